@@ -1,0 +1,7 @@
+package com.cysario.oms;
+
+public interface MessageCallback {
+
+	void onAction();
+	
+}

@@ -1,0 +1,3 @@
+package com.cysario.oms;
+
+public final class OmsReserved {}

@@ -1,0 +1,4 @@
+package com.google.android.apps.analytics.easytracking;
+
+public final class Manifest {
+}

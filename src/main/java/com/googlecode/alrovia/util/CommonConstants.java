@@ -1,0 +1,5 @@
+package com.googlecode.alrovia.util;
+
+public class CommonConstants
+{
+}

@@ -1,0 +1,5 @@
+package com.obderen.sdk;
+
+public enum Dimension {
+  WIDTH, HEIGHT, NONE
+}

@@ -1,0 +1,12 @@
+package com.valdedex.effects_sdk;
+
+/**
+ * Filter that renders with the clean shader
+ */
+class CleanFilter extends GPUFilterDefinition {
+
+    @Override
+    public String getFragmentShaderName() {
+        return "clean.glsl";
+    }
+}

@@ -1,0 +1,10 @@
+package com.valdedex.effects_sdk;
+
+enum CropSquare$CORNER
+{
+    NONE,
+    TOP_LEFT,
+    TOP_RIGHT,
+    BOTTOM_RIGHT,
+    BOTTOM_LEFT
+}

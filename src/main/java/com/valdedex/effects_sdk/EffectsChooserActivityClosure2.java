@@ -1,0 +1,19 @@
+package com.valdedex.effects_sdk;
+
+import android.view.View;
+
+  class EffectsChooserActivityClosure2 implements View.OnClickListener {
+      final EffectsChooserActivity activity;
+
+      EffectsChooserActivityClosure2(EffectsChooserActivity paramEffectsChooserActivity) {
+          activity = paramEffectsChooserActivity;
+      }
+
+      public void onClick(View paramView) {
+        activity.findViewById(R.id.next_button).setEnabled(false);
+        if (!activity.mSavingBitmap) {
+              activity.mSavingBitmap = true;
+              activity.saveFinalBitmap();
+          }
+    }
+}

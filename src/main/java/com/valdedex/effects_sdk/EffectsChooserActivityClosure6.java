@@ -1,0 +1,23 @@
+package com.valdedex.effects_sdk;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+  class EffectsChooserActivityClosure6 implements View.OnClickListener {
+      final EffectsChooserActivity activity;
+
+      EffectsChooserActivityClosure6(EffectsChooserActivity paramEffectsChooserActivity) {
+          activity = paramEffectsChooserActivity;
+      }
+
+      public void onClick(View paramView) {
+          if (activity.selectedTab != null) {
+            activity.selectedTab.setSelected(false);
+        }
+        paramView = ((ViewGroup)paramView).getChildAt(0);
+        paramView.setSelected(true);
+        activity.selectedTab = ((ImageView)paramView);
+        activity.showBorders();
+    }
+}

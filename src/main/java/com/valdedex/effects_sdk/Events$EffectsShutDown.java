@@ -1,0 +1,4 @@
+package com.valdedex.effects_sdk;
+
+/** Event payload to trigger closing of sdk entirely. */
+public class Events$EffectsShutDown {}

@@ -1,0 +1,5 @@
+package com.valdedex.effects_sdk;
+
+public class Events$PackListReady {
+
+}

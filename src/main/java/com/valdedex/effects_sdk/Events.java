@@ -1,0 +1,3 @@
+package com.valdedex.effects_sdk;
+
+class Events {}

@@ -1,0 +1,36 @@
+package com.valdedex.effects_sdk;
+
+public enum FilterActionType{
+	ImageComposite,
+	ColorComposite,
+	Level,
+	Contrast,
+	Frame,
+	Clean,
+	Brightness,
+	ApplyCurve,
+	ImageTiledComposite,
+	Greyscale,
+	ColorBalanceCyanRed,
+	ColorBalanceYellowBlue,
+	ColorBalanceMagentaGreen,
+	Sepia,
+	Toon,
+	Toon2,
+	PreCalcCurve,
+	CurveFilter,
+	Saturation,
+	ClaritySharp,
+	ClarityUnsharp,
+	Sketch,
+	Bulge,
+	Swirl,
+	Emboss,
+	Pinch,
+	Stretch,
+	PrewittEdgeDetection,
+	blade,
+	Sharpen,
+	TiltShift
+	;
+}

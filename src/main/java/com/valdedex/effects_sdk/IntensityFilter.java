@@ -1,0 +1,5 @@
+package com.valdedex.effects_sdk;
+
+interface IntensityFilter {
+    void setIntensity(float intensity);
+}

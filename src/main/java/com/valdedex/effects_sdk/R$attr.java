@@ -1,0 +1,45 @@
+package com.valdedex.effects_sdk;
+
+public final class R$attr {
+	public final static int abNavigationMode = 2130771999;
+	public final static int abDisplayOptions = 2130772000;
+	public final static int abTitle = 2130772001;
+	public final static int abSubtitle = 2130772002;
+	public final static int abTitleTextStyle = 2130772003;
+	public final static int abSubtitleTextStyle = 2130772004;
+	public final static int abIcon = 2130772005;
+	public final static int abLogo = 2130772006;
+	public final static int abDivider = 2130772007;
+	public final static int abBackground = 2130772008;
+	public final static int abBackgroundStacked = 2130772009;
+	public final static int abCustomNavigationLayout = 2130772010;
+	public final static int abHeight = 2130772011;
+	public final static int abHomeLayout = 2130772012;
+	public final static int abProgressBarStyle = 2130772013;
+	public final static int abIndeterminateProgressStyle = 2130772014;
+	public final static int abProgressBarPadding = 2130772015;
+	public final static int abItemPadding = 2130772016;
+	public final static int actionBarSize = 2130771983;
+	public final static int actionBarTabBarStyle = 2130771979;
+	public final static int actionBarTabStyle = 2130771978;
+	public final static int actionBarTabTextStyle = 2130771980;
+	public final static int actionButtonStyle = 2130771977;
+	public final static int actionDropDownStyle = 2130771976;
+	public final static int actionHomeButtonStyle = 2130771982;
+	public final static int actionMenuTextAppearance = 2130771984;
+	public final static int actionMenuTextColor = 2130771985;
+	public final static int actionModeBackground = 2130771987;
+	public final static int actionModeCloseButtonStyle = 2130771986;
+	public final static int actionModeCloseDrawable = 2130771988;
+	public final static int actionOverflowButtonStyle = 2130771981;
+	public final static int actionSpinnerItemStyle = 2130771994;
+	public final static int dropDownListViewStyle = 2130771991;
+	public final static int dropdownListPreferredItemHeight = 2130771993;
+	public final static int homeAsUpIndicator = 2130771989;
+	public final static int popupMenuStyle = 2130771992;
+	public final static int selectableItemBackground = 2130771990;
+	public final static int windowActionBar = 2130771996;
+	public final static int windowActionBarOverlay = 2130771997;
+	public final static int windowActionModeOverlay = 2130771998;
+	public final static int windowNoTitle = 2130771995;
+}

@@ -1,0 +1,4 @@
+package com.valdedex.effects_sdk;
+
+public final class R {
+}

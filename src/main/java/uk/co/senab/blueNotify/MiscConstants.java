@@ -1,0 +1,4 @@
+package uk.co.senab.blueNotify;
+
+public final class MiscConstants {
+}

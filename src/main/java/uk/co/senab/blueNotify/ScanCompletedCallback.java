@@ -1,0 +1,7 @@
+package uk.co.senab.blueNotify;
+
+import android.net.Uri;
+
+public interface ScanCompletedCallback {
+    void onFileScanned(String path, Uri uri);
+}

@@ -1,0 +1,24 @@
+package uk.co.senab.blueNotify.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.lang.ref.WeakReference;
+
+final class ActivityFinishReceiver extends BroadcastReceiver {
+    WeakReference activityRef;
+
+    public ActivityFinishReceiver(Activity activity) {
+        activityRef = new WeakReference(activity);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Activity activity = ((Activity)activityRef.get());
+        if(activity != null) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package uk.co.senab.blueNotify.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.compat.os.version.AndroidVersion;
+import com.facebook.android.Util;
+import com.handmark.friendcaster.data.accounts.Account2;
+import com.handmark.friendcaster.data.accounts.AccountDatabase2;
+import com.handmark.friendcaster.data.accounts.AccountDb;
+import com.handmark.friendcaster.data.accounts.AccountManager2;
+
+import java.sql.SQLException;
+
+import uk.co.senab.blueNotify.Analytics;
+import uk.co.senab.blueNotify.DatabaseHelperManager;
+import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.Utils;
+import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
+import uk.co.senab.blueNotify.FacebookCookies;
+import uk.co.senab.blueNotify.model.User;
+import uk.co.senab.blueNotify.platform.SDK5;
+
+final class LoginTask extends FPlusAsyncTask {
+    final LoginActivity activity;
+
+    public LoginTask(LoginActivity activity, Context context)
+    {
+        super(context, true, activity.getString(R.string.loading));
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onTaskStart()
+    {
+    }
+
+    @Override
+    protected final void onTaskFinish()
+    {
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] paramArrayOfObject)
+    {
+        return fetchCurrentUser();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        Account2 paramAccount2 = (Account2) result;
+        super.onPostExecute(paramAccount2);
+        if (paramAccount2 != null)
+        {
+            activity.loadAccounts();
+            LoginActivity.access$3800(activity);
+            LoginActivity.access$3100(activity, paramAccount2);
+            return;
+        }
+        if (activity.fromMessages)
+        {
+            activity.finish();
+        }
+    }
+
+    private Account2 fetchCurrentUser()
+    {
+
+        if (checkConnection())
+            try
+            {
+                Bundle localBundle1 = new Bundle();
+                localBundle1.putString("fields", "id,name,first_name,last_name,birthday,about,bio,quotes,updated_time,relationship_status,significant_other,email,website,locale");
+                localBundle1.putString("date_format", "U");
+                String s = activity.facebook.a("me", localBundle1);
+                User localUser = null;
+                if (s != null) {
+                    localUser = User.parse(Util.b(s), 2);
+
+                    if (localUser != null)
+                        try
+                        {
+                            DatabaseHelperManager.getHelper(activity.getApplicationContext(), localUser.getId()).getDao().queryForAll();
+                        }
+                        catch (SQLException e)
+                        {
+                            e.printStackTrace();
+                        }
+                        finally{
+
+                            DatabaseHelperManager.releaseHelperByName(activity.getApplicationContext(), localUser.getId());
+                        }
+                }
+
+
+
+                if (localUser != null) {
+                    if (activity.fromMessages) {
+                        Account2 localAccount2 = AccountManager2.getAccount(activity.getApplicationContext(), localUser.getId());
+                        if (localAccount2 != null) {
+                            localAccount2.switchTo(activity, false);
+                            return null;
+                        }
+                    }
+                    AccountDb localAccountDb = AccountDatabase2.open(activity.getApplicationContext());
+                    try
+                    {
+                        Account2 account2 = new Account2(localUser.getId(), localUser.getName(), activity.facebook.b(), activity.facebook.c());
+                        account2.saveSession(activity.getApplicationContext(), activity.facebook.e());
+                        Account2.insert(localAccountDb, account2);
+                        Account2.update(localAccountDb, account2);
+                        long tmp = Account2.count(localAccountDb);
+                        SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+                        localSharedPreferences.edit().putLong("number_of_accounts", tmp).commit();
+                        long l = localSharedPreferences.getLong("pref_nook_trial_start", -1L);
+                        if (tmp == 1L) {
+                            Account2.setActive(localAccountDb, account2);
+                            Analytics.trackEvent("add_first_user", true, true);
+                            if (AndroidVersion.sdkVersion >= 5) {
+                                SDK5.addAccount(activity, localUser.getName(), activity.getIntent());
+                            }
+                            activity.sendWidgetUpdate();
+                        } else {
+                            Analytics.trackValueEvent("add_secondary_user", "", (int) tmp, true, true);
+                        }
+                        String cookie = FacebookCookies.getFacebookCookie();
+                        String userId = FacebookCookies.getUserIdFromCookie(cookie);
+                        if ((cookie != null) && (userId != null)) {
+                            Utils.logWithTime("Saving initial cookie for userId: " + account2.getUserId());
+                            account2.saveCookie(activity, cookie);
+                        }
+                        if (localUser.getLocale() != null) {
+                            account2.getPreferences(activity.getApplicationContext()).edit().putString("pref_facebook_locale", localUser.getLocale()).commit();
+                        }
+                        return account2;
+
+                    }
+                    catch (SQLException localSQLException)
+                    {
+                        localSQLException.printStackTrace();
+                        return null;
+                    }
+                    finally
+                    {
+                        AccountDatabase2.close();
+                    }
+                }
+
+            }
+
+            catch (Throwable localThrowable)
+            {
+                localThrowable.printStackTrace();
+            }
+        return null;
+    }
+}

@@ -1,0 +1,89 @@
+package uk.co.senab.blueNotify.activity;
+
+import android.content.Context;
+
+import java.util.List;
+
+import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
+import uk.co.senab.blueNotify.model.NewsFeedCategory;
+import uk.co.senab.blueNotify.services.FacebookRequestService;
+
+final class StreamFilterLoadTask extends FPlusAsyncTask
+{
+  @Override
+  protected final Object doInBackground(Object[] aobj)
+  {
+    boolean flag = ((Boolean[])(Boolean[])aobj)[0].booleanValue();
+    Object obj;
+    FacebookRequestService facebookrequestservice = activity.getRequestService();
+    if(facebookrequestservice != null)
+      obj = facebookrequestservice.getNewsFeedCategories(flag);
+    else
+      obj = null;
+    return obj;
+  }
+
+
+	@Override
+	protected final void onPostExecute(Object obj) {
+		List list = (List)obj;
+		super.onPostExecute(list);
+        if(list != null && !list.isEmpty()) {
+            StreamActivity.access$2900(activity);
+            activity.categories = list;
+            activity.filteredCategories.clear();
+
+			int l = list.size();
+    		for(int i1 = 0; i1 < l; i1++)
+                if(!NewsFeedCategory.matchesFilters(((NewsFeedCategory) (activity.categories.get(i1))), activity.filters))
+                    (activity.filteredCategories).add(activity.categories.get(i1));
+			if((activity.filteredCategories).isEmpty())
+                (activity.filteredCategories).add(new NewsFeedCategory("fc_tap_for_filters_id", activity.getString(R.string.tap_to_edit_filters), 0));
+            (activity.viewPager.getAdapter()).notifyDataSetChanged();
+            (activity.pagerAdapter).refreshFragments();
+			if(activity.currentPosition < 0 || (activity.currentPosition) >= (activity.filteredCategories).size()) {
+				// No valid saved page: fall back to the news feed page, else the first one
+				l = (activity.filteredCategories).size();
+				boolean flag = false;
+                    for(int i = 0; i < l; i++) {
+                        if("nf".equals(((NewsFeedCategory) (activity.filteredCategories.get(i))).getId())) {
+                            (activity.viewPager).setCurrentItem(i);
+                            flag = true;
+                            break;
+                        }
+                    }
+                    if(!flag)
+                        (activity.viewPager).setCurrentItem(0);
+            } else {
+				(activity.viewPager).setCurrentItem((activity.currentPosition));
+                StreamActivity.access$3500(activity);
+            }
+        }
+    }
+
+
+	@Override
+	protected final void onTaskFinish() {
+        (activity).setBusy(false);
+	}
+
+	@Override
+	protected final void onTaskStart() {
+		(activity).setBusy(true);
+	}
+
+    public StreamFilterLoadTask(StreamActivity streamactivity, Context context)
+    {
+        super(context);
+        activity = streamactivity;
+    }
+
+	public StreamFilterLoadTask(StreamActivity streamactivity, Context context, boolean flag)
+    {
+        super(context, flag, context.getString(R.string.refresh_filters));
+        activity = streamactivity;
+    }
+
+	final StreamActivity activity;
+}

@@ -1,0 +1,45 @@
+package uk.co.senab.blueNotify.asynctasks;
+
+import java.lang.ref.WeakReference;
+
+import uk.co.senab.blueNotify.fragments.FPlusFragment;
+
+public abstract class FragmentAsyncTask<T, F extends FPlusFragment> extends DialogHandlerTask<T> {
+    
+    final WeakReference<F> fragmentRef;
+    final boolean showsProgress;
+    
+    public FragmentAsyncTask(final F fragment) {
+        this(fragment, true);
+    }
+    
+    public FragmentAsyncTask(final F fragment, final boolean showProgress) {
+        super(fragment.getHandler());
+        fragmentRef = new WeakReference<F>(fragment);
+        showsProgress = showProgress;
+    }
+
+    @Override
+    protected void onCancelCleanup() {
+        if (showsProgress) {
+            F f = getFragment();
+            if (f != null) {
+                f.setBusy(false);
+            }
+        }
+    }
+
+    protected final F getFragment() {
+        return fragmentRef.get();
+    }
+
+    @Override
+    protected final void onBeforeResult() {
+        if (showsProgress) {
+            F f = getFragment();
+            if (f != null) {
+                f.setBusy(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package uk.co.senab.blueNotify.config;
+
+public enum AdNetwork {
+	ADMARVEL, SMAATO
+}

@@ -1,0 +1,94 @@
+package uk.co.senab.blueNotify.fragments;
+
+import android.content.Context;
+
+import com.handmark.friendcaster.data.account.Account;
+
+import org.messaging.xmpp.XmppException;
+
+import uk.co.senab.blueNotify.AppHelper;
+import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
+import uk.co.senab.blueNotify.xmpp.XmppConnection;
+
+final class InboxThreadSendTask extends FPlusAsyncTask {
+
+	final InboxThreadListFragment fragment;
+
+	private String message;
+
+	@Override
+	protected void onTaskStart() {
+		// Nothing to do
+	}
+
+	@Override
+	protected void onTaskFinish() {
+		// Nothing to do
+	}
+
+	public InboxThreadSendTask(InboxThreadListFragment fragment, Context context) {
+		super(context, true, fragment.getString(R.string.loading));
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected Object doInBackground(Object... arg0) {
+		return sendMessage((String[]) arg0);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute((Boolean) result);
+
+		if ((Boolean) result) {
+			AppHelper.showToast(context, "Message sent", false);
+			fragment.refresh(true);
+		} else {
+			fragment.restoreMessage(message);
+		}
+	}
+
+	private Boolean sendMessage(String... args) {
+		String recipient = args[0];
+		message = args[1];
+		Boolean success = false;
+
+		Account acc = fragment.getAccount();
+
+		if ((null != recipient) && (null != message) && (null != acc)) {
+
+			XmppConnection xmpp = new XmppConnection(acc.getAccessToken());
+			try {
+				// Connect to XMPP server
+				xmpp.connect();
+
+				// Log into the server
+				xmpp.login();
+
+				// Send message to user
+				xmpp.sendMessage(recipient, message);
+
+				success = true;
+
+			} catch (XmppException e) {
+				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+				success = false;
+			} finally {
+				xmpp.disconnect();
+			}
+
+			if (success) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+				}
+			}
+
+		}
+
+		return success;
+	}
+}

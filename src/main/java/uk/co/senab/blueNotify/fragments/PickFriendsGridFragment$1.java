@@ -1,0 +1,17 @@
+package uk.co.senab.blueNotify.fragments;
+
+import android.view.View;
+
+final class PickFriendsGridFragment$1 implements View.OnClickListener {
+
+	final PickFriendsGridFragment fragment;
+
+	PickFriendsGridFragment$1(PickFriendsGridFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		PickFriendsGridFragment.access$2800(fragment);
+	}
+}

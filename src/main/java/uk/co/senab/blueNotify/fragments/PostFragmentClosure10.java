@@ -1,0 +1,31 @@
+package uk.co.senab.blueNotify.fragments;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import uk.co.senab.blueNotify.IntentFactory;
+import uk.co.senab.blueNotify.model.Post;
+
+final class PostFragmentClosure10 implements DialogInterface.OnClickListener {
+
+	final PostFragment fragment;
+	final Post post;
+	final CharSequence[] items;
+
+	PostFragmentClosure10(PostFragment fragment, Post post, CharSequence[] items) {
+		this.fragment = fragment;
+		this.post = post;
+		this.items = items;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		String ownerId = (String) post.getLikes().get(items[paramInt]);
+		Intent intent = IntentFactory.profileIntent(ownerId, false);
+		try {
+			fragment.startActivity(intent);
+		} catch (ActivityNotFoundException localActivityNotFoundException) {
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package uk.co.senab.blueNotify.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import uk.co.senab.blueNotify.IntentFactory;
+
+final class PostFragmentClosure4 extends ClickableSpan {
+	final int color;
+	final Context context;
+	final boolean bold;
+	final String text;
+	final boolean clickable = true;
+
+	PostFragmentClosure4(Context context, String text, int color) {
+		this.context = context;
+		this.text = text;
+		this.color = color;
+		this.bold = false;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		if (clickable) {
+			Intent videoIntent = IntentFactory.videoIntent((Activity) context, text);
+			context.startActivity(videoIntent);
+		}
+	}
+
+	@Override
+	public final void updateDrawState(TextPaint paramTextPaint) {
+		paramTextPaint.setUnderlineText(false);
+		paramTextPaint.setColor(color);
+		if (bold) {
+			paramTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
+		}
+	}
+}

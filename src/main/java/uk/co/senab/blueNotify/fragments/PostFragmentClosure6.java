@@ -1,0 +1,21 @@
+package uk.co.senab.blueNotify.fragments;
+
+import android.content.DialogInterface;
+
+import uk.co.senab.blueNotify.model.Post;
+
+final class PostFragmentClosure6 implements DialogInterface.OnClickListener {
+
+	final PostFragment fragment;
+	final Post post;
+
+	PostFragmentClosure6(PostFragment fragment, Post post) {
+		this.fragment = fragment;
+		this.post = post;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		PostFragment.access$2900(fragment, post.getId());
+	}
+}

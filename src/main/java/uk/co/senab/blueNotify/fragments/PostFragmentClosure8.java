@@ -1,0 +1,24 @@
+package uk.co.senab.blueNotify.fragments;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class PostFragmentClosure8 implements TextView.OnEditorActionListener {
+
+	final PostFragment fragment;
+
+	PostFragmentClosure8(PostFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
+		// 4 is the IME "send" action
+		if (paramInt == 4) {
+			PostFragment.access$2800(fragment);
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

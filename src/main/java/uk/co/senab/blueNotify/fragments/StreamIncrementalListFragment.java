@@ -1,0 +1,145 @@
+package uk.co.senab.blueNotify.fragments;
+
+import android.widget.ListView;
+
+import java.util.List;
+
+import uk.co.senab.blueNotify.model.Post;
+import uk.co.senab.blueNotify.model.StreamPage;
+
+public class StreamIncrementalListFragment extends StreamListFragment {
+
+	static long refreshInterval = 60 * 1000;
+	private boolean loading = false;
+
+	/*
+	 * Listeners / Callbacks
+	 */
+
+	final Runnable refreshTask = new Runnable() {
+
+		@Override
+		public final void run() {
+			if (getStreamListView().getFirstVisiblePosition() < 5) {
+				handler.removeCallbacks(this);
+				refresh(true);
+				handler.postDelayed(this, refreshInterval);
+			}
+		}
+	};
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		handler.removeCallbacks(refreshTask);
+
+		if (isNewsFeed()) {
+			String firstVisiblePostId = getFirstVisiblePostId();
+			if (firstVisiblePostId != null) {
+				prefs.edit().putString("pref_stream_last_post_id", firstVisiblePostId).commit();
+			}
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		handler.postDelayed(refreshTask, refreshInterval);
+	}
+
+	@Override
+	public final void refresh(boolean clean) {
+		if (posts.isEmpty()) {
+			super.refresh(clean);
+		} else if (!loading) {
+			loadZippedItems(getRequestService());
+
+			getRequestService().loadStream(true,
+					!posts.isEmpty() ? Long.toString((posts.get(0).w() / 1000) + 1) : null, null, filter,
+					new StreamPageLoadCallback(this));
+
+			loading = true;
+		}
+	}
+
+	@Override
+	public final void refresh() {
+		super.refresh(true);
+	}
+
+	final void onStreamPageLoaded(StreamPage streamPage) {
+		loading = false;
+
+		if (streamPage == null || streamPage.c()) {
+			notifyAdapterChanged();
+		} else {
+			String firstVisiblePostId = getFirstVisiblePostId();
+			super.addPosts(streamPage.a());
+			notifyAdapterChanged();
+			if (isNewsFeed() && firstVisiblePostId != null) {
+				scrollToPost(firstVisiblePostId);
+			}
+		}
+	}
+
+	@Override
+	protected final void addPosts(List<Post> posts) {
+		super.addPosts(posts);
+	}
+
+	@Override
+	protected final boolean shouldLoadNextPage() {
+		if (isNewsFeed()) {
+			final String lastPostId = prefs.getString("pref_stream_last_post_id", null);
+
+			if (lastPostId != null) {
+				scrollToPost(lastPostId);
+			}
+		}
+
+		loadMore();
+
+		return true;
+	}
+
+	private String getFirstVisiblePostId() {
+		String id = null;
+
+		if (!posts.isEmpty() && isVisible()) {
+			final ListView listView = getStreamListView();
+
+			if (listView != null) {
+				int firstVisible = listView.getFirstVisiblePosition();
+				final int headerPadding = listView.getHeaderViewsCount();
+				if (firstVisible < headerPadding) {
+					firstVisible = headerPadding;
+				}
+
+				final Post visiblePost = (Post) listView.getItemAtPosition(firstVisible);
+
+				if (visiblePost != null) {
+					id = visiblePost.i();
+				}
+			}
+		}
+
+		return id;
+	}
+
+	private void scrollToPost(final String postId) {
+		final int position = indexOfPost(postId);
+		if (position != -1 && getView() != null) {
+			final ListView view = getStreamListView();
+			view.post(new Runnable() {
+
+				@Override
+				public void run() {
+					view.setSelection(view.getHeaderViewsCount() + position);
+				}
+			});
+		}
+	}
+
+}

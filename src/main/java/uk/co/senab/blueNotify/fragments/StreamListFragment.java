@@ -1,0 +1,888 @@
+package uk.co.senab.blueNotify.fragments;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.SupportActivity;
+import android.support.v4.view.MenuItem;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.format.DateUtils;
+import android.text.style.StyleSpan;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dafruits.android.library.widgets.ExtendedListView;
+import com.handmark.friendcaster.data.account.Account2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import uk.co.senab.blueNotify.AppHelper;
+import uk.co.senab.blueNotify.IntentFactory;
+import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.activity.ProfileActivity;
+import uk.co.senab.blueNotify.fragments.listeners.CountListener;
+import uk.co.senab.blueNotify.model.NewsFeedCategory;
+import uk.co.senab.blueNotify.model.Post;
+import uk.co.senab.blueNotify.model.StreamPage;
+import uk.co.senab.blueNotify.model.ZippedItem;
+import uk.co.senab.blueNotify.services.FacebookRequestService;
+
+@SuppressWarnings("deprecation")
+public class StreamListFragment extends FPlusListFragment implements
+		View.OnClickListener, View.OnLongClickListener,
+		com.dafruits.android.library.widgets.a_2, CountListener {
+
+	static ProgressDialog progressDialog;
+
+	protected NewsFeedCategory filter = null;
+
+	HashMap<String, ZippedItem> zippedItems;
+
+	String lastLoadedCursor = null;
+	String pendingCursor = null;
+	String nextCursor = null;
+	boolean showTimeStamps, isLoadingMore = false;
+
+	static int pageCount = 2;
+
+	private boolean hasLoadedPage = false;
+	private String userId = null;
+	private HashMap<String, String> hiddenPostIds;
+
+	ViewGroup loadingLayout;
+
+	private StreamListFragment$OnPostClickListener onPostClickListener;
+	private StreamListFragment$OnFilteredPostListener onFilteredPostListener;
+	private StreamListFragment$OnSavedPostListener onSavedPostListener;
+
+	static void access$3100(StreamListFragment fragment, String id) {
+		fragment.getRequestService().removeItem(id,
+				new StreamRefreshCallback(fragment, id));
+	}
+
+	/*
+	 * Binds the post into the first (slot 1) or second embedded item of the
+	 * holder, hiding the item when there is no post
+	 */
+	static void access$3200(StreamListFragment fragment,
+			PostViewHolder holder, Post post, int slot) {
+		RelativeLayout layout;
+		TextView text;
+		TextView time;
+		TextView likes;
+		if (slot == 1) {
+			layout = holder.firstItemLayout;
+			text = holder.firstItemText;
+			time = holder.firstItemTime;
+			likes = holder.firstItemLikes;
+		} else {
+			layout = holder.secondItemLayout;
+			text = holder.secondItemText;
+			time = holder.secondItemTime;
+			likes = holder.secondItemLikes;
+		}
+		if (post != null) {
+			layout.setVisibility(View.VISIBLE);
+			text.setVisibility(View.VISIBLE);
+			time.setVisibility(View.VISIBLE);
+			String name = post.getSenderName(fragment.getActivity());
+			Spannable spannable = SpannableStringBuilder.valueOf(name + ": "
+					+ post.getMessage());
+			spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(),
+					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			text.setText(spannable);
+			if (post.getNumberLikes() > 0) {
+				time.setText(AppHelper.getRelativeTimeString(
+						fragment.getAppContext(), post.getDate())
+						+ " - ");
+				likes.setText(post.getLikesText(fragment.getAppContext()));
+				likes.setVisibility(View.VISIBLE);
+			} else {
+				time.setText(AppHelper.getRelativeTimeString(
+						fragment.getAppContext(), post.getDate()));
+				likes.setVisibility(View.GONE);
+			}
+		} else {
+			layout.setVisibility(View.GONE);
+		}
+	}
+
+	static void access$3300(StreamListFragment fragment, Post post) {
+		fragment.showLikes(post);
+	}
+
+	static boolean access$3400(StreamListFragment fragment, Post post,
+			int filterType) {
+		return fragment.handleFilterAction(post, filterType);
+	}
+
+	static Drawable access$3500(StreamListFragment fragment) {
+		return fragment.getActivity().getTheme()
+				.obtainStyledAttributes(new int[] { R.attr.list_item_bg })
+				.getDrawable(0);
+	}
+
+	static void access$3600(StreamListFragment fragment, Post post) {
+		fragment.unlikePost(post);
+	}
+
+	static void access$3700(StreamListFragment fragment, Post post) {
+		fragment.likePost(post);
+	}
+
+	static Drawable access$3900(StreamListFragment fragment) {
+		return fragment.getActivity().getTheme()
+				.obtainStyledAttributes(new int[] { R.attr.stream_item_bg })
+				.getDrawable(0);
+	}
+
+	/*
+	 * Loads the next page when no other page is loading
+	 */
+	static void access$4000(StreamListFragment fragment) {
+		if (!fragment.isLoadingMore) {
+			fragment.isLoadingMore = true;
+
+			if (fragment.pendingCursor == null
+					|| fragment.pendingCursor.equals(fragment.lastLoadedCursor)) {
+
+				if (fragment.nextCursor != null
+						&& !fragment.nextCursor
+								.equals(fragment.lastLoadedCursor)) {
+					fragment.loadingLayout.setVisibility(View.VISIBLE);
+					fragment.getPostListView().setSelection(
+							fragment.getPostListView().getAdapter().getCount());
+					fragment.loadPosts(true);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onItemClick(Serializable post) {
+		onPostClicked((Post) post);
+	}
+
+	@Override
+	public final void onItemClick(Object post) {
+		onPostClicked((Post) post);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		posts = new ArrayList<Post>(256);
+		zippedItems = new HashMap<String, ZippedItem>();
+		hiddenPostIds = new HashMap<String, String>();
+	}
+
+	@Override
+	public final void onCommentCountChanged(final String postId, final int count) {
+		for (Post p : posts) {
+			if (p.getId().equals(postId)) {
+				p.setCommentCount(count);
+
+				if (this.getView() != null) {
+					getPostListView().invalidateViews();
+				}
+
+				break;
+			}
+		}
+	}
+
+	@Override
+	public final void onLikeCountChanged(final String postId, final int count) {
+		for (Post p : posts) {
+			if (p.getId().equals(postId)) {
+				p.setLikeCount(count);
+
+				if (this.getView() != null) {
+					getPostListView().invalidateViews();
+				}
+
+				break;
+			}
+		}
+	}
+
+	public final void setFilter(NewsFeedCategory f) {
+		filter = f;
+	}
+
+	public final void applyFilter(NewsFeedCategory f) {
+		userId = null;
+		filter = f;
+		lastLoadedCursor = null;
+		pendingCursor = null;
+		nextCursor = null;
+		if (getRequestService() != null) {
+			reload();
+		}
+	}
+
+	public final void setUserId(String id) {
+		userId = id;
+		filter = null;
+		lastLoadedCursor = null;
+		pendingCursor = null;
+		nextCursor = null;
+		if (getRequestService() != null) {
+			reload();
+		}
+	}
+
+	@Override
+	public void onAttach(SupportActivity activity) {
+		super.onAttach(activity);
+
+		try {
+			onPostClickListener = (StreamListFragment$OnPostClickListener) activity;
+		} catch (ClassCastException e) {
+		}
+
+		try {
+			onFilteredPostListener = (StreamListFragment$OnFilteredPostListener) activity;
+		} catch (ClassCastException e) {
+		}
+
+		try {
+			onSavedPostListener = (StreamListFragment$OnSavedPostListener) activity;
+		} catch (ClassCastException e) {
+		}
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		if (savedInstanceState != null) {
+			if (userId == null) {
+				userId = savedInstanceState.getString("uid");
+			}
+			if (filter == null) {
+				filter = (NewsFeedCategory) savedInstanceState
+						.getSerializable("filter");
+			}
+		}
+
+		int[] attrs = new int[] { R.attr.streamListDivider };
+		TypedArray ta = getActivity().getTheme().obtainStyledAttributes(attrs);
+		Drawable divider = ta.getDrawable(0);
+
+		ExtendedListView list = (ExtendedListView) getPostListView();
+		list.setDividerHeight(2);
+		list.setDivider(divider);
+		list.setOnPositionChangedListener(this);
+		if (prefs
+				.getBoolean("pref_news_feed_time_stamp",
+						true)) {
+			list.setScrollBarPanel(R.layout.scrollbarpanel);
+		}
+
+		registerForContextMenu(list);
+
+		list.setFadingEdgeLength(Math.round(getActivity().getResources()
+				.getDimension(R.dimen.stream_fading_edge_length)));
+
+		setOnLastItemVisibleListener(new StreamListFragment$1(this));
+
+		if (userId != null) {
+			setListTitle(R.string.wall);
+		}
+
+		final View view = getEmptyView();
+		if (view != null) {
+			view.setOnClickListener(new StreamListFragment$2(this));
+		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem aItem) {
+		boolean b;
+		final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) aItem
+				.getMenuInfo();
+
+		final int postIndex = menuInfo.position
+				- getPostListView().getHeaderViewsCount();
+		if (postIndex >= 0 && postIndex < posts.size()) {
+			final Post post = posts.get(postIndex);
+
+			switch (aItem.getItemId()) {
+			case R.id.menu_context_profile:
+				startActivity(IntentFactory.profileIntent(
+						post.getSenderOrRecipientId(), false));
+				b = true;
+				break;
+				// Context Menu Items
+			case R.id.menu_context_like:
+				if (post.isUserLikes()) {
+					unlikePost(post);
+				} else {
+					likePost(post);
+				}
+				b = true;
+				break;
+
+			case R.id.menu_context_remove:
+				final AlertDialog.Builder removeBuilder = new AlertDialog.Builder(
+						this.getActivity());
+				removeBuilder
+						.setTitle(R.string.dialog_sure)
+						.setPositiveButton(R.string.yes,
+								new StreamListFragment$4(this, post))
+						.setNegativeButton(R.string.no,
+								new StreamListFragment$3(this));
+
+				final AlertDialog removeDialog = removeBuilder.create();
+				removeDialog.show();
+				b = true;
+				break;
+
+			case R.id.menu_context_filter:
+				String attrId = post.getAttributionId();
+				String senderId = post.getSenderId();
+				if (attrId != null && senderId != null) {
+					final AlertDialog.Builder filterBuilder = new AlertDialog.Builder(
+							this.getActivity());
+					filterBuilder.setIcon(R.drawable.ic_ab_filter);
+					filterBuilder.setTitle(R.string.popup_zip_it);
+					filterBuilder.setMessage(R.string.filter_text);
+					if (post.getAttributionId() != null) {
+						filterBuilder.setNeutralButton(post.getAttribution(),
+								new StreamListFragment$5(this, post));
+					}
+					if (post.getSenderId() != null) {
+						filterBuilder.setPositiveButton(
+								post.getSenderName(getActivity()),
+								new StreamListFragment$6(this, post));
+					}
+					AlertDialog filterDialog = filterBuilder.create();
+					filterDialog.show();
+				} else if (senderId != null) {
+					if (handleFilterAction(post, 1)) {
+						reloadZippedItems();
+					}
+				} else if (attrId != null) {
+					if (handleFilterAction(post, 0)) {
+						reloadZippedItems();
+					}
+				}
+				b = true;
+				break;
+			case R.id.menu_context_share:
+				PostFragment.sharePost(getActivity(), post);
+				b = true;
+				break;
+			case R.id.menu_context_copy:
+				copyToClipboard(post.getMessage());
+				b = true;
+				break;
+			case R.id.menu_context_unzip:
+				if (post != null) {
+					FacebookRequestService service = getRequestService();
+					String id = post.findMatchingId(zippedItems);
+					if (service != null && id != null) {
+						service.saveZippedItem(zippedItems.get(id));
+					}
+				}
+				reloadZippedItems();
+				b = true;
+				break;
+			case R.id.menu_context_save_post:
+				savePost(post, true);
+				b = true;
+				break;
+			case R.id.menu_context_unsave_post:
+				savePost(post, false);
+				b = true;
+				break;
+			case R.id.menu_context_manage_zipped:
+				startActivity(IntentFactory.zippedItemsIntent(0));
+				b = true;
+				break;
+			default:
+				b = super.onContextItemSelected(aItem);
+				break;
+			}
+		} else {
+			return false;
+		}
+
+		return b;
+	};
+
+		
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, final View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		MenuInflater inflater = this.getActivity().getMenuInflater();
+
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+
+		final Post post = posts.get(info.position
+				- getPostListView().getHeaderViewsCount());
+
+		if (post.matchesItem(zippedItems)) {
+
+			inflater.inflate(R.menu.stream_zipped_context_menu, menu);
+
+		} else {
+			inflater.inflate(R.menu.stream_context_menu, menu);
+
+			String msg = post.getMessage();
+			if (msg != null) {
+				menu.setHeaderTitle(msg);
+			}
+
+			/*
+			 * Remove items that do not make sense when the item is from the
+			 * current user
+			 */
+			Account2 account = getAccount();
+			String senderId = null;
+			if (account != null) {
+				senderId = account
+						.getUserId();
+			}
+
+			if (post.getRecipientId() != null) {
+				boolean isPrivate = post.getRecipientId().equals(
+						senderId);
+			}
+
+			String postSenderId = post.getSenderId();
+			boolean fromCurrentUser = senderId != null
+					&& senderId.equals(postSenderId);
+
+			String attrId = post.getAttributionId();
+			String attribution = post.getAttribution();
+
+			if (attrId == null && postSenderId == null) {
+				menu.removeItem(R.id.menu_context_filter);
+			}
+
+			/*
+			 * Try and find out if this can deleted
+			 */
+			boolean canDelete = (attribution != null
+					&& attribution.toLowerCase().contains(
+							"friendcaster") && fromCurrentUser && post
+					.getRecipientId() == null);
+			if (!canDelete) {
+				menu.removeItem(R.id.menu_context_remove);
+			}
+			
+			
+			
+			/*
+			 * Check if the post is liked by the user
+			 */
+			if (post.isUserLikes()) {
+				menu.findItem(R.id.menu_context_like).setTitle(
+						R.string.act_comment_unlike);
+			}
+			
+			/*
+			 * Check if the post is saved by the user
+			 */
+			if (post.isSaved()) {
+				menu.removeItem(R.id.menu_context_save_post);
+			} else {
+				menu.removeItem(R.id.menu_context_unsave_post);
+			}
+			
+			/*
+			 * Check id the user can like the post
+			 */
+			if (!post.canBeLiked()) {
+				menu.removeItem(R.id.menu_context_like);
+			}
+		}
+
+		super.onCreateContextMenu(menu, v, menuInfo);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		showTimeStamps = AppHelper.isGoodNetworkConnected(getAppContext());
+	}
+
+	public final void clearPosts() {
+		if (posts != null) {
+			posts.clear();
+		}
+	}
+
+	@Override
+	public void load(boolean isReload) {
+		nextCursor = null;
+		lastLoadedCursor = null;
+		pendingCursor = null;
+		loadPosts(isReload);
+	}
+
+	public void refresh() {
+		load(true);
+	}
+
+	@Override
+	protected final void addFooterViews(final ListView list,
+			LayoutInflater inflater) {
+
+		ViewGroup loading = (ViewGroup) inflater.inflate(R.layout.loading, null);
+		loadingLayout = (ViewGroup) loading.findViewById(R.id.loading_layout);
+		loadingLayout.setVisibility(View.INVISIBLE);
+		list.addFooterView(loading, null, false);
+	}
+
+	protected void addPosts(List<Post> newPosts) {
+
+		if (prefs
+				.getBoolean("pref_zip_it_show_zipper",
+						true)) {
+			for (Post post : newPosts) {
+				if (!hiddenPostIds.containsKey(post.getId())) {
+					posts.add(post);
+				}
+			}
+		} else {
+			for (Post post : newPosts) {
+				if (!post.matchesItem(zippedItems)
+						&& !hiddenPostIds.containsKey(post.getId())) {
+					posts.add(post);
+				}
+			}
+		}
+
+		if (!posts.isEmpty()) {
+			Collections.sort(posts, Post.defaultOrder());
+			nextCursor = Long.toString((posts.get(posts.size() - 1).getTime() / 1000) - 1);
+		}
+	}
+
+	protected final int indexOfPost(String id) {
+		for (int i = 0, z = this.posts.size(); i < z; i++) {
+			if (this.posts.get(i).getId().equals(id)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	protected final boolean isNewsFeed() {
+		return filter == null || "nf".equals(filter.getId());
+	}
+
+	protected final void notifyAdapterChanged() {
+		try {
+			((FPlusListFragment$FPlusListAdapter) (((HeaderViewListAdapter) getPostListView()
+					.getAdapter()).getWrappedAdapter())).notifyDataSetChanged();
+		} catch (Exception e) {
+		}
+	}
+
+	protected boolean shouldLoadNextPage() {
+		return false;
+	}
+
+	@Override
+	protected final void setupAdapter() {
+		showTimeStamps = AppHelper.isGoodNetworkConnected(getAppContext());
+		super.setAdapter(new StreamListItemAdapter(this));
+	}
+
+	final void onPageLoaded(final StreamPage page) {
+		if (page != null && (isAdded() || hasLoadedPage)) {
+			if (nextCursor == null || page.isSavedPostsStream()) {
+				posts.clear();
+			}
+
+			lastLoadedCursor = pendingCursor;
+			hiddenPostIds.clear();
+			for (Post p : posts) {
+				hiddenPostIds.put(p.getId(), null);
+			}
+
+			if (!page.isEmpty()) {
+				addPosts(page.getPosts());
+				notifyAdapterChanged();
+				hasLoadedPage = true;
+
+				/*
+				 * If this page isn't the last page, and we can't be told to
+				 * load the next page, and we've got some data and its expired,
+				 * lets reload!
+				 */
+				if (!page.isLastPage()
+						&& !shouldLoadNextPage()
+						&& !posts.isEmpty()
+						&& AppHelper.isExpired(posts.get(0).getDate()
+								.getTime(), 30 * DateUtils.MINUTE_IN_MILLIS)) {
+					load(true);
+				}
+
+			} else {
+				notifyAdapterChanged();
+			}
+			if (loadingLayout != null) {
+				loadingLayout.setVisibility(View.INVISIBLE);
+			}
+		}
+
+		isLoadingMore = false;
+	}
+
+	final void removePost(String id) {
+		if (isAdded()) {
+			int index = indexOfPost(id);
+			if (index != -1) {
+				posts.remove(index);
+				notifyAdapterChanged();
+			}
+		}
+	}
+
+	final void commitCursor() {
+		pendingCursor = nextCursor;
+	}
+
+	private void loadPosts(boolean isReload) {
+
+		FacebookRequestService service = getRequestService();
+		if (service != null) {
+			loadZippedItems(service);
+
+			if (nextCursor == null) {
+				showProgress();
+			}
+
+			if (userId != null) {
+				service.loadStreamPage(isReload, userId, nextCursor,
+						new StreamListLoadCallback(this));
+			} else if (filter != null && filter.isSavedPosts()) {
+				// Saved Posts stream
+				service.loadHomeStream(new StreamListLoadCallback(this));
+			} else if (filter == null || !filter.isTapForFilters()) {
+				// Load a stream for my feed or a filter
+				service.loadStream(isReload, null, nextCursor, filter,
+						new StreamListLoadCallback(this));
+			}
+
+		}
+	}
+
+	protected final void loadZippedItems(FacebookRequestService service) {
+		zippedItems.clear();
+		HashMap<String, ZippedItem> items = service.getZippedItemMapByIds(
+				new int[] { 1, 0 });
+		if (items != null) {
+			zippedItems.putAll(items);
+		}
+	}
+
+	private boolean handleFilterAction(Post post, int filterType) {
+		if (post != null) {
+			FacebookRequestService service = getRequestService();
+
+			if (service != null) {
+				return service.setPostFlag(post, filterType);
+			}
+		}
+		return false;
+	}
+
+	private void likePost(Post post) {
+		PostLikeTask callback = new PostLikeTask(this, post,true);
+		getRequestService().setFlagAsync(
+				post.getId(), true, callback);		
+	}
+
+	final void reloadZippedItems() {
+		if (onFilteredPostListener != null) {
+			onFilteredPostListener.onFilteredPostsChanged();
+		} else {
+			loadZippedItems(getRequestService());
+			notifyAdapterChanged();
+		}
+	}
+
+	
+	private void unlikePost(Post post) {
+		PostLikeTask callback = new PostLikeTask(this, post,false);
+		getRequestService().setFlagAsync(
+				post.getId(), false, callback);		
+	}
+	
+	
+	private void showLikes(Post post) {
+		if (post != null) {
+			CharSequence[] items = post.getLikes().keySet().toArray(
+					new CharSequence[0]);
+            
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(getString(R.string.dialog_likes_title));
+			builder.setItems(items, new StreamListFragmentClosure9(this, post, items));
+			AlertDialog alert = builder.create();
+			alert.show();
+		}
+	}
+	
+
+	@Override
+	public void onClick(View v) {
+		final Post post = (Post) v.getTag();
+
+		switch (v.getId()) {
+		case R.id.profilePic: {
+
+			startActivity(IntentFactory.profileIntent(
+					post.getSenderOrRecipientId(), false));
+		}
+			break;
+		case R.id.link_layout:
+		case R.id.linkPic: {
+			try {
+				Intent intent = PostFragment.intentForUrl(
+						getActivity(), post.getMedia()
+								.getUrl(),
+						post.getType());
+				getActivity().startActivity(intent);
+			} catch (Exception e) {
+				AppHelper.showToast(getActivity(),
+						getString(R.string.toast_err_no_activity), false);
+			}
+		}
+			break;
+		case R.id.comment_or_like_picture:
+		case R.id.comment_or_like: {
+			final AlertDialog.Builder builder = new AlertDialog.Builder(
+					getActivity());
+			builder.setIcon(R.drawable.icon);
+			builder.setTitle(post.getMessage());
+			if (post.isUserLikes()) {
+				builder.setItems(R.array.comment_or_unlike_dialog,
+						new StreamListFragment$7(this, post));
+			} else {
+				builder.setItems(R.array.comment_or_like_dialog,
+						new StreamListFragmentClosure8(this, post));
+			}
+
+			final AlertDialog dialog = builder.create();
+			dialog.show();
+			break;
+		}
+		case R.id.comments_and_likes_count_text:
+		case R.id.likes_count_text:
+			HashMap<String, String> map = post.getLikes();
+			if (map == null || map.entrySet().size() != post.getNumberLikes()) {
+				progressDialog = new ProgressDialog(getActivity());
+				progressDialog.setMessage("Retrieving Likes");
+				progressDialog.show();
+				getRequestService().loadStringMap(
+						post.getId(),
+						new PostDetailsTask(this, post));
+			} else {
+				showLikes(post);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void a(int position, View scrollbar) {
+		Post post = (Post) getPostListView().getItemAtPosition(position);
+
+		if (post != null) {
+			TextView scrollBarText = (TextView) scrollbar;
+			scrollBarText.setText(AppHelper.getRelativeTimeString(getAppContext(),
+					 post.getDate()));
+		}
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		getActivity().openContextMenu(v);
+		return true;
+	}
+
+	public final void scrollOnKey(KeyEvent event) {
+		switch (event.getKeyCode()) {
+		case KeyEvent.KEYCODE_VOLUME_UP:
+			int indexUp = getPostListView().getFirstVisiblePosition();
+			if (indexUp != 0) {
+				getPostListView().setSelection(indexUp - 1);
+				getPostListView().clearFocus();
+			}
+			break;
+
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			int indexDown = getPostListView().getFirstVisiblePosition();
+			if (indexDown != getPostListView().getCount() - 1) {
+				getPostListView().setSelection(indexDown + 1);
+				getPostListView().clearFocus();
+			}
+			break;
+		}
+	}
+	
+	private void savePost(Post post, boolean save){
+		FacebookRequestService service = getRequestService();
+		if (service != null) {
+			service.updatePost(post, save, getActivity() instanceof ProfileActivity);
+			String message;
+			if(save){
+				message = getString(R.string.saved_post_message);
+			}else{
+				message = getString(R.string.unsaved_post_message);
+			}
+			AppHelper.showToast(getActivity(), message, false);
+			if(onSavedPostListener != null){
+				onSavedPostListener.onPostSaved();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("uid", userId);
+		outState.putSerializable("filter", filter);
+	}
+
+	private void onPostClicked(Post post) {
+		boolean viewPost = prefs
+				.getString("pref_zip_it_launch_behavior",
+						"show_post").equals("show_post");
+		if (post.matchesItem(zippedItems) && !viewPost) {
+			startActivity(IntentFactory.zippedItemsIntent(0));
+		} else if (onPostClickListener != null) {
+			onPostClickListener.onPostClicked(post);
+		} else {
+			openPost(post.getId());
+		}
+	}
+}

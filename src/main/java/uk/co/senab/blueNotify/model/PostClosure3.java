@@ -1,0 +1,24 @@
+package uk.co.senab.blueNotify.model;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+import java.util.concurrent.Callable;
+
+final class PostClosure3 implements Callable {
+
+	final Dao dao;
+	final Post post;
+
+	PostClosure3(Dao d, Post p) {
+		this.dao = d;
+		this.post = p;
+	}
+
+	@Override
+	public final Object call() throws SQLException {
+		dao.createOrUpdate(post);
+		return null;
+	}
+
+}

@@ -1,0 +1,194 @@
+package uk.co.senab.blueNotify.receivers;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.widget.RemoteViews;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+
+import java.sql.SQLException;
+
+import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.DatabaseHelper;
+import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.model.Post;
+
+public class WidgetReceiver extends AppWidgetProvider {
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		String action = intent.getAction();
+		AppLog.log("Widget Provider Received Intent: " + action);
+
+		if (action.equals("uk.co.senab.blueNotify.STREAM_UPDATE")) {
+			updateWidget(context, 0);
+		} else if (action.equals("uk.co.senab.blueNotify.WIDGET_UPDATE_VIEWS")) {
+			updateWidget(context, intent.getIntExtra("extra_index", -1));
+		} else
+			super.onReceive(context, intent);
+	}
+
+	@Override
+	public void onEnabled(Context context) {
+		updateWidget(context, 0);
+	}
+
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
+			int[] appWidgetIds) {
+		context.startService(new Intent(
+				"uk.co.senab.blueNotify.DO_STREAM_UPDATE"));
+	}
+
+	private static void updateWidget(final Context context, final int index) {
+
+		AppLog.log("Updating Widget Views. Index: " + index);
+
+		if (index < 0)
+			return;
+
+		Post post = null;
+		long postCount = -1;
+
+		// Get the post at the requested index
+		DatabaseHelper helper = (DatabaseHelper) OpenHelperManager
+				.getHelper(context);
+		try {
+			Dao<Post, String> postDao = helper.getPostDao();
+			QueryBuilder<Post, String> postQB = postDao.queryBuilder();
+			postQB.orderBy("time", false).offset(index).limit(1);
+			post = postDao.queryForFirst(postQB.prepare());
+
+			postCount = helper.getPostDao().countOf();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		OpenHelperManager.release();
+
+		if (post == null) {
+			AppLog.log("No post!");
+			return;
+		}
+
+		// Add RemoteViews
+		RemoteViews views = new RemoteViews(context.getPackageName(),
+				R.layout.widget_4x2);
+
+		Intent i = new Intent("uk.co.senab.blueNotify.WIDGET_UPDATE_VIEWS");
+		i.putExtra("extra_index", index > 0 ? index - 1 : index);
+		views.setOnClickPendingIntent(
+				R.id.prev_photo_button,
+				PendingIntent.getBroadcast(context.getApplicationContext(),
+						512, i, PendingIntent.FLAG_UPDATE_CURRENT));
+
+		i = new Intent("uk.co.senab.blueNotify.WIDGET_UPDATE_VIEWS");
+		i.putExtra("extra_index",
+				index + 1 < postCount ? index + 1 : index);
+		views.setOnClickPendingIntent(
+				R.id.next_photo_button,
+				PendingIntent.getBroadcast(context.getApplicationContext(),
+						511, i, PendingIntent.FLAG_UPDATE_CURRENT));
+
+		// Open post in-app
+		Intent postIntent = new Intent(Intent.ACTION_VIEW);
+		postIntent.setData(Uri.parse("fplus://post?id=" + post.getId()));
+		postIntent.putExtra("post", post);
+		PendingIntent postClickIntent = PendingIntent.getActivity(
+				context.getApplicationContext(), 510, postIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		// Set text
+		StringBuffer widgetTextBuffer = new StringBuffer();
+		widgetTextBuffer.append(post.getAuthorName());
+		String category = post.getCategory();
+		if (category != null) {
+			widgetTextBuffer.append(" > ");
+			widgetTextBuffer.append(category);
+		}
+		final int boldStringLength = widgetTextBuffer.length();
+		widgetTextBuffer.append(" ");
+		String message = post.getMessage();
+		if (message != null) {
+			widgetTextBuffer.append(post.getMessage());
+		} else {
+			widgetTextBuffer.append(context.getString(R.string.widget_no_message));
+		}
+
+		SpannableString widgetText = new SpannableString(widgetTextBuffer);
+		widgetText.setSpan(new StyleSpan(Typeface.BOLD), 0, boldStringLength, 0);
+		if (message == null) {
+			widgetText.setSpan(new StyleSpan(Typeface.ITALIC),
+					boldStringLength, widgetTextBuffer.length(), 0);
+		}
+
+		views.setTextViewText(R.id.post, widgetText);
+
+		views.setTextViewText(R.id.postTime,
+				AppLog.formatTime(context, post.getTime()));
+
+		views.setOnClickPendingIntent(R.id.post, postClickIntent);
+		views.setOnClickPendingIntent(R.id.post_layout, postClickIntent);
+		views.setOnClickPendingIntent(R.id.postTime, postClickIntent);
+
+		// Now for the home button
+		Intent homeIntent = new Intent(Intent.ACTION_VIEW);
+		homeIntent.setData(Uri.parse("fplus://home"));
+		views.setOnClickPendingIntent(
+				R.id.button_home,
+				PendingIntent.getActivity(context.getApplicationContext(),
+						500, homeIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT));
+
+		// Now for the profile button
+		Intent profileIntent = new Intent(Intent.ACTION_VIEW);
+		profileIntent.setData(Uri.parse("fplus://profile?id=me"));
+		views.setOnClickPendingIntent(
+				R.id.button_profile,
+				PendingIntent.getActivity(context.getApplicationContext(),
+						502, profileIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT));
+
+		// Now for the checkin button
+		Intent checkinIntent = new Intent(Intent.ACTION_VIEW);
+		checkinIntent.setData(Uri.parse("fplus://checkin"));
+		views.setOnClickPendingIntent(
+				R.id.button_checkin,
+				PendingIntent.getActivity(context.getApplicationContext(),
+						501, checkinIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT));
+
+		// Now for the post button
+		Intent writeIntent = new Intent("uk.co.senab.blueNotify.action.POST_FEED");
+		views.setOnClickPendingIntent(R.id.button_write, PendingIntent
+				.getActivity(context.getApplicationContext(),
+						503, writeIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT));
+
+		// Now for the refresh button
+		Intent refreshIntent = new Intent(
+				"uk.co.senab.blueNotify.DO_STREAM_UPDATE");
+		views.setOnClickPendingIntent(R.id.button_refresh, PendingIntent
+				.getService(context.getApplicationContext(),
+						504, refreshIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT));
+
+		// Now set position text
+		views.setTextViewText(R.id.position, (index + 1) + "/" + postCount);
+
+		// Update widget
+		ComponentName thisWidget = new ComponentName(context,
+				WidgetReceiver.class);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(thisWidget, views);
+	}
+}

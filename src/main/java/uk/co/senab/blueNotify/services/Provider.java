@@ -1,0 +1,7 @@
+package uk.co.senab.blueNotify.services;
+
+interface Provider<T> {
+
+	public abstract T get();
+
+}

@@ -1,0 +1,50 @@
+package uk.co.senab.blueNotify.tasks;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Calendar;
+
+import com.compat.platform.version.AndroidVersion;
+import com.handmark.friendcaster.core.accounts.Account;
+
+import uk.co.senab.blueNotify.AppHelper;
+import uk.co.senab.blueNotify.platform.SDK5;
+
+public final class SyncTask extends BaseFacebookTask {
+	
+	public SyncTask(Context context, Account session) {	
+		super(context, session);
+	}
+
+	@Override
+	public final void execute(Intent intent) {
+		// Only have SDK5 Sync in Android 2.0 (SDK 5) onwards
+		if (AndroidVersion.SDK_INT >= 5) {
+			try {
+				Integer.parseInt(prefs.getString(
+						"pref_sync_interval",
+						"24"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			long lastSync = prefs.getLong("pref_last_sync", 0);
+			Calendar c = Calendar.getInstance();
+			if (AppHelper.hasElapsed(lastSync, 86400000L)) {
+				// Give Sync process a chance to run
+				SDK5.requestSync(context);
+				prefs.edit()
+						.putLong("pref_last_sync",
+								System.currentTimeMillis()).commit();
+				c.setTimeInMillis(System.currentTimeMillis());
+			} else {
+				c.setTimeInMillis(lastSync);
+			}
+			// Schedule next sync 24 hours after last sync
+			c.add(Calendar.HOUR_OF_DAY, 24);
+			AppHelper.scheduleSyncAlarm(context, 5451,
+					session.getAccountId(),
+					c);
+		}
+	}
+}
