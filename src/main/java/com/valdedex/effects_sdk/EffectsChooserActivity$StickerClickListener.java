@@ -37,7 +37,7 @@ class EffectsChooserActivity$StickerClickListener implements View.OnClickListene
             stickerView.setName(stickerItem.name);
             stickerView.setTag(assetFile.getAbsolutePath());
 
-            stickerView.setTag(R$id.item_key, stickerItem);
+            stickerView.setTag(R.id.item_key, stickerItem);
             stickerView.setDragHeight(200);
             stickerView.setDragWidth(200);
 

@@ -61,7 +61,7 @@ class EffectsChooserActivity$TextClickListener implements View.OnClickListener {
             if (tf != null) dragText.setTypeface(tf);
             dragText.setDragWidth(eca.mImageView.getWidth());
             dragText.setPosition(eca.mImageView.getLeftPosition(), DEFAULT_TEXT_DRAG_Y_OFFSET);
-            dragText.setTag(R$id.item_key, textItem);
+            dragText.setTag(R.id.item_key, textItem);
             eca.currentTexts.add(textItem);
             eca.addText(dragText);
             dragText.setParentView(eca.mImageView);

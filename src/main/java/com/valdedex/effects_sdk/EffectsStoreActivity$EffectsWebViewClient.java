@@ -15,7 +15,7 @@ class EffectsStoreActivity$EffectsWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         view.loadDataWithBaseURL("file:///android_res/drawable/",
-                store.getResources().getString(R$string.effects_store_error_html), "text/html", "utf-8", null);
+                store.getResources().getString(R.string.effects_store_error_html), "text/html", "utf-8", null);
     }
 
 }

@@ -33,17 +33,17 @@ public class EffectsStoreActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R$layout.store);
+        setContentView(R.layout.store);
 
-        mBuyButton = (Button) findViewById(R$id.buy);
+        mBuyButton = (Button) findViewById(R.id.buy);
 
-        WebView wv = (WebView) findViewById(R$id.sticker_pack_view);
+        WebView wv = (WebView) findViewById(R.id.sticker_pack_view);
 
         wv.setWebViewClient(new EffectsStoreActivity$EffectsWebViewClient(this));
 
-        ImageView thumbView = (ImageView) findViewById(R$id.sticker_thumb);
-        TextView descTextView = (TextView) findViewById(R$id.sticker_description);
-        TextView stickerName = (TextView) findViewById(R$id.sticker_name);
+        ImageView thumbView = (ImageView) findViewById(R.id.sticker_thumb);
+        TextView descTextView = (TextView) findViewById(R.id.sticker_description);
+        TextView stickerName = (TextView) findViewById(R.id.sticker_name);
         String packId = getIntent().getStringExtra(EXTRA_PACK_ID);
 
         mPack = ManifestManager.getInstance().getPackById(packId);

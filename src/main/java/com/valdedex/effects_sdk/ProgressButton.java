@@ -56,7 +56,7 @@ abstract class ProgressButton extends RelativeLayout {
 
     final TextView textView = new TextView(context);
     textView.setLayoutParams(layoutParams);
-    textView.setTextColor(context.getResources().getColor(R$color.stickerTextColor));
+    textView.setTextColor(context.getResources().getColor(R.color.stickerTextColor));
     textView.setTypeface(null, Typeface.BOLD);
     textView.setText(name);
     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -79,8 +79,8 @@ abstract class ProgressButton extends RelativeLayout {
 
   public void showProgressContainer() {
     setOnClickListener(null);
-    imageView.setImageResource(R$drawable.progress_small);
-    final Animation rotateAnimation = AnimationUtils.loadAnimation(this.getContext(), R$anim.progress);
+    imageView.setImageResource(R.drawable.progress_small);
+    final Animation rotateAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.progress);
     rotateAnimation.setRepeatMode(Animation.INFINITE);
     rotateAnimation.setRepeatCount(Animation.INFINITE);
     imageView.startAnimation(rotateAnimation);
