@@ -1,7 +1,9 @@
 package com.handmark.friendcaster.account;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.facebook.android.Facebook;
@@ -227,6 +229,17 @@ public class Account2
         return this.isDefault;
     }
 
+    public final boolean isLoggedIn() {
+        return (this.accessToken != null) && ((this.accessExpires == 0L) || (System.currentTimeMillis() < this.accessExpires));
+    }
+
+    /**
+     * Popups show the active account's notifications only
+     */
+    public final boolean isPopupEnabled() {
+        return this.isActive;
+    }
+
     public final void logOut(AccountDatabase database) throws SQLException {
         markNeedLogin(database, true);
     }
@@ -262,6 +275,21 @@ public class Account2
         facebook.a(isSsoAuth(context));
 
         return facebook.a();
+    }
+
+    /**
+     * Makes this the active account (and the default one if asked) and tells the running services
+     */
+    public final void switchTo(Context context, boolean makeDefault)
+    {
+        AccountManager2.setActiveAccount(context, this);
+        if (makeDefault) {
+            AccountManager2.setDefaultAccount(context, this);
+        }
+
+        Intent intent = new Intent("com.handmark.friendcaster.core.account.ACTION_ACCOUNT_CHANGED");
+        intent.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", this.userId);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final boolean isSameAccount(Account2 account) {

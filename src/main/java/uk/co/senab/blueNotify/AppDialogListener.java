@@ -5,8 +5,8 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.facebook.android.Facebook;
-import com.handmark.friendcaster.accounts.data.Account2;
-import com.handmark.friendcaster.accounts.data.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 public class AppDialogListener extends Facebook.SimpleDialogListener {
 
@@ -25,7 +25,7 @@ public class AppDialogListener extends Facebook.SimpleDialogListener {
 		String userId = FacebookCookies.getUserIdFromCookie(cookie);
 		
 		if (userId != null && cookie != null && context != null) {
-			Account2 acc = AccountManager2.getAccount(context, userId);
+			Account2 acc = AccountManager2.getAccountById(context, userId);
 			if (acc != null) {
 				acc.setCookie(context, cookie);
 			}

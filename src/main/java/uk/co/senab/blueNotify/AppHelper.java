@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.platform.util.compat.AndroidVersion;
 import com.facebook.android.Facebook;
-import com.handmark.friendcaster.data.account.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import greendroid.a.b;
 import greendroid.a.c;

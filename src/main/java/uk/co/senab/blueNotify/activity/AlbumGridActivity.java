@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import java.io.Serializable;
 import java.util.List;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Album;
 import uk.co.senab.blueNotify.model.Photo;
@@ -102,7 +102,7 @@ public class AlbumGridActivity extends FPlusActivity {
 		
 		//Check if we have a saved instanceState
 		if (null != savedInstanceState && savedInstanceState.containsKey("album")) {
-			AppLog.log("Restoring Album");
+			AppHelper.logWithTime("Restoring Album");
 			album = (Album) savedInstanceState.getSerializable("album");
 			albumId = album.getId();
 		} else {
@@ -116,7 +116,7 @@ public class AlbumGridActivity extends FPlusActivity {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState.containsKey("album")) {
-			AppLog.log("Restoring Album");
+			AppHelper.logWithTime("Restoring Album");
 			album = (Album) savedInstanceState.getSerializable("album");
 			albumId = album.getId();
 		}
@@ -127,7 +127,7 @@ public class AlbumGridActivity extends FPlusActivity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		if (null != album) {
-			AppLog.log("Saving Album");
+			AppHelper.logWithTime("Saving Album");
 			savedInstanceState.putSerializable("album", album);
 		}
 		

@@ -10,7 +10,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import uk.co.senab.blueNotify.AppLog;
+import java.util.Date;
+
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Album;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
@@ -90,7 +92,7 @@ public class AlbumListActivity extends FPlusListActivity<Album> {
 
 				Album listItem = (Album) getEntry(position);
 				
-				String url = AppLog.getPictureUrl(true, listItem.getId(), false);
+				String url = AppHelper.buildPictureUrl(true, listItem.getId(), 3);
 				if (url != null) {
 					twiv.setUrl(url, accessToken);
 				}
@@ -104,7 +106,7 @@ public class AlbumListActivity extends FPlusListActivity<Album> {
 	              if (location != null) {
 	                  t.setText(location);
 	                } else {
-	                	t.setText(getString(R.string.last_updated) + ": " +  AppLog.formatTime(getApplicationContext(), listItem.getUpdatedTime()));
+	                	t.setText(getString(R.string.last_updated) + ": " +  AppHelper.getRelativeTimeString(getApplicationContext(), new Date(listItem.getUpdatedTime())));
 	                }
 
 				return convertView;

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import java.io.Serializable;
 import java.util.List;
 
-import com.handmark.friendcaster.data.accounts.Account2;
-import uk.co.senab.blueNotify.DisplayUtils;
+import com.handmark.friendcaster.account.Account2;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.fragments.AlbumGridFragment;
 import uk.co.senab.blueNotify.fragments.AlbumGridFragment.OnAlbumPhotoClickListener;
@@ -90,7 +90,7 @@ public class AlbumsActivity extends FPlusActivity implements OnAlbumPhotoClickLi
 
         AlbumGridFragment fragment;
 
-        if (!isSinglePaneMode() && DisplayUtils.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
+        if (!isSinglePaneMode() && AppHelper.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
             fragment = (AlbumGridFragment) fm.findFragmentById(R.id.second_pane);
 
             if (null == fragment) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.User;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
@@ -60,7 +60,7 @@ public class BirthdayListActivity extends FPlusListActivity<User> {
 				TouchWebImageView twiv = (TouchWebImageView) convertView.findViewById(R.id.left_icon);
 				
 				User listItem = (User) getEntry(position);
-				String url = AppLog.getPictureUrl(false, listItem.getId(), hiResDisplay);
+				String url = AppHelper.buildPictureUrl(false, listItem.getId(), hiResDisplay ? 1 : 3);
 				if (url != null) {
 					twiv.setUrl(url);
 				}

@@ -10,7 +10,7 @@ import android.support.v4.view.Menu;
 
 import java.io.File;
 
-import com.handmark.friendcaster.data.accounts.Account2;
+import com.handmark.friendcaster.account.Account2;
 import com.support.os.compat.AndroidVersion;
 import uk.co.senab.blueNotify.ImageUtils;
 import uk.co.senab.blueNotify.MediaScanHelper;

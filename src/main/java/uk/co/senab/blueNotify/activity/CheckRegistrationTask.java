@@ -2,8 +2,8 @@ package uk.co.senab.blueNotify.activity;
 
 import android.content.Context;
 
-import com.handmark.friendcaster.data.accounts.Account2;
-import com.handmark.friendcaster.data.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;

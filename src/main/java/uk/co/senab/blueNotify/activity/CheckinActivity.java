@@ -8,8 +8,8 @@ import android.support.v4.view.Menu;
 
 import java.util.List;
 
-import com.handmark.friendcaster.data.accounts.Account2;
-import com.handmark.friendcaster.data.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.fragments.CheckinFragment;
@@ -69,7 +69,7 @@ public class CheckinActivity extends FPlusDialogFragmentActivity {
 
         for (int i = 0; i < accountsCount; i++) {
             Account2 a = accounts.get(i);
-            accountNames[i] = a.getName();
+            accountNames[i] = a.getUserName();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(CheckinActivity.this);

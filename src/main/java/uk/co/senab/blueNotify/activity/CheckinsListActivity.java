@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import com.handmark.friendcaster.data.accounts.Account2;
-import uk.co.senab.blueNotify.DisplayUtils;
+import com.handmark.friendcaster.account.Account2;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.fragments.CheckinFragment;
@@ -105,7 +105,7 @@ public class CheckinsListActivity extends FPlusActivity implements
 
     @Override
     public final void onCheckinClick(Checkin checkin) {
-        if (isSinglePaneMode() || DisplayUtils.getOrientation(this) != Configuration.ORIENTATION_LANDSCAPE) {
+        if (isSinglePaneMode() || AppHelper.getOrientation(this) != Configuration.ORIENTATION_LANDSCAPE) {
             startActivity(IntentFactory.postDialogIntent(checkin.getPostId(), false));
         } else {
             PostFragment newFragment = new PostFragment();

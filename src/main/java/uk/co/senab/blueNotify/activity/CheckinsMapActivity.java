@@ -16,7 +16,7 @@ import uk.co.senab.blueNotify.fragments.CheckinMapFragment;
 import uk.co.senab.blueNotify.fragments.CheckinMapFragment.OnMapItemClickListener;
 import uk.co.senab.blueNotify.fragments.CheckinsListFragment;
 import uk.co.senab.blueNotify.fragments.CheckinsListFragment.OnCheckinClickListener;
-import uk.co.senab.blueNotify.fragments.adapters.TabsAdapter;
+import uk.co.senab.blueNotify.fragments.listeners.ActionBarTabPagerAdapter;
 import uk.co.senab.blueNotify.model.Checkin;
 import uk.co.senab.blueNotify.views.FPlusViewPager;
 
@@ -24,7 +24,7 @@ public class CheckinsMapActivity extends FPlusMapActivity implements OnMapItemCl
         OnCheckinClickListener {
 
     List<Checkin> checkins;
-    TabsAdapter pagerAdapter;
+    ActionBarTabPagerAdapter pagerAdapter;
 
     // Hands the loaded checkins to the list and map panes
     static void deliverCheckins(CheckinsMapActivity activity) {
@@ -58,7 +58,7 @@ public class CheckinsMapActivity extends FPlusMapActivity implements OnMapItemCl
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
             actionBar.removeAllTabs();
 
-            pagerAdapter = new TabsAdapter(getSupportFragmentManager(), actionBar, pager);
+            pagerAdapter = new ActionBarTabPagerAdapter(getSupportFragmentManager(), actionBar, pager);
             pagerAdapter.addTab(
                     actionBar.newTab().setText(R.string.list).setTag(0), createFirstPaneFragment(), true);
             pagerAdapter.addTab(

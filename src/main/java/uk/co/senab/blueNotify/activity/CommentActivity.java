@@ -29,12 +29,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Post;
@@ -101,7 +102,7 @@ public class CommentActivity extends FPlusActivity {
     }
 
     private static String formatPostTime(Context context, Post post) {
-        return AppLog.formatTime(context, post.getTime());
+        return AppHelper.getRelativeTimeString(context, new Date(post.getTime()));
     }
 
     private static Spannable linkify(final Context context, final Spannable input, String search, String urlLink, final boolean isOwner) {
@@ -117,7 +118,7 @@ public class CommentActivity extends FPlusActivity {
                 @Override
                 public final void onClick(View widget) {
                     if (clickable) {
-                        final Intent i = IntentFactory.createViewIntent(url);
+                        final Intent i = IntentFactory.profileIntent(url, false);
                         context.startActivity(i);
                     }
                 }
@@ -206,7 +207,7 @@ public class CommentActivity extends FPlusActivity {
         if (msg != null && msg.length() > 0) {
             new CommentPostTask(this, this).execute(msg);
         } else {
-            AppLog.showToast(this, getString(R.string.toast_err_valid_comment), false);
+            AppHelper.showToast(this, getString(R.string.toast_err_valid_comment), false);
         }
         commentEditText.getText().clear();
     }
@@ -233,7 +234,7 @@ public class CommentActivity extends FPlusActivity {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        AppLog.log("Restoring Post");
+        AppHelper.logWithTime("Restoring Post");
 
         if (savedInstanceState.containsKey("post")) {
             post = (Post) savedInstanceState.getSerializable("post");
@@ -244,7 +245,7 @@ public class CommentActivity extends FPlusActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        AppLog.log("Saving Post");
+        AppHelper.logWithTime("Saving Post");
 
         super.onSaveInstanceState(outState);
 
@@ -255,7 +256,7 @@ public class CommentActivity extends FPlusActivity {
 
     public final void populate() {
         if (post == null) {
-            AppLog.log("Can't populate null post object");
+            AppHelper.logWithTime("Can't populate null post object");
             return;
         }
 
@@ -299,7 +300,7 @@ public class CommentActivity extends FPlusActivity {
         postText.setText(spannableText, TextView.BufferType.SPANNABLE);
 
         // ProfilePic
-        String profUrl = AppLog.getPictureUrl(false, post.getFromId(), hiRes);
+        String profUrl = AppHelper.buildPictureUrl(false, post.getFromId(), hiRes ? 1 : 3);
         profilePic.setUrl(profUrl);
 
         // Meta Data
@@ -337,7 +338,7 @@ public class CommentActivity extends FPlusActivity {
                 if (linkWebUrl.contains("facebook.com/event.php")) {
                     final String eidTest = Uri.parse(linkWebUrl).getQueryParameter("eid");
                     if (eidTest != null) {
-                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(IntentFactory.buildObjectUri(eidTest)));
+                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(IntentFactory.profileUrl(eidTest, -1)));
                     } else {
                         i = new Intent(Intent.ACTION_VIEW, Uri.parse(linkWebUrl));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -345,7 +346,7 @@ public class CommentActivity extends FPlusActivity {
                 } else if (linkWebUrl.contains("facebook.com/group.php")) {
                     final String gidTest = Uri.parse(linkWebUrl).getQueryParameter("gid");
                     if (gidTest != null) {
-                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(IntentFactory.buildObjectUri(gidTest)));
+                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(IntentFactory.profileUrl(gidTest, -1)));
                     } else {
                         i = new Intent(Intent.ACTION_VIEW, Uri.parse(linkWebUrl));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -420,7 +421,7 @@ public class CommentActivity extends FPlusActivity {
 
     @Override
     protected final void loadData(final boolean refresh) {
-        if (AppLog.isConnected(this)) {
+        if (AppHelper.isNetworkConnected(this)) {
             String id = postId;
             if (refresh || post == null) {
                 new LoadPostTask(this, this).execute(id);
@@ -430,7 +431,7 @@ public class CommentActivity extends FPlusActivity {
                 loadFeed();
             }
         } else {
-            AppLog.showToast(this, getString(R.string.toast_err_no_connection), false);
+            AppHelper.showToast(this, getString(R.string.toast_err_no_connection), false);
             finish();
         }
     }
@@ -509,7 +510,7 @@ public class CommentActivity extends FPlusActivity {
                                         t.execute(post.getId());
                                         break;
                                     case 1:
-                                        final Intent i = IntentFactory.createViewIntent(post.getFromId());
+                                        final Intent i = IntentFactory.profileIntent(post.getFromId(), false);
                                         startActivity(i);
                                         break;
                                     case 2:
@@ -551,7 +552,7 @@ public class CommentActivity extends FPlusActivity {
                 });
 
                 String pic = post.getFromId();
-                profPic.setUrl(AppLog.getPictureUrl(false, pic, highRes));
+                profPic.setUrl(AppHelper.buildPictureUrl(false, pic, highRes ? 1 : 3));
 
                 final TextView numLikesText = (TextView) commentView.findViewById(R.id.num_like_text);
                 final ImageView numLikesImg = (ImageView) commentView.findViewById(R.id.numLikesImg);
@@ -618,11 +619,11 @@ public class CommentActivity extends FPlusActivity {
                         dialog.setItems(CS, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                final Intent intent = IntentFactory.createViewIntent(post.getLikes().get(CS[i]));
+                                final Intent intent = IntentFactory.profileIntent(post.getLikes().get(CS[i]), false);
                                 try {
                                     CommentActivity.this.startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
-                                    AppLog.log("FB App not installed");
+                                    AppHelper.logWithTime("FB App not installed");
                                 }
                             }
                         });

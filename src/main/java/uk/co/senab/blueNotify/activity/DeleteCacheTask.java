@@ -3,7 +3,7 @@ package uk.co.senab.blueNotify.activity;
 import android.content.Context;
 
 import uk.co.senab.blueNotify.R;
-import uk.co.senab.blueNotify.Utils;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
 
 final class DeleteCacheTask extends FPlusAsyncTask {
@@ -32,7 +32,7 @@ final class DeleteCacheTask extends FPlusAsyncTask {
     protected final void onPostExecute(Object result) {
         Integer paramInteger = (Integer) result;
         super.onPostExecute(paramInteger);
-        Utils.showToast(activity, activity.getString(R.string.deleted) + " " + paramInteger.intValue(), false);
+        AppHelper.showToast(activity, activity.getString(R.string.deleted) + " " + paramInteger.intValue(), false);
     }
 
 }

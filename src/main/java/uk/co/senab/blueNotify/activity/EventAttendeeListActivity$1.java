@@ -15,6 +15,6 @@ final class EventAttendeeListActivity$1 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.startActivity(IntentFactory.createProfileIntent(attendeeId));
+        activity.startActivity(IntentFactory.profileIntent(attendeeId, false));
     }
 }

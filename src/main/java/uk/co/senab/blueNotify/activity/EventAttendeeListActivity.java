@@ -13,7 +13,7 @@ import com.flurry.android.FlurryAgent;
 import java.util.HashMap;
 
 import uk.co.senab.blueNotify.Analytics;
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Event;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
@@ -59,7 +59,7 @@ public class EventAttendeeListActivity extends Activity {
             for (String key : attendees.keySet()) {
                 String name = attendees.get(key);
                 LinearLayout item = (LinearLayout)inflater.inflate(R.layout.event_attendee_list_item, null);
-                ((TouchWebImageView)item.findViewById(R.id.icon)).setUrl(AppLog.getProfilePictureUrl(false, key, hiResDisplay));
+                ((TouchWebImageView)item.findViewById(R.id.icon)).setUrl(AppHelper.buildPictureUrl(false, key, hiResDisplay ? 1 : 3));
                 ((TextView)item.findViewById(R.id.name)).setText(name);
                 item.setOnClickListener(new EventAttendeeListActivity$1(this, key));
                 list.addView(item);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Event;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
@@ -44,7 +44,7 @@ final class EventListActivity$1 extends FPlusListActivity$FPlusListAdapter {
             itemView = found;
         }
         event = (Event) getEntry(i);
-        String url = AppLog.getProfilePictureUrl(false, event.getId(), hiResDisplay);
+        String url = AppHelper.buildPictureUrl(false, event.getId(), hiResDisplay ? 1 : 3);
         if (url != null)
             icon.setUrl(url);
         ((TextView) itemView.findViewById(R.id.topLine)).setText(event.getName());

@@ -17,7 +17,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.views.PullToRefreshListView;
 
@@ -71,9 +71,9 @@ public abstract class FPlusListActivity<E extends Serializable> extends FPlusAct
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        AppLog.log("Restoring Items");
+        AppHelper.logWithTime("Restoring Items");
         items = (List<E>)savedInstanceState.getSerializable("items");
-        AppLog.log("Saving List Position");
+        AppHelper.logWithTime("Saving List Position");
         setupAdapter();
         getListView().setSelection(savedInstanceState.getInt("list_position"));
     }
@@ -81,7 +81,7 @@ public abstract class FPlusListActivity<E extends Serializable> extends FPlusAct
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        AppLog.log("Saving Items");
+        AppHelper.logWithTime("Saving Items");
         savedInstanceState.putSerializable("items", (Serializable)items);
         savedInstanceState.putInt("list_position", getListView().getSelectedItemPosition());
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.User;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
@@ -36,7 +36,7 @@ final class FriendListActivity$4 extends ArrayAdapter<User> {
         TouchWebImageView icon = (TouchWebImageView) view.findViewById(R.id.icon);
 
         if (item != null) {
-            icon.setUrl(AppLog.getProfilePictureUrl(false, item.getId(), activity.hiResDisplay));
+            icon.setUrl(AppHelper.buildPictureUrl(false, item.getId(), activity.hiResDisplay ? 1 : 3));
             ((TextView) view.findViewById(R.id.friendName)).setText(item.getName());
         }
         return view;

@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import java.util.List;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.User;
@@ -67,7 +67,7 @@ public class FriendListActivity extends FPlusActivity {
 
     protected void onItemClicked(AdapterView<?> parent, View view, int position) {
         Object item = parent.getItemAtPosition(position);
-        startActivity(IntentFactory.createProfileIntent(((User) item).getId()));
+        startActivity(IntentFactory.profileIntent(((User) item).getId(), false));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class FriendListActivity extends FPlusActivity {
 
     @Override
     protected final void fetchItems(boolean force) {
-        AppLog.log("Refreshing Friends");
+        AppHelper.logWithTime("Refreshing Friends");
         new FriendsLoader(this, this).execute(force);
     }
 

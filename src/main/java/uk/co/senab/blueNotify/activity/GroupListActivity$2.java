@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Group;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
@@ -41,7 +41,7 @@ final class GroupListActivity$2 extends FPlusListActivity$FPlusListAdapter {
             itemView = found;
         }
         groupItem = (Group) getEntry(i);
-        String url = AppLog.getProfilePictureUrl(false, groupItem.getId(), hiResDisplay);
+        String url = AppHelper.buildPictureUrl(false, groupItem.getId(), hiResDisplay ? 1 : 3);
         if (url != null)
             icon.setUrl(url);
         ((TextView) itemView.findViewById(R.id.topLine)).setText(groupItem.getName());

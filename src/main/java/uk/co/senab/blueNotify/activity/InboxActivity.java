@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.Menu;
 import android.support.v4.view.MenuItem;
 
-import com.handmark.friendcaster.core.account.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.KeyguardHelper;
 import uk.co.senab.blueNotify.R;
@@ -24,7 +24,7 @@ public class InboxActivity extends FPlusActivity implements InboxListFragment.On
 	protected final void setupInboxLayout(final Bundle savedInstanceState, Account2 acct) {
 		setContentView(R.layout.activity_messages);
 
-        if (acct.needsChatPermission(this)) {
+        if (acct.needsLoginForChatPermission(this)) {
     		// Show dialog explaining that chat permission is needed
        		AlertDialog.Builder builder = new AlertDialog.Builder(this);
        		builder.setMessage(R.string.new_chat_permission_message);

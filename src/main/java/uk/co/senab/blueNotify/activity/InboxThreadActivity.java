@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.handmark.friendcaster.core.account.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.fragments.InboxThreadListFragment;
@@ -37,7 +37,7 @@ public class InboxThreadActivity extends FPlusDialogFragmentActivity {
 
 	@Override
 	protected final void setupContent(Bundle savedInstanceState, Account2 acct) {
-        if (acct.needsChatPermission(this)) {
+        if (acct.needsLoginForChatPermission(this)) {
     		// Show dialog explaining that chat permission is needed
        		AlertDialog.Builder builder = new AlertDialog.Builder(this);
        		builder.setMessage(R.string.new_chat_permission_message);

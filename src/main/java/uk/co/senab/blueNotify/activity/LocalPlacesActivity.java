@@ -11,7 +11,7 @@ import android.location.LocationProvider;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import com.handmark.friendcaster.core.account.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 import uk.co.senab.blueNotify.R;
-import uk.co.senab.blueNotify.Utils;
+import uk.co.senab.blueNotify.AppHelper;
 
 final class LocationUpdateListener implements LocationListener {
     final LocalPlacesActivity activity;
@@ -21,15 +21,15 @@ final class LocationUpdateListener implements LocationListener {
     public final void onLocationChanged(Location paramLocation) {
         if ((activity.lastLocation == null) || (paramLocation.getAccuracy() < activity.lastLocation.getAccuracy())) {
             activity.lastLocation = paramLocation;
-            Utils.logWithTime("Got new location (" + paramLocation.getLatitude() + "," + paramLocation.getLongitude() + "). Accuracy: " + paramLocation.getAccuracy());
+            AppHelper.logWithTime("Got new location (" + paramLocation.getLatitude() + "," + paramLocation.getLongitude() + "). Accuracy: " + paramLocation.getAccuracy());
 
             activity.loadPlaces(null);
-            if ((paramLocation.getAccuracy() > this.accuracyThreshold) || (Utils.isExpired(paramLocation.getTime(), 450000L))) {
-                Utils.showToast(activity, activity.getString(R.string.accuracy) + ": " + Integer.toString((int) activity.lastLocation.getAccuracy()) + "m. " + activity.getString(R.string.toast_flow_wait_location), true);
+            if ((paramLocation.getAccuracy() > this.accuracyThreshold) || (AppHelper.isExpired(paramLocation.getTime(), 450000L))) {
+                AppHelper.showToast(activity, activity.getString(R.string.accuracy) + ": " + Integer.toString((int) activity.lastLocation.getAccuracy()) + "m. " + activity.getString(R.string.toast_flow_wait_location), true);
                 return;
             }
             activity.disconnectService();
-            Utils.showToast(activity, activity.getString(R.string.accuracy) + ": " + Integer.toString((int) activity.lastLocation.getAccuracy()) + "m.", true);
+            AppHelper.showToast(activity, activity.getString(R.string.accuracy) + ": " + Integer.toString((int) activity.lastLocation.getAccuracy()) + "m.", true);
 
         }
 

@@ -11,8 +11,8 @@ import java.sql.SQLException;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
-import com.handmark.friendcaster.data.account.AccountDatabase2;
-import com.handmark.friendcaster.data.account.AccountManager2;
+import com.handmark.friendcaster.account.AccountDatabase2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 final class LoginErrorReceiver extends BroadcastReceiver {
 	boolean dialogShown = false;
@@ -25,11 +25,11 @@ final class LoginErrorReceiver extends BroadcastReceiver {
 		boolean flag = intent.getBooleanExtra("requires_login", false);
 		if(flag) {
 			try {
-				AccountManager2.getCurrentAccount(context).setLoggedIn(AccountDatabase2.getHelper(context), false);
+				AccountManager2.getActiveAccount(context).logOut(AccountDatabase2.getDatabase(context));
 			} catch(SQLException sqlexception) {
 				sqlexception.printStackTrace();
 			} finally {
-                AccountDatabase2.releaseHelper();
+                AccountDatabase2.release();
             }
 		}
 		Activity activity = (Activity)activityRef.get();

@@ -7,17 +7,17 @@ import android.preference.PreferenceManager;
 
 import com.compat.os.version.AndroidVersion;
 import com.facebook.android.Util;
-import com.handmark.friendcaster.data.accounts.Account2;
-import com.handmark.friendcaster.data.accounts.AccountDatabase2;
-import com.handmark.friendcaster.data.accounts.AccountDb;
-import com.handmark.friendcaster.data.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountDatabase2;
+import com.handmark.friendcaster.account.AccountDatabase;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import java.sql.SQLException;
 
 import uk.co.senab.blueNotify.Analytics;
 import uk.co.senab.blueNotify.DatabaseHelperManager;
 import uk.co.senab.blueNotify.R;
-import uk.co.senab.blueNotify.Utils;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
 import uk.co.senab.blueNotify.FacebookCookies;
 import uk.co.senab.blueNotify.model.User;
@@ -83,7 +83,7 @@ final class LoginTask extends FPlusAsyncTask {
                     if (localUser != null)
                         try
                         {
-                            DatabaseHelperManager.getHelper(activity.getApplicationContext(), localUser.getId()).getDao().queryForAll();
+                            DatabaseHelperManager.getHelper(activity.getApplicationContext(), localUser.getId()).getUserDao().queryForAll();
                         }
                         catch (SQLException e)
                         {
@@ -99,25 +99,25 @@ final class LoginTask extends FPlusAsyncTask {
 
                 if (localUser != null) {
                     if (activity.fromMessages) {
-                        Account2 localAccount2 = AccountManager2.getAccount(activity.getApplicationContext(), localUser.getId());
+                        Account2 localAccount2 = AccountManager2.getAccountById(activity.getApplicationContext(), localUser.getId());
                         if (localAccount2 != null) {
                             localAccount2.switchTo(activity, false);
                             return null;
                         }
                     }
-                    AccountDb localAccountDb = AccountDatabase2.open(activity.getApplicationContext());
+                    AccountDatabase localAccountDatabase = AccountDatabase2.getDatabase(activity.getApplicationContext());
                     try
                     {
                         Account2 account2 = new Account2(localUser.getId(), localUser.getName(), activity.facebook.b(), activity.facebook.c());
-                        account2.saveSession(activity.getApplicationContext(), activity.facebook.e());
-                        Account2.insert(localAccountDb, account2);
-                        Account2.update(localAccountDb, account2);
-                        long tmp = Account2.count(localAccountDb);
+                        account2.setSsoAuth(activity.getApplicationContext(), activity.facebook.e());
+                        Account2.saveAccount(localAccountDatabase, account2);
+                        Account2.saveAccount(localAccountDatabase, account2);
+                        long tmp = Account2.countAccounts(localAccountDatabase);
                         SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                         localSharedPreferences.edit().putLong("number_of_accounts", tmp).commit();
                         long l = localSharedPreferences.getLong("pref_nook_trial_start", -1L);
                         if (tmp == 1L) {
-                            Account2.setActive(localAccountDb, account2);
+                            AccountManager2.setActiveAccount(localAccountDatabase, account2);
                             Analytics.trackEvent("add_first_user", true, true);
                             if (AndroidVersion.sdkVersion >= 5) {
                                 SDK5.addAccount(activity, localUser.getName(), activity.getIntent());
@@ -129,8 +129,8 @@ final class LoginTask extends FPlusAsyncTask {
                         String cookie = FacebookCookies.getFacebookCookie();
                         String userId = FacebookCookies.getUserIdFromCookie(cookie);
                         if ((cookie != null) && (userId != null)) {
-                            Utils.logWithTime("Saving initial cookie for userId: " + account2.getUserId());
-                            account2.saveCookie(activity, cookie);
+                            AppHelper.logWithTime("Saving initial cookie for userId: " + account2.getUserId());
+                            account2.setCookie(activity, cookie);
                         }
                         if (localUser.getLocale() != null) {
                             account2.getPreferences(activity.getApplicationContext()).edit().putString("pref_facebook_locale", localUser.getLocale()).commit();
@@ -145,7 +145,7 @@ final class LoginTask extends FPlusAsyncTask {
                     }
                     finally
                     {
-                        AccountDatabase2.close();
+                        AccountDatabase2.release();
                     }
                 }
 

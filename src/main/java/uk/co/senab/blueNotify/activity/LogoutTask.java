@@ -2,16 +2,16 @@ package uk.co.senab.blueNotify.activity;
 
 import android.content.Context;
 
-import com.handmark.friendcaster.data.accounts.Account2;
-import com.handmark.friendcaster.data.accounts.AccountDatabase2;
-import com.handmark.friendcaster.data.accounts.AccountDb;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountDatabase2;
+import com.handmark.friendcaster.account.AccountDatabase;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.sql.SQLException;
 
 import uk.co.senab.blueNotify.R;
-import uk.co.senab.blueNotify.Utils;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
 
 final class LogoutTask extends FPlusAsyncTask {
@@ -36,15 +36,15 @@ final class LogoutTask extends FPlusAsyncTask {
         Account2 localAccount2 = ((Account2[]) paramArrayOfObject)[0];
         if (checkConnection()) {
             if (activity.facebook == null) {
-                activity.facebook = Utils.createFacebook();
+                activity.facebook = AppHelper.createFacebook();
             }
 
             try
             {
-                AccountDb localAccountDb = AccountDatabase2.open(activity.getApplicationContext());
-                localAccount2.restoreSession(this.context, activity.facebook);
+                AccountDatabase localAccountDatabase = AccountDatabase2.getDatabase(activity.getApplicationContext());
+                localAccount2.validateSession(this.context, activity.facebook);
                 String str = activity.facebook.a(this.context);
-                localAccount2.setLoggedIn(localAccountDb, false);
+                localAccount2.logOut(localAccountDatabase);
                 return Boolean.valueOf((str != null) && (str.equals("true")));
 
             }
@@ -62,7 +62,7 @@ final class LogoutTask extends FPlusAsyncTask {
             }
             finally
             {
-                AccountDatabase2.close();
+                AccountDatabase2.release();
             }
             return Boolean.valueOf(false);
         }
@@ -77,11 +77,11 @@ final class LogoutTask extends FPlusAsyncTask {
             return;
         }
         if (paramBoolean.booleanValue()) {
-            Utils.showToast(this.context, activity.getString(R.string.toast_success_logged_out), false);
+            AppHelper.showToast(this.context, activity.getString(R.string.toast_success_logged_out), false);
             activity.loadAccounts();
             LoginActivity.access$3800(activity);
             return;
         }
-        Utils.showToast(this.context, activity.getString(R.string.toast_already_logged_out), false);
+        AppHelper.showToast(this.context, activity.getString(R.string.toast_already_logged_out), false);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
-import uk.co.senab.blueNotify.Utils;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
 import uk.co.senab.blueNotify.model.Video;
 import uk.co.senab.blueNotify.services.FacebookRequestService;
@@ -54,7 +54,7 @@ final class OpenVideoTask extends FPlusAsyncTask {
             activity.startActivity(IntentFactory.chooserIntent(localIntent, activity.getString(R.string.videos)));
 
         } else {
-            Utils.showToast(this.context, activity.getString(R.string.video_processing_message), false);
+            AppHelper.showToast(this.context, activity.getString(R.string.video_processing_message), false);
 
         }
     }

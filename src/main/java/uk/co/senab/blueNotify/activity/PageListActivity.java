@@ -10,7 +10,7 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.IGraphObject;
 import uk.co.senab.blueNotify.model.Page;
@@ -98,7 +98,7 @@ public class PageListActivity extends FPlusListActivity<Page> {
 
 				final Page page = getEntry(position);
 
-				final String iconUrl = AppLog.getImageUrl(false, page.getId(), hiResDisplay);
+				final String iconUrl = AppHelper.buildPictureUrl(false, page.getId(), hiResDisplay ? 1 : 3);
 				if (null != iconUrl) {
 					imageView.setUrl(iconUrl);
 				}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Favourite;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
@@ -61,7 +61,7 @@ public class PickFavouriteListActivity extends FPlusListActivity<Favourite> {
 
 				final Favourite favourite = getEntry(position);
 
-				final String iconUrl = AppLog.getImageUrl(false, favourite.getId(), hiResDisplay);
+				final String iconUrl = AppHelper.buildPictureUrl(false, favourite.getId(), hiResDisplay ? 1 : 3);
 				if (null != iconUrl) {
 					imageView.setUrl(iconUrl);
 				}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.User;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
@@ -90,7 +90,7 @@ public class PickFriendsListActivity extends FriendListActivity {
 
 				TouchWebImageView icon = (TouchWebImageView) layout.findViewById(R.id.icon);
 				if (user != null) {
-					icon.setUrl(AppLog.getImageUrl(false, user.getId(), hiResDisplay));
+					icon.setUrl(AppHelper.buildPictureUrl(false, user.getId(), hiResDisplay ? 1 : 3));
 
 					TextView name = (TextView) layout.findViewById(R.id.friendName);
 					name.setText(user.getName());

@@ -17,7 +17,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.handmark.friendcaster.accounts.data.Account2;
+import com.handmark.friendcaster.account.Account2;
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.KeyguardHelper;
@@ -33,9 +33,9 @@ import uk.co.senab.blueNotify.fragments.GroupMembersFragment;
 import uk.co.senab.blueNotify.fragments.ProfileInfoFragment;
 import uk.co.senab.blueNotify.fragments.StreamListFragment;
 import uk.co.senab.blueNotify.fragments.VideosListFragment;
-import uk.co.senab.blueNotify.fragments.listeners.ActionBarNavigationCallbacks;
-import uk.co.senab.blueNotify.fragments.listeners.ActionBarTabsAdapter;
-import uk.co.senab.blueNotify.fragments.listeners.ProfileSpinnerAdapter;
+import uk.co.senab.blueNotify.fragments.listeners.ActionBarPagerAdapter;
+import uk.co.senab.blueNotify.fragments.listeners.ActionBarTabPagerAdapter;
+import uk.co.senab.blueNotify.fragments.listeners.NavigationSpinnerAdapter;
 import uk.co.senab.blueNotify.model.Album;
 import uk.co.senab.blueNotify.model.Event;
 import uk.co.senab.blueNotify.model.FbApp;
@@ -49,7 +49,7 @@ import uk.co.senab.blueNotify.services.FacebookRequestService;
 public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickListener, OnAlbumClickListener {
 
 	private ViewPager viewPager;
-	private ActionBarTabsAdapter tabsAdapter;
+	private ActionBarTabPagerAdapter tabsAdapter;
 
 	private String profileId = null;
 	private int initialTab = 1;
@@ -323,7 +323,7 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 				} else {
 					actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 					actionBar.removeAllTabs();
-					tabsAdapter = new ActionBarTabsAdapter(getSupportFragmentManager(), actionBar, viewPager);
+					tabsAdapter = new ActionBarTabPagerAdapter(getSupportFragmentManager(), actionBar, viewPager);
 				}
 
 				/**
@@ -380,8 +380,8 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 						frags.add(getTabFragment(5));
 					}
 
-					actionBar.setListNavigationCallbacks(new ProfileSpinnerAdapter(this, tabs),
-							new ActionBarNavigationCallbacks(getSupportFragmentManager(), actionBar, viewPager, frags));
+					actionBar.setListNavigationCallbacks(new NavigationSpinnerAdapter(this, tabs),
+							new ActionBarPagerAdapter(getSupportFragmentManager(), actionBar, viewPager, frags));
 				} else {
 					tabsAdapter.addTab(actionBar.newTab().setText(R.string.wall).setTag(1), getTabFragment(1), initialTab == 1);
 

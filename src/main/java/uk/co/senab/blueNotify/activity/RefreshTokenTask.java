@@ -4,8 +4,8 @@ import android.content.Context;
 
 import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
 import uk.co.senab.blueNotify.services.FacebookRequestService;
-import com.handmark.friendcaster.data.account.Account2;
-import com.handmark.friendcaster.data.account.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 final class RefreshTokenTask extends FPlusAsyncTask {
 	final FPlusActivity activity;
@@ -29,7 +29,7 @@ final class RefreshTokenTask extends FPlusAsyncTask {
 		boolean1 = (Boolean) obj;
 		super.onPostExecute(boolean1);
 		if(boolean1.booleanValue()) {
-			Account2 account2 = AccountManager2.getCurrentAccount(activity.getApplicationContext());
+			Account2 account2 = AccountManager2.getActiveAccount(activity.getApplicationContext());
 			if(account2 != null) {
                 ((account2).getPreferences(activity.getApplicationContext())).edit().putLong("pref_access_token_last_refresh", System.currentTimeMillis()).commit();
             }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.handmark.friendcaster.data.accounts.Account2;
-import com.handmark.friendcaster.data.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import uk.co.senab.blueNotify.DatabaseHelperManager;
 import uk.co.senab.blueNotify.R;
@@ -34,12 +34,12 @@ final class RemoveAccountTask extends FPlusAsyncTask {
         Account2 localAccount2 = ((Account2[]) paramArrayOfObject)[0];
         if (checkConnection()) {
             activity.reloginAccountId = localAccount2.getUserId();
-            AccountManager2.removeAccount(activity.getApplicationContext(), localAccount2);
+            AccountManager2.deleteAccount(activity.getApplicationContext(), localAccount2);
             DatabaseHelperManager.getHelper(activity.getApplicationContext(), localAccount2.getUserId()).deleteAllData();
             DatabaseHelperManager.releaseHelperByName(activity.getApplicationContext(), localAccount2.getUserId());
             SharedPreferences localSharedPreferences = localAccount2.getPreferences(activity.getApplicationContext());
             localSharedPreferences.edit().clear().commit();
-            long l = AccountManager2.countAccounts(activity.getApplicationContext());
+            long l = AccountManager2.getAccountCount(activity.getApplicationContext());
             PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putLong("number_of_accounts", l).commit();
             return true;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 
 import uk.co.senab.blueNotify.R;
-import uk.co.senab.blueNotify.Utils;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
 
 final class RemoveContactsTask extends FPlusAsyncTask {
@@ -38,6 +38,6 @@ final class RemoveContactsTask extends FPlusAsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         super.onPostExecute(result);
-        Utils.showToast(this.context, activity.getString(R.string.synced_contacts_removed), false);
+        AppHelper.showToast(this.context, activity.getString(R.string.synced_contacts_removed), false);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.model.SearchResult;
 
@@ -41,7 +41,7 @@ public class SearchListActivity extends FPlusListActivity<SearchResult> {
 						// it is last item
 						lastFirstVisibleItem = firstVisibleItem;
 
-						AppLog.log("- addMoreData");
+						AppHelper.logWithTime("- addMoreData");
 						if (totalCount == 0 || currentPage != totalCount) {
 							new SearchLoadTask(SearchListActivity.this, SearchListActivity.this).execute(false);
 						}
@@ -63,7 +63,7 @@ public class SearchListActivity extends FPlusListActivity<SearchResult> {
 
 	@Override
 	protected final void onListItemClick(ListView l, int position) {
-		AppLog.log("OnClick");
+		AppHelper.logWithTime("OnClick");
 		SearchResult result = (SearchResult) l.getItemAtPosition(position);
 
 		if (result != null) {
@@ -76,7 +76,7 @@ public class SearchListActivity extends FPlusListActivity<SearchResult> {
 	@Override
 	protected final void refresh(boolean clearData) {
 
-		AppLog.log("- refresh");
+		AppHelper.logWithTime("- refresh");
 		if (clearData) {
 			totalCount = 0;
 			currentPage = 0;

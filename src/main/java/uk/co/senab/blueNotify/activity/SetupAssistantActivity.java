@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.Menu;
 import android.view.Window;
 
-import com.handmark.friendcaster.accounts.data.Account2;
+import com.handmark.friendcaster.account.Account2;
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.FPlusApplication;
 import uk.co.senab.blueNotify.R;

@@ -40,7 +40,7 @@ import uk.co.senab.blueNotify.platform.SDK14;
 import uk.co.senab.blueNotify.platform.SDK16;
 import uk.co.senab.blueNotify.services.FacebookRequestService;
 import com.support.compat.os.AndroidVersion;
-import com.handmark.friendcaster.data.account.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 public class StreamActivity extends FPlusActivity implements View.OnLongClickListener, TitlePageIndicator.OnCenterItemClickListener,
 		AppFilterListFragment.OnFiltersChangedListener, StreamListFragment.OnPostClickListener, StreamListFragment.OnSavedPostListener {

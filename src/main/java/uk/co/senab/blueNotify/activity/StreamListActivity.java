@@ -18,7 +18,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.ArrayList;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Post;
@@ -89,7 +89,7 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 					try {
 						startActivityForResult(intent, 2);
 					} catch (ActivityNotFoundException e) {
-						AppLog.log("Camera app not installed!");
+						AppHelper.logWithTime("Camera app not installed!");
 					}
 				}
 			});
@@ -109,7 +109,7 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 							&& firstVisibleItem + visibleItemCount == totalItemCount - getListView().getFooterViewsCount()) {
 						if (firstVisibleItem != lastRequestedPosition) {
 							lastRequestedPosition = firstVisibleItem;
-							AppLog.log("- addMoreData");
+							AppHelper.logWithTime("- addMoreData");
 							if (untilDateRequested == null || !untilDateRequested.equals(nextUntilDate))
 								new StreamLoadTask(StreamListActivity.this, StreamListActivity.this).execute(true, false);
 						}
@@ -164,7 +164,7 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 											R.string.yes, new DialogInterface.OnClickListener() {
 												public final void onClick(DialogInterface dialog, int item) {
 													String post_id = post.getId();
-													AppLog.log("- deletePost");
+													AppHelper.logWithTime("- deletePost");
 													new PostDeleteTask(StreamListActivity.this, StreamListActivity.this).execute(post_id);
 												}
 											}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -252,7 +252,7 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 
 	@Override
 	protected final void onListItemClick(ListView l, int p) {
-		AppLog.log("OnClick");
+		AppHelper.logWithTime("OnClick");
 
 		Post post = (Post) l.getItemAtPosition(p);
 
@@ -265,7 +265,7 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 
 	@Override
 	protected final void refresh(final boolean reset) {
-		AppLog.log("- refresh");
+		AppHelper.logWithTime("- refresh");
 		if (reset) {
 			nextUntilDate = null;
 			untilDateRequested = null;

@@ -12,7 +12,7 @@ import com.seldania.sdk.StoreType;
 import com.handmark.friendcaster.ui.base.ActivityHelper;
 
 import uk.co.senab.blueNotify.R;
-import uk.co.senab.blueNotify.Utils;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.fragments.TopAppsFragment;
 
 public class TopAppsActivity extends FPlusActivity {
@@ -29,13 +29,13 @@ public class TopAppsActivity extends FPlusActivity {
 
     @Override
     protected final void onCreateContent(Bundle savedInstanceState, ActivityHelper h) {
-        boolean tablet = Utils.isTablet();
+        boolean tablet = AppHelper.isLargeScreen(this);
 
         if (!tablet) {
             finish();
         } else {
 
-            if (Utils.isTablet() && !SeldaNia.isInitialized()) {
+            if (AppHelper.isLargeScreen(this) && !SeldaNia.isInitialized()) {
                 SeldaNia.initWithAppId("YOUR_SELDANIA_APP_ID",
                         StoreType.GOOGLE_PLAY, this);
             }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Album;
 import uk.co.senab.blueNotify.model.PhotoUpload;
@@ -44,7 +44,7 @@ public class UploadPhotoActivity extends FPlusNonActionBarActivity {
 		// Get intent, action and MIME type
 		launchIntent = getIntent();
 
-		if (!AppLog.isFastConnection(getApplicationContext())) {
+		if (!AppHelper.isGoodNetworkConnected(getApplicationContext())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.toast_err_slow_connection)).setCancelable(false);
 			builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -93,7 +93,7 @@ public class UploadPhotoActivity extends FPlusNonActionBarActivity {
 							if (albumName != null && albumName.length() > 0) {
 								intent.putExtra("extra_album_name", albumName);
 							} else {
-								AppLog.showToast(UploadPhotoActivity.this,
+								AppHelper.showToast(UploadPhotoActivity.this,
 										getString(R.string.toast_err_valid_album), false);
 								return;
 							}

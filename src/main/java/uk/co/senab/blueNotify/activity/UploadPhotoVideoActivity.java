@@ -8,7 +8,7 @@ import com.valdedex.effects_sdk.R1PhotoEffectsSDK;
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.fragments.UploadMediaFragment;
-import com.handmark.friendcaster.data.account.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 public class UploadPhotoVideoActivity extends FPlusDialogFragmentActivity {
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.io.Serializable;
 import java.util.List;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Photo;
 import uk.co.senab.blueNotify.model.PhotoTag;
@@ -127,13 +127,13 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 			// We need to check if we had an instance state, if so we restore
 			// the album, photo, show tags flag and position
 			if (savedInstanceState.containsKey("album")) {
-				AppLog.log("Restoring Album");
+				AppHelper.logWithTime("Restoring Album");
 				album = (List<Photo>) savedInstanceState
 						.getSerializable("album");
 			}
 
 			if (savedInstanceState.containsKey("photo")) {
-				AppLog.log("Restoring Photo");
+				AppHelper.logWithTime("Restoring Photo");
 				currentPhoto = (Photo) savedInstanceState
 						.getSerializable("photo");
 			}
@@ -275,12 +275,12 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 		// Save the album, photo, the 'showTags' flag and the current position
 		// so that it can be restored in onCreate()
 		if (null != album) {
-			AppLog.log("Saving Album");
+			AppHelper.logWithTime("Saving Album");
 			outState.putSerializable("album", (Serializable) album);
 		}
 
 		if (null != currentPhoto) {
-			AppLog.log("Saving Photo");
+			AppHelper.logWithTime("Saving Photo");
 			outState.putSerializable("photo", currentPhoto);
 		}
 
@@ -306,7 +306,7 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 
 				new AddTagTask(this).execute(tag);
 			} else {
-				AppLog.log("Didn't get co-ordinates back");
+				AppHelper.logWithTime("Didn't get co-ordinates back");
 			}
 		}
 	}
@@ -359,7 +359,7 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 	final void showPhoto() {
 		if (null != album) {
 			// If we have an album then get the position from it
-			AppLog.log("Loading image from Album with pos: " + currentPosition);
+			AppHelper.logWithTime("Loading image from Album with pos: " + currentPosition);
 			currentPhoto = album.get(currentPosition);
 		}
 
@@ -368,7 +368,7 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 
 		// If we have a photo now, then display it!
 		if (null != currentPhoto) {
-			AppLog.log("Setting image URL to: " + currentPhoto.getUrl());
+			AppHelper.logWithTime("Setting image URL to: " + currentPhoto.getUrl());
 
 			photoView.reset();
 
@@ -378,7 +378,7 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 			// Display or hide the photo caption
 			String caption = currentPhoto.getCaption();
 			if ((null != caption) && (caption.length() > 0)) {
-				AppLog.log("Setting caption!");
+				AppHelper.logWithTime("Setting caption!");
 
 				captionView.setText(caption);
 				captionView.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 		showTags = true;
 
 		if (!photoView.isImageLoaded()) {
-			AppLog.log("Waiting for image to load first ;)");
+			AppHelper.logWithTime("Waiting for image to load first ;)");
 		} else {
 			photoView.setZoomable(false);
 
@@ -434,7 +434,7 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 							int x = ((int) ((tag.getX() * imageWidth) / 100.0))
 									+ imageLeft;
 
-							AppLog.log("Adding photo tag: " + tag.getText() + " at "
+							AppHelper.logWithTime("Adding photo tag: " + tag.getText() + " at "
 									+ x + "," + y);
 
 							AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(
@@ -445,7 +445,7 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 						}
 					}
 					tagLayout.setVisibility(View.VISIBLE);
-					AppLog.showToast(this, getString(R.string.tag_photo_help), false);
+					AppHelper.showToast(this, getString(R.string.tag_photo_help), false);
 				} else {
 					new LoadTagsTask(this)
 							.execute((Void) null);

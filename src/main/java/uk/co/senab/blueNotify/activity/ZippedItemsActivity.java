@@ -12,8 +12,8 @@ import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.fragments.FPlusFragment;
 import uk.co.senab.blueNotify.fragments.FPlusFragmentInterface;
 import uk.co.senab.blueNotify.fragments.ZippedListFragment;
-import uk.co.senab.blueNotify.fragments.listeners.TabsAdapter;
-import com.handmark.friendcaster.data.account.Account2;
+import uk.co.senab.blueNotify.fragments.listeners.ActionBarTabPagerAdapter;
+import com.handmark.friendcaster.account.Account2;
 
 public class ZippedItemsActivity extends FPlusActivity {
 
@@ -38,7 +38,7 @@ public class ZippedItemsActivity extends FPlusActivity {
 			bar.removeAllTabs();
 
 			// Create the TabsAdapter
-			TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager(), bar, viewPager);
+			ActionBarTabPagerAdapter adapter = new ActionBarTabPagerAdapter(getSupportFragmentManager(), bar, viewPager);
 			adapter.addTab(bar.newTab().setText(R.string.people).setTag(0), createTabFragment(0), tabIndex == 0);
 			adapter.addTab(bar.newTab().setText(R.string.apps).setTag(1), createTabFragment(1), tabIndex == 1);
 			adapter.addTab(bar.newTab().setText(R.string.notifications).setTag(2), createTabFragment(2), tabIndex == 2);

@@ -2,7 +2,7 @@ package uk.co.senab.blueNotify.fragments;
 
 import android.content.Context;
 
-import com.handmark.friendcaster.core.account.AccountManager2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import uk.co.senab.blueNotify.GcmHelper;
 import uk.co.senab.blueNotify.R;
@@ -13,7 +13,7 @@ final class CheckRegistrationsTask extends FPlusAsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return (AccountManager2.getAccount(fragment.getAppContext()) != null)
+		return (AccountManager2.getActiveAccount(fragment.getAppContext()) != null)
 				? GcmHelper.isGcmAccepting() : false;
 	}
 

@@ -30,7 +30,7 @@ import uk.co.senab.blueNotify.services.FacebookRequestService;
 import uk.co.senab.blueNotify.services.WeakReferenceBinder;
 import com.handmark.friendcaster.account.Account2;
 import com.handmark.friendcaster.account.AccountManager2;
-import com.handmark.friendcaster.core.util.WeakRef;
+import java.lang.ref.WeakReference;
 
 public abstract class FPlusFragment extends DialogFragment implements
 		FPlusFragmentInterface {
@@ -52,7 +52,7 @@ public abstract class FPlusFragment extends DialogFragment implements
 	private static final int BIND_ON = 1;
 	private int bindState = BIND_NONE;
 
-	private final HashSet<WeakRef<AsyncImageView>> imageViews = new HashSet<WeakRef<AsyncImageView>>();
+	private final HashSet<WeakReference<AsyncImageView>> imageViews = new HashSet<WeakReference<AsyncImageView>>();
 
 	public FPlusFragment() {
 	}
@@ -131,7 +131,7 @@ public abstract class FPlusFragment extends DialogFragment implements
 	public void onDestroy() {
 
 		if (!imageViews.isEmpty()) {
-			for (WeakRef<AsyncImageView> ref : imageViews) {
+			for (WeakReference<AsyncImageView> ref : imageViews) {
 				final AsyncImageView aiv = ref.get();
 				if (aiv != null) {
 					aiv.e();
@@ -276,7 +276,7 @@ public abstract class FPlusFragment extends DialogFragment implements
 
 	protected final void trackImageView(AsyncImageView iv) {
 		if (iv != null)
-			imageViews.add(new WeakRef<AsyncImageView>(iv));
+			imageViews.add(new WeakReference<AsyncImageView>(iv));
 	}
 
 	protected final void setHeaderTitle(int resId) {

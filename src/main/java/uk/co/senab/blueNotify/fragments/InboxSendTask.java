@@ -2,7 +2,7 @@ package uk.co.senab.blueNotify.fragments;
 
 import android.content.Context;
 
-import com.handmark.friendcaster.data.account.Account;
+import com.handmark.friendcaster.account.Account2;
 
 import org.messaging.xmpp.XmppException;
 
@@ -53,7 +53,7 @@ final class InboxSendTask extends FPlusAsyncTask {
 		String message = args[1];
 		Boolean success = false;
 
-		Account acc = fragment.getAccount();
+		Account2 acc = fragment.getAccount();
 
 		if ((null != recipient) && (null != message) && (null != acc)) {
 

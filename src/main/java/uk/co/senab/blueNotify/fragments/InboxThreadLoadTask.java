@@ -2,7 +2,7 @@ package uk.co.senab.blueNotify.fragments;
 
 import android.content.Context;
 
-import com.handmark.friendcaster.data.account.Account;
+import com.handmark.friendcaster.account.Account2;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ final class InboxThreadLoadTask extends FPlusAsyncTask {
 			fragment.adapter.notifyDataSetChanged();
 			fragment.sendButton.setEnabled(true);
 
-			Account acc = fragment.getAccount();
+			Account2 acc = fragment.getAccount();
 			fragment.setTitleText((CharSequence) InboxListFragment.buildRecipientsText(context, fragment.thread, acc.getUserId()));
 
 			if (threadId == -1) {

@@ -90,7 +90,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 	}
 
 	public final void requestUpdate(boolean auto) {
-		AppHelper.sendSyncBroadcast(activity, 2101, getAccount().getId(), auto);
+		AppHelper.sendSyncBroadcast(activity, 2101, getAccount().getUserId(), auto);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 			if (unreadLength > 0) {
 				unreadIdsString = unreadIds.substring(0, unreadIds.length() - 1);
 
-				getActivity().sendBroadcast(IntentFactory.notifPressIntent(unreadIdsString, getAccount().getId(), false, false));
+				getActivity().sendBroadcast(IntentFactory.notifPressIntent(unreadIdsString, getAccount().getUserId(), false, false));
 
 				setListShown(false);
 			}
@@ -383,7 +383,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 	}
 
 	private void sendOpenBroadcast(String notificationId) {
-		Intent openIntent = IntentFactory.notifPressIntent(notificationId, getAccount().getId(), true, false);
+		Intent openIntent = IntentFactory.notifPressIntent(notificationId, getAccount().getUserId(), true, false);
 		getActivity().sendBroadcast(openIntent);
 	}
 

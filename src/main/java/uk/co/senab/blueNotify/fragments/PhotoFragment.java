@@ -287,7 +287,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 						final float x = data.getFloatExtra("extra_result_tag_x", -1);
 						final float y = data.getFloatExtra("extra_result_tag_y", -1);
 						if (x != -1 && y != -1) {
-							final TagPhotoTask task = new TagPhotoTask(this, currentPhoto);
+							final AddTagTask task = new AddTagTask(this, currentPhoto);
 							PhotoTag tag = new PhotoTag(friendId, null, x, y);
 							task.execute(tag);
 						}

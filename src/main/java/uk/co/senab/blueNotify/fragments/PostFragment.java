@@ -42,8 +42,8 @@ import uk.co.senab.blueNotify.model.Post;
 import uk.co.senab.blueNotify.model.Post.PostTag;
 import uk.co.senab.blueNotify.model.PostMedia;
 import uk.co.senab.blueNotify.services.FacebookRequestService;
-import com.handmark.friendcaster.common.account.Account2;
-import com.handmark.friendcaster.common.account.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 public class PostFragment extends FPlusListFragment<Post> implements View.OnClickListener,
         com.handmark.pulltorefresh.library.b {
@@ -279,8 +279,8 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
     public static void sharePost(Context context, Post post) {
         sharePostTo(context, post,
-                AccountManager2.getCurrentAccount(context) != null
-                        ? AccountManager2.getCurrentAccount(context).getPreferences(context)
+                AccountManager2.getActiveAccount(context) != null
+                        ? AccountManager2.getActiveAccount(context).getPreferences(context)
                                 .getBoolean("pref_share_internal", false) : false,
                 true);
     }
@@ -933,7 +933,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                 int textcolor_message = getMessageTextColor();
                 int textcolor = getTextColor();
 
-                final String key = getAccount().getAccessKey();
+                final String key = getAccount().getAccessToken();
 
                 Post body_post = post;
                 AsyncImageView profilePic = (AsyncImageView)headerView.findViewById(R.id.profilePic);

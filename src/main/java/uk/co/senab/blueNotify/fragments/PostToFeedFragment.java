@@ -22,8 +22,8 @@ import android.widget.Spinner;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.FbDialog;
-import com.handmark.friendcaster.core.account.Account2;
-import com.handmark.friendcaster.core.account.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import greendroid.widget.AsyncImageView;
 
@@ -156,7 +156,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 			handleIntent(pendingIntent);
 		}
 
-		statusPoster = AccountManager2.getAccount(getAppContext());
+		statusPoster = AccountManager2.getActiveAccount(getAppContext());
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -400,7 +400,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 					String posting = mm.toString();
 
 					Facebook facebook = AppHelper.createFacebook();
-					statusPoster.applySession(getAppContext(), facebook);
+					statusPoster.validateSession(getAppContext(), facebook);
 
 					String path = null;
 					
@@ -478,7 +478,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 
 			messageInput.setAdapter(new ArrayAdapter<IGraphObject>(getActivity(), R.layout.tag_dropdown, android.R.id.text1, friends) {
 
-				final String avatarUrl = statusPoster != null ? statusPoster.getAvatarUrl() : null;
+				final String avatarUrl = statusPoster != null ? statusPoster.getAccessToken() : null;
 				
 				@Override
 				public IGraphObject getItem(int position) {

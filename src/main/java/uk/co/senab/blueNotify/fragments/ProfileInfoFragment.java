@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.FbDialog;
-import com.handmark.friendcaster.auth.session.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import greendroid.widget.AsyncImageView;
 
@@ -208,12 +208,12 @@ public class ProfileInfoFragment extends FPlusFragment {
             picture.setUrl(
                     AppHelper.buildPictureUrl(true,
                             graphObject.g(), -1),
-                    account.a());
+                    account.getAccessToken());
         } else {
             picture.setUrl(
                     AppHelper.buildPictureUrl(true,
                             graphObject.g(), 5),
-                    account.a());
+                    account.getAccessToken());
         }
         setupImageView(picture);
         
@@ -230,7 +230,7 @@ public class ProfileInfoFragment extends FPlusFragment {
             // Keep a note of the user's locale
             if (user.s() == 2
                     && user.t() != null) {
-                getAccount().a(getAccountName()).edit()
+                getAccount().getPreferences(getAccountName()).edit()
                         .putString("pref_facebook_locale", user.t()).commit();
             }
             
@@ -257,7 +257,7 @@ public class ProfileInfoFragment extends FPlusFragment {
                             final Facebook facebook = AppHelper.createFacebook();
                             final Account2 account = getAccount();
                             
-                            if (account.a(getAccountName(), facebook)) {
+                            if (account.validateSession(getAccountName(), facebook)) {
                                 String redirectUrl = facebook.a(user.g());
                                 String loginUrl = "https://m.facebook.com/login.php?next=" + URLEncoder.encode(redirectUrl);
                                 FbDialog webViewDialog = new FbDialog(getActivity(), loginUrl, new AppDialogListener(getActivity()));
@@ -346,7 +346,7 @@ public class ProfileInfoFragment extends FPlusFragment {
 		                    @Override
 		                    public void onClick(View v) {
 		                        // Check whether the chat permission message has to be shown first
-		                        if (getAccount().d(getActivity())) {
+		                        if (getAccount().needsLoginForChatPermission(getActivity())) {
 		                            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 		                            alertBuilder.setMessage(R.string.new_chat_permission_message);
 		                            alertBuilder.setPositiveButton(R.string.ok, new ProfileInfoFragmentClosure8(ProfileInfoFragment.this));
@@ -422,7 +422,7 @@ public class ProfileInfoFragment extends FPlusFragment {
             String sessionLocale = null;
             Account2 sessionAccount = getAccount();
             if (sessionAccount != null) {
-                sessionLocale = sessionAccount.c();
+                sessionLocale = sessionAccount.getUserId();
             }
             
             // Add RSVP Status

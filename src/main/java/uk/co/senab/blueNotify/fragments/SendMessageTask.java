@@ -8,7 +8,7 @@ import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
 import uk.co.senab.blueNotify.xmpp.XmppConnection;
-import com.handmark.friendcaster.core.account.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 final class SendMessageTask extends FPlusAsyncTask {
 	final ProfileInfoFragment fragment;

@@ -27,7 +27,7 @@ import uk.co.senab.blueNotify.FPlusApplication;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.activity.C2DMFollowActivity;
 import uk.co.senab.blueNotify.activity.SetupAssistantActivity;
-import com.handmark.friendcaster.core.account.AccountManager2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 public class SetupAssistantDialogFragment extends FPlusFragment {
 
@@ -162,7 +162,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 
 		RadioGroup rg = (RadioGroup) root.findViewById(R.id.radio_group_themes);
 
-		String theme = AppHelper.getColorTheme(getAppContext(), getAccountId());
+		String theme = AppHelper.getColorTheme(getAppContext(), getAccount());
 
 		int checkedId = R.id.radio_button_facebook_blue;
 		if ("facebook_blue_dark".equals(theme)) {
@@ -193,7 +193,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 		if (!AppHelper.hasViewedSetupAssistant(getAppContext())
 				&& AppHelper.isMarketInstalled(getAppContext())
 				&& "polling".equals(currentType)
-				&& AccountManager2.getCurrentAccount(getAppContext()).isLoggedIn()) {
+				&& AccountManager2.getActiveAccount(getAppContext()).isLoggedIn()) {
 			FPlusApplication app = (FPlusApplication) getActivity()
 					.getApplicationContext();
 			String pushChoice = app.getPollingConfig().getRefreshChoice();
@@ -481,32 +481,32 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 			switch (id) {
 			case R.id.radio_button_facebook_blue_dark:
 				AppHelper
-						.setColorTheme(getAppContext(), getAccountId(),
+						.setColorTheme(getAppContext(), getAccount(),
 								"facebook_blue_dark");
 				break;
 			case R.id.radio_button_facebook_blue:
-				AppHelper.setColorTheme(getAppContext(), getAccountId(),
+				AppHelper.setColorTheme(getAppContext(), getAccount(),
 						"facebook_blue");
 				break;
 			case R.id.radio_button_slate_grey_dark:
-				AppHelper.setColorTheme(getAppContext(), getAccountId(),
+				AppHelper.setColorTheme(getAppContext(), getAccount(),
 						"slate_grey_dark");
 				break;
 			case R.id.radio_button_field_green:
-				AppHelper.setColorTheme(getAppContext(), getAccountId(),
+				AppHelper.setColorTheme(getAppContext(), getAccount(),
 						"field_green");
 				break;
 			case R.id.radio_button_sunlight_orange:
-				AppHelper.setColorTheme(getAppContext(), getAccountId(),
+				AppHelper.setColorTheme(getAppContext(), getAccount(),
 						"sunlight_orange");
 				break;
 			case R.id.radio_button_just_pink:
 				AppHelper
-						.setColorTheme(getAppContext(), getAccountId(),
+						.setColorTheme(getAppContext(), getAccount(),
 								"just_pink");
 				break;
 			default:
-				AppHelper.setColorTheme(getAppContext(), getAccountId(),
+				AppHelper.setColorTheme(getAppContext(), getAccount(),
 						"facebook_blue");
 				break;
 			}
@@ -535,7 +535,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 								id);
 						return;
 					} else {
-						if (!AccountManager2.getInstance(getAppContext()).isMainAccount(getAccountId())) {
+						if (!AccountManager2.getDefaultAccount(getAppContext()).isSameAccount(getAccount())) {
 							AppHelper
 									.showToast(
 											getAppContext(),

@@ -16,8 +16,8 @@ import uk.co.senab.blueNotify.DatabaseHelperManager;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.activity.FPlusActivityInterface;
 import uk.co.senab.blueNotify.model.HomeIcon;
-import com.handmark.friendcaster.core.account.Account2;
-import com.handmark.friendcaster.core.account.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 public class SideNavFragment extends ListFragment {
 
@@ -73,10 +73,10 @@ public class SideNavFragment extends ListFragment {
 
 	public final void loadItems() {
 		final Account2 account = AccountManager2
-				.getCurrentAccount(getActivity());
+				.getActiveAccount(getActivity());
 		if (account != null) {
 			DatabaseHelper db = DatabaseHelperManager.getHelper(
-					getActivity(), account.getName());
+					getActivity(), account.getUserName());
 			try {
 				items = HomeIcon.loadIcons(getActivity(), db, true);
 				if (items != null) {
@@ -89,7 +89,7 @@ public class SideNavFragment extends ListFragment {
 				e.printStackTrace();
 			} finally {
 				DatabaseHelperManager.releaseHelperByName(
-						getActivity(), account.getName());
+						getActivity(), account.getUserName());
 			}
 
 			setListAdapter(new SideNavAdapter(this));

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dafruits.android.library.widgets.ExtendedListView;
-import com.handmark.friendcaster.data.account.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import java.io.Serializable;
 import java.util.ArrayList;

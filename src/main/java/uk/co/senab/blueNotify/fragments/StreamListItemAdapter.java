@@ -12,9 +12,10 @@ import com.common.android.util.ScreenUtils;
 import greendroid.widget.AsyncImageView;
 
 import uk.co.senab.blueNotify.R;
-import uk.co.senab.blueNotify.Utils;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.model.Post;
 import uk.co.senab.blueNotify.model.PostMedia;
+import java.util.Date;
 
 final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
     final StreamListFragment streamFragment;
@@ -149,7 +150,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
             viewHolder.zipperImage.setVisibility(View.GONE);
             
 
-            String imageUrl = Utils.getProfilePictureUrl(true, post.getAuthor(), 3);
+            String imageUrl = AppHelper.buildPictureUrl(true, post.getAuthor(), 3);
 
             viewHolder.profilePicMask.setVisibility(View.VISIBLE);
             viewHolder.profilePic.setVisibility(View.VISIBLE);
@@ -159,7 +160,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
             viewHolder.profilePic.setOnClickListener(streamFragment);
 
             // Update date/time
-            viewHolder.postTime.setText(Utils.formatPostTime(streamFragment.getAppContext(), post.getCreatedTime()));
+            viewHolder.postTime.setText(AppHelper.getRelativeTimeString(streamFragment.getAppContext(), new Date(post.getCreatedTime())));
             viewHolder.postTime.setVisibility(View.VISIBLE);
 
             viewHolder.participants.setVisibility(View.VISIBLE);
@@ -255,7 +256,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
                 }
 
                 ViewGroup.LayoutParams layoutParams = viewHolder.attachmentLayout.getLayoutParams();
-                layoutParams.width = (int) Utils.dipToPixels(streamFragment.getAppContext(), 240);
+                layoutParams.width = (int) AppHelper.dpToPixels(streamFragment.getAppContext(), 240);
                 viewHolder.attachmentLayout.setLayoutParams(layoutParams);
 
                 viewHolder.linkLayout.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.common.android.util.DeviceInfo;
 
 import uk.co.senab.blueNotify.R;
-import uk.co.senab.blueNotify.Utils;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.model.PhotoUpload;
 import uk.co.senab.blueNotify.platform.SDK5;
 
@@ -89,7 +89,7 @@ final class UploadMediaAdapter extends BaseAdapter {
         }
 
         // photos get an edit button
-        if(fragment.uploadMode == 0 && Utils.isPreFroyo()) {
+        if(fragment.uploadMode == 0 && !AppHelper.isFroyoOrLater()) {
             editPhoto.setOnClickListener(fragment.editClickListener);
             editPhoto.setTag(photoUpload);
             editPhoto.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.handmark.friendcaster.api.account.Account;
+import com.handmark.friendcaster.account.Account2;
 import com.valdedex.effects_sdk.R1PhotoEffectsSDK;
 import com.shared.ui.util.DisplayUtils;
 
@@ -476,7 +476,7 @@ public class UploadMediaFragment extends FPlusFragment
   @Override
   public final void onAccountChanged(boolean paramBoolean)
   {
-    Account localAccount = getAccount();
+    Account2 localAccount = getAccount();
     String str = localAccount != null ? localAccount.getUserId() : null;
     if ((this.uploadMode == 0) && ((this.friendId == null) || (this.friendId.equals(str))))
     {

@@ -27,10 +27,10 @@ public class Event implements IGraphObject {
 
 	private int selfAttending = -1;
 
-	private HashMap<String, Event$Attendee> noReply;
-	private HashMap<String, Event$Attendee> attending;
-	private HashMap<String, Event$Attendee> maybe;
-	private HashMap<String, Event$Attendee> declined;
+	private HashMap<String, Attendee> noReply;
+	private HashMap<String, Attendee> attending;
+	private HashMap<String, Attendee> maybe;
+	private HashMap<String, Attendee> declined;
 
 	public Event(String id, String name, String ownerId, String ownerName,
 			String description, long startTime, long endTime,
@@ -95,19 +95,19 @@ public class Event implements IGraphObject {
 		}
 	}
 
-	public final HashMap<String, Event$Attendee> getNoReplyAttendees() {
+	public final HashMap<String, Attendee> getNoReplyAttendees() {
 		return noReply;
 	}
 
-	public final HashMap<String, Event$Attendee> getAttendingAttendees() {
+	public final HashMap<String, Attendee> getAttendingAttendees() {
 		return attending;
 	}
 
-	public final HashMap<String, Event$Attendee> getMaybeAttendees() {
+	public final HashMap<String, Attendee> getMaybeAttendees() {
 		return maybe;
 	}
 
-	public final HashMap<String, Event$Attendee> getDeclinedAttendees() {
+	public final HashMap<String, Attendee> getDeclinedAttendees() {
 		return declined;
 	}
 
@@ -213,13 +213,13 @@ public class Event implements IGraphObject {
 
 	}
 
-	private static HashMap<String, Event$Attendee> parseAttendees(
+	private static HashMap<String, Attendee> parseAttendees(
 			final JSONArray array) {
 
-		HashMap<String, Event$Attendee> events = null;
+		HashMap<String, Attendee> events = null;
 
 		if (array != null && array.length() != 0) {
-			events = new HashMap<String, Event$Attendee>();
+			events = new HashMap<String, Attendee>();
 
 			int i = 0, l = array.length();
 			while (i < l) {
@@ -227,7 +227,7 @@ public class Event implements IGraphObject {
 					JSONObject json = array.getJSONObject(i++);
 					final String uid = json.getString("id");
 					final String uname = json.getString("name");
-					events.put(uid, new Event$Attendee(uid, uname));
+					events.put(uid, new Attendee(uid, uname));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -235,5 +235,27 @@ public class Event implements IGraphObject {
 		}
 
 		return events;
+	}
+
+	public static class Attendee implements IGraphObject {
+		private static final long serialVersionUID = 4808827456303948517L;
+
+		private String userId;
+		private String userName;
+
+		public Attendee(String uid, String uname) {
+			this.userId = uid;
+			this.userName = uname;
+		}
+
+		@Override
+		public final String getId() {
+			return userId;
+		}
+
+		@Override
+		public final String getName() {
+			return userName;
+		}
 	}
 }

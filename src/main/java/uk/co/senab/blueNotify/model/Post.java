@@ -1139,8 +1139,10 @@ public class Post implements Serializable {
 		this.fromWall = fromWall;
 	}
 
-	public static class PostTag {
-		public int start, end;
+	public static class PostTag implements Serializable {
+		private static final long serialVersionUID = -766717642140967587L;
+
+		public int start = -1, end = -1;
 		public String text;
 		public String link;
 	}

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.List;
 
-import com.handmark.friendcaster.core.accounts.Account;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.DatabaseHelper;
 import uk.co.senab.blueNotify.DatabaseHelperManager;
@@ -19,7 +19,7 @@ import uk.co.senab.blueNotify.services.FacebookService;
 
 public final class BirthdayNotifier extends NotificationBase {
 
-    public BirthdayNotifier(Context context, Account session) {
+    public BirthdayNotifier(Context context, Account2 session) {
 		super(context, session);
 	}
 
@@ -40,7 +40,7 @@ public final class BirthdayNotifier extends NotificationBase {
         	int day = calendar.get(Calendar.DAY_OF_MONTH);
         			
         	// Check to see if any of the friends have their birth day today.
-        	DatabaseHelper helper = DatabaseHelperManager.getHelper(context, session.getAccountId());
+        	DatabaseHelper helper = DatabaseHelperManager.getHelper(context, session.getUserId());
         	for (User friend : friends) {
         		int birth_month = friend.getBirthMonth();
         		int birth_day = friend.getBirthDay();
@@ -76,7 +76,7 @@ public final class BirthdayNotifier extends NotificationBase {
 					}
         		}
         	} // End for loop to go through all friends
-        	DatabaseHelperManager.releaseHelperByName(context, session.getAccountId());        	
+        	DatabaseHelperManager.releaseHelperByName(context, session.getUserId());        	
 
         	// Remember when the birthday check last ran.
         	long current_millis = System.currentTimeMillis();

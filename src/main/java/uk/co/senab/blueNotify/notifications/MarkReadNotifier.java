@@ -3,11 +3,11 @@ package uk.co.senab.blueNotify.notifications;
 import android.content.Context;
 import android.content.Intent;
 
-import com.handmark.friendcaster.core.accounts.Account;
+import com.handmark.friendcaster.account.Account2;
 
 public final class MarkReadNotifier extends NotificationBase {
 
-	public MarkReadNotifier(Context context, Account session) {
+	public MarkReadNotifier(Context context, Account2 session) {
 		super(context, session);
 	}
 

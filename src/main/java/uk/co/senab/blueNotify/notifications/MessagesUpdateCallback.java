@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.DatabaseHelper;
 import uk.co.senab.blueNotify.DatabaseHelperManager;
@@ -34,7 +34,7 @@ public final class MessagesUpdateCallback extends NotificationBase {
 		if (response != null) {
 			final Intent updatedIntent = new Intent("uk.co.senab.blueNotify.APPWIDGET_UPDATE");
 
-			final DatabaseHelper databaseHelper = DatabaseHelperManager.getHelper(context, session.getId());
+			final DatabaseHelper databaseHelper = DatabaseHelperManager.getHelper(context, session.getUserId());
 			try {
 				boolean popUpAll = prefs.getBoolean("pref_alert_one_notif", true);
 				if (prefs.getBoolean("pref_alert_messages", true)) {
@@ -93,7 +93,7 @@ public final class MessagesUpdateCallback extends NotificationBase {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			DatabaseHelperManager.releaseHelperByName(context, session.getId());
+			DatabaseHelperManager.releaseHelperByName(context, session.getUserId());
 
 			context.sendBroadcast(updatedIntent);
 		}

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import com.handmark.friendcaster.core.accounts.Account;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.DatabaseHelper;
 import uk.co.senab.blueNotify.DatabaseHelperManager;
@@ -46,10 +46,10 @@ import uk.co.senab.blueNotify.model.ZippedItem;
 public abstract class NotificationBase implements AsyncFacebookRunner.RequestListener {
 	
 	protected Context context;
-	protected Account session;
+	protected Account2 session;
 	protected SharedPreferences prefs;
 	
-	public NotificationBase(Context c, Account s) {
+	public NotificationBase(Context c, Account2 s) {
 		this.context = c;
 		this.session = s;		
 		this.prefs = this.session.getPreferences(this.context);
@@ -172,7 +172,7 @@ public abstract class NotificationBase implements AsyncFacebookRunner.RequestLis
 				"pref_notif_quiet",
 				false);
 
-		String title = new StringBuilder(context.getString(R.string.notifications)).append(" (").append(session.getDisplayName()).append(")").toString();
+		String title = new StringBuilder(context.getString(R.string.notifications)).append(" (").append(session.getUserName()).append(")").toString();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setSmallIcon(R.drawable.notification);
 		builder.setContentTitle(title);
@@ -255,9 +255,9 @@ public abstract class NotificationBase implements AsyncFacebookRunner.RequestLis
 			builder.setContentText(ticker);
 		}
 
-		int hash = session.getAccountId().hashCode();
+		int hash = session.getUserId().hashCode();
 		Intent intent = IntentFactory.notificationsIntent(false, null, null);
-		intent = IntentFactory.loginIntent(session.getAccountId(), intent);
+		intent = IntentFactory.loginIntent(session.getUserId(), intent);
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				context,
 				hash, intent, 0);
@@ -321,7 +321,7 @@ public abstract class NotificationBase implements AsyncFacebookRunner.RequestLis
 			icon = R.drawable.icon;
 		}
 
-		String title = new StringBuilder(context.getString(R.string.notifications)).append(" (").append(session.getDisplayName()).append(")").toString();
+		String title = new StringBuilder(context.getString(R.string.notifications)).append(" (").append(session.getUserName()).append(")").toString();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setSmallIcon(icon);
 		builder.setContentTitle(title);
@@ -391,16 +391,16 @@ public abstract class NotificationBase implements AsyncFacebookRunner.RequestLis
 
 		String ref = notification.getNotificationId();
 		
-		Intent intent = IntentFactory.notifPressIntent(ref, session.getAccountId(), true, true);
+		Intent intent = IntentFactory.notifPressIntent(ref, session.getUserId(), true, true);
 		PendingIntent contentIntent = PendingIntent.getBroadcast(
 				context,
-				session.getAccountId().hashCode(), intent, 0);
+				session.getUserId().hashCode(), intent, 0);
 		builder.setContentIntent(contentIntent);
 
 		NotificationManager mgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		int id = notification.computeKey(session.getAccountId());
+		int id = notification.computeKey(session.getUserId());
 		mgr.notify(id, builder.build());
 
 		notifyDataChanged();
@@ -420,7 +420,7 @@ public abstract class NotificationBase implements AsyncFacebookRunner.RequestLis
 	private List<FbNotification> loadNotifications() {
 		// Create database helper for the duration of the operation
 		DatabaseHelper helper = DatabaseHelperManager.getHelper(context,
-				session.getAccountId());
+				session.getUserId());
 
 		List<FbNotification> notifications = null;
 		try {

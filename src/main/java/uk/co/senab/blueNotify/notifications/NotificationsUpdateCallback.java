@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.DatabaseHelper;
 import uk.co.senab.blueNotify.DatabaseHelperManager;
@@ -54,7 +54,7 @@ public final class NotificationsUpdateCallback extends NotificationBase {
 				broadcastError(jsonstream);
 				return;
 			} else {					
-				final DatabaseHelper databaseHelper = DatabaseHelperManager.getHelper(context, session.getId());
+				final DatabaseHelper databaseHelper = DatabaseHelperManager.getHelper(context, session.getUserId());
 				final JSONArray data = jsonstream
 						.getJSONArray("notifications");
 				saveRetryCount(0);				
@@ -163,7 +163,7 @@ public final class NotificationsUpdateCallback extends NotificationBase {
 		} catch (JSONException e1) {
 			showPopup();
 		} finally {
-			DatabaseHelperManager.releaseHelperByName(context, session.getId());
+			DatabaseHelperManager.releaseHelperByName(context, session.getUserId());
 		}
 
 		context.sendBroadcast(updatedIntent);
@@ -175,7 +175,7 @@ public final class NotificationsUpdateCallback extends NotificationBase {
 		if (numberRetries+1 <= 3) {
 			saveRetryCount(numberRetries+1);
 			AppHelper.scheduleSyncAlarm(context, 2101, session
-					.getId(), AppHelper.nowPlusSeconds(5));
+					.getUserId(), AppHelper.nowPlusSeconds(5));
 		}
 		else {
 			saveRetryCount(0);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.GcmHelper;
@@ -36,7 +36,7 @@ public class C2DMReceiver extends BroadcastReceiver {
                 final Account2 account = AccountManager2.getDefaultAccount(context);
                 if (account != null) {
                     AppHelper.sendSyncBroadcast(context.getApplicationContext(), 2101,
-                            account.getId(), false);
+                            account.getUserId(), false);
                 }
             }
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.services.GmailIntentService;
@@ -19,7 +19,7 @@ public class ConnectivityBroadcastReceiver extends FPlusAccountAwareBroadcastRec
             // Facebook notifications
             final boolean retryFacebook = prefs.getBoolean("pref_retry_notifs", false);
             if (retryFacebook) {
-                AppHelper.sendSyncBroadcast(context, 2101, account.getId(), false);
+                AppHelper.sendSyncBroadcast(context, 2101, account.getUserId(), false);
             }
 
             // Gmail notifications

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.services.EmailIntentService;
 
@@ -30,7 +30,7 @@ public class EmailReceiver extends FPlusAccountAwareBroadcastReceiver {
 
                     if (matcher.matches()) {
                         final Intent emailAlarmIntent = new Intent(context, EmailIntentService.class);
-                        emailAlarmIntent.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getId());
+                        emailAlarmIntent.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId());
                         EmailIntentService.startWithWakeLock(context, emailAlarmIntent);
                     }
                 }

@@ -3,8 +3,8 @@ package uk.co.senab.blueNotify.receivers;
 import android.content.Context;
 import android.content.Intent;
 
-import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import java.util.List;
 

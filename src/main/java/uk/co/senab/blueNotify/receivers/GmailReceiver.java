@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.services.GmailIntentService;
 
@@ -26,7 +26,7 @@ public class GmailReceiver extends FPlusAccountAwareBroadcastReceiver {
                     if (preEclairDevice || (null != userAccount && userAccount.equals(account_intent))
                             || null == account_intent) {
                         final Intent gmailAlarmIntent = new Intent(context, GmailIntentService.class);
-                        gmailAlarmIntent.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getId());
+                        gmailAlarmIntent.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId());
                         GmailIntentService.startWithWakeLock(context, gmailAlarmIntent);
                     }
                 }

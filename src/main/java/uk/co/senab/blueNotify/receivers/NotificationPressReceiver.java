@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import java.sql.SQLException;
 import java.util.HashSet;
@@ -32,7 +32,7 @@ public class NotificationPressReceiver extends BroadcastReceiver {
 
         String notificationId = data.getQueryParameter("id");
         String accountId = data.getQueryParameter("accountid");
-        Account2 account = AccountManager2.getAccount(context, accountId);
+        Account2 account = AccountManager2.getAccountById(context, accountId);
 
         if (account != null) {
             prefs = account.getPreferences(context);
@@ -51,7 +51,7 @@ public class NotificationPressReceiver extends BroadcastReceiver {
                 else
                     notificationIds = new String[] { notificationId };
 
-                DatabaseHelper helper = DatabaseHelperManager.getHelper(context, account.getId());
+                DatabaseHelper helper = DatabaseHelperManager.getHelper(context, account.getUserId());
                 HashSet<String> validNotificationIds = new HashSet<String>();
                 for (String id : notificationIds) {
                     final boolean success = handleNotification(id, helper, context, account, markReadEnabled,
@@ -60,10 +60,10 @@ public class NotificationPressReceiver extends BroadcastReceiver {
                         validNotificationIds.add(id);
                     }
                 }
-                DatabaseHelperManager.releaseHelperByName(context, account.getId());
+                DatabaseHelperManager.releaseHelperByName(context, account.getUserId());
 
                 if (userNotification) {
-                    nm.cancel(account.getId().hashCode() + 4542);
+                    nm.cancel(account.getUserId().hashCode() + 4542);
                 }
 
                 if (validNotificationIds.size() > 0) {
@@ -74,7 +74,7 @@ public class NotificationPressReceiver extends BroadcastReceiver {
                     }
                     String allNotifications = allNotificationsBuilder.substring(0, allNotificationsBuilder.length() - 1);
 
-                    final Intent xSyncIntent = AppHelper.createSyncIntent(2556, account.getId());
+                    final Intent xSyncIntent = AppHelper.createSyncIntent(2556, account.getUserId());
                     xSyncIntent.putExtra("extra_notification_read_id", allNotifications);
                     context.sendBroadcast(xSyncIntent);
                 } else {
@@ -109,10 +109,10 @@ public class NotificationPressReceiver extends BroadcastReceiver {
 
                 // Without the combined user notification, cancel this one directly
                 if (!userNotification)
-                    nm.cancel(notification.computeKey(account.getId()));
+                    nm.cancel(notification.computeKey(account.getUserId()));
                 break;
             default:
-                nm.cancel(notification.computeKey(account.getId()));
+                nm.cancel(notification.computeKey(account.getUserId()));
                 break;
             }
 
@@ -185,7 +185,7 @@ public class NotificationPressReceiver extends BroadcastReceiver {
                 } else if (returnIntent == null) {
                     KeyguardHelper.reenableKeyguard();
                 }
-                Intent loginIntent = IntentFactory.loginIntent(account.getId(), returnIntent);
+                Intent loginIntent = IntentFactory.loginIntent(account.getUserId(), returnIntent);
                 loginIntent.putExtra("extra_from_popup_or_notification", isFromPopupOrNotification);
                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(loginIntent);

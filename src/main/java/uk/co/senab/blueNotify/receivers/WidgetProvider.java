@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.platform.compat.os.AndroidVersion;
-import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import uk.co.senab.blueNotify.widget.PagedWidgetUpdater;
 import uk.co.senab.blueNotify.widget.WidgetUpdateHandler;
@@ -73,7 +73,7 @@ public class WidgetProvider extends AppWidgetProvider {
         final String accountId = prefs.getString("app_widget_" + appWidgetId, null);
 
         if (accountId != null) {
-            account = AccountManager2.getAccount(context, accountId);
+            account = AccountManager2.getAccountById(context, accountId);
         } else {
             // Fall back to the default account for this widget
             account = AccountManager2.getDefaultAccount(context);

@@ -18,17 +18,18 @@ import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.DatabaseHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Post;
+import java.util.Date;
 
 public class WidgetReceiver extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		String action = intent.getAction();
-		AppLog.log("Widget Provider Received Intent: " + action);
+		AppHelper.logWithTime("Widget Provider Received Intent: " + action);
 
 		if (action.equals("uk.co.senab.blueNotify.STREAM_UPDATE")) {
 			updateWidget(context, 0);
@@ -52,7 +53,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 
 	private static void updateWidget(final Context context, final int index) {
 
-		AppLog.log("Updating Widget Views. Index: " + index);
+		AppHelper.logWithTime("Updating Widget Views. Index: " + index);
 
 		if (index < 0)
 			return;
@@ -76,7 +77,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 		OpenHelperManager.release();
 
 		if (post == null) {
-			AppLog.log("No post!");
+			AppHelper.logWithTime("No post!");
 			return;
 		}
 
@@ -134,7 +135,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 		views.setTextViewText(R.id.post, widgetText);
 
 		views.setTextViewText(R.id.postTime,
-				AppLog.formatTime(context, post.getTime()));
+				AppHelper.getRelativeTimeString(context, new Date(post.getTime())));
 
 		views.setOnClickPendingIntent(R.id.post, postClickIntent);
 		views.setOnClickPendingIntent(R.id.post_layout, postClickIntent);

@@ -11,8 +11,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.widget.Toast;
 
-import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 import com.turbomanage.httpclient.k;
 
 import uk.co.senab.blueNotify.AnalyticsTracker;
@@ -48,7 +48,7 @@ public class C2DMService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        accountStore = AccountManager2.getAccount(getApplicationContext());
+        accountStore = AccountManager2.getActiveAccount(getApplicationContext());
 
         handler = new Handler() {
             @Override
@@ -113,7 +113,7 @@ public class C2DMService extends IntentService {
 
                     // Registration
                 } else if (registrationId != null && accountStore != null) {
-                    String facebookToken = accountStore.getFacebookToken();
+                    String facebookToken = accountStore.getAccessToken();
 
                     // Get our previously stored registrationId
                     String oldId = GcmHelper.getRegistrationId(getApplicationContext());
@@ -133,7 +133,7 @@ public class C2DMService extends IntentService {
                         if (deviceUid != null) {
                             // Store deviceUid in the account preferences
                             Context applicationContext = getApplicationContext();
-                            Account2 account = AccountManager2.getAccount(applicationContext);
+                            Account2 account = AccountManager2.getActiveAccount(applicationContext);
                             if (account != null) {
                                 account.getPreferences(applicationContext).edit()
                                         .putString("pref_c2dm_device_uid", deviceUid).commit();
@@ -165,14 +165,14 @@ public class C2DMService extends IntentService {
                     String oldId = GcmHelper.getRegistrationId(getApplicationContext());
                     String deviceUid = GcmHelper.getDeviceUid(getApplicationContext());
                     if (accountStore != null) {
-                        String facebookToken = accountStore.getFacebookToken();
+                        String facebookToken = accountStore.getAccessToken();
 
                         RegistrationResult result = GcmHelper.keepAlive(oldId, deviceUid,
                                 facebookToken);
 
                         switch (result) {
                             case DEVICE_UID_NOT_FOUND: {
-                                String accessToken = accountStore.getFacebookToken();
+                                String accessToken = accountStore.getAccessToken();
                                 if (accessToken != null && accessToken.length() > 0) {
                                     Intent reregisterIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
                                     reregisterIntent.putExtra("app",

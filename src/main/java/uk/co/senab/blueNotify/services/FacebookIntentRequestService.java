@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationCompat;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
-import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 import com.turbomanage.httpclient.android.a_2;
 
 import java.io.BufferedWriter;
@@ -187,7 +187,7 @@ public class FacebookIntentRequestService extends IntentService {
                                 "id,name,first_name,last_name,birthday,about,bio,quotes,updated_time,relationship_status,significant_other,email,website,locale");
                         params.putString("date_format", "U");
                         Facebook facebook = AppHelper.createFacebook();
-                        accountStore.attachFacebook(getApplicationContext(), facebook);
+                        accountStore.validateSession(getApplicationContext(), facebook);
                         String rawResponse = null;
                         if (facebook.a()) {
                             rawResponse = facebook.a("me", params);

@@ -8,9 +8,9 @@ import android.os.PowerManager;
 
 import java.sql.SQLException;
 
-import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountDatabase;
-import com.handmark.friendcaster.core.accounts.AccountDatabase2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountDatabase;
+import com.handmark.friendcaster.account.AccountDatabase2;
 
 import uk.co.senab.blueNotify.tasks.BaseFacebookTask;
 import uk.co.senab.blueNotify.tasks.BirthdayTask;
@@ -95,12 +95,12 @@ public class FacebookNotificationService extends IntentService {
 
         Account2 accountStore = null;
         try {
-            accountStore = Account2.load(db, accountId);
+            accountStore = Account2.findById(db, accountId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        AccountDatabase2.close();
+        AccountDatabase2.release();
 
         return accountStore;
     }

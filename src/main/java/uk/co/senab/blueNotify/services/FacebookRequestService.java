@@ -9,8 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.facebook.android.FacebookError;
-import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -361,8 +361,8 @@ public class FacebookRequestService extends Service {
         this.serviceBinder = new WeakReferenceBinder<FacebookRequestService>(this);
         this.accountReceiver = new FacebookRequestReceiver(this);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-        this.localBroadcastManager.registerReceiver(this.accountReceiver, AccountManager2.getIntentFilter());
-        Account2 account = AccountManager2.getCurrentAccount(getApplicationContext());
+        this.localBroadcastManager.registerReceiver(this.accountReceiver, AccountManager2.getAccountChangedFilter());
+        Account2 account = AccountManager2.getActiveAccount(getApplicationContext());
         WeakRequestListener listener = new WeakRequestListener(this);
         this.client = new FacebookService(this, account, listener);
         this.bindCount = 0;
@@ -424,7 +424,7 @@ public class FacebookRequestService extends Service {
 
     final void onAccountChanged(Intent intent) {
         if ((intent.getAction().equals("com.handmark.friendcaster.core.account.ACTION_ACCOUNT_CHANGED")) && (intent.hasExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID"))) {
-            Account2 account = AccountManager2.getAccount(getApplicationContext(), intent.getStringExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID"));
+            Account2 account = AccountManager2.getAccountById(getApplicationContext(), intent.getStringExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID"));
             if (account != null) {
                 WeakRequestListener listener = new WeakRequestListener(this);
                 FacebookService newClient = new FacebookService(this, account, listener);

@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.handmark.friendcaster.account.db.Account2;
-import com.handmark.friendcaster.account.db.AccountDatabase;
-import com.handmark.friendcaster.account.db.AccountDatabase2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountDatabase;
+import com.handmark.friendcaster.account.AccountDatabase2;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.DatabaseHelper;
@@ -123,7 +123,7 @@ public final class FacebookService {
 		prefs = session.getPreferences(context);
 		this.session = session;
 		database = DatabaseHelperManager.getHelper(context, session.getUserId());
-		facebook = AppHelper.getFacebook();
+		facebook = AppHelper.createFacebook();
 		errorCallback = errorHandler;
 	}
 
@@ -489,7 +489,7 @@ public final class FacebookService {
 			}
 
 			if (!refresh) {
-				refresh = AppHelper.isUpdateDue(
+				refresh = AppHelper.isExpired(
 						prefs.getLong("pref_last_update_friends", -1),
 						259080000L);
 			}
@@ -872,7 +872,7 @@ public final class FacebookService {
 		}
 
 		if (type == 1) {
-			boolean updateNeeded = AppHelper.isUpdateDue(
+			boolean updateNeeded = AppHelper.isExpired(
 					prefs.getLong("pref_last_update_managed", 0),
 					172680000L);
 			refresh = refresh || updateNeeded;
@@ -1148,7 +1148,7 @@ public final class FacebookService {
 	public final StreamPage getWall(String target, String untilId) {
 		Bundle params = new Bundle();
 		int limit = 15;
-		if (AppHelper.isTablet(context.getApplicationContext())) {
+		if (AppHelper.isLargeScreen(context.getApplicationContext())) {
 			limit = 30;
 		}
 		params.putString("q", Post.buildWallQuery(target, untilId, limit));
@@ -1410,7 +1410,7 @@ public final class FacebookService {
 					params.putString("locale", locale);
 				}
 
-				session.applySession(context, facebook);
+				session.validateSession(context, facebook);
 				text = facebook.request(params);
 			} catch (MalformedURLException e) {
 				reportError(e, null);
@@ -1422,15 +1422,15 @@ public final class FacebookService {
 	}
 
 	public final boolean refreshAccessToken() {
-		AccountDatabase db = AccountDatabase2.open(context);
+		AccountDatabase db = AccountDatabase2.getDatabase(context);
 		try {
 			String proAccessToken;
 			String pushAccessToken;
 			FPlusApplication application = (FPlusApplication) context
 					.getApplicationContext();
 			AppConfig appConfig = application.getAppConfig();
-			proAccessToken = appConfig.getProAppSecret();
-			pushAccessToken = appConfig.getPushAppSecret();
+			proAccessToken = appConfig.getProApp();
+			pushAccessToken = appConfig.getC2dmApp();
 			if (proAccessToken == null || pushAccessToken == null) {
 				// Get config from server
 				String response = new com.turbomanage.httpclient.android.AndroidHttpClient()
@@ -1449,7 +1449,7 @@ public final class FacebookService {
 			args.putString("grant_type", "fb_exchange_token");
 			args.putString("fb_exchange_token", session.getAccessToken());
 			String resp = requestGraph("oauth/access_token", args);
-			if (resp != null && !AppHelper.contains(resp, "error")) {
+			if (resp != null && !AppHelper.containsIgnoreCase(resp, "error")) {
 				// Got new token, parse it
 				Uri uri = Uri.parse("http://fakeurl.com?" + resp);
 				String token = uri.getQueryParameter("access_token");
@@ -1464,7 +1464,7 @@ public final class FacebookService {
 				}
 
 				// Get extended page token
-				String pageToken = session.getPageAccessToken();
+				String pageToken = session.getC2dmAccessToken();
 				if (pageToken != null) {
 					Bundle args2 = new Bundle();
 					args2.putString("client_id", "YOUR_PUSH_APP_ID");
@@ -1473,21 +1473,21 @@ public final class FacebookService {
 					args2.putString("fb_exchange_token", pageToken);
 					String newToken = requestGraph("oauth/access_token",
 							args2);
-					if (newToken != null && !AppHelper.contains(newToken, "error")) {
+					if (newToken != null && !AppHelper.containsIgnoreCase(newToken, "error")) {
 						Uri newUri = Uri.parse("http://fakeurl.com?"
 								+ newToken);
 						String newPageToken = newUri
 								.getQueryParameter("access_token");
 
 						if (newPageToken != null) {
-							session.setPageAccessToken(newPageToken);
+							session.setC2dmAccessToken(newPageToken);
 						}
 					} else {
 						return false;
 					}
 				}
 
-				Account2.save(db, session);
+				Account2.saveAccount(db, session);
 				return true;
 			} else {
 				return false;
@@ -1503,7 +1503,7 @@ public final class FacebookService {
 			// Database error
 			e.printStackTrace();
 		} finally {
-			AccountDatabase2.close();
+			AccountDatabase2.release();
 		}
 		return false;
 	}
@@ -1536,7 +1536,7 @@ public final class FacebookService {
 					params.putString("locale", locale);
 				}
 
-				session.applySession(context, facebook);
+				session.validateSession(context, facebook);
 				text = facebook.request(path, params);
 			} catch (MalformedURLException e) {
 				reportError(e, null);
@@ -1561,7 +1561,7 @@ public final class FacebookService {
 				}
 
 				// Set current session details on components
-				session.applySession(context, facebook);
+				session.validateSession(context, facebook);
 				text = facebook.request(path, params, method);
 			} catch (MalformedURLException e) {
 				reportError(e, null);
@@ -2192,7 +2192,7 @@ public final class FacebookService {
 	}
 
 	private void reportError(Throwable t, RequestType type) {
-		AppHelper.logError(context, t);
+		AppHelper.logExceptionToFile(context, t);
 		if (errorCallback != null) {
 			errorCallback.onRequestError(t, type);
 		}

@@ -10,8 +10,8 @@ import com.googlecode.alrovia.GmailException;
 import com.googlecode.alrovia.javamail.ImapGmailClient;
 import com.googlecode.alrovia.javamail.ImapGmailConnection;
 
-import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.receivers.ConnectivityBroadcastReceiver;
 
@@ -55,12 +55,12 @@ public class GmailIntentService extends IntentService {
 				.getStringExtra("com.example.friendcaster.core.accounts.ACCOUNT_ID");
 
 		if (accountId != null) {
-			Account2 account = AccountManager2.getAccount(getApplicationContext(), accountId);
+			Account2 account = AccountManager2.getAccountById(getApplicationContext(), accountId);
 			if (account != null) {
 				final SharedPreferences globalPreferences = account
 						.getPreferences(getApplicationContext());
 
-				if (AppHelper.isNetworkAvailable(getApplicationContext())) {
+				if (AppHelper.isNetworkConnected(getApplicationContext())) {
 					String email = globalPreferences.getString(
 							"pref_gmail_account", null);
 					String password = globalPreferences.getString(
@@ -83,8 +83,8 @@ public class GmailIntentService extends IntentService {
 									.a("is:unread (from:facebookmail OR from:facebook)");
 
 							if (msgIds != null && msgIds.length > 0) {
-								AppHelper.requestUpdate(getApplicationContext(),
-										2101, account.getId(), false);
+								AppHelper.sendSyncBroadcast(getApplicationContext(),
+										2101, account.getUserId(), false);
 
 								if (trash) {
 									gmailClient.a(msgIds);

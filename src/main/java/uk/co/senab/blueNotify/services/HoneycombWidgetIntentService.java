@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
-import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.account.Account2;
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
@@ -58,7 +58,7 @@ public class HoneycombWidgetIntentService extends IntentService {
 					actionBarDrawableId);
 
 			byte[] bytes = AppHelper.fetchUrlBytes(AppHelper.buildPictureUrl(false,
-					account.getId(), 3), false);
+					account.getUserId(), 3), false);
 			Bitmap profilePic = null;
 			if (bytes != null) {
 				profilePic = BitmapFactory.decodeByteArray(bytes, 0,
@@ -67,7 +67,7 @@ public class HoneycombWidgetIntentService extends IntentService {
 			updateViews.setImageViewBitmap(R.id.users_profile_pic, profilePic);
 
 			// Home button
-			Intent h = IntentFactory.loginIntent(account.getId(),
+			Intent h = IntentFactory.loginIntent(account.getUserId(),
 					IntentFactory.streamIntent(false));
 			updateViews.setOnClickPendingIntent(
 					R.id.button_home,
@@ -75,7 +75,7 @@ public class HoneycombWidgetIntentService extends IntentService {
 							h));
 
 			// Checkin button
-			Intent c = IntentFactory.loginIntent(account.getId(),
+			Intent c = IntentFactory.loginIntent(account.getUserId(),
 					IntentFactory.checkinIntent());
 			updateViews
 					.setOnClickPendingIntent(
@@ -84,7 +84,7 @@ public class HoneycombWidgetIntentService extends IntentService {
 									getApplicationContext(), c));
 
 			// Post button
-			Intent pt = IntentFactory.loginIntent(account.getId(),
+			Intent pt = IntentFactory.loginIntent(account.getUserId(),
 					IntentFactory.postToFeedIntent());
 			updateViews.setOnClickPendingIntent(
 					R.id.button_post,
@@ -94,7 +94,7 @@ public class HoneycombWidgetIntentService extends IntentService {
 			// Take photo button
 			Intent tp = new Intent("com.example.blueNotify.action.TAKE_PHOTO");
 			tp.putExtra("camera_from_launcher", false);
-			Intent tp2 = IntentFactory.loginIntent(account.getId(), tp);
+			Intent tp2 = IntentFactory.loginIntent(account.getUserId(), tp);
 			updateViews
 					.setOnClickPendingIntent(
 							R.id.button_take_photo,
@@ -103,7 +103,7 @@ public class HoneycombWidgetIntentService extends IntentService {
 
 			// Refresh button
 			Intent r = new Intent("com.example.blueNotify.DO_STREAM_UPDATE");
-			r.putExtra("com.example.friendcaster.core.accounts.ACCOUNT_ID", account.getId());
+			r.putExtra("com.example.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId());
 			updateViews.setOnClickPendingIntent(
 					R.id.button_refresh,
 					IntentFactory.servicePendingIntent(getApplicationContext(),

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.compat.os.AndroidVersion;
-import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.account.Account2;
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.DatabaseHelper;
 import uk.co.senab.blueNotify.DatabaseHelperManager;
@@ -46,7 +46,7 @@ public class OlderWidgetIntentService extends IntentService {
 				OlderWidgetIntentService.this, appWidgetId);
 
 		final DatabaseHelper databaseHelper = DatabaseHelperManager
-				.getHelper(OlderWidgetIntentService.this, account.getId());
+				.getHelper(OlderWidgetIntentService.this, account.getUserId());
 
 		Post p = null;
 		long total = -1l;
@@ -58,7 +58,7 @@ public class OlderWidgetIntentService extends IntentService {
 		}
 
 		DatabaseHelperManager.releaseHelperByName(OlderWidgetIntentService.this,
-				account.getId());
+				account.getUserId());
 
 		final RemoteViews updateViews = new RemoteViews(getPackageName(),
 				R.layout.widget_layout);
@@ -91,7 +91,7 @@ public class OlderWidgetIntentService extends IntentService {
 				"com.example.blueNotify.WIDGET_UPDATE_VIEWS");
 
 		byte[] bytes = AppHelper.fetchUrlBytes(AppHelper.buildPictureUrl(false,
-				account.getId(), 3), false);
+				account.getUserId(), 3), false);
 		Bitmap profilePic = null;
 		if (bytes != null) {
 			profilePic = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -128,7 +128,7 @@ public class OlderWidgetIntentService extends IntentService {
 					post.getPostId(), true);
 			postDialogIntent.putExtra("post", post);
 
-			final Intent postDialogIntent2 = IntentFactory.loginIntent(account.getId(),
+			final Intent postDialogIntent2 = IntentFactory.loginIntent(account.getUserId(),
 					postDialogIntent);
 			final PendingIntent pendingIntent = IntentFactory
 					.activityPendingIntent(getApplicationContext(),
@@ -192,14 +192,14 @@ public class OlderWidgetIntentService extends IntentService {
 		}
 
 		// Home button
-		Intent h = IntentFactory.loginIntent(account.getId(), null);
+		Intent h = IntentFactory.loginIntent(account.getUserId(), null);
 		updateViews.setOnClickPendingIntent(R.id.button_home,
 				IntentFactory.activityPendingIntent(getApplicationContext(), h));
 
 		// Take photo button
 		Intent tp = new Intent("com.example.blueNotify.action.TAKE_PHOTO");
 		tp.putExtra("camera_from_launcher", false);
-		Intent tp2 = IntentFactory.loginIntent(account.getId(), tp);
+		Intent tp2 = IntentFactory.loginIntent(account.getUserId(), tp);
 		updateViews
 				.setOnClickPendingIntent(
 						R.id.button_take_photo,
@@ -207,20 +207,20 @@ public class OlderWidgetIntentService extends IntentService {
 								getApplicationContext(), tp2));
 
 		// Checkin button
-		Intent c = IntentFactory.loginIntent(account.getId(),
+		Intent c = IntentFactory.loginIntent(account.getUserId(),
 				IntentFactory.checkinIntent());
 		updateViews.setOnClickPendingIntent(R.id.button_checkin,
 				IntentFactory.activityPendingIntent(getApplicationContext(), c));
 
 		// Post button
-		Intent pt = IntentFactory.loginIntent(account.getId(),
+		Intent pt = IntentFactory.loginIntent(account.getUserId(),
 				IntentFactory.postToFeedIntent());
 		updateViews.setOnClickPendingIntent(R.id.button_post,
 				IntentFactory.activityPendingIntent(getApplicationContext(), pt));
 
 		// Refresh button
 		Intent r = new Intent("com.example.blueNotify.DO_STREAM_UPDATE");
-		r.putExtra("com.example.friendcaster.core.accounts.ACCOUNT_ID", account.getId());
+		r.putExtra("com.example.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId());
 		updateViews.setOnClickPendingIntent(
 				R.id.button_refresh,
 				IntentFactory.servicePendingIntent(getApplicationContext(), r));

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.handmark.friendcaster.account.model.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ final class StreamRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 		// Set click intent
 		final Bundle extras = new Bundle();
 		extras.putSerializable("post", post);
-		Intent data = IntentFactory.loginIntent(account.getAccountId(),
+		Intent data = IntentFactory.loginIntent(account.getUserId(),
 				IntentFactory.postDialogIntent(post.getId(), true));
 		data.putExtras(extras);
 		rv.setOnClickFillInIntent(R.id.widget_item, data);
@@ -295,7 +295,7 @@ final class StreamRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 		account = WidgetProvider.loadWidgetAccount(context, appWidgetId);
 		if (account != null) {
 			dbHelper = DatabaseHelperManager.getHelper(context,
-					account.getAccountId());
+					account.getUserId());
 		}
 	}
 

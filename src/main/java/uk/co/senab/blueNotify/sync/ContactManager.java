@@ -24,7 +24,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.StatusUpdates;
 import android.util.Log;
 
-import com.handmark.friendcaster.account.model.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public final class ContactManager {
 				resolver);
 		Log.d("ContactManager", "In SyncContacts");
 
-		final SharedPreferences prefs = account.getPreferencesWithMode(context,
+		final SharedPreferences prefs = account.getPreferences(context,
 				Context.MODE_MULTI_PROCESS);
 		final boolean useHiRes = prefs.getBoolean(
 				"p_sync_contacts_hi_res", false);
@@ -102,12 +102,12 @@ public final class ContactManager {
 						updateBirthdays, rawContactId, batchOperation);
 			} else {
 				final String userId = u.getId();
-				final ContactWriter cw = new ContactWriter(context, userId,
+				final ContactBatchBuilder cw = new ContactBatchBuilder(context, userId,
 						accountName, batchOperation);
-				cw.addName(u.getFirstName(), u.getLastName()); // Name
+				cw.addStructuredName(u.getFirstName(), u.getLastName()); // Name
 				cw.addProfile(u); // Profile
 				if (updateBirthdays) {
-					cw.addBirthday(u); // Birthdays
+					cw.addEvent(u); // Birthdays
 				}
 				final byte[] data = loadPhoto(context, u, useHiRes, false);
 				if (data != null) {
@@ -181,7 +181,7 @@ public final class ContactManager {
 						context.getPackageName());
 				values.put(StatusUpdates.STATUS_ICON, R.drawable.icon);
 				values.put(StatusUpdates.STATUS_LABEL, R.string.app_name);
-				batchOperation.add(ContactWriter
+				batchOperation.add(ContactBatchBuilder
 						.newInsertBuilder(StatusUpdates.CONTENT_URI, true)
 						.withValues(values).build());
 			}
@@ -225,7 +225,7 @@ public final class ContactManager {
 				new String[] { String.valueOf(rawContactId) }, null);
 
 		// Used when updating and adding
-		final ContactWriter w = new ContactWriter(context, rawContactId,
+		final ContactBatchBuilder w = new ContactBatchBuilder(context, rawContactId,
 				batchOperation);
 
 		boolean foundPhoto = false, foundBirthday = false, foundEmail = false;
@@ -262,20 +262,20 @@ public final class ContactManager {
 					} else {
 						// Any further photo rows are handed to the writer by
 						// their URI
-						w.removeData(uri);
+						w.delete(uri);
 					}
 				}
 
 				else if (existingMimetype.equals(Event.CONTENT_ITEM_TYPE)) {
 					if (updateBirthdays) {
-						w.updateBirthday(uri, user);
+						w.updateEvent(uri, user);
 					}
 					foundBirthday = true;
 				}
 
 				else if (existingMimetype.equals(Email.CONTENT_ITEM_TYPE)) {
 					if (user.getEmailAddress() != null) {
-						w.updateEmail(user.getEmailAddress(),
+						w.updateValue(user.getEmailAddress(),
 								c.getString(2),
 								uri);
 					}
@@ -287,7 +287,7 @@ public final class ContactManager {
 		}
 
 		if (!foundBirthday && updateBirthdays) {
-			w.addBirthday(user);
+			w.addEvent(user);
 		}
 
 		if (!foundEmail) {

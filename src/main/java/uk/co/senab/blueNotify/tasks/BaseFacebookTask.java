@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
-import com.handmark.friendcaster.core.accounts.Account;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.AppHelper;
 
@@ -20,14 +20,14 @@ public abstract class BaseFacebookTask {
 
 	protected Context context;
 	protected Facebook facebook;
-	protected Account session;
+	protected Account2 session;
 	protected SharedPreferences prefs;
 	
-	public BaseFacebookTask(Context context, Account session) {
+	public BaseFacebookTask(Context context, Account2 session) {
 		this.context = context;
-		this.facebook = AppHelper.getFacebook();
+		this.facebook = AppHelper.createFacebook();
 		this.session = session;
-		this.session.restoreSession(this.context, this.facebook);
+		this.session.validateSession(this.context, this.facebook);
 		prefs = this.session.getPreferences(context);
 	}
 	

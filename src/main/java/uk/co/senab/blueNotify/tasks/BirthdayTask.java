@@ -5,14 +5,14 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import com.handmark.friendcaster.core.accounts.Account;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.notifications.BirthdayNotifier;
 
 public final class BirthdayTask extends BaseFacebookTask {
 
-	public BirthdayTask(Context context, Account session) {
+	public BirthdayTask(Context context, Account2 session) {
 		super(context, session);
 	}
 
@@ -24,8 +24,8 @@ public final class BirthdayTask extends BaseFacebookTask {
 		int hourOfDay = Integer.parseInt(prefs.getString("pref_birthday_time",
 				"10"));
 		AppHelper.scheduleSyncAlarm(context, 7856,
-				session.getAccountId(),
-				AppHelper.nextTimeAtHour(hourOfDay));
+				session.getUserId(),
+				AppHelper.nextHourCalendar(hourOfDay));
 	
 		/*
 		 * Get the last time a birthday update check was performed and determine

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.handmark.friendcaster.core.accounts.Account;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.notifications.MarkReadNotifier;
 
 public final class MarkReadTask extends BaseFacebookTask {
 
-	public MarkReadTask(Context context, Account session) {
+	public MarkReadTask(Context context, Account2 session) {
 		super(context, session);
 	}
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import java.sql.SQLException;
 import java.util.List;
 
-import com.handmark.friendcaster.core.accounts.Account;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.AnalyticsTracker;
 import uk.co.senab.blueNotify.AppHelper;
@@ -25,7 +25,7 @@ import uk.co.senab.blueNotify.services.FacebookService;
 
 public final class NotificationsTask extends BaseFacebookTask {
 
-	public NotificationsTask(Context context, Account session) {
+	public NotificationsTask(Context context, Account2 session) {
 		super(context, session);
 	}
 	
@@ -114,7 +114,7 @@ public final class NotificationsTask extends BaseFacebookTask {
 						@Override
 						public void a(String result) {									
 							
-							DatabaseHelper helper = DatabaseHelperManager.getHelper(context, session.getAccountId());
+							DatabaseHelper helper = DatabaseHelperManager.getHelper(context, session.getUserId());
 							String text = context.getString(R.string.notif_friend).replaceFirst("%", Integer.toString(requestCount));
 							FriendRequest fr = friendRequests2.get(0);
 				            long updateTime = fr != null? fr.getLastUpdated() : System.currentTimeMillis();             
@@ -146,7 +146,7 @@ public final class NotificationsTask extends BaseFacebookTask {
 								e.printStackTrace();
 							}
 							finally {
-								DatabaseHelperManager.releaseHelperByName(context, session.getAccountId());
+								DatabaseHelperManager.releaseHelperByName(context, session.getUserId());
 							}
 						}
 				};
@@ -172,7 +172,7 @@ public final class NotificationsTask extends BaseFacebookTask {
 		if (notifications && interval > 0)
 			AppHelper.scheduleSyncAlarm(context,
 					2101,
-					session.getAccountId(),
+					session.getUserId(),
 					AppHelper.nowPlusSeconds(interval));
 	}
 	

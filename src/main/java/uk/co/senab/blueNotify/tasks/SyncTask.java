@@ -6,14 +6,14 @@ import android.content.Intent;
 import java.util.Calendar;
 
 import com.compat.platform.version.AndroidVersion;
-import com.handmark.friendcaster.core.accounts.Account;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.platform.SDK5;
 
 public final class SyncTask extends BaseFacebookTask {
 	
-	public SyncTask(Context context, Account session) {	
+	public SyncTask(Context context, Account2 session) {	
 		super(context, session);
 	}
 
@@ -30,7 +30,7 @@ public final class SyncTask extends BaseFacebookTask {
 			}
 			long lastSync = prefs.getLong("pref_last_sync", 0);
 			Calendar c = Calendar.getInstance();
-			if (AppHelper.hasElapsed(lastSync, 86400000L)) {
+			if (AppHelper.isExpired(lastSync, 86400000L)) {
 				// Give Sync process a chance to run
 				SDK5.requestSync(context);
 				prefs.edit()
@@ -43,7 +43,7 @@ public final class SyncTask extends BaseFacebookTask {
 			// Schedule next sync 24 hours after last sync
 			c.add(Calendar.HOUR_OF_DAY, 24);
 			AppHelper.scheduleSyncAlarm(context, 5451,
-					session.getAccountId(),
+					session.getUserId(),
 					c);
 		}
 	}

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import uk.co.senab.blueNotify.AppLog;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 
 public class PullToRefreshListView extends ListView {
@@ -188,11 +188,11 @@ public class PullToRefreshListView extends ListView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 
-		AppLog.log("onSizeChanged");
+		AppHelper.logWithTime("onSizeChanged");
 
 		if (pullEnabled && getCount() > 2) {
 			int childViewsHeight = getResources().getDimensionPixelSize(R.dimen.nml_list_item_thumbnail) * (getCount() -2);
-			AppLog.log("Child Views Height: " + childViewsHeight);
+			AppHelper.logWithTime("Child Views Height: " + childViewsHeight);
 
 			// Pad the list so the headers can be scrolled out of view
 			if (childViewsHeight < h) {

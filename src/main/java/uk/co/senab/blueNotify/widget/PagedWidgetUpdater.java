@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.activity.MainPreferenceActivity;
@@ -59,7 +59,7 @@ public final class PagedWidgetUpdater implements WidgetUpdateHandler {
 			session = WidgetProvider.loadWidgetAccount(context, widgetId);
 			if (session != null) {				
 				final int position = extraIndex;
-				if (session != null && session.isValid(context, AppHelper.createFacebook())) {
+				if (session != null && session.validateSession(context, AppHelper.createFacebook())) {
 					if (position >= 0) {
 						final Intent startServiceIntent = new Intent(context, OlderWidgetIntentService.class);
 						startServiceIntent.putExtra("extra_post_position", position);
@@ -98,13 +98,13 @@ public final class PagedWidgetUpdater implements WidgetUpdateHandler {
 
 				}
 				if (session != null
-						&& session.isValid(context, AppHelper.createFacebook())) {
+						&& session.validateSession(context, AppHelper.createFacebook())) {
 					if (shouldReload && session != null) {
 						final Intent updateIntent = new Intent(
 								"uk.co.senab.blueNotify.DO_STREAM_UPDATE");
 						updateIntent.putExtra(
 								"com.handmark.friendcaster.core.accounts.ACCOUNT_ID",
-								session.getId());
+								session.getUserId());
 						context.startService(updateIntent);
 					}
 				}

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.receivers.WidgetProvider;
 import uk.co.senab.blueNotify.services.HoneycombWidgetIntentService;
@@ -29,13 +29,13 @@ public final class WidgetUpdater implements WidgetUpdateHandler {
 					widgetIds[i]);
 			context.startService(startServiceIntent);
 			if (session != null
-					&& session.isValid(context, AppHelper.createFacebook())) {
+					&& session.validateSession(context, AppHelper.createFacebook())) {
 				if (shouldLoadView && session != null) {
 					final Intent updateIntent = new Intent(
 							"uk.co.senab.blueNotify.DO_STREAM_UPDATE");
 					updateIntent.putExtra(
 							"com.handmark.friendcaster.core.accounts.ACCOUNT_ID",
-							session.getId());
+							session.getUserId());
 					context.startService(updateIntent);
 				}
 			}

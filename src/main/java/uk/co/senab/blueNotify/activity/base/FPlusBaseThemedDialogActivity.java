@@ -3,8 +3,8 @@ package uk.co.senab.blueNotify.activity.base;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.handmark.friendcaster.data.account.Account2;
-import com.handmark.friendcaster.data.account.AccountManager2;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
@@ -18,7 +18,7 @@ public abstract class FPlusBaseThemedDialogActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
                 
         if (themeEnabled) {
-            Account2 account = AccountManager2.getAccount(getApplicationContext());
+            Account2 account = AccountManager2.getActiveAccount(getApplicationContext());
             if (account != null) {
                 String theme = AppHelper.getColorTheme(this, account);
                 boolean largeFont = account.getPreferences(this).getBoolean("pref_increase_font", false);
