@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -22,7 +23,6 @@ import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.platform.util.compat.AndroidVersion;
 import com.facebook.android.Facebook;
 import com.handmark.friendcaster.data.account.Account2;
 
@@ -348,11 +348,11 @@ public final class AppHelper {
     }
 
     public static boolean isGingerbreadSdk() {
-        return AndroidVersion.sdkVersion >= 9;
+        return Build.VERSION.SDK_INT >= 9;
     }
 
     public static boolean isGingerbreadOrNewer() {
-        return AndroidVersion.sdkVersion >= 9;
+        return Build.VERSION.SDK_INT >= 9;
 
     }
 
@@ -361,7 +361,7 @@ public final class AppHelper {
     }
 
     public static boolean isFroyoOrLater() {
-        return AndroidVersion.sdkVersion >= 8;
+        return Build.VERSION.SDK_INT >= 8;
     }
 
     public static boolean isLargeScreen(Context context) {
@@ -595,7 +595,7 @@ public final class AppHelper {
     }
 
     public static boolean isMarketInstalled(final Context context) {
-        return AndroidVersion.sdkVersion >= 8
+        return Build.VERSION.SDK_INT >= 8
                 && isPackageInstalled(context, "com.android.vending");
     }
 
@@ -720,7 +720,7 @@ public final class AppHelper {
 
     public static boolean isYoutubeSupported(Context context, String url) {
         return (url.contains("youtube.com") || url.contains("youtu.be"))
-                && AndroidVersion.sdkVersion >= 8
+                && Build.VERSION.SDK_INT >= 8
                 && com.google.android.youtube.player.YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context)
                 == com.google.android.youtube.player.YouTubeInitializationResult.SUCCESS;
     }

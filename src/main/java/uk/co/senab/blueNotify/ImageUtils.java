@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.common.compat.os.AndroidVersion;
 import com.handmark.friendcaster.imgproc.NativeImageProcessor;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public final class ImageUtils {
 			result = BitmapFactory.decodeStream(is, null, options);
 		}
 
-		if (AndroidVersion.SDK_INT >= 5 && result != null) {
+		if (Build.VERSION.SDK_INT >= 5 && result != null) {
 			final String filePath = getFilePath(contentResolver, imgUri);
 			if (filePath != null) {
 				final int orientation = SDK5.getOrientation(filePath);

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
-import com.common.compat.os.AndroidVersion;
 import com.google.android.youtube.player.d;
 
 public final class IntentFactory {
@@ -111,7 +111,7 @@ public final class IntentFactory {
 	}
 
 	public static Intent chooserIntent(Intent intent, String chooserTitle) {
-		if (AndroidVersion.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < 19) {
 			return Intent.createChooser(intent, chooserTitle);
 		} else {
 			return intent;

@@ -1,8 +1,8 @@
 package uk.co.senab.blueNotify.activity;
 
 import android.view.View;
+import uk.co.senab.blueNotify.AppHelper;
 
-import com.common.android.util.DisplayUtils;
 
 // Hides the action bar while the soft keyboard takes up most of the screen
 final class ActionBarAutoHideListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener
@@ -15,9 +15,9 @@ final class ActionBarAutoHideListener implements android.view.ViewTreeObserver.O
         actionBarHeight = 96;
         keyboardThreshold = 100;
         anchorView = view;
-        extraOffset = DisplayUtils.dpToPx(streamactivity, extraOffset);
-        actionBarHeight = DisplayUtils.dpToPx(streamactivity, actionBarHeight);
-        keyboardThreshold = DisplayUtils.dpToPx(streamactivity, keyboardThreshold);
+        extraOffset = (int) AppHelper.dpToPixels(streamactivity, extraOffset);
+        actionBarHeight = (int) AppHelper.dpToPixels(streamactivity, actionBarHeight);
+        keyboardThreshold = (int) AppHelper.dpToPixels(streamactivity, keyboardThreshold);
     }
 
     @Override

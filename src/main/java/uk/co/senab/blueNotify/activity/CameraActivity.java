@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.Menu;
@@ -11,7 +12,6 @@ import android.support.v4.view.Menu;
 import java.io.File;
 
 import com.handmark.friendcaster.data.accounts.Account2;
-import com.support.os.compat.AndroidVersion;
 import uk.co.senab.blueNotify.ImageUtils;
 import uk.co.senab.blueNotify.MediaScanHelper;
 import uk.co.senab.blueNotify.R;
@@ -79,7 +79,7 @@ public class CameraActivity extends FPlusActivity implements ScanCompletedCallba
 
                 setResult(Activity.RESULT_OK, shortcutResult);
                 finish();
-            } else if (AndroidVersion.sdkVersion >= 5
+            } else if (Build.VERSION.SDK_INT >= 5
                     && !SDK5.isDeviceSuitableForCamera(getApplicationContext())) {
                 final Intent launchActivity = getPackageManager().getLaunchIntentForPackage(
                         getPackageName());

@@ -138,7 +138,7 @@ public class CommentActivity extends FPlusActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(R.layout.comment_activity);
+        setActionBarContentView(R.layout.comment_activity);
 
         intent = getIntent();
         Uri data = intent.getData();
@@ -198,7 +198,7 @@ public class CommentActivity extends FPlusActivity {
             post = (Post) savedInstanceState.getSerializable("post");
         }
 
-        a(greendroid.widget.h.Share, 6);
+        addActionBarItem(greendroid.widget.h.Share, 6);
     }
 
     private void submitComment(){
@@ -212,8 +212,8 @@ public class CommentActivity extends FPlusActivity {
     }
 
     @Override
-    public final boolean a(greendroid.widget.v item, int position) {
-        super.a(item, position);
+    public final boolean onHandleActionBarItemClick(greendroid.widget.v item, int position) {
+        super.onHandleActionBarItemClick(item, position);
 
         boolean handled = false;
 

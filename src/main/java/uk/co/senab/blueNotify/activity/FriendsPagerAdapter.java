@@ -7,7 +7,7 @@ import uk.co.senab.blueNotify.fragments.FriendsGridFragment;
 import uk.co.senab.blueNotify.fragments.listeners.GridFragmentPagerAdapter;
 import uk.co.senab.blueNotify.model.FriendList;
 
-final class FriendsPagerAdapter extends GridFragmentPagerAdapter implements com.viewpagerindicator.o {
+final class FriendsPagerAdapter extends GridFragmentPagerAdapter implements com.viewpagerindicator.TitleProvider {
     final FriendsActivity activity;
 
     public FriendsPagerAdapter(FriendsActivity activity, FragmentManager paramFragmentManager) {
@@ -36,7 +36,7 @@ final class FriendsPagerAdapter extends GridFragmentPagerAdapter implements com.
     }
 
     @Override
-    public final String a(int paramInt) {
+    public final String getTitle(int paramInt) {
         return activity.mFriendLists.get(paramInt).getName();
     }
 

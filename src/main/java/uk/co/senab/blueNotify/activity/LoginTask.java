@@ -2,10 +2,10 @@ package uk.co.senab.blueNotify.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.compat.os.version.AndroidVersion;
 import com.facebook.android.Util;
 import com.handmark.friendcaster.data.accounts.Account2;
 import com.handmark.friendcaster.data.accounts.AccountDatabase2;
@@ -119,7 +119,7 @@ final class LoginTask extends FPlusAsyncTask {
                         if (tmp == 1L) {
                             Account2.setActive(localAccountDb, account2);
                             Analytics.trackEvent("add_first_user", true, true);
-                            if (AndroidVersion.sdkVersion >= 5) {
+                            if (Build.VERSION.SDK_INT >= 5) {
                                 SDK5.addAccount(activity, localUser.getName(), activity.getIntent());
                             }
                             activity.sendWidgetUpdate();

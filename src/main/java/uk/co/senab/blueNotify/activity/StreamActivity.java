@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -39,7 +40,6 @@ import uk.co.senab.blueNotify.model.Post;
 import uk.co.senab.blueNotify.platform.SDK14;
 import uk.co.senab.blueNotify.platform.SDK16;
 import uk.co.senab.blueNotify.services.FacebookRequestService;
-import com.support.compat.os.AndroidVersion;
 import com.handmark.friendcaster.data.account.Account2;
 
 public class StreamActivity extends FPlusActivity implements View.OnLongClickListener, TitlePageIndicator.OnCenterItemClickListener,
@@ -291,7 +291,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 
 		// Apply ActionBar Split
 		boolean splitActionBar = prefs.getBoolean("pref_news_feed_split_action_bar", true);
-		if (AndroidVersion.sdkVersion >= 14 && splitActionBar && !AppHelper.isLargeScreen(this)) {
+		if (Build.VERSION.SDK_INT >= 14 && splitActionBar && !AppHelper.isLargeScreen(this)) {
 			SDK14.enableSplitActionbar(this);
 		}
 

@@ -39,7 +39,7 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 		super.onCreate(savedInstanceState);
 		setTitle(getTitle());
 
-		a(greendroid.widget.h.Compose, 3);
+		addActionBarItem(greendroid.widget.h.Compose, 3);
 
 		if (composeHeader != null) {
 			ImageButton submitStatus = (ImageButton) composeHeader.findViewById(R.id.submitButton);
@@ -194,7 +194,7 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 	}
 
 	@Override
-	public final boolean a(greendroid.widget.v item, int position) {
+	public final boolean onHandleActionBarItemClick(greendroid.widget.v item, int position) {
 		super.a(item, position);
 
 		switch (item.g()) {

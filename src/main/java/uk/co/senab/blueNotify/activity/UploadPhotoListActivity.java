@@ -27,6 +27,7 @@ import uk.co.senab.blueNotify.Analytics;
 import uk.co.senab.blueNotify.BitmapLoader;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.PhotoUpload;
+import uk.co.senab.blueNotify.AppHelper;
 
 public class UploadPhotoListActivity extends GDActivity {
 	EditText captionEdit;
@@ -44,11 +45,11 @@ public class UploadPhotoListActivity extends GDActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		b(R.layout.photo_upload_list);
+		setActionBarContentView(R.layout.photo_upload_list);
 
-		thumbnailSize = com.github.droidfu.a.a.a(getApplicationContext(), thumbnailSize);
+		thumbnailSize = (int) AppHelper.dpToPixels(getApplicationContext(), thumbnailSize);
 
-		a(greendroid.widget.h.Export, 20);
+		addActionBarItem(greendroid.widget.h.Export, 20);
 
 		Intent i = getIntent();
 		uploadType = i.getIntExtra("extra_type", 0);
@@ -165,7 +166,7 @@ public class UploadPhotoListActivity extends GDActivity {
 	}
 
 	@Override
-	public final boolean a(final greendroid.widget.v item, final int position) {
+	public final boolean onHandleActionBarItemClick(final greendroid.widget.v item, final int position) {
 		boolean handled = true;
 
 		switch (item.g()) {

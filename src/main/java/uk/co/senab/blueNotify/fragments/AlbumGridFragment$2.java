@@ -7,7 +7,6 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.shared.ui.util.DisplayUtils;
 
 import greendroid.widget.AsyncImageView;
 
@@ -15,6 +14,7 @@ import java.util.List;
 
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Photo;
+import uk.co.senab.blueNotify.AppHelper;
 
 final class AlbumGridFragment$2 extends ArrayAdapter<Photo>
 {
@@ -26,7 +26,7 @@ final class AlbumGridFragment$2 extends ArrayAdapter<Photo>
         {
             asyncimageview = new AsyncImageView(grid.getActivity());
             asyncimageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(-1, DisplayUtils.dpToPx(getContext(), 90));
+            AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(-1, (int) AppHelper.dpToPixels(getContext(), 90));
             asyncimageview.setLayoutParams(layoutparams);
         } else
         {

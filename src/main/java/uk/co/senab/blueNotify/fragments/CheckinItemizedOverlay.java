@@ -39,7 +39,7 @@ final class CheckinItemizedOverlay extends BalloonItemizedOverlay {
 		boolean handled = false;
 
 		if (fragment.mapItemClickListener != null) {
-			fragment.mapItemClickListener.onMapItemTap(index);
+			fragment.mapItemClickListener.onMapItemClick(index);
 			handled = true;
 		}
 

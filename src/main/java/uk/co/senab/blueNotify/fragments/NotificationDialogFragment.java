@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.ui.util.DisplayUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -95,7 +94,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 
 	@Override
 	protected final void setupHeader(ListView listView, LayoutInflater inflater) {
-		int padding = DisplayUtils.dpToPx(getActivity(), 7);
+		int padding = (int) AppHelper.dpToPixels(getActivity(), 7);
 		headerView = new TextView(getActivity());
 		headerView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		headerView.setPadding(padding, padding, padding, padding);

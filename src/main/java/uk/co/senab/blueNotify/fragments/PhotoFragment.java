@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -30,8 +31,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.base.android.utils.AndroidVersion;
-import com.base.android.utils.DisplayUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -493,7 +492,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 
 					// Create the TextViews for the tags, and add to the tag
 					// container (with correct layout parameters)
-					final int w = DisplayUtils.dipToPixels(getActivity(), 100);
+					final int w = (int) AppHelper.dpToPixels(getActivity(), 100);
 
 					for (PhotoTag pt : tags) {
 						FrameLayout frame = (FrameLayout) inflater.inflate(R.layout.view_photo_tag, null);
@@ -642,7 +641,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 
 		// Toggle low profile mode on Honeycomb and above
 		final View rootView = getView();
-		if (AndroidVersion.SDK_VERSION >= 11 && rootView != null) {
+		if (Build.VERSION.SDK_INT >= 11 && rootView != null) {
 			if (SDK11.getSystemUiVisibility(rootView) == View.SYSTEM_UI_FLAG_LOW_PROFILE) {
 				SDK11.setSystemUiVisibility(rootView, 0x00000000);
 			} else {

@@ -1,9 +1,8 @@
 package uk.co.senab.blueNotify.fragments;
 
 import android.support.v4.view.MenuItem;
-import android.support.v4.view.MenuItem$OnMenuItemClickListener;
 
-final class PostFragmentClosure7 extends MenuItem$OnMenuItemClickListener {
+final class PostFragmentClosure7 extends MenuItem.OnMenuItemClickListener {
 
 	final PostFragment fragment;
 

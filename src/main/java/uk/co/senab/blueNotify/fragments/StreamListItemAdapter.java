@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.android.util.ScreenUtils;
 
 import greendroid.widget.AsyncImageView;
 
@@ -15,6 +14,7 @@ import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.Utils;
 import uk.co.senab.blueNotify.model.Post;
 import uk.co.senab.blueNotify.model.PostMedia;
+import uk.co.senab.blueNotify.AppHelper;
 
 final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
     final StreamListFragment streamFragment;
@@ -140,7 +140,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
 
 
 
-            int zippedPadding = ScreenUtils.dpToPx(streamFragment.getActivity(), 6);
+            int zippedPadding = (int) AppHelper.dpToPixels(streamFragment.getActivity(), 6);
 
             convertView.setBackgroundDrawable(streamFragment.getZipperBackground());
             convertView.setPadding(zippedPadding, zippedPadding, zippedPadding, zippedPadding);
@@ -448,8 +448,8 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
             }
 
 
-            int remainingPadding = ScreenUtils.dpToPx(streamFragment.getActivity(), 6);
-            int imagePadding = ScreenUtils.dpToPx(streamFragment.getActivity(), 14);
+            int remainingPadding = (int) AppHelper.dpToPixels(streamFragment.getActivity(), 6);
+            int imagePadding = (int) AppHelper.dpToPixels(streamFragment.getActivity(), 14);
 
             convertView.setBackgroundDrawable(streamFragment.getItemBackground());
             convertView.setPadding(imagePadding, imagePadding, remainingPadding, imagePadding);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.common.android.util.DeviceInfo;
 
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.Utils;
@@ -76,7 +76,7 @@ final class UploadMediaAdapter extends BaseAdapter {
                 break;
 
             case 1: // video
-                if (DeviceInfo.sdkVersion >= 5 && "content".equals(thumbnailUri.getScheme())) {
+                if (Build.VERSION.SDK_INT >= 5 && "content".equals(thumbnailUri.getScheme())) {
                     SDK5.loadThumbnailAsync(fragment.executor, resolver, thumbnailView, thumbnailUri, false);
                 } else {
                     Drawable defaultThumbDrawable = fragment.getResources().getDrawable(

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.handmark.friendcaster.api.account.Account;
 import com.valdedex.effects_sdk.R1PhotoEffectsSDK;
-import com.shared.ui.util.DisplayUtils;
 
 import greendroid.util.GDUtils;
 
@@ -368,7 +367,7 @@ public class UploadMediaFragment extends FPlusFragment
         this.currentUpload = ((PhotoUpload)paramBundle.getSerializable("currentEdited"));
     }
     setTitle(R.string.upload);
-    this.maxImageSize = DisplayUtils.dipToPixels(getHostContext(), 50);
+    this.maxImageSize = (int) AppHelper.dpToPixels(getHostContext(), 50);
     ArrayAdapter<CharSequence> localArrayAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.upload_q_label, android.R.layout.simple_spinner_item);
     localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     this.qualitySpinner.setAdapter(localArrayAdapter);

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore.Images.Media;
 import android.support.v4.app.SupportActivity;
@@ -97,7 +98,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 
 		setupList();
 
-		executor = greendroid.b.a_2.a(getActivity().getApplicationContext());
+		executor = greendroid.util.GDUtils.getExecutor(getActivity().getApplicationContext());
 		resolver = getActivity().getContentResolver();
 	}
 
@@ -165,7 +166,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 					// Handle picture
 					if (upload.isPhoto()) {
 						if (isAdded()) {
-							final int imageThumbSize = com.b.a.b.b.a(getAppContext(), 50);
+							final int imageThumbSize = (int) AppHelper.dpToPixels(getAppContext(), 50);
 							pictureView.setTag(upload.getDisplayUri());
 							pictureView.setImageBitmap(null);
 							executor.execute(new ImageThumbnailLoader(getActivity().getContentResolver(), upload
@@ -173,7 +174,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 						}
 
 					} else {
-						if (com.b.a.b.a_2.a >= 5 && "content".equals(upload.getDisplayUri().getScheme())) {
+						if (Build.VERSION.SDK_INT >= 5 && "content".equals(upload.getDisplayUri().getScheme())) {
 							SDK5.loadThumbnailAsync(executor, resolver, pictureView, upload.getDisplayUri(), false);
 						} else {
 							BitmapDrawable d = (BitmapDrawable) getResources().getDrawable(
@@ -271,14 +272,14 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 
 					} else if (upload.isPhoto()) {
 						if (isAdded()) {
-							final int imageThumbSize = com.b.a.b.b.a(getAppContext(), 50);
+							final int imageThumbSize = (int) AppHelper.dpToPixels(getAppContext(), 50);
 							pictureView.setTag(upload.getDisplayUri());
 							pictureView.setImageBitmap(null);
 							executor.execute(new ImageThumbnailLoader(getActivity().getContentResolver(), upload
 									.getDisplayUri(), pictureView, imageThumbSize));
 						}
 					} else {
-						if (com.b.a.b.a_2.a >= 5 && "content".equals(upload.getDisplayUri().getScheme())) {
+						if (Build.VERSION.SDK_INT >= 5 && "content".equals(upload.getDisplayUri().getScheme())) {
 							SDK5.loadThumbnailAsync(executor, resolver, pictureView, upload.getDisplayUri(), false);
 						} else {
 							BitmapDrawable d = (BitmapDrawable) getResources().getDrawable(

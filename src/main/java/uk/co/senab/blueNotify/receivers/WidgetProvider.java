@@ -5,9 +5,9 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.platform.compat.os.AndroidVersion;
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountManager2;
 
@@ -40,7 +40,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (AndroidVersion.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= 11) {
             updater = new WidgetUpdater();
         } else {
             updater = new PagedWidgetUpdater();

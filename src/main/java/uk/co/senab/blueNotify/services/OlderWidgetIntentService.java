@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -17,7 +18,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import com.compat.os.AndroidVersion;
 import com.handmark.friendcaster.core.accounts.Account2;
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.DatabaseHelper;
@@ -63,7 +63,7 @@ public class OlderWidgetIntentService extends IntentService {
 		final RemoteViews updateViews = new RemoteViews(getPackageName(),
 				R.layout.widget_layout);
 
-		if (AndroidVersion.sdkInt > 7) {
+		if (Build.VERSION.SDK_INT > 7) {
 			String theme = AppHelper.getColorTheme(OlderWidgetIntentService.this, account);
 
 			int actionBarDrawableId = R.drawable.ab_repeating_blue_bg;

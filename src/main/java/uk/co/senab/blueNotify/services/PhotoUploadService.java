@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,7 +16,6 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.obderen.progress.ProgressListener;
-import com.common.android.os.AndroidVersion;
 import com.facebook.android.Facebook;
 import com.handmark.friendcaster.account.Account2;
 import com.handmark.friendcaster.account.AccountManager2;
@@ -122,7 +122,7 @@ public class PhotoUploadService extends IntentService {
 		notificationBuilder.setSmallIcon(R.drawable.icon);
 		notificationBuilder.setTicker(getString(R.string.upload));
 		notificationBuilder.setOngoing(true);
-		if (AndroidVersion.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < 14) {
 			RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_upload);
 			contentView.setProgressBar(R.id.progressBar, 100, 0, false);
 			contentView.setTextViewText(R.id.uploadingText, getString(R.string.upload_uploading) + ":");
@@ -235,7 +235,7 @@ public class PhotoUploadService extends IntentService {
 						deferredHandler.removeCallbacks(progressRunnable);
 						deferredHandler.postDelayed(progressRunnable, 1000 * 60 * 2);
 
-						if (AndroidVersion.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < 14) {
 							RemoteViews contentView = notificationBuilder.getContent();
 							contentView.setProgressBar(R.id.progressBar, 100, upload.getProgress(), false);
 							contentView.setTextViewText(R.id.uploadingProgText, currentUpload + "/" + totalUploads);
@@ -342,7 +342,7 @@ public class PhotoUploadService extends IntentService {
 						deferredHandler.removeCallbacks(progressRunnable);
 						deferredHandler.postDelayed(progressRunnable, 1000 * 60 * 2);
 
-						if (AndroidVersion.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < 14) {
 							RemoteViews contentView = notificationBuilder.getContent();
 							contentView.setProgressBar(R.id.progressBar, 100, upload.getProgress(), false);
 							contentView.setTextViewText(R.id.uploadingProgText, currentUpload + "/" + totalUploads);
@@ -414,7 +414,7 @@ public class PhotoUploadService extends IntentService {
 			f.delete();
 		}
 
-		if (AndroidVersion.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= 8) {
 			try {
 				File scaledFile = ImageUtils.resizeToFile(resolver, uri, f, chosenSize, compression);
 
@@ -479,7 +479,7 @@ public class PhotoUploadService extends IntentService {
 		}
 
 		if (finalSuccessCount > 0) {
-			if (AndroidVersion.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < 14) {
 				RemoteViews contentView = notificationBuilder.getContent();
 				contentView.setTextViewText(R.id.uploadingText, getString(R.string.upload_success_pref) + ":");
 				notificationBuilder.setContent(contentView);
@@ -489,7 +489,7 @@ public class PhotoUploadService extends IntentService {
 			}
 			AnalyticsTracker.logEvent("upload_photo_success", false, true);
 		} else {
-			if (AndroidVersion.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < 14) {
 				RemoteViews contentView = notificationBuilder.getContent();
 				contentView.setTextViewText(R.id.uploadingText, getString(R.string.upload_failed) + ":");
 				notificationBuilder.setContent(contentView);
@@ -499,7 +499,7 @@ public class PhotoUploadService extends IntentService {
 			}
 		}
 
-		if (AndroidVersion.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < 14) {
 			RemoteViews contentView = notificationBuilder.getContent();
 			contentView.setProgressBar(R.id.progressBar, 100, 100, false);
 

@@ -362,7 +362,7 @@ public final class ContactManager {
 			final boolean hiRes, final boolean useCache) {
 		final String url;
 		if (hiRes) {
-			int maxDimen = Math.min(com.common.ui.util.DisplayUtils.getScreenWidth(context), 720);
+			int maxDimen = Math.min(context.getResources().getDisplayMetrics().widthPixels, 720);
 			final Point size = new Point(maxDimen, maxDimen);
 			url = new StringBuilder(64).append("http").append("://graph.facebook.com/")
 					.append(user.getId()).append("/picture")

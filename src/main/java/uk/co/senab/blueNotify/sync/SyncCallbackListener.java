@@ -4,9 +4,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViews;
 
-import com.platform.compat.version.AndroidVersion;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.activity.MainPreferenceActivity;
 
@@ -30,7 +30,7 @@ final class SyncCallbackListener implements SyncProgressListener {
             syncAdapter.notificationBuilder.setOngoing(true);
             syncAdapter.notificationBuilder.setAutoCancel(false);
 
-            if (AndroidVersion.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 14) {
                 syncAdapter.notificationBuilder.setProgress(0, 0, true);
                 syncAdapter.notificationBuilder.setContentTitle(syncAdapter.context.getString(R.string.sync_facebook));
 
@@ -57,7 +57,7 @@ final class SyncCallbackListener implements SyncProgressListener {
             syncAdapter.handler.removeCallbacks(syncAdapter.timeoutRunnable);
             syncAdapter.handler.postDelayed(syncAdapter.timeoutRunnable, 180000L);
 
-            if (AndroidVersion.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 14) {
                 syncAdapter.notificationBuilder.setProgress(100, progress, false);
                 syncAdapter.notificationBuilder.setContentText(current + "/" + count);
 
@@ -94,7 +94,7 @@ final class SyncCallbackListener implements SyncProgressListener {
                 bottomText = syncAdapter.context.getString(R.string.sync_failed_message);
             }
 
-            if (AndroidVersion.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= 14) {
                 syncAdapter.notificationBuilder.setTicker(completedText);
                 syncAdapter.notificationBuilder.setContentTitle(completedText);
                 syncAdapter.notificationBuilder.setProgress(100, 100, false);

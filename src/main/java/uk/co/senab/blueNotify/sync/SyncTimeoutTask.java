@@ -2,9 +2,9 @@ package uk.co.senab.blueNotify.sync;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.widget.RemoteViews;
 
-import com.platform.compat.version.AndroidVersion;
 import uk.co.senab.blueNotify.R;
 
 final class SyncTimeoutTask implements Runnable {
@@ -33,7 +33,7 @@ final class SyncTimeoutTask implements Runnable {
             bottomText = syncAdapter.context.getString(R.string.sync_failed_message);
         }
 
-        if (AndroidVersion.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= 14) {
             syncAdapter.notificationBuilder.setTicker(completedText);
             syncAdapter.notificationBuilder.setContentTitle(completedText);
             syncAdapter.notificationBuilder.setProgress(100, 100, false);

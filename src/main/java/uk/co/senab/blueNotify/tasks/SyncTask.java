@@ -2,10 +2,10 @@ package uk.co.senab.blueNotify.tasks;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.Calendar;
 
-import com.compat.platform.version.AndroidVersion;
 import com.handmark.friendcaster.core.accounts.Account;
 
 import uk.co.senab.blueNotify.AppHelper;
@@ -20,7 +20,7 @@ public final class SyncTask extends BaseFacebookTask {
 	@Override
 	public final void execute(Intent intent) {
 		// Only have SDK5 Sync in Android 2.0 (SDK 5) onwards
-		if (AndroidVersion.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= 5) {
 			try {
 				Integer.parseInt(prefs.getString(
 						"pref_sync_interval",

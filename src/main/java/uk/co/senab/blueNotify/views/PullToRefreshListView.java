@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import uk.co.senab.blueNotify.AppLog;
 import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.AppHelper;
 
 public class PullToRefreshListView extends ListView {
 
@@ -50,7 +51,7 @@ public class PullToRefreshListView extends ListView {
 
 		footerSpacer = new View(context);
       
-		headerHeight = com.github.droidfu.a.a.a(context, 30);
+		headerHeight = (int) AppHelper.dpToPixels(context, 30);
 
 		setHeaderDividersEnabled(false);
 		addHeaderView(headerTop);

@@ -1,6 +1,7 @@
 package uk.co.senab.blueNotify.fragments.listeners;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import uk.co.senab.blueNotify.AppHelper;
 
 public final class NavigationSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 
@@ -34,12 +36,12 @@ public final class NavigationSpinnerAdapter extends BaseAdapter implements Spinn
 
   @Override
   public final View getDropDownView(int position, View convertView, ViewGroup parent) {
-    final int padding = com.b.a.b.b.a(context, 12);
+    final int padding = (int) AppHelper.dpToPixels(context, 12);
     View view = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, null);
     TextView text = (TextView) view.findViewById(android.R.id.text1);
     text.setText(items.get(position));
     text.setPadding(padding, padding, padding, padding);
-    if (com.b.a.b.a_2.a >= 11) {
+    if (Build.VERSION.SDK_INT >= 11) {
       text.setTextColor(context.getResources().getColor(android.R.color.white));
     }
     return view;

@@ -1,0 +1,67 @@
+package android.support.v4.content;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the support library's LocalBroadcastManager: broadcasts that stay inside the process, delivered
+ * on the main thread to the receivers whose filter matches.
+ */
+public final class LocalBroadcastManager {
+
+	private static LocalBroadcastManager instance;
+
+	private final Context context;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+	private final List<IntentFilter> filters = new ArrayList<IntentFilter>();
+
+	private LocalBroadcastManager(Context context) {
+		this.context = context;
+	}
+
+	public static synchronized LocalBroadcastManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new LocalBroadcastManager(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		receivers.add(receiver);
+		filters.add(filter);
+	}
+
+	public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+		for (int i = receivers.size() - 1; i >= 0; i--) {
+			if (receivers.get(i) == receiver) {
+				receivers.remove(i);
+				filters.remove(i);
+			}
+		}
+	}
+
+	public synchronized boolean sendBroadcast(final Intent intent) {
+		boolean sent = false;
+		for (int i = 0; i < receivers.size(); i++) {
+			if (filters.get(i).match(context.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {
+				final BroadcastReceiver receiver = receivers.get(i);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						receiver.onReceive(context, intent);
+					}
+				});
+				sent = true;
+			}
+		}
+		return sent;
+	}
+}
