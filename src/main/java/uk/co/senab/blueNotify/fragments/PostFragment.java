@@ -288,7 +288,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     public static void sharePostTo(Context context, Post post, boolean to_friend_streams, boolean add_via) {
 
         if (null != post.getMedia() && "photo".equals(post.getMedia().getType())) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(post.getMedia().getLink()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(post.getMedia().getLinkUrl()));
 
             intent.putExtra("extra_edit_photo", true);
             String message = buildShareText(context, post, add_via);
@@ -343,7 +343,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
         PostMedia media = post.getMedia();
         if (media != null) {
-            String link = media.getLink();
+            String link = media.getLinkUrl();
             if (link != null && link.contains("http")) {
                 if (buffer.length() > 0)
                     buffer.append(" ");
@@ -1018,7 +1018,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                 if (body_post.hasPicture(postMedia)) {
 
                     String postPictureUrl = postMedia.getPictureUrl();
-                    String postVideoUrl = postMedia.getLink();
+                    String postVideoUrl = postMedia.getLinkUrl();
 
                     if (postPictureUrl != null) {
                         boolean bGoodNetwork = AppHelper.isGoodNetworkConnected(getActivityContext());
@@ -1072,7 +1072,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                     webattachmentLayout.setVisibility(View.GONE);
                     
                 } else if (body_post.hasLink(postMedia)) {
-                    String webTarget = postMedia.getLink();
+                    String webTarget = postMedia.getLinkUrl();
                     String pictureUrl = postMedia.getPictureUrl();
 
                     if (pictureUrl != null) {
@@ -1094,7 +1094,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
                     String caption = postMedia.getCaption();
                     if (caption == null) {
-                        caption = postMedia.getLink();
+                        caption = postMedia.getLinkUrl();
                     }
                     if (caption != null) {
                         webCaption.setText(caption);
@@ -1155,7 +1155,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
         case R.id.attachmentLayout:
             try {
                 postMedia = postTag.getMedia();
-                String target = postMedia.getLink();
+                String target = postMedia.getLinkUrl();
                 i = intentForUrl(getActivity(), target, postTag.getType());
                 getActivity().startActivity(i);
             } catch (Exception e) {

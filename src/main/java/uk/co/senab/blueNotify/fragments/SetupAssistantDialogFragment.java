@@ -196,7 +196,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 				&& AccountManager2.getActiveAccount(getAppContext()).isLoggedIn()) {
 			FPlusApplication app = (FPlusApplication) getActivity()
 					.getApplicationContext();
-			String pushChoice = app.getPollingConfig().getRefreshChoice();
+			String pushChoice = app.getAppConfig().getDefaultRefreshType();
 
 			if (pushChoice != null && "realtime".equals(pushChoice)) {
 				realtimeSelected = true;

@@ -161,10 +161,10 @@ public class Post implements Serializable {
 		this.objectId = objectId;
 
 		if (media != null) {
-			this.mediaThumbSrc = media.getThumbSrc();
+			this.mediaThumbSrc = media.getPictureUrl();
 			this.mediaCaption = media.getCaption();
 			this.mediaDescription = media.getDescription();
-			this.mediaHref = media.getHref();
+			this.mediaHref = media.getLinkUrl();
 			this.mediaName = media.getName();
 			this.mediaType = media.getType();
 
@@ -828,9 +828,9 @@ public class Post implements Serializable {
 	public final boolean matchesItem(HashMap<String, ZippedItem> myLikesMap) {
 		if (myLikesMap != null) {
 			if (attributionId != null && myLikesMap.containsKey(attributionId)
-					&& myLikesMap.get(attributionId).matches(this)) {
+					&& myLikesMap.get(attributionId).matchesPost(this)) {
 				return true;
-			} else if (senderId != null && myLikesMap.containsKey(senderId) && myLikesMap.get(senderId).matches(this)) {
+			} else if (senderId != null && myLikesMap.containsKey(senderId) && myLikesMap.get(senderId).matchesPost(this)) {
 				return true;
 			}
 		}
@@ -839,10 +839,10 @@ public class Post implements Serializable {
 
 	public final String findMatchingId(HashMap<String, ZippedItem> myLikesMap) {
 		if (myLikesMap != null) {
-			if (senderId != null && myLikesMap.containsKey(senderId) && myLikesMap.get(senderId).matches(this)) {
+			if (senderId != null && myLikesMap.containsKey(senderId) && myLikesMap.get(senderId).matchesPost(this)) {
 				return senderId;
 			} else if (attributionId != null && myLikesMap.containsKey(attributionId)
-					&& myLikesMap.get(attributionId).matches(this)) {
+					&& myLikesMap.get(attributionId).matchesPost(this)) {
 				return attributionId;
 			}
 		}

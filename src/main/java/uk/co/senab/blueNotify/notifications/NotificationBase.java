@@ -121,7 +121,7 @@ public abstract class NotificationBase implements AsyncFacebookRunner.RequestLis
 				"pref_alert_notifications",
 				true);
 
-		if (!alertNotifications) {
+		if (!alertNotifications || ((FPlusApplication) context.getApplicationContext()).isNotificationsSuppressed()) {
 			return;
 		}
 
@@ -281,7 +281,8 @@ public abstract class NotificationBase implements AsyncFacebookRunner.RequestLis
 		if (!prefs.getBoolean(
 				"pref_alert_notifications",
 				true)
-				|| !notification.isEnabledByPrefs(prefs)) {
+				|| !notification.isEnabledByPrefs(prefs)
+				|| ((FPlusApplication) context.getApplicationContext()).isNotificationsSuppressed()) {
 			return;
 		}
 

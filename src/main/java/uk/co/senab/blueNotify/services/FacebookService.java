@@ -996,7 +996,7 @@ public final class FacebookService {
 			try {
 				Bundle toServer = new Bundle();
 				toServer.putString("q",
-						Post.buildStreamQuery(category, refId, untilId));
+						Post.buildNewsFeedQuery(category, refId, untilId));
 
 				String rawJson = requestGraph("fql", toServer);
 				if (rawJson != null) {
@@ -1151,7 +1151,7 @@ public final class FacebookService {
 		if (AppHelper.isLargeScreen(context.getApplicationContext())) {
 			limit = 30;
 		}
-		params.putString("q", Post.buildWallQuery(target, untilId, limit));
+		params.putString("q", Post.buildSourceQuery(target, untilId, limit));
 		try {
 			String rawJson = requestGraph("fql", params);
 			if (rawJson != null) {
@@ -1948,7 +1948,7 @@ public final class FacebookService {
 		Bundle params = new Bundle();
 		params.putString("limit", "100");
 		params.putString("q",
-				InboxThreadMessage.buildQuery(threadId, since));
+				InboxThreadMessage.buildMessagesQuery(threadId, since));
 
 		String resp = requestGraph("fql", params);
 		if (resp != null) {
@@ -2010,7 +2010,7 @@ public final class FacebookService {
 
 	private Photo fetchPhoto(String id) {
 		Bundle params = new Bundle();
-		params.putString("q", Photo.buildQuery(id));
+		params.putString("q", Photo.buildPhotoQuery(id));
 
 		String resp = requestGraph("fql", params);
 		if (resp != null) {
@@ -2128,7 +2128,7 @@ public final class FacebookService {
 	private List<Photo> fetchGroupPhotos(String id) {
 		Bundle params = new Bundle();
 		params.putString("limit", "99");
-		params.putString("q", Group.buildPhotosQuery(id));
+		params.putString("q", Group.buildGroupPhotosQuery(id));
 
 		String resp = requestGraph("fql", params);
 		if (resp != null) {
