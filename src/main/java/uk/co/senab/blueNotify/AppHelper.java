@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.facebook.android.Facebook;
 import com.handmark.friendcaster.account.Account2;
-import com.handmark.friendcaster.account.AccountManager2;
 
 import greendroid.a.b;
 import greendroid.a.c;
@@ -153,14 +152,6 @@ public final class AppHelper {
 
     public static Facebook createFacebook() {
         return new Facebook("YOUR_FACEBOOK_APP_ID");
-    }
-
-    /**
-     * Whether the active account holds a session that has not expired
-     */
-    public static boolean isLoggedIn(Context context) {
-        final Account2 account = AccountManager2.getActiveAccount(context);
-        return account != null && account.isLoggedIn();
     }
 
     public static Location getLastKnownLocation(final Context context) {

@@ -13,6 +13,7 @@ public class StreamPage implements Serializable {
 	private String since, until;
 	private boolean refreshFromFb = true;
 	private boolean savedPostsStream = false;
+	private boolean lastPage = false;
 
 	private StreamPage(List<Post> p, String s, String u) {
 		posts = p;
@@ -46,6 +47,17 @@ public class StreamPage implements Serializable {
 
 	final public void markSavedPostsStream() {
 		savedPostsStream = true;
+	}
+
+	/**
+	 * Whether no older posts follow this page
+	 */
+	public final boolean isLastPage() {
+		return lastPage;
+	}
+
+	public final void setLastPage() {
+		lastPage = true;
 	}
 
 	public static StreamPage create(List<Post> p) {

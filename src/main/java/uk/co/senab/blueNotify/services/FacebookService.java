@@ -73,7 +73,7 @@ public final class FacebookService {
 
 		@Override
 		public int compare(Event object1, Event object2) {
-			return object2.getStartTime().compareTo(object1.getStartTime());
+			return Long.valueOf(object2.getStartTime()).compareTo(object1.getStartTime());
 		}
 	}
 
@@ -133,9 +133,9 @@ public final class FacebookService {
 
 		String token = null, inReplyTo = target;
 		if (post != null) {
-			token = getPageToken(post.getActorId());
+			token = getPageToken(post.getSenderId());
 			if (token == null) {
-				token = getPageToken(post.getTargetId());
+				token = getPageToken(post.getRecipientId());
 			}
 			inReplyTo = post.getId();
 		}
@@ -148,7 +148,7 @@ public final class FacebookService {
 
 	public final void addFavourite(IGraphObject obj) {
 		try {
-			Favourite.add(database, obj);
+			Favourite.addFromGraphObject(database, obj);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -158,9 +158,9 @@ public final class FacebookService {
 		boolean ok = false;
 		if (tag != null && target != null) {
 			Bundle args = new Bundle();
-			args.putString("to", tag.getUserId());
-			args.putString("x", String.valueOf(tag.getX()));
-			args.putString("y", String.valueOf(tag.getY()));
+			args.putString("to", tag.getUid());
+			args.putString("x", String.valueOf(tag.getXPerc()));
+			args.putString("y", String.valueOf(tag.getYPerc()));
 
 			String resp = requestGraphMethod(target + "/tags", args, "POST");
 			if (resp != null) {
@@ -199,7 +199,7 @@ public final class FacebookService {
 		if (ok) {
 			// If we delete a post, make sure it is evicted from the local cache
 			try {
-				Post.delete(database, objToDel);
+				Post.deletePostById(database, objToDel);
 			} catch (Exception e) {
 				reportError(e, null);
 			}
@@ -208,7 +208,7 @@ public final class FacebookService {
 	}
 
 	public final void clearUserCache() {
-		DatabaseHelperManager.clearHelper(context, session.getUserId());
+		DatabaseHelperManager.releaseHelperByName(context, session.getUserId());
 	}
 
 	public final Album getAlbum(String aid, String afterCursor,
@@ -216,7 +216,7 @@ public final class FacebookService {
 		Album localAlbum = null;
 		if (aid != null) {
 			try {
-				localAlbum = Album.get(database, aid);
+				localAlbum = Album.loadAlbum(database, aid);
 			} catch (Exception e) {
 				reportError(e, null);
 			}
@@ -225,10 +225,10 @@ public final class FacebookService {
 				Album serverAlbum = fetchAlbum(aid);
 				if (serverAlbum != null) {
 					localAlbum = localAlbum != null
-							&& localAlbum.getLoadedCount() == serverAlbum.getCount()
-							&& !serverAlbum.getUpdatedTime().after(localAlbum.getUpdatedTime()) ? localAlbum
+							&& localAlbum.getPhotoCount() == serverAlbum.getFbCount()
+							&& !serverAlbum.getUpdatedDate().after(localAlbum.getUpdatedDate()) ? localAlbum
 							: serverAlbum;
-					localAlbum.refreshState();
+					localAlbum.markUpdatedFromFb();
 				} else if (serverAlbum == null) {
 					String objId = fetchAlbumObjectId(aid);
 					if (objId != null) {
@@ -240,7 +240,7 @@ public final class FacebookService {
 			if (localAlbum != null) {
 				localAlbum = fetchAlbumPhotos(localAlbum, afterCursor);
 				try {
-					Album.save(database, localAlbum);
+					Album.saveAlbum(database, localAlbum);
 				} catch (Exception e) {
 					reportError(e, null);
 				}
@@ -274,7 +274,7 @@ public final class FacebookService {
 
 		List<Album> albums = null;
 		try {
-			albums = Album.getForOwner(database, uid);
+			albums = Album.loadAlbums(database, uid);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -284,7 +284,7 @@ public final class FacebookService {
 			if (albums != null) {
 				Collections.sort(albums);
 				try {
-					Album.saveAll(database, uid, albums);
+					Album.saveAlbums(database, uid, albums);
 				} catch (Exception e) {
 					reportError(e, null);
 				}
@@ -368,7 +368,7 @@ public final class FacebookService {
 
 		if (resp != null) {
 			try {
-				CommentsResponse response = Post.parseComments(resp);
+				CommentsResponse response = Post.parseCommentsResponse(resp);
 				if (response != null) {
 					response.setPostId(postId);
 				}
@@ -388,7 +388,7 @@ public final class FacebookService {
 		String resp = requestGraph(id, params);
 		if (resp != null) {
 			try {
-				return Event.fromJson(Util.parseJson(resp));
+				return Event.parseEvent(Util.parseJson(resp));
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_EVENT);
 			} catch (FacebookError e) {
@@ -410,7 +410,7 @@ public final class FacebookService {
 		String resp = requestGraph("me/events", params);
 		if (resp != null) {
 			try {
-				List<Event> ret = Event.parseList(Util.parseJson(resp));
+				List<Event> ret = Event.parseEvents(Util.parseJson(resp));
 				if (ret != null) {
 					events.addAll(ret);
 				}
@@ -424,7 +424,7 @@ public final class FacebookService {
 		String notRepliedResp = requestGraph("me/events/not_replied", params);
 		if (notRepliedResp != null) {
 			try {
-				List<Event> notRepliedRet = Event.parseList(Util.parseJson(notRepliedResp));
+				List<Event> notRepliedRet = Event.parseEvents(Util.parseJson(notRepliedResp));
 				if (notRepliedRet != null) {
 					events.addAll(notRepliedRet);
 				}
@@ -459,7 +459,7 @@ public final class FacebookService {
 			flists = fetchFriendLists();
 			if (flists != null) {
 				try {
-					FriendList.saveAll(database, flists);
+					FriendList.replaceAll(database, flists);
 				} catch (Exception e) {
 					reportError(e, null);
 				}
@@ -483,7 +483,7 @@ public final class FacebookService {
 
 		if (getAllFriends) {
 			try {
-				friends = User.getFriends(database);
+				friends = User.getAll(database);
 			} catch (Exception e) {
 				reportError(e, null);
 			}
@@ -502,7 +502,7 @@ public final class FacebookService {
 					setLastUpdate("pref_last_update_friends");
 
 					try {
-						User.saveFriends(database, serverFriends);
+						User.replaceAll(database, serverFriends);
 						friends = serverFriends;
 					} catch (Exception e) {
 						reportError(e, null);
@@ -532,7 +532,7 @@ public final class FacebookService {
 		List<Checkin> checkins = null;
 		if (!refresh) {
 			try {
-				checkins = Checkin.getAll(database);
+				checkins = Checkin.loadCheckins(database);
 			} catch (Exception e) {
 				reportError(e, null);
 			}
@@ -542,7 +542,7 @@ public final class FacebookService {
 			if (serverCheckins != null && !serverCheckins.isEmpty()) {
 				checkins = serverCheckins;
 				try {
-					Checkin.saveAll(database, serverCheckins);
+					Checkin.saveCheckins(database, serverCheckins);
 				} catch (Exception e) {
 					reportError(e, null);
 				}
@@ -563,7 +563,7 @@ public final class FacebookService {
 		String resp = requestRestApi(params);
 		if (resp != null) {
 			try {
-				return Album.parseFqlList(new JSONArray(resp));
+				return Album.parseAlbumArray(new JSONArray(resp));
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_FRIENDS_RECENTLY_UPDATE_ALBUMS);
 			}
@@ -576,7 +576,7 @@ public final class FacebookService {
 		if (resp != null) {
 			try {
 				JSONObject friendRequests = Util.parseJson(resp);
-				return FriendRequest.parseList(database, friendRequests);
+				return FriendRequest.parseFriendRequests(database, friendRequests);
 			} catch (JSONException e) {
 				reportError(e, RequestType.GET_FRIEND_REQUESTS);
 			} catch (FacebookError e) {
@@ -640,17 +640,17 @@ public final class FacebookService {
 		if (!refresh) {
 			try {
 				if ("me".equals(id)) {
-					obj = User.getCurrentUser(database);
+					obj = User.getMe(database);
 				} else {
-					obj = User.get(database, id);
+					obj = User.getById(database, id);
 					if (obj == null) {
-						obj = Group.get(database, id);
+						obj = Group.findGroup(database, id);
 					}
 					if (obj == null) {
-						obj = Page.get(database, id);
+						obj = Page.findById(database, id);
 					}
 					if (obj == null) {
-						obj = FbApp.get(database, id);
+						obj = FbApp.findById(database, id);
 					}
 				}
 			} catch (Exception e) {
@@ -667,7 +667,7 @@ public final class FacebookService {
 	public final List<Group> getGroups(boolean refresh) {
 		List<Group> groups = null;
 		try {
-			groups = Group.getAll(database);
+			groups = Group.getMemberGroups(database);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -677,7 +677,7 @@ public final class FacebookService {
 			if (groups != null) {
 				Collections.sort(groups, new GroupComparator());
 				try {
-					Group.saveAll(database, groups);
+					Group.saveGroups(database, groups);
 				} catch (Exception e) {
 					reportError(e, null);
 				}
@@ -690,7 +690,7 @@ public final class FacebookService {
 		List<InboxThread> threads = null;
 		if (!refresh) {
 			try {
-				threads = InboxThread.getAll(database);
+				threads = InboxThread.loadThreads(database);
 			} catch (Exception e) {
 				reportError(e, null);
 			}
@@ -700,7 +700,7 @@ public final class FacebookService {
 			if (serverThreads != null && !serverThreads.isEmpty()) {
 				threads = serverThreads;
 				try {
-					InboxThread.saveAll(database, serverThreads);
+					InboxThread.saveThreads(database, serverThreads);
 				} catch (Exception e) {
 					reportError(e, null);
 				}
@@ -715,7 +715,7 @@ public final class FacebookService {
 		List<InboxThreadMessage> messageList = null;
 		if (!refresh) {
 			try {
-				messageList = InboxThreadMessage.getForThread(database, threadId);
+				messageList = InboxThreadMessage.loadMessages(database, threadId);
 			} catch (Exception e) {
 				reportError(e, null);
 			}
@@ -725,10 +725,10 @@ public final class FacebookService {
 			if (serverMessages != null && !serverMessages.isEmpty()) {
 				// Need to add/replace database
 				try {
-					InboxThreadMessage.saveAll(database, serverMessages, threadId);
+					InboxThreadMessage.saveMessages(database, serverMessages, threadId);
 
 					// Get new List from database
-					messageList = InboxThreadMessage.getForThread(database, threadId);
+					messageList = InboxThreadMessage.loadMessages(database, threadId);
 				} catch (Exception e) {
 					reportError(e, null);
 					messageList = serverMessages;
@@ -744,7 +744,7 @@ public final class FacebookService {
 		String resp = requestGraph(objId + "/likes", params);
 		if (resp != null) {
 			try {
-				return Post.parseLikes(resp);
+				return Post.parseNameMap(resp);
 			} catch (FacebookError e) {
 				reportError(e, RequestType.GET_LIKES);
 			}
@@ -755,7 +755,7 @@ public final class FacebookService {
 	private User getCurrentUser() {
 		User user = null;
 		try {
-			user = User.getCurrentUser(database);
+			user = User.getMe(database);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -823,7 +823,7 @@ public final class FacebookService {
 	public final List<NewsFeedCategory> getNewsFeedCategories(boolean refresh) {
 		List<NewsFeedCategory> categories = null;
 		try {
-			categories = NewsFeedCategory.getAll(database);
+			categories = NewsFeedCategory.loadCategories(database);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -831,7 +831,7 @@ public final class FacebookService {
 			categories = fetchNewsFeedCategories();
 			if (categories != null) {
 				try {
-					NewsFeedCategory.saveAll(database, categories);
+					NewsFeedCategory.saveCategories(database, categories);
 				} catch (Exception e) {
 					reportError(e, null);
 				}
@@ -843,7 +843,7 @@ public final class FacebookService {
 	public final FbNotification getNotification(String id) {
 		FbNotification notification = null;
 		try {
-			notification = FbNotification.get(database, id);
+			notification = FbNotification.findById(database, id);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -866,7 +866,7 @@ public final class FacebookService {
 
 		List<Page> pages = null;
 		try {
-			pages = Page.getByType(database, type);
+			pages = Page.getPagesByType(database, type);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -880,13 +880,13 @@ public final class FacebookService {
 
 		if (refresh || pages == null || pages.isEmpty()) {
 			response = fetchPages(type, afterCursor);
-			response.setRefreshed(true);
+			response.setRefreshedFromFb(true);
 
 			if (response.getPages() != null
 					&& !response.getPages().isEmpty()) {
 				Collections.sort(response.getPages(), new PageComparator());
 				try {
-					Page.saveAll(database, response.getPages(), type,
+					Page.savePages(database, response.getPages(), type,
 							afterCursor != null ? false : true);
 				} catch (Exception e) {
 					reportError(e, null);
@@ -894,7 +894,7 @@ public final class FacebookService {
 			}
 		} else {
 			response = new PagesResponse(pages, null, null);
-			response.setRefreshed(false);
+			response.setRefreshedFromFb(false);
 		}
 
 		return response;
@@ -944,7 +944,7 @@ public final class FacebookService {
 			boolean metaDataOnly) {
 		Post post = null;
 		try {
-			post = Post.get(database, target);
+			post = Post.findById(database, target);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -958,7 +958,7 @@ public final class FacebookService {
 
 			if (post != null) {
 				try {
-					Post.save(database, post);
+					Post.savePost(database, post);
 				} catch (Exception e) {
 					reportError(e, null);
 				}
@@ -974,18 +974,17 @@ public final class FacebookService {
 	public final StreamPage loadStreamPage(boolean refresh, String refId,
 			String untilId, NewsFeedCategory category) {
 		boolean homeStream = true;
-		if (category != null && !"nf".equals(category.getFilterKey())) {
+		if (category != null && !"nf".equals(category.getId())) {
 			homeStream = false;
 		}
 
 		StreamPage streamPage = null;
 		if (!refresh && homeStream) {
 			try {
-				final List<Post> posts = Post.getNewsFeed(database);
+				final List<Post> posts = Post.loadStreamPosts(database);
 				if (posts != null && !posts.isEmpty()) {
 					// Build StreamPage from Posts List
-					streamPage = StreamPage.fromPosts(posts);
-					streamPage.setSaved(false);
+					streamPage = StreamPage.create(posts);
 				}
 			} catch (Exception e) {
 				reportError(e, null);
@@ -1006,13 +1005,13 @@ public final class FacebookService {
 				if (streamPage != null && !streamPage.isEmpty()) {
 					if (untilId == null && refId == null && homeStream) {
 						try {
-							Post.replaceNewsFeed(database, streamPage.getPosts());
+							Post.replaceUnsavedPosts(database, streamPage.getPosts());
 						} catch (Exception e) {
 							reportError(e, null);
 						}
 					} else {
 						try {
-							Post.saveAll(database, streamPage.getPosts());
+							Post.savePosts(database, streamPage.getPosts());
 						} catch (Exception e) {
 							reportError(e, null);
 						}
@@ -1038,15 +1037,15 @@ public final class FacebookService {
 		StreamPage streamPage = null;
 
 		try {
-			final List<Post> posts = Post.getStored(database);
+			final List<Post> posts = Post.loadSavedPosts(database);
 			if (posts != null && !posts.isEmpty()) {
 				// Build StreamPage from Posts List
-				streamPage = StreamPage.fromPosts(posts);
-				streamPage.setSaved(true);
+				streamPage = StreamPage.create(posts);
+				streamPage.markSavedPostsStream();
 				streamPage.setLastPage();
 			} else {
-				streamPage = StreamPage.fromPosts(null);
-				streamPage.setSaved(true);
+				streamPage = StreamPage.create(null);
+				streamPage.markSavedPostsStream();
 				streamPage.setLastPage();
 			}
 		} catch (Exception e) {
@@ -1060,7 +1059,7 @@ public final class FacebookService {
 		post.setUserLikes(userLikes);
 		post.setFromWall(fromWall);
 		try {
-			Post.saveFlags(database, post);
+			Post.savePost(database, post);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -1073,7 +1072,7 @@ public final class FacebookService {
 	public final List<FbNotification> getCachedNotifications() {
 		List<FbNotification> notifications = null;
 		try {
-			notifications = FbNotification.getCached(database);
+			notifications = FbNotification.getAll(database);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -1085,7 +1084,7 @@ public final class FacebookService {
 		final boolean isMe = "me".equals(target);
 
 		try {
-			user = isMe ? getCurrentUser() : User.get(database, target);
+			user = isMe ? getCurrentUser() : User.getById(database, target);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -1107,7 +1106,7 @@ public final class FacebookService {
 		List<Video> videos = null;
 
 		try {
-			videos = Video.getForOwner(database, userId);
+			videos = Video.loadForOwner(database, userId);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -1117,7 +1116,7 @@ public final class FacebookService {
 			if (newVideos != null && !newVideos.isEmpty()) {
 				videos = newVideos;
 				try {
-					Video.saveAll(database, userId, videos);
+					Video.replaceForOwner(database, userId, videos);
 				} catch (Exception e) {
 					reportError(e, null);
 				}
@@ -1129,7 +1128,7 @@ public final class FacebookService {
 	public final Video getVideo(String id) {
 		Video video = null;
 		try {
-			video = Video.get(database, id);
+			video = Video.loadById(database, id);
 		} catch (Exception e1) {
 		}
 
@@ -1168,7 +1167,7 @@ public final class FacebookService {
 	public final boolean addZippedNotification(FbNotification notification) {
 		if (notification != null) {
 			try {
-				return ZippedItem.addNotification(database, notification);
+				return ZippedItem.addFromNotification(database, notification);
 			} catch (Exception e) {
 				reportError(e, null);
 			}
@@ -1179,7 +1178,7 @@ public final class FacebookService {
 	public final boolean addZippedPost(Post post, int length) {
 		if (post != null) {
 			try {
-				return ZippedItem.addPost(context, database, post, length);
+				return ZippedItem.addFromPost(context, database, post, length);
 			} catch (Exception e) {
 				reportError(e, null);
 			}
@@ -1190,7 +1189,7 @@ public final class FacebookService {
 	public final boolean addZippedUser(User user) {
 		if (user != null) {
 			try {
-				return ZippedItem.addUser(database, user);
+				return ZippedItem.addFromUser(database, user);
 			} catch (Exception e) {
 				reportError(e, null);
 			}
@@ -1201,7 +1200,7 @@ public final class FacebookService {
 	public final boolean addNewsFeedCategoryFilter(NewsFeedCategory category) {
 		if (category != null) {
 			try {
-				return NewsFeedCategoryFilter.add(database, category);
+				return NewsFeedCategoryFilter.create(database, category);
 			} catch (Exception e) {
 				reportError(e, null);
 			}
@@ -1212,7 +1211,7 @@ public final class FacebookService {
 	public final boolean isFavourite(String id) {
 		boolean isFav = false;
 		try {
-			isFav = Favourite.exists(database, id);
+			isFav = Favourite.isFavourite(database, id);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -1230,12 +1229,12 @@ public final class FacebookService {
 				: RequestType.UNLIKE_ITEM);
 		if (success) {
 			try {
-				Post p = Post.get(database, objId);
-				if (p != null && p.isLiked() != like) {
+				Post p = Post.findById(database, objId);
+				if (p != null && p.isUserLikes() != like) {
 					// Change liked status
-					p.setLiked(like);
-					p.setLikeCount(p.getLikeCount() + (like ? 1 : -1));
-					Post.save(database, p);
+					p.setUserLikes(like);
+					p.setNumberLikes(p.getNumberLikes() + (like ? 1 : -1));
+					Post.savePost(database, p);
 				}
 			} catch (Exception e) {
 				reportError(e, null);
@@ -1320,7 +1319,7 @@ public final class FacebookService {
 			NewsFeedCategory category) {
 		NewsFeedCategoryFilter filter = null;
 		try {
-			filter = NewsFeedCategoryFilter.get(database, category);
+			filter = NewsFeedCategoryFilter.findByCategory(database, category);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -1329,7 +1328,7 @@ public final class FacebookService {
 
 	public final void updateNewsFeedCategoryFilter(NewsFeedCategoryFilter filter) {
 		try {
-			NewsFeedCategoryFilter.update(database, filter);
+			NewsFeedCategoryFilter.delete(database, filter);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -1337,7 +1336,7 @@ public final class FacebookService {
 
 	public final void removeFavourite(String id) {
 		try {
-			Favourite.remove(database, id);
+			Favourite.removeFavourite(database, id);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -1399,7 +1398,7 @@ public final class FacebookService {
 
 	private String requestRestApi(Bundle params) {
 		String text = null;
-		if (!AppHelper.isLoggedIn(context)) {
+		if (!AppHelper.isNetworkConnected(context)) {
 			notifyLoginRequired();
 		} else {
 			// See if there a locale set
@@ -1524,7 +1523,7 @@ public final class FacebookService {
 
 	private String requestGraph(String path, Bundle params) {
 		String text = null;
-		if (!AppHelper.isLoggedIn(context)) {
+		if (!AppHelper.isNetworkConnected(context)) {
 			notifyLoginRequired();
 		} else {
 			// See if there a locale set
@@ -1549,7 +1548,7 @@ public final class FacebookService {
 
 	private String requestGraphMethod(String path, Bundle params, String method) {
 		String text = null;
-		if (!AppHelper.isLoggedIn(context)) {
+		if (!AppHelper.isNetworkConnected(context)) {
 			notifyLoginRequired();
 		} else {
 			// See if there a locale set
@@ -1575,7 +1574,7 @@ public final class FacebookService {
 	private String requestGraphMethodWithToken(String path, Bundle params,
 			String method, String token) {
 		String text = null;
-		if (!AppHelper.isLoggedIn(context)) {
+		if (!AppHelper.isNetworkConnected(context)) {
 			notifyLoginRequired();
 		} else {
 			// See if there a locale set
@@ -1602,7 +1601,7 @@ public final class FacebookService {
 		String token = null;
 		if (pageId != null) {
 			try {
-				Page p = Page.getManaged(database, pageId);
+				Page p = Page.findUserPageById(database, pageId);
 				if (p != null) {
 					token = p.getAccessToken();
 				}
@@ -1621,8 +1620,8 @@ public final class FacebookService {
 		String resp = requestGraph(aid, params);
 		if (resp != null) {
 			try {
-				Album album = Album.fromJson(Util.parseJson(resp));
-				album.refreshState();
+				Album album = Album.parseAlbum(Util.parseJson(resp));
+				album.markUpdatedFromFb();
 				return album;
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_ALBUM);
@@ -1667,15 +1666,15 @@ public final class FacebookService {
 		if (resp != null) {
 			try {
 				JSONObject json = Util.parseJson(resp);
-				album.setPhotos(Photo.parseList(json, album.getId()));
-				album.refreshState();
+				album.setPhotos(Photo.parsePhotos(json, album.getId()));
+				album.markUpdatedFromFb();
 
 				JSONObject pagingJson = json.optJSONObject("paging");
 				if (pagingJson != null) {
 					JSONObject cursorsJson = pagingJson.optJSONObject("cursors");
 					if (cursorsJson != null) {
-						album.setAfterCursor(cursorsJson.optString("after", null));
-						album.setBeforeCursor(cursorsJson.optString("before", null));
+						album.setAfter(cursorsJson.optString("after", null));
+						album.setBefore(cursorsJson.optString("before", null));
 					}
 				}
 			} catch (Exception e) {
@@ -1701,7 +1700,7 @@ public final class FacebookService {
 		String resp = requestGraph(id + "/albums", params);
 		if (resp != null) {
 			try {
-				return Album.parseList(Util.parseJson(resp));
+				return Album.parseAlbums(Util.parseJson(resp));
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_ALBUMS);
 			} catch (FacebookError e) {
@@ -1721,7 +1720,7 @@ public final class FacebookService {
 			String resp = requestGraph("me", params);
 
 			if (resp != null) {
-				user = User.fromJson(Util.parseJson(resp), 2);
+				user = User.parse(Util.parseJson(resp), 2);
 			}
 		} catch (Exception e) {
 			reportError(e, RequestType.GET_APP_USER);
@@ -1766,7 +1765,7 @@ public final class FacebookService {
 		String resp = requestGraph(userId, params);
 		if (resp != null) {
 			try {
-				return User.fromJson(Util.parseJson(resp), 0);
+				return User.parse(Util.parseJson(resp), 0);
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_FRIEND);
 			} catch (FacebookError e) {
@@ -1780,7 +1779,7 @@ public final class FacebookService {
 		String resp = requestGraph("me/friendlists", new Bundle());
 		if (resp != null) {
 			try {
-				return FriendList.parseList(Util.parseJson(resp));
+				return FriendList.fromJsonList(Util.parseJson(resp));
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_FRIEND_LISTS);
 			} catch (FacebookError e) {
@@ -1824,7 +1823,7 @@ public final class FacebookService {
 		String resp = requestGraph("search", params);
 		if (resp != null) {
 			try {
-				return Checkin.parseList(resp);
+				return Checkin.parseCheckins(resp);
 			} catch (FacebookError e) {
 				reportError(e, RequestType.GET_FRIENDS_RECENT_CHECKINS);
 			}
@@ -1846,19 +1845,19 @@ public final class FacebookService {
 				}
 
 				if (type.equals("event")) {
-					return Event.fromJson(json);
+					return Event.parseEvent(json);
 				} else if (type.equals("group")) {
-					return Group.fromJson(json, false);
+					return Group.parseGroup(json, false);
 				} else if (type.equals("page")) {
-					return Page.fromJson(json, 0);
+					return Page.parsePage(json, 0);
 				} else if (type.equals("user")) {
 					IGraphObject obj;
 					if (target != null
 							&& (target.equals("me") || target
 									.equals(session.getUserId()))) {
-						obj = User.fromJson(json, 2);
+						obj = User.parse(json, 2);
 					} else {
-						obj = User.fromJson(json, 0);
+						obj = User.parse(json, 0);
 					}
 
 					if (obj != null) {
@@ -1888,7 +1887,7 @@ public final class FacebookService {
 		String resp = requestGraph(id + "/members", params);
 		if (resp != null) {
 			try {
-				List<GroupMember> members = GroupMember.parseList(Util.parseJson(resp));
+				List<GroupMember> members = GroupMember.parseMembers(Util.parseJson(resp));
 				if (members != null) {
 					Collections.sort(members, new GroupMemberComparator());
 				}
@@ -1908,7 +1907,7 @@ public final class FacebookService {
 		String resp = requestGraph("me/groups", params);
 		if (resp != null) {
 			try {
-				return Group.parseList(Util.parseJson(resp));
+				return Group.parseGroups(Util.parseJson(resp));
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_GROUPS);
 			} catch (FacebookError e) {
@@ -1927,7 +1926,7 @@ public final class FacebookService {
 		String resp = requestGraph("fql", params);
 		if (resp != null) {
 			try {
-				return InboxThread.parseList(Util.parseJson(resp));
+				return InboxThread.parseThreads(Util.parseJson(resp));
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_THREADS);
 			} catch (FacebookError e) {
@@ -1953,7 +1952,7 @@ public final class FacebookService {
 		String resp = requestGraph("fql", params);
 		if (resp != null) {
 			try {
-				return InboxThreadMessage.parseList(Util.parseJson(resp), threadId);
+				return InboxThreadMessage.parseMessages(Util.parseJson(resp), threadId);
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_THREAD_MESSAGES);
 			} catch (FacebookError e) {
@@ -1972,7 +1971,7 @@ public final class FacebookService {
 		String resp = requestRestApi(params);
 		if (resp != null) {
 			try {
-				return NewsFeedCategory.parseList(resp);
+				return NewsFeedCategory.parseCategories(resp);
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_NEWS_FEED_FILTERS);
 			}
@@ -1998,7 +1997,7 @@ public final class FacebookService {
 				if (type == 1) {
 					setLastUpdate("pref_last_update_managed");
 				}
-				response = Page.parseResponse(json, type);
+				response = Page.parsePagesResponse(json, type);
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_PAGES);
 			} catch (FacebookError e) {
@@ -2015,7 +2014,7 @@ public final class FacebookService {
 		String resp = requestGraph("fql", params);
 		if (resp != null) {
 			try {
-				return Photo.fromFqlResult(Util.parseJson(resp));
+				return Photo.parsePhotoInfo(Util.parseJson(resp));
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_PHOTO);
 			} catch (FacebookError e) {
@@ -2029,7 +2028,7 @@ public final class FacebookService {
 		String resp = requestGraph(photoId + "/tags", new Bundle());
 		if (resp != null) {
 			try {
-				return PhotoTag.parseList(resp);
+				return PhotoTag.parseTags(resp);
 			} catch (FacebookError e) {
 				reportError(e, RequestType.GET_PHOTO_TAGS);
 			}
@@ -2040,7 +2039,7 @@ public final class FacebookService {
 	public final HashMap<String, ZippedItem> getZippedItemMap() {
 		HashMap<String, ZippedItem> zippedItemMap = null;
 		try {
-			zippedItemMap = ZippedItem.getMap(database);
+			zippedItemMap = ZippedItem.getNotificationMap(database);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -2050,7 +2049,7 @@ public final class FacebookService {
 	public final HashMap<String, ZippedItem> getZippedItemMapForIds(int[] type) {
 		HashMap<String, ZippedItem> zippedItemMap = null;
 		try {
-			zippedItemMap = ZippedItem.getMapForTypes(database, type);
+			zippedItemMap = ZippedItem.getMapByTypes(database, type);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -2060,7 +2059,7 @@ public final class FacebookService {
 	public final HashMap<String, NewsFeedCategoryFilter> getNewsFeedCategoryFilterMap() {
 		HashMap<String, NewsFeedCategoryFilter> map = null;
 		try {
-			map = NewsFeedCategoryFilter.getMap(database);
+			map = NewsFeedCategoryFilter.getMapByFilteredId(database);
 		} catch (Exception e) {
 			reportError(e, null);
 		}
@@ -2111,7 +2110,7 @@ public final class FacebookService {
 		String resp = requestGraph(id + "/photos", params);
 		if (resp != null) {
 			try {
-				photos = Photo.parseList(Util.parseJson(resp), null);
+				photos = Photo.parsePhotos(Util.parseJson(resp), null);
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_TAGGED_PHOTOS);
 			} catch (FacebookError e) {
@@ -2164,7 +2163,7 @@ public final class FacebookService {
 		String resp = requestGraph(id, new Bundle());
 		if (resp != null) {
 			try {
-				return Video.fromJson(Util.parseJson(resp));
+				return Video.parse(Util.parseJson(resp));
 			} catch (Exception e) {
 				reportError(e, RequestType.GET_VIDEO);
 			} catch (FacebookError e) {
@@ -2194,13 +2193,13 @@ public final class FacebookService {
 	private void reportError(Throwable t, RequestType type) {
 		AppHelper.logExceptionToFile(context, t);
 		if (errorCallback != null) {
-			errorCallback.onRequestError(t, type);
+			errorCallback.onError(t, type);
 		}
 	}
 
 	private void notifyLoginRequired() {
 		if (errorCallback != null) {
-			errorCallback.onLoginRequired();
+			errorCallback.onComplete();
 		}
 	}
 
