@@ -259,6 +259,12 @@ public class Photo implements Serializable {
 		return helper.getPhotoDao().queryForId(pid);
 	}
 
+	public static void delete(final DatabaseHelper helper, final String pid) throws SQLException {
+		if (helper != null) {
+			helper.getPhotoDao().deleteById(pid);
+		}
+	}
+
 	public static void savePhotos(final DatabaseHelper helper, final String aid, final List<Photo> photos)
 			throws SQLException {
 		if (helper != null) {
