@@ -224,12 +224,12 @@ public class Facebook {
 			int code = conn.getResponseCode();
 			conn.disconnect();
 			if (location == null) {
-				listener.onError(new DialogError("No answer from the login dialog", code, url));
+				listener.onError(new DialogError("No answer from the login dialog (" + code + ")"));
 			} else {
 				complete(location, listener);
 			}
 		} catch (IOException e) {
-			listener.onError(new DialogError(e.getMessage(), -1, url));
+			listener.onError(new DialogError(e.getMessage()));
 		}
 	}
 

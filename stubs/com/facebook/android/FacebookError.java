@@ -8,7 +8,6 @@ package com.facebook.android;
 public class FacebookError extends Error {
 
 	private final int errorCode;
-	private final String errorType;
 
 	public FacebookError(String message) {
 		this(message, null, 0);
@@ -16,15 +15,10 @@ public class FacebookError extends Error {
 
 	public FacebookError(String message, String type, int code) {
 		super(message);
-		errorType = type;
 		errorCode = code;
 	}
 
 	public int getErrorCode() {
 		return errorCode;
-	}
-
-	public String getErrorType() {
-		return errorType;
 	}
 }

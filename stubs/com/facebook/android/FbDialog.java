@@ -94,7 +94,7 @@ public class FbDialog extends Dialog {
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			listener.onError(new DialogError(description, errorCode, failingUrl));
+			listener.onError(new DialogError(description + " (" + failingUrl + ")"));
 			dismiss();
 		}
 
