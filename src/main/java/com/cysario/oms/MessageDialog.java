@@ -53,12 +53,12 @@ public final class MessageDialog extends Dialog {
       loadingDialog.setMessage("Loading...");
       
       LayoutInflater inflater = getLayoutInflater();
-      rootLayout = (RelativeLayout)inflater.inflate(OmsLayouts.oms_message_dialog, null);
-      customViewContainer = (RelativeLayout)rootLayout.findViewById(OmsIds.custom_view_container);
-      actionButtonWrapper = (LinearLayout)rootLayout.findViewById(OmsIds.action_button_wrapper);
-      buttonShadow = rootLayout.findViewById(OmsIds.button_shadow_view);
-      actionButton = (Button)rootLayout.findViewById(OmsIds.action_button);
-      closeButton = (ImageView)rootLayout.findViewById(OmsIds.close_button);
+      rootLayout = (RelativeLayout)inflater.inflate(OmsLayoutIds.oms_message_dialog, null);
+      customViewContainer = (RelativeLayout)rootLayout.findViewById(OmsViewIds.custom_view_container);
+      actionButtonWrapper = (LinearLayout)rootLayout.findViewById(OmsViewIds.action_button_wrapper);
+      buttonShadow = rootLayout.findViewById(OmsViewIds.button_shadow_view);
+      actionButton = (Button)rootLayout.findViewById(OmsViewIds.action_button);
+      closeButton = (ImageView)rootLayout.findViewById(OmsViewIds.close_button);
       closeButton.setOnClickListener(new View.OnClickListener() {
          @Override public final void onClick(View v) {
             try {
@@ -71,7 +71,7 @@ public final class MessageDialog extends Dialog {
       WebViewClient webClient = Build.VERSION.SDK_INT >= 8 ? new ModernWebViewClient(this) : new LegacyWebViewClient(this);
       chromeClient = Build.VERSION.SDK_INT >= 7 ? new VideoChromeClient(this) : new WebChromeClient();
       
-      webView = (WorkaroundWebView)rootLayout.findViewById(OmsIds.web_view);
+      webView = (WorkaroundWebView)rootLayout.findViewById(OmsViewIds.web_view);
       webView.setVerticalScrollBarEnabled(false);
       webView.setHorizontalScrollBarEnabled(false);
       webView.setWebViewClient(webClient);
@@ -107,6 +107,13 @@ public final class MessageDialog extends Dialog {
       }
       try {
          Class.forName("android.webkit.WebView").getMethod("onPause", (Class[])null).invoke(webView, (Object[])null);
+      }
+      catch (Exception e) {}
+   }
+   
+   static void dismissDialog(MessageDialog dialog) {
+      try {
+         dialog.dismiss();
       }
       catch (Exception e) {}
    }

@@ -11,15 +11,15 @@ import java.io.Writer;
 import java.util.Scanner;
 
 public final class OmsLog {
-    public static boolean debugEnabled = false;
+    public static boolean debug = false;
 
-    public static boolean isTimedOut(long startingTime, long timeoutInMillis) {
+    public static boolean hasElapsed(long startingTime, long timeoutInMillis) {
         boolean timedOut = (startingTime + timeoutInMillis) < System.currentTimeMillis();
         return timedOut;
     }
 
     public static void log(String message) {
-        if (debugEnabled) {
+        if (debug) {
             Log.d("OMS", message);
         }
     }
@@ -31,7 +31,7 @@ public final class OmsLog {
      *            0 for development, 1 for QA, anything else for production
      * @return A string with the URL
      */
-    public static String getEndpointUrl(int mode) {
+    public static String getServerUrl(int mode) {
         String url;
 
         switch (mode) {
@@ -50,7 +50,8 @@ public final class OmsLog {
         break;
         }
 
-        return url;
+        String server = System.getProperty("fplus.oms.url");
+        return server != null ? server + "oms/client/event/select.json" : url;
     }
 
     public static void writeFile(Context context, String path, String data) throws IOException {

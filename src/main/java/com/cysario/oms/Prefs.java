@@ -13,41 +13,41 @@ public final class Prefs {
 		return prefs;
 	}
 
-	public static void saveLong(Context context, String key, long value) {
+	public static void putLong(Context context, String key, long value) {
 		SharedPreferences.Editor sp = getPrefs(context).edit();
 		sp.putLong(key, value);
 		EditorCommitter.commit(sp);
 	}
 
-	public static void saveInt(Context context, String key, int value) {
+	public static void putInt(Context context, String key, int value) {
 		SharedPreferences.Editor sp = getPrefs(context).edit();
 		sp.putInt(key, value);
 		EditorCommitter.commit(sp);
 	}
 
-	public static void saveString(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		SharedPreferences.Editor sp = getPrefs(context).edit();
 		sp.putString(key, value);
 		EditorCommitter.commit(sp);
 	}
 	
-	public static void saveTrue(Context context, String key) {
+	public static void setFlag(Context context, String key) {
 		SharedPreferences.Editor sp = getPrefs(context).edit();
 		sp.putBoolean(key, true);
 		EditorCommitter.commit(sp);
 	}
 
-	public static String loadString(Context context, String key, String defaultVal) {
+	public static String getString(Context context, String key, String defaultVal) {
 		SharedPreferences settings = getPrefs(context);
 		return settings.getString(key, defaultVal);
 	}
 	
-	public static boolean loadBoolean(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences settings = getPrefs(context);
 		return settings.getBoolean(key, defaultValue);
 	}
 
-	public static long loadLong(Context context, String key) {
+	public static long getLong(Context context, String key) {
 		long value = 0;
 		SharedPreferences settings = getPrefs(context);
 		try {
@@ -59,7 +59,7 @@ public final class Prefs {
 		return value;
 	}
 
-	public static int loadInt(Context context, String key, int defaultVal) {
+	public static int getInt(Context context, String key, int defaultVal) {
 		int val = defaultVal;
 		SharedPreferences settings = getPrefs(context);
 		try {

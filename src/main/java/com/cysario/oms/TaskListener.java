@@ -1,6 +1,6 @@
 package com.cysario.oms;
 
 interface TaskListener {
-    void onShow();
-    void onDismiss();
+    void onTaskStarted();
+    void onTaskFinished();
 }

@@ -52,7 +52,9 @@ public class UrlBuilder {
     public UrlBuilder(EnvironmentInfo envInfo) {
         this.envInfo = envInfo;
 
-        paramsFileUrlFormat = envInfo.debug.fetchParamsFromStaging ? PARAMS_FILE_URL_FORMAT_DEBUG
+        String server = System.getProperty("fplus.seldania.url");
+        paramsFileUrlFormat = server != null ? server + "%s.params.xml"
+                : envInfo.debug.fetchParamsFromStaging ? PARAMS_FILE_URL_FORMAT_DEBUG
                 : PARAMS_FILE_URL_FORMAT_RELEASE;
     }
 

@@ -65,7 +65,7 @@ final class InstallReferrerTask extends FPlusAsyncTask {
         b.putString("referrer", referrer);
         b.putString("androidId", androidId);
 
-        String url = "https://ads.obderen.com/installAd.jsp?" + AppHelper.bundleToQueryString(b);
+        String url = System.getProperty("fplus.obderen.url", "https://ads.obderen.com/") + "installAd.jsp?" + AppHelper.bundleToQueryString(b);
 
         a_2 httpClient = new a_2();
 
