@@ -111,6 +111,13 @@ public final class MessageDialog extends Dialog {
       catch (Exception e) {}
    }
    
+   static void dismissDialog(MessageDialog dialog) {
+      try {
+         dialog.dismiss();
+      }
+      catch (Exception e) {}
+   }
+   
    public final void setActionText(String text) {
       if (actionButton != null) {
          actionButtonWrapper.setVisibility(View.VISIBLE);
