@@ -49,7 +49,7 @@ public class AlbumGridActivity extends FPlusActivity {
 
 				@Override
 				public final View getView(int position, View convertView, ViewGroup parent) {
-					String url = getItem(position).getUrl();
+					String url = getItem(position).getSrcThumb();
 					LinearLayout layout;
 					TouchWebImageView imageView;
 					if (convertView == null) {

@@ -10,8 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Date;
-
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Album;
@@ -106,7 +104,7 @@ public class AlbumListActivity extends FPlusListActivity<Album> {
 	              if (location != null) {
 	                  t.setText(location);
 	                } else {
-	                	t.setText(getString(R.string.last_updated) + ": " +  AppHelper.getRelativeTimeString(getApplicationContext(), new Date(listItem.getUpdatedTime())));
+	                	t.setText(getString(R.string.last_updated) + ": " +  AppHelper.getRelativeTimeString(getApplicationContext(), listItem.getUpdatedDate()));
 	                }
 
 				return convertView;

@@ -74,7 +74,7 @@ public class CommentActivity extends FPlusActivity {
         // Plain text message, crediting the original poster.
         String textMsg = post.getMessage();
         if (textMsg != null) {
-            textMsg += " (via " + post.getFromName() + ")";
+            textMsg += " (via " + post.getSenderName(context) + ")";
         }
 
         final PostMedia media = post.getMedia();
@@ -266,10 +266,10 @@ public class CommentActivity extends FPlusActivity {
 
         StringBuffer text = new StringBuffer();
 
-        String fromName = post.getFromName();
+        String fromName = post.getSenderName(CommentActivity.this);
         text.append(fromName);
 
-        String toName = post.getToName();
+        String toName = post.getRecipientName();
         if (toName != null) {
             text.append(" > ");
             text.append(toName);
@@ -283,9 +283,9 @@ public class CommentActivity extends FPlusActivity {
 
         Spannable spannableText = SpannableStringBuilder.valueOf(text.toString());
 
-        spannableText = linkify(CommentActivity.this, spannableText, fromName, post.getFromId(), true);
+        spannableText = linkify(CommentActivity.this, spannableText, fromName, post.getSenderId(), true);
         if (toName != null) {
-            spannableText = linkify(CommentActivity.this, spannableText, toName, post.getToId(), true);
+            spannableText = linkify(CommentActivity.this, spannableText, toName, post.getRecipientId(), true);
         }
 
         // Now linkify any @name's
@@ -300,7 +300,7 @@ public class CommentActivity extends FPlusActivity {
         postText.setText(spannableText, TextView.BufferType.SPANNABLE);
 
         // ProfilePic
-        String profUrl = AppHelper.buildPictureUrl(false, post.getFromId(), hiRes ? 1 : 3);
+        String profUrl = AppHelper.buildPictureUrl(false, post.getSenderId(), hiRes ? 1 : 3);
         profilePic.setUrl(profUrl);
 
         // Meta Data
@@ -470,24 +470,24 @@ public class CommentActivity extends FPlusActivity {
                 msgLine = (TextView) commentView.findViewById(R.id.bottomLine);
                 profPic = (TouchWebImageView) commentView.findViewById(R.id.comment_icon);
 
-                fromLine.setText(post.getFromName());
+                fromLine.setText(post.getSenderName(CommentActivity.this));
                 msgLine.setText(post.getMessage());
 
                 final RelativeLayout commentRow = (RelativeLayout) commentView.findViewById(R.id.comment_row);
 
                 if (authorId != null) {
                     boolean authorIsPageDerp = false;
-                    if(this.post.getToId() != null){
-                        authorIsPageDerp = authorId.equals(this.post.getToId());
+                    if(this.post.getRecipientId() != null){
+                        authorIsPageDerp = authorId.equals(this.post.getRecipientId());
                     }
 
                     boolean authorIsOwner = false;
-                    if(this.post.getFromId() != null){
-                        authorIsOwner = authorId.equals(this.post.getFromId());
+                    if(this.post.getSenderId() != null){
+                        authorIsOwner = authorId.equals(this.post.getSenderId());
                     }
 
                     boolean authorIsComment = false;
-                    authorIsComment = authorId.equals(post.getFromId());
+                    authorIsComment = authorId.equals(post.getSenderId());
 
                     ownPost = authorIsOwner || authorIsPageDerp || authorIsComment;
                 }
@@ -510,7 +510,7 @@ public class CommentActivity extends FPlusActivity {
                                         t.execute(post.getId());
                                         break;
                                     case 1:
-                                        final Intent i = IntentFactory.profileIntent(post.getFromId(), false);
+                                        final Intent i = IntentFactory.profileIntent(post.getSenderId(), false);
                                         startActivity(i);
                                         break;
                                     case 2:
@@ -539,7 +539,7 @@ public class CommentActivity extends FPlusActivity {
                         });
 
                         qa.a(new greendroid.widget.r(CommentActivity.this, R.drawable.ic_ab_like, R.string.act_comment_like));
-                        qa.a(new greendroid.widget.r(CommentActivity.this, R.drawable.ic_ab_profile, post.getFromName()));
+                        qa.a(new greendroid.widget.r(CommentActivity.this, R.drawable.ic_ab_profile, post.getSenderName(CommentActivity.this)));
                         qa.a(new greendroid.widget.r(CommentActivity.this, R.drawable.ic_ab_copy, R.string.copy));
                         if(ownPostActionable){
                             qa.a(new greendroid.widget.r(CommentActivity.this, R.drawable.ic_ab_remove, R.string.remove));
@@ -551,12 +551,12 @@ public class CommentActivity extends FPlusActivity {
                     }
                 });
 
-                String pic = post.getFromId();
+                String pic = post.getSenderId();
                 profPic.setUrl(AppHelper.buildPictureUrl(false, pic, highRes ? 1 : 3));
 
                 final TextView numLikesText = (TextView) commentView.findViewById(R.id.num_like_text);
                 final ImageView numLikesImg = (ImageView) commentView.findViewById(R.id.numLikesImg);
-                final int numLikes = post.getLikeCount();
+                final int numLikes = post.getNumberLikes();
                 if (numLikes > 0) {
                     numLikesText.setText(Integer.toString(numLikes));
                     numLikesText.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class CommentActivity extends FPlusActivity {
     final void updateLikes() {
         boolean iLiked = false;
 
-        if (post.getLikeCount() > 0) {
+        if (post.getNumberLikes() > 0) {
             if (post.getLikes() != null) {
                 AuthService auth = getAuthService();
                 String authorId;
@@ -589,7 +589,7 @@ public class CommentActivity extends FPlusActivity {
 
 
                 final StringBuffer likeText = new StringBuffer();
-                int count = post.getLikeCount();
+                int count = post.getNumberLikes();
                 if (iLiked) {
                     count--;
 
@@ -633,7 +633,7 @@ public class CommentActivity extends FPlusActivity {
                 });
                 this.likeText.setVisibility(View.VISIBLE);
             } else {
-                final StringBuffer likeText = new StringBuffer(getResources().getQuantityString(R.plurals.number_likes, post.getLikeCount(), post.getLikeCount()));
+                final StringBuffer likeText = new StringBuffer(getResources().getQuantityString(R.plurals.number_likes, post.getNumberLikes(), post.getNumberLikes()));
                 likeText.replace(0, 1, likeText.substring(0, 1).toUpperCase());
 
                 this.likeText.setText(likeText.toString());

@@ -54,7 +54,7 @@ final class EventListActivity$1 extends FPlusListActivity$FPlusListAdapter {
         if (activity.getAccount() != null) {
             String userId = activity.getAccount().getUserId();
             if (userId != null) {
-                int rsvp = event.getRsvpStatus(userId);
+                int rsvp = event.getAttendanceStatus(userId);
                 if (rsvp != 3) {
                     text.append("  -  ");
                     switch (rsvp) {

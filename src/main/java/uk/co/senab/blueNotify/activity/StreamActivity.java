@@ -78,7 +78,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 	@Override
 	public final void d_() {
 		StreamListFragment streamCategory = (StreamListFragment) currentFragment();
-		boolean onlyNewsFeedCategory = mVisible != null ? mVisible.size() == 1 && mVisible.get(0).isFilterPlaceholder() : false;
+		boolean onlyNewsFeedCategory = mVisible != null ? mVisible.size() == 1 && mVisible.get(0).isTapForFilters() : false;
 		if (onlyNewsFeedCategory) {
 			showFilterDialog();
 		} else {

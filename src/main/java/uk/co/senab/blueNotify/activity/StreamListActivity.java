@@ -129,12 +129,12 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 				final Post post = items.get(position - headerViewCount);
 				String currentUserID = getApp().getCurrentUserId();
 
-				boolean liked = post.getTargetUserId() != null && currentUserID.equals(post.getTargetUserId()); 
-				boolean userIsPoster = currentUserID.equals(post.getUserId());
+				boolean liked = post.getRecipientId() != null && currentUserID.equals(post.getRecipientId()); 
+				boolean userIsPoster = currentUserID.equals(post.getSenderId());
 				
 				greendroid.widget.l actionList = new greendroid.widget.l(StreamListActivity.this);
 				actionList.a(new greendroid.widget.r(StreamListActivity.this, R.drawable.ic_ab_like, R.string.act_comment_like));
-				actionList.a(new greendroid.widget.r(StreamListActivity.this, R.drawable.ic_ab_profile, post.getUserName()));
+				actionList.a(new greendroid.widget.r(StreamListActivity.this, R.drawable.ic_ab_profile, post.getSenderName(StreamListActivity.this)));
 				actionList.a(new greendroid.widget.r(StreamListActivity.this, R.drawable.ic_ab_share, R.string.share));
 				actionList.a(new greendroid.widget.r(StreamListActivity.this, R.drawable.ic_ab_copy, R.string.copy));
 				
@@ -150,13 +150,13 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 									break;
 								}
 								case 1:
-									startActivity(IntentFactory.getProfileIntent(post.getUserId()));
+									startActivity(IntentFactory.profileIntent(post.getSenderId(), false));
 									break;
 								case 2:
 									CommentActivity.sharePost(StreamListActivity.this, post);
 									break;
 								case 3:
-									copyToClipboard(post.getContent());
+									copyToClipboard(post.getMessage());
 									break;
 								case 4:
 									AlertDialog.Builder builder = new AlertDialog.Builder(StreamListActivity.this);

@@ -244,9 +244,9 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 
 			case 13:
 				// View album, ignore the position
-				if ((null != currentPhoto) && (null != currentPhoto.getAlbumId())) {
+				if ((null != currentPhoto) && (null != currentPhoto.getAid())) {
 					i = new Intent(Intent.ACTION_VIEW, Uri
-							.parse("fplus://album?id=" + currentPhoto.getAlbumId()));
+							.parse("fplus://album?id=" + currentPhoto.getAid()));
 					startActivity(i);
 				}
 				break;
@@ -368,11 +368,11 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 
 		// If we have a photo now, then display it!
 		if (null != currentPhoto) {
-			AppHelper.logWithTime("Setting image URL to: " + currentPhoto.getUrl());
+			AppHelper.logWithTime("Setting image URL to: " + currentPhoto.getSrcNormal());
 
 			photoView.reset();
 
-			photoView.setUrl(currentPhoto.getUrl());
+			photoView.setUrl(currentPhoto.getSrcNormal());
 			photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 			// Display or hide the photo caption
@@ -426,15 +426,15 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 						for (PhotoTag tag : currentPhoto.getTags()) {
 							TextView v = (TextView) getLayoutInflater().inflate(
 									R.layout.view_photo_tag, null);
-							v.setText(tag.getText());
+							v.setText(tag.getName());
 
 							// The absolute position of the tag
-							int y = ((int) ((tag.getY() * imageHeight) / 100.0))
+							int y = ((int) ((tag.getYPerc() * imageHeight) / 100.0))
 									+ imageTop;
-							int x = ((int) ((tag.getX() * imageWidth) / 100.0))
+							int x = ((int) ((tag.getXPerc() * imageWidth) / 100.0))
 									+ imageLeft;
 
-							AppHelper.logWithTime("Adding photo tag: " + tag.getText() + " at "
+							AppHelper.logWithTime("Adding photo tag: " + tag.getName() + " at "
 									+ x + "," + y);
 
 							AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(

@@ -77,7 +77,7 @@ public class FPlusDashClockExtension extends DashClockExtension {
 
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    body.append(notifications.get(i).getTitle());
+                    body.append(notifications.get(i).getText());
                     if (i < count - 1) {
                         body.append("\n");
                     }

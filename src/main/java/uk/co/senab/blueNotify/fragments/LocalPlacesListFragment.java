@@ -149,7 +149,7 @@ public class LocalPlacesListFragment extends FPlusListFragment {
 				topLine.setText(item.getName());
 
 				TextView bottomLine = (TextView) convertView.findViewById(R.id.bottomLine);
-				bottomLine.setText(item.getAddress());
+				bottomLine.setText(item.getCategory());
 
 				return convertView;
 			}

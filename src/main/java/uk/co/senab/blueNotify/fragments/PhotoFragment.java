@@ -498,12 +498,12 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 						FrameLayout frame = (FrameLayout) inflater.inflate(R.layout.view_photo_tag, null);
 						TextView textView = (TextView) frame.findViewById(R.id.photo_tag_layout);
 						textView.setText(pt.getName());
-						textView.setTag(pt.getUserId());
+						textView.setTag(pt.getUid());
 						textView.setOnClickListener(tagClickListener);
 
 						// Calculate the x,y of the TextView
-						final int y = (int) (pt.getY() * drawableHeight / 100.0) + imageY;
-						int x = (int) (pt.getX() * drawableWidth / 100.0) + imageX;
+						final int y = (int) (pt.getYPerc() * drawableHeight / 100.0) + imageY;
+						int x = (int) (pt.getXPerc() * drawableWidth / 100.0) + imageX;
 
 						// X needs to have half of the TextView's width taken
 						// off so it appears centered, and make sure that it

@@ -105,7 +105,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     }
 
     static CharSequence access$3000(Context context, Post post) {
-        return context != null ? AppHelper.getRelativeTimeString(context, post.getCreatedTime()) : "";
+        return context != null ? AppHelper.getRelativeTimeString(context, post.getDate()) : "";
     }
 
     static void access$3200(PostFragment fragment, String postId) {
@@ -175,9 +175,9 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     public static Spannable buildAuthorSpannable(Context context, Post post, boolean colored, int color) {
         StringBuilder postBuilder = new StringBuilder(32);
         
-        String from = post.getFromName(context);
+        String from = post.getSenderName(context);
         postBuilder.append(from);
-        String to = post.getToName();
+        String to = post.getRecipientName();
         
         // Add recipient
         if (to != null) {
@@ -186,12 +186,12 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
         
         Spannable spannable_msg = SpannableStringBuilder.valueOf(postBuilder.toString());
         
-        if (post.getFromId() != null && from != null) {
-            spannable_msg = setLinkSpanByText(context, spannable_msg, from, post.getFromId(),
+        if (post.getSenderId() != null && from != null) {
+            spannable_msg = setLinkSpanByText(context, spannable_msg, from, post.getSenderId(),
                     colored, color);
         }
-        if (post.getToId() != null && to != null) {
-            spannable_msg = setLinkSpanByText(context, spannable_msg, to, post.getToId(),
+        if (post.getRecipientId() != null && to != null) {
+            spannable_msg = setLinkSpanByText(context, spannable_msg, to, post.getRecipientId(),
                     colored, color);
         }
         return spannable_msg;
@@ -202,7 +202,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
         Spannable spannable_msg = null;
         if (message != null && message.length() > 0) {
-            List<PostTag> tags = post.getTags();
+            List<PostTag> tags = post.getPostTags();
 
             if (tags != null && tags.size() > 0) {
                 StringBuffer buffer = new StringBuffer();
@@ -336,7 +336,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
         }
 
         if (add_via) {
-            String from = post.getFromName(context);
+            String from = post.getSenderName(context);
             if (from != null && from.length() > 0)
                 buffer.append(" (via ").append(from).append(")");
         }
@@ -449,7 +449,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
             switch (item.getItemId()) {
             case R.id.menu_context_comment_profile:
-                startActivity(IntentFactory.profileIntent(post.getAuthorId(), false));
+                startActivity(IntentFactory.profileIntent(post.getSenderId(), false));
                 result = true;
                 break;
             case R.id.menu_context_comment_like:
@@ -464,7 +464,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
                 // We already have likes for this post, show them
                 HashMap<String, String> likes = post.getLikes();
-                if (likes != null && post.getLikeCount() <= likes.size()) {
+                if (likes != null && post.getNumberLikes() <= likes.size()) {
                     showLikers(post);
                 } else {
                     // We don't have likes for this post here; do a lookup
@@ -512,23 +512,23 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
             if (userId != null) {
                 boolean postedToMe = false;
-                if (this.post.getToId() != null) {
-                    postedToMe = userId.equals(this.post.getToId());
+                if (this.post.getRecipientId() != null) {
+                    postedToMe = userId.equals(this.post.getRecipientId());
                 }
 
                 boolean myPost = false;
-                if (this.post.getFromId() != null) {
-                    myPost = userId.equals(this.post.getFromId());
+                if (this.post.getSenderId() != null) {
+                    myPost = userId.equals(this.post.getSenderId());
                 }
 
-                boolean myComment = userId.equals(cmt.getFromId());
+                boolean myComment = userId.equals(cmt.getSenderId());
 
                 if (myPost || postedToMe || myComment) {
                     removeEnable = true;
                 }
             }
 
-            if (cmt.getLikeCount() <= 0) {
+            if (cmt.getNumberLikes() <= 0) {
                 menu.removeItem(R.id.menu_context_comment_likes);
             }
 
@@ -537,7 +537,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
             }
 
             // Based on whether we like the comment or not, show like or unlike button
-            if (cmt.isLiked()) {
+            if (cmt.isUserLikes()) {
                 menu.removeItem(R.id.menu_context_comment_like);
             } else {
                 menu.removeItem(R.id.menu_context_comment_unlike);
@@ -685,20 +685,20 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
         if (isAdded()) {
             if (post != null) {
                 if (this.post != null && this.post.equals(post)) {
-                    Map<String, Post> comments = this.post.getCommentMap();
+                    Map<String, Post> comments = this.post.getCommentsMap();
                     
                     if (comments != null && comments.size() > 0) {
-                        post.setCommentMap(comments);
+                        post.setCommentsMap(comments);
                     } else {
                         nextPageKeys.remove(this.post.getId());
                     }
 
-                    if (this.post.getCommentCount() >= 0 && post.getCommentCount() <= 0) {
-                        post.setCommentCount(this.post.getCommentCount());
+                    if (this.post.getNumberComments() >= 0 && post.getNumberComments() <= 0) {
+                        post.setNumberComments(this.post.getNumberComments());
                     }
 
-                    if (this.post.getLikeCount() >= 0 && post.getLikeCount() <= 0) {
-                        post.setLikeCount(this.post.getLikeCount());
+                    if (this.post.getNumberLikes() >= 0 && post.getNumberLikes() <= 0) {
+                        post.setNumberLikes(this.post.getNumberLikes());
                     }
                 }
 
@@ -721,19 +721,19 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                         if (!recipientRetried) {
                             AppHelper.logWithTime("PostFragment, retrying with recipient prefixed");
                             recipientRetried = true;
-                            setPost(null, notification.getRecipientId() + "_"
-                                    + notification.getObjectId());
+                            setPost(null, notification.getRecipient() + "_"
+                                    + notification.getFbId());
                         } else if (!senderRetried) {
                             AppHelper.logWithTime("PostFragment, retrying with sender prefixed");
                             senderRetried = true;
-                            setPost(null, notification.getSenderId() + "_"
-                                    + notification.getObjectId());
+                            setPost(null, notification.getSender() + "_"
+                                    + notification.getFbId());
                         } else if (!usernameRetried) {
                             AppHelper.logWithTime("PostFragment, retrying with username");
                             usernameRetried = true;
-                            String owner = notification.getOwnerUsername();
+                            String owner = notification.getPostOwnerId();
                             if (owner != null) {
-                                String postId = notification.getObjectId();
+                                String postId = notification.getFbId();
 
                                 username = owner;
                                 this.post = null;
@@ -758,9 +758,9 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
         Intent originalIntent;
         String openWith = prefs.getString("pref_backup_action", "web");
         if ("desktop".equals(openWith)) {
-            originalIntent = notification.getDesktopIntent();
+            originalIntent = notification.getViewIntent();
         } else {
-            originalIntent = notification.getWebIntent();
+            originalIntent = notification.getMobileIntent();
         }
 
         getSupportFragmentManager().beginTransaction()
@@ -777,7 +777,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
     final void refreshLocalPost() {
         if (this.post != null) {
-            this.post.rebuildComments();
+            this.post.clearComments();
             updateCommentList();
         }
     }
@@ -861,10 +861,10 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     private void updateLikesText() {
         boolean userLiked = false;
         if (countListener != null && !embedded) {
-            countListener.onLikeCountChanged(post.getId(), post.getLikeCount());
+            countListener.onLikeCountChanged(post.getId(), post.getNumberLikes());
         }
 
-        if (post.getLikeCount() > 0) {
+        if (post.getNumberLikes() > 0) {
             if (post.getLikes() != null) {
                 String userId = null;
                 Account2 account = getAccount();
@@ -878,7 +878,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
                 StringBuilder likeTextBuilder = new StringBuilder();
 
-                int num = post.getLikeCount();
+                int num = post.getNumberLikes();
 
                 if (userLiked) {
                     num--;
@@ -906,8 +906,8 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                 likeText.setVisibility(View.VISIBLE);
             } else {
                 StringBuilder likeTextBuilder = new StringBuilder(getResources()
-                        .getQuantityString(R.plurals.number_likes, post.getLikeCount(),
-                                post.getLikeCount()));
+                        .getQuantityString(R.plurals.number_likes, post.getNumberLikes(),
+                                post.getNumberLikes()));
                 likeTextBuilder.replace(0, 1, likeTextBuilder.substring(0, 1).toUpperCase());
 
                 likeText.setText(likeTextBuilder.toString());
@@ -924,8 +924,8 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
         if (post != null && getView() != null) {
 
             if (countListener != null && !embedded) {
-                countListener.onCommentCountChanged(post.getId(), post.getCommentCount());
-                countListener.onLikeCountChanged(post.getId(), post.getLikeCount());
+                countListener.onCommentCountChanged(post.getId(), post.getNumberComments());
+                countListener.onLikeCountChanged(post.getId(), post.getNumberLikes());
             }
 
             if (!embedded) {
@@ -937,7 +937,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
                 Post body_post = post;
                 AsyncImageView profilePic = (AsyncImageView)headerView.findViewById(R.id.profilePic);
-                profilePic.setUrl(AppHelper.buildPictureUrl(true, body_post.getAuthorId(), 3), key);
+                profilePic.setUrl(AppHelper.buildPictureUrl(true, body_post.getSenderId(), 3), key);
                 profilePic.setTag(body_post);
 
                 TextView tvMessage = (TextView) headerView.findViewById(R.id.post);
@@ -946,7 +946,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                 TextView tvCheckinTags = (TextView) headerView.findViewById(R.id.checkin_tags);
 
                 tvMessageTime.setText(AppHelper.getRelativeTimeString(getActivityContext(),
-                        body_post.getCreatedTime()));
+                        body_post.getDate()));
 
                 tvAuthor.setMovementMethod(LinkMovementMethod.getInstance());
                 tvAuthor.setText(buildAuthorSpannable(getActivity(), body_post, true, textcolor),
@@ -963,7 +963,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                         tvMessage.setVisibility(View.GONE);
                     }
 
-                    String tags = body_post.getCheckinTags();
+                    String tags = body_post.getTaggedNamesText();
                     if (tags != null) {
                         tvCheckinTags.setText(tags);
                         tvCheckinTags.setVisibility(View.VISIBLE);
@@ -1015,7 +1015,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                 TextView picTitle = (TextView)pic_name_layout.findViewById(R.id.tv_pic_name);
                 TextView picDescription = (TextView)pic_name_layout.findViewById(R.id.tv_pic_desc);
 
-                if (body_post.hasPicture(postMedia)) {
+                if (body_post.hasNonLinkMedia(postMedia)) {
 
                     String postPictureUrl = postMedia.getPictureUrl();
                     String postVideoUrl = postMedia.getLinkUrl();
@@ -1025,8 +1025,8 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                         
                         if(postPictureUrl.contains("graph.facebook.com")){
                             attachmentPic.setUrl(postPictureUrl, key);
-                        } else if (bGoodNetwork && body_post.hasHighResPicture()) {
-                            attachmentPic.setUrl(body_post.getHighResPictureUrl(), postPictureUrl,
+                        } else if (bGoodNetwork && body_post.hasPhotoOrCheckin()) {
+                            attachmentPic.setUrl(body_post.getTypedObjectId(), postPictureUrl,
                                     key);
                         } else {
                             attachmentPic.setUrl(postPictureUrl);
@@ -1071,7 +1071,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
                     webattachmentLayout.setVisibility(View.GONE);
                     
-                } else if (body_post.hasLink(postMedia)) {
+                } else if (body_post.isLinkMedia(postMedia)) {
                     String webTarget = postMedia.getLinkUrl();
                     String pictureUrl = postMedia.getPictureUrl();
 
@@ -1197,79 +1197,79 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
     public final void incrementCommentCount(Post post) {
         if (post != null) {
-            post.setCommentCount(post.getCommentCount() + 1);
+            post.setNumberComments(post.getNumberComments() + 1);
 
             if (countListener != null && embedded) {
-                countListener.onCommentCountChanged(post.getId(), post.getCommentCount());
+                countListener.onCommentCountChanged(post.getId(), post.getNumberComments());
             }
 
             if (this.post != null && this.post.getId().equals(post.getId())) {
-                this.post.setCommentCount(post.getCommentCount());
+                this.post.setNumberComments(post.getNumberComments());
             }
         }
     }
 
     public final void decrementCommentCount(Post post) {
         if (post != null) {
-            post.setCommentCount(post.getCommentCount() - 1);
+            post.setNumberComments(post.getNumberComments() - 1);
 
             if (countListener != null && embedded) {
-                countListener.onCommentCountChanged(post.getId(), post.getCommentCount());
+                countListener.onCommentCountChanged(post.getId(), post.getNumberComments());
             }
 
             if (this.post != null && this.post.getId().equals(post.getId())) {
-                this.post.setCommentCount(post.getCommentCount());
+                this.post.setNumberComments(post.getNumberComments());
             }
         }
     }
 
     public final void markLiked(Post post) {
         if (post != null) {
-            post.setLikeCount(Math.max(0, post.getLikeCount()) + 1);
-            post.setLiked(true);
+            post.setNumberLikes(Math.max(0, post.getNumberLikes()) + 1);
+            post.setUserLikes(true);
 
             if (countListener != null && embedded) {
-                countListener.onLikeCountChanged(post.getId(), post.getLikeCount());
+                countListener.onLikeCountChanged(post.getId(), post.getNumberLikes());
             }
 
             if (this.post != null && this.post.getId().equals(post.getId())) {
-                this.post.setLikeCount(post.getLikeCount());
+                this.post.setNumberLikes(post.getNumberLikes());
             }
         }
     }
 
     public final void markUnliked(Post post) {
         if (post != null) {
-            post.setLikeCount(Math.max(1, post.getLikeCount()) - 1);
-            post.setLiked(false);
+            post.setNumberLikes(Math.max(1, post.getNumberLikes()) - 1);
+            post.setUserLikes(false);
 
             if (countListener != null && embedded) {
-                countListener.onLikeCountChanged(post.getId(), post.getLikeCount());
+                countListener.onLikeCountChanged(post.getId(), post.getNumberLikes());
             }
 
             if (this.post != null && this.post.getId().equals(post.getId())) {
-                this.post.setLikeCount(post.getLikeCount());
+                this.post.setNumberLikes(post.getNumberLikes());
             }
         }
     }
 
     public final void setLikeCount(String postId, int num) {
         if (post != null && post.getId().equals(postId)) {
-            post.setLikeCount(num);
+            post.setNumberLikes(num);
 
             updateLikesText();
         } else if (postCache != null && postCache.containsKey(postId)) {
-            postCache.get(postId).setLikeCount(num);
+            postCache.get(postId).setNumberLikes(num);
         }
     }
 
     public final void setCommentCount(String postId, int num) {
         if (post != null && post.getId().equals(postId)) {
-            post.setCommentCount(num);
+            post.setNumberComments(num);
 
             updateCommentList();
         } else if (postCache != null && postCache.containsKey(postId)) {
-            postCache.get(postId).setCommentCount(num);
+            postCache.get(postId).setNumberComments(num);
         }
     }
 
@@ -1287,7 +1287,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
     public final void updateCommentInput() {
 
-        boolean showInput = post.canComment();
+        boolean showInput = post.canBeCommented();
         if (!showInput && embedded) {
             showInput = commentsAllowed;
         }
@@ -1304,7 +1304,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     }
 
     public final void updateLikeButton(boolean liked) {
-        boolean showLikeButton = post.canLike();
+        boolean showLikeButton = post.canBeLiked();
         if (!showLikeButton && embedded) {
             showLikeButton = likeAllowed;
         }

@@ -130,7 +130,7 @@ public class ProfileInfoFragment extends FPlusFragment {
         if (mGraphObject != null) {
             final FacebookRequestService service = getService();
             if (service != null) {
-                service.loadGraphObject(mGraphObject.g(), force, new ProfileInfoLoadCallback(this));
+                service.loadGraphObject(mGraphObject.getId(), force, new ProfileInfoLoadCallback(this));
             }
         }
     }
@@ -193,7 +193,7 @@ public class ProfileInfoFragment extends FPlusFragment {
             profileLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(IntentFactory.profileIntent(graphObject.g(), false));
+                    startActivity(IntentFactory.profileIntent(graphObject.getId(), false));
                 }
             });
         }
@@ -207,18 +207,18 @@ public class ProfileInfoFragment extends FPlusFragment {
         if (mGraphObject instanceof FbApp) {
             picture.setUrl(
                     AppHelper.buildPictureUrl(true,
-                            graphObject.g(), -1),
+                            graphObject.getId(), -1),
                     account.getAccessToken());
         } else {
             picture.setUrl(
                     AppHelper.buildPictureUrl(true,
-                            graphObject.g(), 5),
+                            graphObject.getId(), 5),
                     account.getAccessToken());
         }
         setupImageView(picture);
         
         ((TextView) profileLayout.findViewById(R.id.profile_name)).setText(graphObject
-                .h());
+                .getName());
         
         mFaveIcon = (ImageView) profileLayout.findViewById(R.id.fave_icon);
         updateFaveButton();
@@ -228,13 +228,13 @@ public class ProfileInfoFragment extends FPlusFragment {
             final User user = (User) mGraphObject;
             
             // Keep a note of the user's locale
-            if (user.s() == 2
-                    && user.t() != null) {
+            if (user.getType() == 2
+                    && user.getLocale() != null) {
                 getAccount().getPreferences(getAccountName()).edit()
-                        .putString("pref_facebook_locale", user.t()).commit();
+                        .putString("pref_facebook_locale", user.getLocale()).commit();
             }
             
-            switch (user.s()) {
+            switch (user.getType()) {
                 case 1: {
                     // If this is already a friend, we can provide a 'remove friend' button
                     addInfoItem(getString(R.string.remove_friend), null, new OnClickListener() {
@@ -242,7 +242,7 @@ public class ProfileInfoFragment extends FPlusFragment {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri
-                                    .parse("http://m.facebook.com/removefriend.php?friend_id=" + user.g()));
+                                    .parse("http://m.facebook.com/removefriend.php?friend_id=" + user.getId()));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivity().startActivity(intent);
                         }
@@ -258,7 +258,7 @@ public class ProfileInfoFragment extends FPlusFragment {
                             final Account2 account = getAccount();
                             
                             if (account.validateSession(getAccountName(), facebook)) {
-                                String redirectUrl = facebook.a(user.g());
+                                String redirectUrl = facebook.a(user.getId());
                                 String loginUrl = "https://m.facebook.com/login.php?next=" + URLEncoder.encode(redirectUrl);
                                 FbDialog webViewDialog = new FbDialog(getActivity(), loginUrl, new AppDialogListener(getActivity()));
                                 webViewDialog.a("Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0");
@@ -273,15 +273,15 @@ public class ProfileInfoFragment extends FPlusFragment {
             }
             
             // Add birthday row
-            if (user.i() != -1L) {
+            if (user.getBirthday() != -1L) {
                 Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(user.i());
+                cal.setTimeInMillis(user.getBirthday());
                 
                 String message;
                 java.text.DateFormat localizedFormat = android.text.format.DateFormat.getDateFormat(getAccountName());
                 SimpleDateFormat yearlessFormat = new SimpleDateFormat("MMMM d");
 
-                if (user.m() < Calendar.getInstance().get(Calendar.YEAR)) {
+                if (user.getBirthYear() < Calendar.getInstance().get(Calendar.YEAR)) {
                         message = localizedFormat.format(cal.getTime());
                     } else {
                         message = yearlessFormat.format(cal.getTime());
@@ -291,10 +291,10 @@ public class ProfileInfoFragment extends FPlusFragment {
             
             // Add relationship. If we don't have the ID linked to the relationship,
             // don't attempt to add the name part either
-            final String relationship = user.n();
+            final String relationship = user.getRelationshipStatus();
             if (relationship != null) {
-                final String relatedPerson = user.p();
-                final String relatedId = user.o();
+                final String relatedPerson = user.getSignificantOtherName();
+                final String relatedId = user.getSignificantOtherId();
                 if (relatedPerson != null && relatedId != null) {
                     addInfoItem(relationship, relatedPerson,
                             new OnClickListener() {
@@ -311,7 +311,7 @@ public class ProfileInfoFragment extends FPlusFragment {
             }
 
             // Mutual Friends
-            if (user.s() != 2) {
+            if (user.getType() != 2) {
                 addInfoItem(getString(R.string.mutual_friends), null,new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -323,12 +323,12 @@ public class ProfileInfoFragment extends FPlusFragment {
                         ft.addToBackStack(null);
                         MutualFriendsListFragment dialogFragment = new MutualFriendsListFragment();
                         dialogFragment.show(ft, "dialog");
-                        dialogFragment.setQuery(user.g());
+                        dialogFragment.setQuery(user.getId());
                     }});
             }
             
             // Add email
-            final String email = user.q();
+            final String email = user.getEmailAddress();
             if (email != null) {
                 addInfoItem(getString(R.string.email), email, new OnClickListener() {
                     @Override
@@ -339,7 +339,7 @@ public class ProfileInfoFragment extends FPlusFragment {
             }
             
             // Send Message to Recipient
-            if (user.s() != 2) {
+            if (user.getType() != 2) {
                 addInfoItem(getString(R.string.message),
 		                getString(R.string.send_inbox_message), 
 		                new OnClickListener() {
@@ -353,8 +353,8 @@ public class ProfileInfoFragment extends FPlusFragment {
 		                            alertBuilder.show();
 		                        } else {
 		                            // Drop into send message dialog
-		                            final String recipientId = mGraphObject.g(); 
-		                            final String recipientName = mGraphObject.h();
+		                            final String recipientId = mGraphObject.getId(); 
+		                            final String recipientName = mGraphObject.getName();
 		                            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 		                            LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		                            View dialogView = li.inflate(R.layout.send_message_dialog, null);
@@ -388,25 +388,25 @@ public class ProfileInfoFragment extends FPlusFragment {
             }
             
             // Add website
-            final String link = user.r();
+            final String link = user.getWebsite();
             if (link != null) {
                 addInfoItem(getString(R.string.website), link, null, null, true);
             }
             
             // About
-            String about = user.b();
+            String about = user.getAbout();
             if (about != null) {
                 addInfoItem(getString(R.string.about), about);   
             }
             
             // Bio
-            String bio = user.c();
+            String bio = user.getBio();
             if (bio != null) {
                 addInfoItem(getString(R.string.bio), bio);   
             }
             
             // Quotes
-            String quotes = user.d();
+            String quotes = user.getQuotes();
             if (quotes != null) {
                 addInfoItem(getString(R.string.quotes), quotes);   
             }
@@ -415,7 +415,7 @@ public class ProfileInfoFragment extends FPlusFragment {
             final Event event =(Event) mGraphObject;
             
             // Add name
-            String eventName = event.h();
+            String eventName = event.getName();
             if (eventName != null)
                 addInfoItem(getString(R.string.name), eventName);
             
@@ -427,7 +427,7 @@ public class ProfileInfoFragment extends FPlusFragment {
             
             // Add RSVP Status
             String rsvp = null; 
-            switch (mRsvpStatus != -1 ? mRsvpStatus : event.a(sessionLocale)) {
+            switch (mRsvpStatus != -1 ? mRsvpStatus : event.getAttendanceStatus(sessionLocale)) {
                 case 0:
                     rsvp = getString(R.string.rsvp_attending);
                     break;
@@ -442,8 +442,8 @@ public class ProfileInfoFragment extends FPlusFragment {
                     break;
             }
             
-            final String host = event.b();
-            final String hostId = event.a();
+            final String host = event.getOwnerName();
+            final String hostId = event.getOwnerId();
             if (hostId != null && host != null) {
                 addInfoItem(getString(R.string.host), host, new ProfileInfoFragmentClosure9(this, hostId),
                         AppHelper.buildPictureUrl(false, hostId, 3));
@@ -468,12 +468,12 @@ public class ProfileInfoFragment extends FPlusFragment {
             });
             
             // Description
-            String description = event.c();
+            String description = event.getDescription();
             if (description != null)
                 addInfoItem(getString(R.string.description), description);
             
             // Location
-            final String location = event.f();
+            final String location = event.getLocation();
             if (location != null) {
                 addInfoItem(getString(R.string.location), location, new OnClickListener() {
                     
@@ -490,8 +490,8 @@ public class ProfileInfoFragment extends FPlusFragment {
             }
             
             // Start Time
-            final long startTime = event.d();
-            final long endTime = event.e();
+            final long startTime = event.getStartTime();
+            final long endTime = event.getEndTime();
             
             // Add Event to Calendar
             addInfoItem(getString(R.string.add_to_calendar), null, new OnClickListener() {
@@ -499,9 +499,9 @@ public class ProfileInfoFragment extends FPlusFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_EDIT);
                     intent.setType("vnd.android.cursor.item/event");
-                    intent.putExtra("title", event.h() );
-                    intent.putExtra("eventLocation", event.f() );
-                    String descr = event.c();
+                    intent.putExtra("title", event.getName() );
+                    intent.putExtra("eventLocation", event.getLocation() );
+                    String descr = event.getDescription();
                     if (descr != null)
                         intent.putExtra("description", descr );
 
@@ -529,16 +529,16 @@ public class ProfileInfoFragment extends FPlusFragment {
                         AppHelper.formatLosAngelesTime("MMMM dd, yyyy h:mmaa", endTime));
         } else if (mGraphObject instanceof Page) {
             final Page page = (Page) mGraphObject;
-            addInfoItem(getString(R.string.category), page.a());
+            addInfoItem(getString(R.string.category), page.getCategory());
             
             // Add Like Count
-            int likes = page.c();
+            int likes = page.getLikes();
             if (likes != -1) {
             	addInfoItem(getString(R.string.likes), getResources().getQuantityString(R.plurals.number_likes, likes, likes));
             }
             
             // Add Location
-            final Location location = page.d();
+            final Location location = page.getLocation();
             if (location != null) {
                 addInfoItem(getString(R.string.location), null, new OnClickListener() {
                     @Override
@@ -551,22 +551,22 @@ public class ProfileInfoFragment extends FPlusFragment {
         } else if (mGraphObject instanceof FbApp) {
             FbApp app = (FbApp)mGraphObject;
             // Add company
-            String company = app.d();
+            String company = app.getCompany();
             if (company != null)
                 addInfoItem(getString(R.string.company), company);
 
             // Add category
-            String category = app.a();
+            String category = app.getCategory();
             if (category != null)
                 addInfoItem(getString(R.string.category), category);
 
             // Add subcategory
-            String subCategory = app.c();
+            String subCategory = app.getSubCategory();
             if (subCategory != null)
                 addInfoItem(getString(R.string.subcategory), subCategory);
 
             // Add description
-            String description = app.b();
+            String description = app.getDescription();
             if (description != null)
                 addInfoItem(getString(R.string.description), description);
         }
@@ -577,7 +577,7 @@ public class ProfileInfoFragment extends FPlusFragment {
         if (service == null || mGraphObject == null || mFaveIcon == null)
             return;
         
-        if (service.hasUser(mGraphObject.g())) {
+        if (service.hasUser(mGraphObject.getId())) {
             mFaveIcon.setImageResource(R.drawable.tablet_button_fav_on);
             mFaveIcon.setContentDescription(getString(R.string.remove_fave));
         } else {
@@ -588,18 +588,18 @@ public class ProfileInfoFragment extends FPlusFragment {
         mFaveIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final String id = mGraphObject.g();
+                final String id = mGraphObject.getId();
                 final ImageView favIcon = (ImageView) v;
                 
                 if (service != null) {
                     if (service.hasUser(id)) {
-                        final String toast = getString(R.string.toast_removing_fave).replaceFirst("%", Matcher.quoteReplacement(mGraphObject.h()));
+                        final String toast = getString(R.string.toast_removing_fave).replaceFirst("%", Matcher.quoteReplacement(mGraphObject.getName()));
                         AppHelper.showToast(getActivity(), toast, true);
                         service.removeItem(id);
                         favIcon.setImageResource(R.drawable.tablet_button_fav);
                         favIcon.setContentDescription(getString(R.string.add_fave));
                     } else {
-                        final String toast = getString(R.string.toast_adding_fave).replaceFirst("%", Matcher.quoteReplacement(mGraphObject.h()));
+                        final String toast = getString(R.string.toast_adding_fave).replaceFirst("%", Matcher.quoteReplacement(mGraphObject.getName()));
                         AppHelper.showToast(getActivity(), toast, true);
                         service.storeGraphObject(mGraphObject);
                         favIcon.setImageResource(R.drawable.tablet_button_fav_on);

@@ -72,11 +72,11 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 	final void onStreamPageLoaded(StreamPage streamPage) {
 		loading = false;
 
-		if (streamPage == null || streamPage.c()) {
+		if (streamPage == null || streamPage.isEmpty()) {
 			notifyAdapterChanged();
 		} else {
 			String firstVisiblePostId = getFirstVisiblePostId();
-			super.addPosts(streamPage.a());
+			super.addPosts(streamPage.getPosts());
 			notifyAdapterChanged();
 			if (isNewsFeed() && firstVisiblePostId != null) {
 				scrollToPost(firstVisiblePostId);
@@ -120,7 +120,7 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 				final Post visiblePost = (Post) listView.getItemAtPosition(firstVisible);
 
 				if (visiblePost != null) {
-					id = visiblePost.i();
+					id = visiblePost.getId();
 				}
 			}
 		}

@@ -199,7 +199,7 @@ public class StreamListFragment extends FPlusListFragment implements
 	public final void onCommentCountChanged(final String postId, final int count) {
 		for (Post p : posts) {
 			if (p.getId().equals(postId)) {
-				p.setCommentCount(count);
+				p.setNumberComments(count);
 
 				if (this.getView() != null) {
 					getPostListView().invalidateViews();
@@ -214,7 +214,7 @@ public class StreamListFragment extends FPlusListFragment implements
 	public final void onLikeCountChanged(final String postId, final int count) {
 		for (Post p : posts) {
 			if (p.getId().equals(postId)) {
-				p.setLikeCount(count);
+				p.setNumberLikes(count);
 
 				if (this.getView() != null) {
 					getPostListView().invalidateViews();
@@ -766,7 +766,7 @@ public class StreamListFragment extends FPlusListFragment implements
 			try {
 				Intent intent = PostFragment.intentForUrl(
 						getActivity(), post.getMedia()
-								.getUrl(),
+								.getLinkUrl(),
 						post.getType());
 				getActivity().startActivity(intent);
 			} catch (Exception e) {

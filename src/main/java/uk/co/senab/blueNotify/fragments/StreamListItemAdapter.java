@@ -14,7 +14,6 @@ import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.model.Post;
 import uk.co.senab.blueNotify.model.PostMedia;
-import java.util.Date;
 
 final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
     final StreamListFragment streamFragment;
@@ -96,7 +95,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
         Post post = (Post) getListItem(position);
 
 
-        if (showZipper && post.isZipped(streamFragment.zippedItems)) {
+        if (showZipper && post.matchesItem(streamFragment.zippedItems)) {
             // If post is zipped, just show [Zipper]
             viewHolder.profilePic.setVisibility(View.GONE);
             viewHolder.profilePicMask.setVisibility(View.GONE);
@@ -149,17 +148,17 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
             viewHolder.zipperImage.setVisibility(View.GONE);
             
 
-            String imageUrl = AppHelper.buildPictureUrl(true, post.getAuthor(), 3);
+            String imageUrl = AppHelper.buildPictureUrl(true, post.getSenderId(), 3);
 
             viewHolder.profilePicMask.setVisibility(View.VISIBLE);
             viewHolder.profilePic.setVisibility(View.VISIBLE);
             viewHolder.profilePic.setUrl(imageUrl, accessToken);
             viewHolder.profilePic.setTag(post);
-            viewHolder.profilePic.setContentDescription(viewProfileText + post.getAuthor());
+            viewHolder.profilePic.setContentDescription(viewProfileText + post.getSenderId());
             viewHolder.profilePic.setOnClickListener(streamFragment);
 
             // Update date/time
-            viewHolder.postTime.setText(AppHelper.getRelativeTimeString(streamFragment.getAppContext(), new Date(post.getCreatedTime())));
+            viewHolder.postTime.setText(AppHelper.getRelativeTimeString(streamFragment.getAppContext(), post.getDate()));
             viewHolder.postTime.setVisibility(View.VISIBLE);
 
             viewHolder.participants.setVisibility(View.VISIBLE);
@@ -181,7 +180,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
                 }
 
                 // Show the check-in tags, if any
-                String tagText = post.getTagsText();
+                String tagText = post.getTaggedNamesText();
 
                 if (tagText != null) {
                     viewHolder.checkinTags.setText(tagText);
@@ -208,13 +207,13 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
 
             viewHolder.picNameDescLayout.setVisibility(View.GONE);
 
-            if (post.isPhoto(postMedia)) {
+            if (post.hasNonLinkMedia(postMedia)) {
                 final String mediaUrl = postMedia.getPictureUrl();
                 if (mediaUrl != null) {
                     if (mediaUrl.contains("graph.facebook.com")) {
                         viewHolder.linkPic.setUrl(mediaUrl, accessToken);
-                    } else if (streamFragment.showTimeStamps && post.hasLargePicture()) {
-                        viewHolder.linkPic.setUrl(post.getLargePictureUrl(), mediaUrl, accessToken);
+                    } else if (streamFragment.showTimeStamps && post.hasPhotoOrCheckin()) {
+                        viewHolder.linkPic.setUrl(post.getTypedObjectId(), mediaUrl, accessToken);
                     } else {
                         viewHolder.linkPic.setUrl(mediaUrl);
                     }
@@ -260,7 +259,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
 
                 viewHolder.linkLayout.setVisibility(View.GONE);
 
-            } else if (post.isLink(postMedia)) {
+            } else if (post.isLinkMedia(postMedia)) {
                 final String mediaUrl = postMedia.getPictureUrl();
                 if (mediaUrl != null) {
 
@@ -423,7 +422,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
 
 
             // Show the comment & like icon only if the post can be commented on or liked
-            if (post.canComment() || post.canLike()) {
+            if (post.canBeCommented() || post.canBeLiked()) {
                 if (viewHolder.linkPic.getVisibility() == View.VISIBLE) {
                     // If we're showing the picture, we'll show the comment & like icon to the right
                     viewHolder.commentOrLike.setVisibility(View.GONE);

@@ -64,10 +64,10 @@ final class UploadMediaAdapter extends BaseAdapter {
 
         Uri thumbnailUri = null;
 
-        if (photoUpload.isEdited()) {
+        if (photoUpload.hasEditedUri()) {
             thumbnailUri = photoUpload.getEditedUri();
         } else {
-            thumbnailUri = photoUpload.getOriginalUri();
+            thumbnailUri = photoUpload.getUri();
         }
 
         switch (fragment.uploadMode) {

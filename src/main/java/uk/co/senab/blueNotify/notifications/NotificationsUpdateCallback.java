@@ -115,7 +115,7 @@ public final class NotificationsUpdateCallback extends NotificationBase {
 					boolean isNewPost;
 					for (Iterator<FbNotification> iterator=serverNotifications.iterator(); iterator.hasNext();) {
 						thisOne = iterator.next();
-						if (thisOne.adsSafeIsUnread()) {															
+						if (thisOne.isUnread()) {															
 							isNewPost = thisOne.containsTarget(itemsByContent);
 							if (isNewPost) {
 								ZippedItem item = itemsByContent.get(thisOne.getTargetId());

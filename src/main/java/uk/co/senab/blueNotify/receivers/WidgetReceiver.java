@@ -110,8 +110,8 @@ public class WidgetReceiver extends AppWidgetProvider {
 
 		// Set text
 		StringBuffer widgetTextBuffer = new StringBuffer();
-		widgetTextBuffer.append(post.getAuthorName());
-		String category = post.getCategory();
+		widgetTextBuffer.append(post.getSenderName(context));
+		String category = post.getRecipientName();
 		if (category != null) {
 			widgetTextBuffer.append(" > ");
 			widgetTextBuffer.append(category);

@@ -125,7 +125,7 @@ public class OlderWidgetIntentService extends IntentService {
 											nxtUpdateViewsIntent));
 
 			final Intent postDialogIntent = IntentFactory.postDialogIntent(
-					post.getPostId(), true);
+					post.getId(), true);
 			postDialogIntent.putExtra("post", post);
 
 			final Intent postDialogIntent2 = IntentFactory.loginIntent(account.getUserId(),
@@ -135,7 +135,7 @@ public class OlderWidgetIntentService extends IntentService {
 							postDialogIntent2);
 
 			bytes = AppHelper.fetchUrlBytes(AppHelper.buildPictureUrl(false,
-					post.getFromId(), 3), false);
+					post.getSenderId(), 3), false);
 			profilePic = null;
 			if (bytes != null) {
 				profilePic = BitmapFactory.decodeByteArray(bytes, 0,
@@ -145,9 +145,9 @@ public class OlderWidgetIntentService extends IntentService {
 			updateViews.setImageViewBitmap(R.id.profile_pic, profilePic);
 
 			StringBuilder sb = new StringBuilder();
-			sb.append(post.getFromName(this));
+			sb.append(post.getSenderName(this));
 
-			String any2Name = post.getToName();
+			String any2Name = post.getRecipientName();
 			if (any2Name != null) {
 				sb.append(" > ");
 				sb.append(any2Name);
@@ -174,7 +174,7 @@ public class OlderWidgetIntentService extends IntentService {
 
 			updateViews.setTextViewText(R.id.post, spannableString);
 			updateViews.setTextViewText(R.id.postTime,
-					AppHelper.getRelativeTimeString(this, post.getCreatedTime()));
+					AppHelper.getRelativeTimeString(this, post.getDate()));
 
 			updateViews.setOnClickPendingIntent(R.id.post, pendingIntent);
 			updateViews.setOnClickPendingIntent(R.id.post_layout, pendingIntent);
