@@ -26,7 +26,7 @@ public class AssetDownloadCompleteReceiver extends BroadcastReceiver {
 			if (!manager.packExistsInDownloads(download.pack)) {
 				download.pack.assetsDownloaded = true;
 				ManifestManager.getInstance().storeManifestInSharedPrefs();
-				BusProvider.getInstance().c(new Events.PackDownloaded(download.pack.product_id));
+				BusProvider.getInstance().post(new Events.PackDownloaded(download.pack.product_id));
 			}
 		}
 	}

@@ -1,15 +1,15 @@
 package com.valdedex.effects_sdk;
 
-import com.d.a.b;
+import com.squareup.otto.Bus;
 
 /**
  * A singleton that provides a simple way to access its event bus from any
  * file.
  */
 public final class BusProvider {
-	private static final b BUS = new b();
+	private static final Bus BUS = new Bus();
 
-	public static b getInstance() {
+	public static Bus getInstance() {
 		return BUS;
 	}
 

@@ -52,6 +52,17 @@ class CropSquare extends DragImage implements View.OnTouchListener {
         NONE, TOP_LEFT, TOP_RIGHT, BOTTOM_RIGHT, BOTTOM_LEFT
     }
 
+    public static enum SCALE_TYPE {
+        ORIGINAL,
+        SQUARE,
+        CUSTOM,
+        RATIO;
+
+        int height;
+        float scale;
+        int width;
+    }
+
     protected CORNER hitPoint = CORNER.NONE;
 
     public CropSquare(Context context) {

@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import com.android.volley.s;
-import com.android.volley.toolbox.q;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +80,7 @@ class EffectsAssetManager {
 
 							@Override
 							public void run() {
-								BusProvider.getInstance().c(new Events.PackDownloaded(pack.product_id));
+								BusProvider.getInstance().post(new Events.PackDownloaded(pack.product_id));
 							}
 						});
 					}
@@ -117,7 +117,7 @@ class EffectsAssetManager {
 		
 		String url = net.getUrl(path, params);
 
-		R1Net.getInstance().getQueue().a(new q(method, url, rootObj, new s<JSONObject>() {
+		R1Net.getInstance().getQueue().add(new JsonObjectRequest(method, url, rootObj, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Pack mergePack = ManifestManager.getInstance().packFromJSON(response);
@@ -131,7 +131,7 @@ class EffectsAssetManager {
 					// no assets to download, mark as completed
 					pack.assetsDownloaded = true;
 					ManifestManager.getInstance().storeManifestInSharedPrefs();
-					BusProvider.getInstance().c(new Events.PackDownloaded(pack.product_id));
+					BusProvider.getInstance().post(new Events.PackDownloaded(pack.product_id));
 				}
 			}
 		}, null));
@@ -224,7 +224,7 @@ class EffectsAssetManager {
 
 					@Override
 					public void run() {
-						BusProvider.getInstance().c(new Events.PackDownloaded(pack.product_id));
+						BusProvider.getInstance().post(new Events.PackDownloaded(pack.product_id));
 					}
 				});
 			}

@@ -2,11 +2,11 @@ package com.valdedex.effects_sdk;
 
 import android.util.Log;
 
-import com.valdedex.effects_sdk.playstoreutil.IabHelper$OnIabPurchaseFinishedListener;
+import com.valdedex.effects_sdk.playstoreutil.IabHelper;
 import com.valdedex.effects_sdk.playstoreutil.IabResult;
 import com.valdedex.effects_sdk.playstoreutil.Purchase;
 
-class EffectsStoreActivity$2$1 implements IabHelper$OnIabPurchaseFinishedListener {
+class EffectsStoreActivity$2$1 implements IabHelper.OnIabPurchaseFinishedListener {
     final EffectsStoreActivity$2 setupListener;
 
     EffectsStoreActivity$2$1(EffectsStoreActivity$2 setupListener) {

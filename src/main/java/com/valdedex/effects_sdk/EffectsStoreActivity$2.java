@@ -1,9 +1,9 @@
 package com.valdedex.effects_sdk;
 
-import com.valdedex.effects_sdk.playstoreutil.IabHelper$OnIabSetupFinishedListener;
+import com.valdedex.effects_sdk.playstoreutil.IabHelper;
 import com.valdedex.effects_sdk.playstoreutil.IabResult;
 
-class EffectsStoreActivity$2 implements IabHelper$OnIabSetupFinishedListener {
+class EffectsStoreActivity$2 implements IabHelper.OnIabSetupFinishedListener {
 
     final EffectsStoreActivity store;
 

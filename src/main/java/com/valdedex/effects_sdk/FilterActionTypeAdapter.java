@@ -1,37 +1,44 @@
 package com.valdedex.effects_sdk;
 
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.m;
-import com.google.a.p;
-import com.google.a.s;
-import com.google.a.t;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-class FilterActionTypeAdapter implements l<List<FilterAction>>, t<List<FilterAction> > {
+class FilterActionTypeAdapter implements JsonDeserializer<List<FilterAction>>, JsonSerializer<List<FilterAction> > {
 
     FilterActionTypeAdapter(ManifestManager manager) {
         this.manager = manager;
     }
 
     @Override
-    public m serialize(List<FilterAction> src,
-                                 Type typeOfSrc, s context) {
-        j actions = new j();
+    public JsonElement serialize(List<FilterAction> src,
+                                 Type typeOfSrc, JsonSerializationContext context) {
+        JsonArray actions = new JsonArray();
         for (FilterAction action : src) {
-            p actionContainer = new p();
-            FilterAction.FilterActionType type = action.getType();
+            JsonObject actionContainer = new JsonObject();
+            FilterActionType type = action.getType();
             String typeName = FilterAction.FILTER_STRINGS.get(type.ordinal());
-            actionContainer.a("name", typeName);
+            actionContainer.addProperty("name", typeName);
             for (String parm : action.parms.keySet()) {
-                actionContainer.a(parm, action.parms.get(parm));
+                actionContainer.addProperty(parm, action.parms.get(parm));
             }
-            actions.a(actionContainer);
+            if (!action.curveChannelParams.isEmpty()) {
+                JsonArray points = new JsonArray();
+                for (String point : action.curveChannelParams) {
+                    points.add(point);
+                }
+                actionContainer.add("CurveChannelParams", points);
+            }
+            actions.add(actionContainer);
         }
         return actions;
     }
@@ -39,18 +46,25 @@ class FilterActionTypeAdapter implements l<List<FilterAction>>, t<List<FilterAct
     final ManifestManager manager;
 
     @Override
-    public List<FilterAction> deserialize(m json,
-                                          Type typeOfT, k jdc) {
+    public List<FilterAction> deserialize(JsonElement json,
+                                          Type typeOfT, JsonDeserializationContext jdc) {
         ArrayList<FilterAction> ret = new ArrayList<>();
-        for (m actionContainerE : json.m()) {
-            p actionContainer = actionContainerE.l();
-            m nameElt = actionContainer.b("name");
-            String name = nameElt.c();
+        for (JsonElement actionContainerE : json.getAsJsonArray()) {
+            JsonObject actionContainer = actionContainerE.getAsJsonObject();
+            JsonElement nameElt = actionContainer.get("name");
+            String name = nameElt.getAsString();
             FilterAction newAction = new FilterAction(R1PhotoEffectsSDK.getManager().ApplicationContext);
             int type = FilterAction.FILTER_STRINGS.indexOf(name);
-            newAction.setType(FilterAction.FilterActionType.values()[type]);
-            for (Map.Entry<String, m> parm : actionContainer.l().a()) {
-                newAction.parms.put(parm.getKey(), parm.getValue().c());
+            newAction.setType(FilterActionType.values()[type]);
+            for (Map.Entry<String, JsonElement> parm : actionContainer.getAsJsonObject().entrySet()) {
+                if (parm.getValue().isJsonArray()) {
+                    // the points of a curve
+                    for (JsonElement point : parm.getValue().getAsJsonArray()) {
+                        newAction.curveChannelParams.add(point.getAsString());
+                    }
+                } else {
+                    newAction.parms.put(parm.getKey(), parm.getValue().getAsString());
+                }
             }
             ret.add(newAction);
         }

@@ -17,7 +17,7 @@ class ItemButton extends ProgressButton {
         setTag(item);
 
         if (!item.hasAllAssets()) {
-            BusProvider.getInstance().a(this);
+            BusProvider.getInstance().register(this);
         }
     }
 
@@ -35,7 +35,7 @@ class ItemButton extends ProgressButton {
                 imageView.setImageBitmap(bmp);
             }
 
-            BusProvider.getInstance().b(this);
+            BusProvider.getInstance().unregister(this);
         }
     }
 }

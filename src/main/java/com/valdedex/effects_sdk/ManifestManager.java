@@ -3,12 +3,12 @@ package com.valdedex.effects_sdk;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.android.volley.s;
-import com.android.volley.toolbox.q;
-import com.google.a.c.a;
-import com.google.a.f;
-import com.google.a.h;
-import com.google.a.o;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonNull;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.StringWriter;
 import java.util.List;
@@ -23,17 +23,17 @@ class ManifestManager {
     Manifest activeManifest;
 
     private ManifestManager() {
-        h builder = new h();
-        builder.a(new a<List<FilterAction>>(){}.getType(), new FilterActionTypeAdapter(this));
-        builder.a(Manifest.class, new ManifestTypeAdapter(this));
-        builder.a(Pack.class, new PackTypeAdapter(this));
-        builder.a();
-        gson = builder.b();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(new TypeToken<List<FilterAction>>(){}.getType(), new FilterActionTypeAdapter(this));
+        builder.registerTypeAdapter(Manifest.class, new ManifestTypeAdapter(this));
+        builder.registerTypeAdapter(Pack.class, new PackTypeAdapter(this));
+        builder.excludeFieldsWithoutExposeAnnotation();
+        gson = builder.create();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(R1PhotoEffectsSDK.getManager().ApplicationContext);
         if (prefs.contains(PREF_CACHED_MANIFEST)) {
             String manifestPref = prefs.getString(PREF_CACHED_MANIFEST, null);
-            activeManifest = gson.a(manifestPref, Manifest.class);
+            activeManifest = gson.fromJson(manifestPref, Manifest.class);
         }
     }
 
@@ -79,7 +79,7 @@ class ManifestManager {
 
     public boolean ready() { return getManifest() != null; }
 
-    f gson;
+    Gson gson;
 
     protected void storeManifestInSharedPrefs() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(R1PhotoEffectsSDK.getManager().ApplicationContext);
@@ -89,11 +89,11 @@ class ManifestManager {
         if (manifest == null) {
             // no manifest is stored as a JSON null
             StringWriter writer = new StringWriter();
-            gson.a(o.a, writer);
+            gson.toJson(JsonNull.INSTANCE, writer);
             manifestJson = writer.toString();
         } else {
             StringWriter writer = new StringWriter();
-            gson.a(manifest, manifest.getClass(), writer);
+            gson.toJson(manifest, manifest.getClass(), writer);
             manifestJson = writer.toString();
         }
         editor.putString(PREF_CACHED_MANIFEST, manifestJson);
@@ -104,18 +104,18 @@ class ManifestManager {
         String providerId = R1PhotoEffectsSDK.getManager().getAppToken();
         String manifestUrl = R1Net.getInstance().getUrl(String.format("applications/%s/manifest.json", providerId));
         // method 0 is a GET request
-        q manifestRequest = new q(0, manifestUrl, null, new s<JSONObject>() {
+        JsonObjectRequest manifestRequest = new JsonObjectRequest(0, manifestUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         if (getManifest() != null) {
-                            Manifest newManifest = gson.a(response.toString(), Manifest.class);
+                            Manifest newManifest = gson.fromJson(response.toString(), Manifest.class);
                             newManifest.mergeWithManifest(getManifest());
                             activeManifest = newManifest;
                         } else {
-                            activeManifest = gson.a(response.toString(), Manifest.class);
+                            activeManifest = gson.fromJson(response.toString(), Manifest.class);
                         }
                         activeManifest.reconcileWithStore();
                         storeManifestInSharedPrefs();
@@ -123,18 +123,18 @@ class ManifestManager {
                             @Override
                             public void run() {
                                 EffectsAssetManager.getInstance().queueAssetDownloads();
-                                BusProvider.getInstance().c(new Events.PackListReady());
+                                BusProvider.getInstance().post(new Events.PackListReady());
                             }
                         });
                     }
                 }).start();
             }
         }, null);
-        R1Net.getInstance().getQueue().a(manifestRequest);
+        R1Net.getInstance().getQueue().add(manifestRequest);
     }
 
     public Pack packFromJSON(JSONObject jsonPack) {
-        Pack pack = gson.a(jsonPack.toString(), Pack.class);
+        Pack pack = gson.fromJson(jsonPack.toString(), Pack.class);
         for (Item item : pack.items) {
             item.pack = pack;
         }

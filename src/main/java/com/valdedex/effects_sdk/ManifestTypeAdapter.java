@@ -1,37 +1,36 @@
 package com.valdedex.effects_sdk;
 
-import com.google.a.b.a.e;
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.m;
-import com.google.a.p;
-import com.google.a.s;
-import com.google.a.t;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-class ManifestTypeAdapter implements l<Manifest>, t<Manifest> {
+class ManifestTypeAdapter implements JsonDeserializer<Manifest>, JsonSerializer<Manifest> {
 
     ManifestTypeAdapter(ManifestManager manager) {
         this.manager = manager;
     }
 
     @Override
-    public m serialize(Manifest src,
-                                 Type typeOfSrc, s context) {
-        p container = new p();
+    public JsonElement serialize(Manifest src,
+                                 Type typeOfSrc, JsonSerializationContext context) {
+        JsonObject container = new JsonObject();
 
-        container.a("id", src.id);
-        container.a("application_id", src.application_id);
+        container.addProperty("id", src.id);
+        container.addProperty("application_id", src.application_id);
         for (String packTypeP : Pack.ALL_PACK_TYPES) {
-            j thisPackType = new j();
+            JsonArray thisPackType = new JsonArray();
             for (Pack pack : src.allPacks.get(packTypeP)) {
-                thisPackType.a(manager.gson.a(pack));
+                thisPackType.add(manager.gson.toJsonTree(pack));
             }
-            container.a(packTypeP, thisPackType);
+            container.add(packTypeP, thisPackType);
         }
 
         return container;
@@ -40,21 +39,20 @@ class ManifestTypeAdapter implements l<Manifest>, t<Manifest> {
     final ManifestManager manager;
 
     @Override
-    public Manifest deserialize(m json,
-                                          Type typeOfT, k jdc) {
-        p jdcWrapped = json.l();
+    public Manifest deserialize(JsonElement json,
+                                          Type typeOfT, JsonDeserializationContext jdc) {
+        JsonObject jdcWrapped = json.getAsJsonObject();
         Manifest ret = new Manifest();
 
-        ret.id = jdcWrapped.b("id").c();
-        ret.application_id = jdcWrapped.b("application_id").c();
+        ret.id = jdcWrapped.get("id").getAsString();
+        ret.application_id = jdcWrapped.get("application_id").getAsString();
 
         for (String packTypeP : Pack.ALL_PACK_TYPES) {
             List<Pack> thisPackType = new ArrayList<>();
-            j thisPackTypeJson = jdcWrapped.b(packTypeP).m();
-            for (int i = 0; i < thisPackTypeJson.a(); ++i) {
-                p packJson = thisPackTypeJson.a(i).l();
-                Object parsedPack = packJson == null ? null : manager.gson.a(new e(packJson), Pack.class);
-                Pack pack = (Pack) com.google.a.b.p.a(Pack.class).cast(parsedPack);
+            JsonArray thisPackTypeJson = jdcWrapped.get(packTypeP).getAsJsonArray();
+            for (int i = 0; i < thisPackTypeJson.size(); ++i) {
+                JsonObject packJson = thisPackTypeJson.get(i).getAsJsonObject();
+                Pack pack = manager.gson.fromJson(packJson, Pack.class);
                 pack.setType(Pack.TYPE.getType(packTypeP));
                 for (Item item : pack.items) {
                     item.pack = pack;

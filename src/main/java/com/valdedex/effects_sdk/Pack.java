@@ -1,37 +1,37 @@
 package com.valdedex.effects_sdk;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 import com.valdedex.effects_sdk.playstoreutil.Purchase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 class Pack implements ButtonData {
-  @a_2
+  @Expose
   protected String name;
-  @a_2
+  @Expose
   protected String product_id;
   protected String price;
-  @a_2
+  @Expose
   protected String store_id;
   protected Purchase purchase;
-  @a_2
+  @Expose
   protected String thumb;  
-  @a_2
+  @Expose
   protected String showcase;
-  @a_2
+  @Expose
   protected List<Item> items = new ArrayList<Item>();
-  @a_2
+  @Expose
   protected boolean paid;
-  @a_2
+  @Expose
   protected boolean downloaded;
-  @a_2
+  @Expose
   protected boolean auto_download;
-  @a_2
+  @Expose
   protected String description;
-  @a_2
+  @Expose
   protected boolean assetsDownloaded = false;
-  protected Pack$TYPE type = Pack$TYPE.STICKER;
+  protected TYPE type = TYPE.STICKER;
   
   public static final String STICKER_PACKS = "stickerpacks";
   public static final String FILTER_PACKS = "filterpacks";
@@ -42,11 +42,34 @@ class Pack implements ButtonData {
     STICKER_PACKS, FILTER_PACKS, BORDER_PACKS, TEXT_PACKS
   };
 
-  public Pack$TYPE getType() {
+  public enum TYPE {
+    FILTERS, STICKER, BORDER, SCENE, TEXT;
+
+    public static TYPE getType(final int index) {
+      switch (index) {
+        case 0: return FILTERS;
+        case 1: return STICKER;
+        case 2: return BORDER;
+        case 3: return SCENE;
+        case 4: return TEXT;
+        default: return FILTERS;
+      }
+    }
+
+    public static TYPE getType(final String text) {
+      return
+          (text.equals(Pack.STICKER_PACKS) ? STICKER :
+          (text.equals(Pack.FILTER_PACKS) ? FILTERS :
+          (text.equals(Pack.BORDER_PACKS) ? BORDER :
+          (text.equals(Pack.TEXT_PACKS) ? TEXT : FILTERS))));
+    }
+  }
+
+  public TYPE getType() {
     return type;
   }
 
-  public void setType(final Pack$TYPE type) {
+  public void setType(final TYPE type) {
     this.type = type;
   }
 

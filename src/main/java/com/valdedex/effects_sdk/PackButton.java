@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 
-import com.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 class PackButton extends ProgressButton {
   private boolean onPackBeginDownloadCalled = false;
@@ -15,10 +15,10 @@ class PackButton extends ProgressButton {
                     final View.OnClickListener clickListener) {
     super(context, data.name, data.product_id, data, clickListener);
     this.setTag(data);
-    BusProvider.getInstance().a(this);
+    BusProvider.getInstance().register(this);
   }
 
-  @Subscribe public void onPackDownloaded(final Events$PackDownloaded evt) {
+  @Subscribe public void onPackDownloaded(final Events.PackDownloaded evt) {
     if (this.packId.equals(evt.packId)) {
       setOnClickListener(clickListener);
       
@@ -34,13 +34,13 @@ class PackButton extends ProgressButton {
       }
 
       if (((Pack)getTag()).auto_download || this.onPackBeginDownloadCalled) {
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
       }
       
     }
   }
 
-  @Subscribe public void onPackBeginDownload(final Events$PackBeginDownload evt) {
+  @Subscribe public void onPackBeginDownload(final Events.PackBeginDownload evt) {
     if (this.packId.equals(evt.packId)) {
       if (this.cornerBitmapView != null) {
         this.cornerBitmapView.setImageDrawable(null);

@@ -1,32 +1,32 @@
 package com.valdedex.effects_sdk;
 
-import com.google.a.c.a;
-import com.google.a.f;
-import com.google.a.h;
-import com.google.a.m;
-import com.google.a.p;
-import com.google.a.s;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
-class PackTypeAdapter implements t<Pack> {
-    private f gson;
+class PackTypeAdapter implements JsonSerializer<Pack> {
+    private Gson gson;
 
     protected PackTypeAdapter(ManifestManager manager) {
         this.manager = manager;
-        h builder = new h();
-        builder.a(new a<List<FilterAction>>(){}.getType(), new FilterActionTypeAdapter(manager));
-        builder.a();
-        gson = builder.b();
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeAdapter(new TypeToken<List<FilterAction>>(){}.getType(), new FilterActionTypeAdapter(manager));
+        builder.excludeFieldsWithoutExposeAnnotation();
+        gson = builder.create();
     }
 
     @Override
-    public m serialize(Pack src,
-                                 Type typeOfSrc, s context) {
-        p packJson = gson.a(src).l();
-        if (src.items.size() == 0) { packJson.a("items"); }
+    public JsonElement serialize(Pack src,
+                                 Type typeOfSrc, JsonSerializationContext context) {
+        JsonObject packJson = gson.toJsonTree(src).getAsJsonObject();
+        if (src.items.size() == 0) { packJson.remove("items"); }
         return packJson;
     }
 

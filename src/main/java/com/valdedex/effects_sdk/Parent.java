@@ -9,7 +9,7 @@ interface Parent {
     int getLeftPosition();
     int getTopPosition();
     void offsetRect(final RectF rect);
-    void setMatrix(final Matrix matrix, final EnumSet<MatrixSettings$MatrixType> matrixTypes);
+    void setMatrix(final Matrix matrix, final EnumSet<MatrixSettings.MatrixType> matrixTypes);
     void getRect(final RectF out);
     float getScale();
     float getRotation();

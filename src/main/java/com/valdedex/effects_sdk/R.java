@@ -399,4 +399,15 @@ public final class R {
 	public static final class raw {
 		public final static  int shaders = 2131099648;
 	}
+	public static final class string {
+		public final static int cropImageTitle = uk.co.senab.blueNotify.R.string.cropImageTitle;
+		public final static int effectsTitle = uk.co.senab.blueNotify.R.string.effectsTitle;
+		public final static int effects_store_error_html = uk.co.senab.blueNotify.R.string.effects_store_error_html;
+		public final static int image_problem = uk.co.senab.blueNotify.R.string.image_problem;
+		public final static int image_problem_title = uk.co.senab.blueNotify.R.string.image_problem_title;
+		public final static int normal = uk.co.senab.blueNotify.R.string.normal;
+		public final static int ok = uk.co.senab.blueNotify.R.string.ok;
+		public final static int saving = uk.co.senab.blueNotify.R.string.saving;
+		public final static int sdkVersion = uk.co.senab.blueNotify.R.string.sdkVersion;
+	}
 }

@@ -1,4 +1,0 @@
-package com.valdedex.effects_sdk;
-
-/** Event payload to trigger closing of sdk entirely. */
-public class Events$EffectsShutDown {}

@@ -1,5 +1,0 @@
-package com.valdedex.effects_sdk;
-
-public class Events$PackListReady {
-
-}

@@ -1,0 +1,10 @@
+package com.valdedex.effects_sdk;
+
+/**
+ * Filters that want to provide a scale can implement this.
+ */
+interface ScaleFilter {
+
+	abstract public void setScale(float scale);
+
+}

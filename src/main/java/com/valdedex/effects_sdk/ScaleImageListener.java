@@ -1,0 +1,7 @@
+package com.valdedex.effects_sdk;
+
+/*
+    Listener for the scaling of an image
+ */
+interface ScaleImageListener {
+}
