@@ -17,6 +17,9 @@ public final class FlurryAgent {
 		events.add(eventId + " " + parameters);
 	}
 
+	public static void onStartSession(Context context, String apiKey) {
+	}
+
 	public static void onEndSession(Context context) {
 	}
 }

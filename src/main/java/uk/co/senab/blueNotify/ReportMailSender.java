@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.acra.ACRA;
-import org.acra.b.d;
+import org.acra.CrashReportData;
+import org.acra.ReportField;
+import org.acra.sender.ReportSender;
 
-public final class ReportMailSender implements d {
+public final class ReportMailSender implements ReportSender {
     // -------------------------------------------------------------------------
     // Members
     // -------------------------------------------------------------------------
@@ -18,10 +20,10 @@ public final class ReportMailSender implements d {
     }
 
     @Override
-    public final void a(final org.acra.d report) {
+    public final void send(final CrashReportData report) {
         final StringBuilder subject = new StringBuilder();
-        subject.append(report.get(org.acra.j.PACKAGE_NAME));
-        subject.append(" v").append(report.get(org.acra.j.APP_VERSION_NAME));
+        subject.append(report.get(ReportField.PACKAGE_NAME));
+        subject.append(" v").append(report.get(ReportField.APP_VERSION_NAME));
 
         // Next, add the error info
         final String body = buildReportBody(report);
@@ -35,15 +37,15 @@ public final class ReportMailSender implements d {
         this.context.startActivity(i);
     }
 
-    private static String buildReportBody(final org.acra.d report) {
-        org.acra.j[] customFields = ACRA.getConfig().w();
+    private static String buildReportBody(final CrashReportData report) {
+        ReportField[] customFields = ACRA.getConfig().customReportContent();
 
         if (customFields.length == 0) {
             customFields = ACRA.DEFAULT_MAIL_REPORT_FIELDS;
         }
 
         final StringBuilder reportBuilder = new StringBuilder();
-        for (final org.acra.j field : customFields) {
+        for (final ReportField field : customFields) {
             reportBuilder.append(field.toString()).append("\n------------------------------------------------\n");
             reportBuilder.append(report.get(field)).append("\n\n");
         }

@@ -205,7 +205,7 @@ public class UploadPhotoListActivity extends GDActivity {
 	protected void onStop() {
 		super.onStop();
 
-		com.flurry.android.u.a(this);
+		com.flurry.android.FlurryAgent.onEndSession(this);
 	}
 
 	private void returnResult() {

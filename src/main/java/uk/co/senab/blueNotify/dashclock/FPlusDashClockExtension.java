@@ -24,12 +24,12 @@ public class FPlusDashClockExtension extends DashClockExtension {
     @Override
     protected final void onInitialize(boolean isReconnect) {
         super.onInitialize(isReconnect);
-        b();
+        removeAllWatchContentUris();
         addWatchContentUris(new String[]{FacebookPermissions.NOTIFICATIONS_URI.toString()});
     }
 
     @Override
-    protected final void a() {
+    protected final void onUpdateData(int reason) {
         // Get the preference object
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -90,17 +90,17 @@ public class FPlusDashClockExtension extends DashClockExtension {
 
             // Now lets update the DashClock display
             ExtensionData data = new ExtensionData();
-            data.a();
-            data.a(number);
-            data.b(title);
-            data.c(body.toString());
-            data.a(loginIntent);
+            data.icon(R.drawable.icon);
+            data.status(number);
+            data.expandedTitle(title);
+            data.expandedBody(body.toString());
+            data.clickIntent(loginIntent);
 
             // Work out whether to show
             if (isAlwaysShow || count > 0) {
-                data.a(true);
+                data.visible(true);
             } else {
-                data.a(false);
+                data.visible(false);
             }
 
             // Now send the data to DashClock
@@ -108,7 +108,7 @@ public class FPlusDashClockExtension extends DashClockExtension {
         } else {
             // No account, therefore we shouldn't display the UI
             ExtensionData data = new ExtensionData();
-            data.a(false);
+            data.visible(false);
 
             // Now send the data to DashClock
             publishUpdate(data);

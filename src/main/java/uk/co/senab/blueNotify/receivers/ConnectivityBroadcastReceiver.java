@@ -26,6 +26,7 @@ public class ConnectivityBroadcastReceiver extends FPlusAccountAwareBroadcastRec
             final boolean retryGmail = prefs.getBoolean("pref_retry_gmail", false);
             if (retryGmail) {
                 final Intent gmailAlarmIntent = new Intent(context, GmailIntentService.class);
+                gmailAlarmIntent.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId());
                 GmailIntentService.startWithWakeLock(context, gmailAlarmIntent);
             }
 

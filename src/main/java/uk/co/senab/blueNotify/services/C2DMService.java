@@ -102,7 +102,7 @@ public class C2DMService extends IntentService {
                     String oldId = GcmHelper.getRegistrationId(getApplicationContext());
                     if (oldId != null) {
                         try {
-                            GcmHelper.fetchUrl("http://push.example/v2/gcm/deregister/" + oldId);
+                            GcmHelper.fetchUrl(GcmHelper.getPushUrl() + "v2/gcm/deregister/" + oldId);
                         } catch (k e) {
                             e.printStackTrace();
                         }
@@ -208,7 +208,7 @@ public class C2DMService extends IntentService {
                     String oldId = GcmHelper.getRegistrationId(getApplicationContext());
                     if (oldId != null) {
                         try {
-                            GcmHelper.fetchUrl("http://push.example/v2/deregister/" + oldId);
+                            GcmHelper.fetchUrl(GcmHelper.getPushUrl() + "v2/deregister/" + oldId);
                         } catch (k e) {
                             e.printStackTrace();
                         }

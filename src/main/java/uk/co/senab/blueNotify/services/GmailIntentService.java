@@ -52,7 +52,7 @@ public class GmailIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String accountId = intent
-				.getStringExtra("com.example.friendcaster.core.accounts.ACCOUNT_ID");
+				.getStringExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID");
 
 		if (accountId != null) {
 			Account2 account = AccountManager2.getAccountById(getApplicationContext(), accountId);

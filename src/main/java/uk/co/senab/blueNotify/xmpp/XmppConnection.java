@@ -25,7 +25,8 @@ public final class XmppConnection {
         z.c();
         z.e();
 
-        g_2 config = new g_2("chat.facebook.com", 5222);
+        Uri chat = Uri.parse(System.getProperty("fplus.chat.url", "xmpp://chat.facebook.com:5222"));
+        g_2 config = new g_2(chat.getHost(), chat.getPort());
         config.v();
         config.x();
         config.z();
