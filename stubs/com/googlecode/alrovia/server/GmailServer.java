@@ -1,6 +1,6 @@
 /*
  * Stand-in for Gmail's IMAP server, for runs and tests: one account's mailboxes (INBOX and [Gmail]/Trash) in memory, on a
- * free loopback port, with the commands the Gmail client uses: LOGIN, SELECT/EXAMINE, SEARCH (UNSEEN, FROM, OR,
+ * free loopback port, with the commands the Gmail client uses: LOGIN, SELECT/EXAMINE, SEARCH (ALL, UNSEEN, FROM, OR,
  * brackets), STORE, COPY, EXPUNGE, CLOSE, LOGOUT. Point the app at it with System.setProperty("fplus.gmail.url", getUrl()).
  */
 package com.googlecode.alrovia.server;
@@ -183,6 +183,8 @@ public final class GmailServer extends LineServer {
 			return inner;
 		case "OR":
 			return key(args).or(key(args));
+		case "ALL":
+			return mail -> true;
 		case "UNSEEN":
 			return mail -> !mail.flags.contains("\\Seen");
 		case "FROM":

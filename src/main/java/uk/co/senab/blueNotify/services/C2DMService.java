@@ -178,6 +178,7 @@ public class C2DMService extends IntentService {
                                     reregisterIntent.putExtra("app",
                                             PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), 0));
                                     reregisterIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+                                    reregisterIntent.setPackage("com.google.android.gsf");
                                     startService(reregisterIntent);
                                 } else {
                                     GcmHelper.showReregisterNotification(this);
@@ -190,6 +191,7 @@ public class C2DMService extends IntentService {
                                 reregisterIntent.putExtra("app",
                                         PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), 0));
                                 reregisterIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+                                reregisterIntent.setPackage("com.google.android.gsf");
                                 startService(reregisterIntent);
                                 break;
                             }
