@@ -135,7 +135,7 @@ public class AlbumGridActivity extends FPlusActivity {
 	}
 	
 	@Override
-	protected final void loadData(boolean fromReload) {
+	protected final void fetchItems(boolean fromReload) {
 		if (null != albumId) {
 			new LoadAlbumPhotosTask(this, this).execute(fromReload);
 		} else if (null != userId) {
@@ -144,8 +144,8 @@ public class AlbumGridActivity extends FPlusActivity {
 	}
 
 	@Override
-	protected final void showLoading(boolean showHideView) {
-		super.showLoading(showHideView);
+	protected final void setLoading(boolean showHideView) {
+		super.setLoading(showHideView);
 		
 		if (showHideView) {
 			loadingHeader.setVisibility(View.GONE);

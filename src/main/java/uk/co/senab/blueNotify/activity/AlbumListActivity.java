@@ -61,7 +61,7 @@ public class AlbumListActivity extends FPlusListActivity<Album> {
 	}
 
 	@Override
-	protected final void loadData(boolean fromReload) {
+	protected final void fetchItems(boolean fromReload) {
 		new LoadAlbumListTask(this, this).execute(fromReload);
 	}
 

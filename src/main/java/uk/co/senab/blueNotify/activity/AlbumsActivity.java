@@ -27,7 +27,7 @@ public class AlbumsActivity extends FPlusActivity implements OnAlbumPhotoClickLi
         OnAlbumClickListener {
 
     @Override
-    protected final void onCreatePane(Bundle savedInstanceState,
+    protected final void setupContent(Bundle savedInstanceState,
             Account2 account) {
         setContentView(R.layout.activity_album);
 

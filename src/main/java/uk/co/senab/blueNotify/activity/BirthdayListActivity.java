@@ -34,7 +34,7 @@ public class BirthdayListActivity extends FPlusListActivity<User> {
 	}
 	
 	@Override
-	protected final void loadData(boolean fromReload) {
+	protected final void fetchItems(boolean fromReload) {
 		new LoadBirthdaysTask(this, this).execute();
 	}
 

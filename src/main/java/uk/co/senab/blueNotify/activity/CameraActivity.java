@@ -59,7 +59,7 @@ public class CameraActivity extends FPlusActivity implements ScanCompletedCallba
     }
 
     @Override
-    protected final void onCreatePane(Bundle savedInstanceState,
+    protected final void setupContent(Bundle savedInstanceState,
             Account2 account) {
         if (null == savedInstanceState) {
             final Intent intent = getIntent();

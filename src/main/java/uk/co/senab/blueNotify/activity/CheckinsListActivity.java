@@ -33,7 +33,7 @@ public class CheckinsListActivity extends FPlusActivity implements
     }
 
     @Override
-    protected final void onCreatePane(Bundle savedInstanceState,
+    protected final void setupContent(Bundle savedInstanceState,
             Account2 account) {
         setContentView(R.layout.activity_checkins);
 
@@ -99,7 +99,7 @@ public class CheckinsListActivity extends FPlusActivity implements
     }
 
     @Override
-    public final void reloadPane() {
+    protected final void onServiceBound() {
             refreshContent();
     }
 
@@ -110,15 +110,15 @@ public class CheckinsListActivity extends FPlusActivity implements
         } else {
             PostFragment newFragment = new PostFragment();
 
-            replacePane(R.id.second_pane, newFragment, false);
+            replaceFragment(R.id.second_pane, newFragment, false);
 
-            newFragment.showPost((Post) null, checkin.getPostId());
+            newFragment.setPost((Post) null, checkin.getPostId());
         }
     }
 
     @Override
-    public final void refreshCheckins(boolean manualRefresh) {
-        new CheckinsListLoadTask(this, this).execute(manualRefresh);
+    public final void setRefreshing(boolean manualRefresh) {
+        new CheckinsListLoadTask(this, this).execute(new Boolean[] { manualRefresh });
     }
 
 }

@@ -35,12 +35,12 @@ public class CheckinsMapActivity extends FPlusMapActivity implements OnMapItemCl
                 if (item instanceof CheckinsListFragment) {
                     ((CheckinsListFragment) item).setCheckins(activity.checkins);
                 } else if (item instanceof CheckinMapFragment) {
-                    ((CheckinMapFragment) item).setCheckins(activity.checkins);
+                    ((CheckinMapFragment) item).showCheckins(activity.checkins);
                 }
             }
         } else {
             ((CheckinsListFragment) activity.getFirstPaneFragment()).setCheckins(activity.checkins);
-            ((CheckinMapFragment) activity.getSecondPaneFragment()).setCheckins(activity.checkins);
+            ((CheckinMapFragment) activity.getSecondPaneFragment()).showCheckins(activity.checkins);
         }
     }
 
@@ -118,8 +118,8 @@ public class CheckinsMapActivity extends FPlusMapActivity implements OnMapItemCl
     }
 
     @Override
-    public final void refreshCheckins(boolean manualRefresh) {
-        new CheckinsMapLoadTask(this, this).execute(manualRefresh);
+    public final void setRefreshing(boolean manualRefresh) {
+        new CheckinsMapLoadTask(this, this).execute(new Boolean[] { manualRefresh });
     }
 
     private void openCheckin(final Checkin checkin) {
@@ -131,7 +131,7 @@ public class CheckinsMapActivity extends FPlusMapActivity implements OnMapItemCl
         if (!isSinglePaneMode()) {
             CheckinMapFragment mapFrag = (CheckinMapFragment) getSecondPaneFragment();
             if (null != mapFrag) {
-                mapFrag.focusCheckin(checkin);
+                mapFrag.showCheckin(checkin);
             }
         } else {
             openCheckin(checkin);

@@ -420,7 +420,7 @@ public class CommentActivity extends FPlusActivity {
     }
 
     @Override
-    protected final void loadData(final boolean refresh) {
+    protected final void fetchItems(final boolean refresh) {
         if (AppHelper.isNetworkConnected(this)) {
             String id = postId;
             if (refresh || post == null) {

@@ -17,14 +17,26 @@ import uk.co.senab.blueNotify.model.HomeIcon;
 
 final class HomeIconAdapter extends ArrayAdapter<HomeIcon> {
 	final PhonesHomeActivity activity;
+	// The icon editor's list, when this adapter is its
+	final HomeActivityList listActivity;
 
 	public HomeIconAdapter(PhonesHomeActivity activity, Context context, int textViewResourceId, List<HomeIcon> objects) {
 		super(context, textViewResourceId, objects);
 		this.activity = activity;
+		this.listActivity = null;
 	}
+
+    HomeIconAdapter(HomeActivityList activity) {
+        super(activity, R.layout.draggable_list_row, activity.icons);
+        this.activity = null;
+        this.listActivity = activity;
+    }
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
+		if (listActivity != null) {
+			return getEditorRowView(position, convertView, parent);
+		}
 		ViewGroup container;
 		if (convertView == null) {
 			LayoutInflater inflater = this.activity.getLayoutInflater();
@@ -62,4 +74,13 @@ final class HomeIconAdapter extends ArrayAdapter<HomeIcon> {
 
 		return container;
 	}
+
+    private View getEditorRowView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        if (paramView == null) {
+            paramView = listActivity.getLayoutInflater().inflate(R.layout.draggable_list_row, paramViewGroup, false);
+        }
+        HomeIcon localHomeIcon = getItem(paramInt);
+        ((TextView) paramView.findViewById(R.id.label)).setText(localHomeIcon.getTitle());
+        return paramView;
+    }
 }

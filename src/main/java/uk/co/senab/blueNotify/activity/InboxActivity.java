@@ -21,7 +21,7 @@ import uk.co.senab.blueNotify.model.InboxThread;
 
 public class InboxActivity extends FPlusActivity implements InboxListFragment.OnInboxThreadClickListener {
     @Override
-	protected final void setupInboxLayout(final Bundle savedInstanceState, Account2 acct) {
+	protected final void setupContent(final Bundle savedInstanceState, Account2 acct) {
 		setContentView(R.layout.activity_messages);
 
         if (acct.needsLoginForChatPermission(this)) {
@@ -86,7 +86,7 @@ public class InboxActivity extends FPlusActivity implements InboxListFragment.On
 			final String friendName = data.getStringExtra("extra_result_friend_name");
 			
 			if (friendId != null) {
-				InboxListFragment mFragment = (InboxListFragment) getCurrentFragment();
+				InboxListFragment mFragment = (InboxListFragment) getFirstPaneFragment();
 				mFragment.showSendMessageDialog(friendId, friendName);
 			}
 		} else {
@@ -100,7 +100,7 @@ public class InboxActivity extends FPlusActivity implements InboxListFragment.On
 	}
 
 	@Override
-	protected final int getPageIndex() {
+	protected final int getTabIndex() {
 		return 5;
 	}
 
@@ -108,7 +108,7 @@ public class InboxActivity extends FPlusActivity implements InboxListFragment.On
 	public final void onInboxThreadClick(InboxThread thread) {
 		final FragmentManager fm = getSupportFragmentManager();
 
-		if (isDualPane()) {
+		if (isSinglePaneMode()) {
 			final String threadID = thread.getId();
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://inboxthreaddialog?id=" + threadID));
 			intent.putExtra("thread", thread);

@@ -31,7 +31,7 @@ final class LocalPlacesTask extends FPlusAsyncTask {
     protected final Object doInBackground(Object[] paramArrayOfObject) {
         String str = ((String[]) paramArrayOfObject)[0];
         if (checkConnection()) {
-            FacebookRequestService localFacebookRequestService = activity.getFacebookService();
+            FacebookRequestService localFacebookRequestService = activity.getRequestService();
             if (localFacebookRequestService != null) {
                 Location localLocation = activity.lastLocation;
                 if (localLocation != null)

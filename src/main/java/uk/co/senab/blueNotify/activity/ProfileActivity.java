@@ -100,7 +100,7 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 	}
 
 	@Override
-	protected final int getPaneType() {
+	protected final int getTabIndex() {
 		return 1;
 	}
 
@@ -110,7 +110,7 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 	}
 
 	@Override
-	public final void loadProfile() {
+	protected final void onServiceBound() {
 		if (graphObject != null && graphObject.getId().equals(profileId)) {
 			setupTabs();
 		} else {
@@ -119,7 +119,7 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 	}
 
 	@Override
-	protected final void onOrientationChanged(Configuration newConfig) {
+	protected final void applyPaneVisibility(Configuration newConfig) {
 		// Only show title in landscape orientation
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -138,7 +138,7 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 	}
 
 	@Override
-	protected final void initContent(Bundle savedInstanceState, Account2 account2) {
+	protected final void setupContent(Bundle savedInstanceState, Account2 account2) {
 		setContentView(R.layout.activity_profile);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 
@@ -237,7 +237,7 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 			if (wallFragment == null) {
 				wallFragment = new StreamListFragment();
 			}
-			wallFragment.setSinglePane(!isDualPane());
+			wallFragment.setSinglePane(!isSinglePaneMode());
 			wallFragment.setUserId(graphObject.getId());
 			fragment = wallFragment;
 			break;
@@ -285,7 +285,7 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 		}
 
 		if (fragment != null) {
-			fragment.setMenuEnabled(false);
+			fragment.setMenuVisibility(false);
 		}
 		return fragment;
 	}
@@ -331,7 +331,7 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 				 * either shown as the first tab or put in the first pane
 				 */
 
-				if (isDualPane()) {
+				if (isSinglePaneMode()) {
 					// Set ActionBar title
 					setTitle(graphObject.getName());
 					if (useSpinnerNav) {
@@ -444,7 +444,7 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 	@Override
 	public final void setRefreshing(boolean refreshing) {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(
-				(isDualPane()) ? R.id.first_pane : R.id.second_pane);
+				(isSinglePaneMode()) ? R.id.first_pane : R.id.second_pane);
 		if (fragment == null) {
 			if (tabsAdapter != null && viewPager != null) {
 				fragment = tabsAdapter.getItem(viewPager.getCurrentItem());

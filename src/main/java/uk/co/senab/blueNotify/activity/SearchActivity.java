@@ -22,28 +22,28 @@ public class SearchActivity extends FPlusActivity implements OnSearchResultClick
 	private String pendingQuery;
 
 	@Override
-	protected final void initContent(Bundle savedInstanceState, Account2 account2) {
+	protected final void setupContent(Bundle savedInstanceState, Account2 account2) {
 		setContentView(R.layout.activity_search);
 
 		if (pendingQuery != null) {
-			SearchListFragment frag = (SearchListFragment) getContentFragment();
+			SearchListFragment frag = (SearchListFragment) getFirstPaneFragment();
 			frag.setQuery(pendingQuery);
 			pendingQuery = null;
 		}
 	}
 
 	@Override
-	protected final Fragment createContentFragment() {
+	protected final Fragment createFragment() {
 		return new SearchListFragment();
 	}
 
 	@Override
-	protected final int getPaneType() {
+	protected final int getTabIndex() {
 		return -1;
 	}
 
 	@Override
-	protected final void onOrientationChanged(Configuration newConfig) {
+	protected final void applyPaneVisibility(Configuration newConfig) {
 		final ViewGroup detailsPanel = (ViewGroup) findViewById(R.id.second_pane);
 
 		if (null != detailsPanel) {
@@ -62,7 +62,7 @@ public class SearchActivity extends FPlusActivity implements OnSearchResultClick
 			String query = intent.getStringExtra(SearchManager.QUERY);
 
 			if (query != null) {
-				SearchListFragment frag = (SearchListFragment) getContentFragment();
+				SearchListFragment frag = (SearchListFragment) getFirstPaneFragment();
 				if (frag != null) {
 					frag.setQuery(query);
 				} else {
@@ -74,14 +74,14 @@ public class SearchActivity extends FPlusActivity implements OnSearchResultClick
 
 	@Override
 	public final void onSearchResultClick(SearchResult searchResult) {
-		if (isDualPane() || AppHelper.getOrientation(this) != Configuration.ORIENTATION_LANDSCAPE) {
+		if (isSinglePaneMode() || AppHelper.getOrientation(this) != Configuration.ORIENTATION_LANDSCAPE) {
 			startActivity(IntentFactory.profileIntent(searchResult.getId(), false));
 		} else {
 			// Show the profile in the second pane
 			ProfileInfoFragment frag = (ProfileInfoFragment) this.getSupportFragmentManager().findFragmentById(R.id.second_pane);
 			if (frag == null) {
 				frag = new ProfileInfoFragment();
-				addFragment(R.id.second_pane, frag, false);
+				replaceFragment(R.id.second_pane, frag, false);
 			}
 
 			frag.setGraphObject(searchResult);

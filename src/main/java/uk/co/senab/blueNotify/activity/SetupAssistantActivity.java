@@ -20,7 +20,7 @@ public class SetupAssistantActivity extends FPlusActivity {
 	}
 
 	@Override
-	protected final void initContent(Bundle savedInstanceState, Account2 account2) {
+	protected final void setupContent(Bundle savedInstanceState, Account2 account2) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setup_assistant);
 	}
@@ -52,14 +52,14 @@ public class SetupAssistantActivity extends FPlusActivity {
 	}
 
 	@Override
-	protected final Fragment createContentFragment() {
+	protected final Fragment createFragment() {
 		SetupAssistantDialogFragment frag = new SetupAssistantDialogFragment();
-		frag.setMenuEnabled(false);
+		frag.setMenuVisibility(false);
 		return frag;
 	}
 
 	@Override
-	protected final int getPaneType() {
+	protected final int getTabIndex() {
 		return 0;
 	}
 

@@ -230,8 +230,8 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 	}
 
 	@Override
-	public final void loadData() {
-		super.loadData();
+	protected final void onServiceBound() {
+		super.onServiceBound();
 		if (categories == null || categories.isEmpty()) {
 			new StreamFilterLoadTask(this, this).execute(new Boolean[] { false });
 		}
@@ -380,7 +380,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 		final FragmentManager fm = getSupportFragmentManager();
 		PostFragment f;
 
-		if (!isTablet() && AppHelper.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
+		if (!!isSinglePaneMode() && AppHelper.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
 			f = (PostFragment) fm.findFragmentById(R.id.second_pane);
 			if (f == null) {
 				f = new PostFragment();

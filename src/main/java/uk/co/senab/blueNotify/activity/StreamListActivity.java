@@ -195,7 +195,7 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 
 	@Override
 	public final boolean onHandleActionBarItemClick(greendroid.widget.v item, int position) {
-		super.a(item, position);
+		super.onHandleActionBarItemClick(item, position);
 
 		switch (item.g()) {
 			case 3:

@@ -27,7 +27,7 @@ final class StreamPagerAdapter extends GridFragmentPagerAdapter implements Title
             streamlistfragment = new StreamListFragment();
         }
 		streamlistfragment.applyFilter((NewsFeedCategory) activity.filteredCategories.get(i));
-		streamlistfragment.setSinglePane(activity.isSinglePane() ^ true);
+		streamlistfragment.setSinglePane(activity.isSinglePaneMode() ^ true);
 		return streamlistfragment;
 	}
 

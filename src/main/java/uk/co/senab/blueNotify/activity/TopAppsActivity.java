@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.seldania.sdk.SeldaNia;
 import com.seldania.sdk.StoreType;
-import com.handmark.friendcaster.ui.base.ActivityHelper;
+import com.handmark.friendcaster.account.Account2;
 
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.AppHelper;
@@ -23,12 +23,12 @@ public class TopAppsActivity extends FPlusActivity {
     }
 
     @Override
-    protected final int getSectionId() {
+    protected final int getTabIndex() {
         return 11;
     }
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState, ActivityHelper h) {
+    protected final void setupContent(Bundle savedInstanceState, Account2 account) {
         boolean tablet = AppHelper.isLargeScreen(this);
 
         if (!tablet) {
@@ -56,7 +56,7 @@ public class TopAppsActivity extends FPlusActivity {
     }
 
     @Override
-    protected final void updateSecondPane(Configuration config) {
+    protected final void applyPaneVisibility(Configuration config) {
         ViewGroup secondPane = (ViewGroup) findViewById(R.id.second_pane);
         if (secondPane != null) {
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -31,7 +31,7 @@ public class ZippedItemsActivity extends FPlusActivity {
 	}
 
 	@Override
-	public final void loadData() {
+	protected final void onServiceBound() {
 	    try {
 			final ActionBar bar = getSupportActionBar();
 			bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -62,7 +62,7 @@ public class ZippedItemsActivity extends FPlusActivity {
 	protected final void setupContent(Bundle savedInstanceState, Account2 activeAccount) {
 		setContentView(R.layout.activity_zipped_items);
 
-		if (isTablet()) {
+		if (!isSinglePaneMode()) {
 			View titles = findViewById(R.id.titles);
 			titles.setVisibility(View.GONE);
 		}

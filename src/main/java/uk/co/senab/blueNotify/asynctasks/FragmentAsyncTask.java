@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import uk.co.senab.blueNotify.fragments.FPlusFragment;
 
-public abstract class FragmentAsyncTask<T, F extends FPlusFragment> extends DialogHandlerTask<T> {
+public abstract class FragmentAsyncTask<F extends FPlusFragment, T> extends DialogHandlerTask<T> {
     
     final WeakReference<F> fragmentRef;
     final boolean showsProgress;
@@ -24,7 +24,7 @@ public abstract class FragmentAsyncTask<T, F extends FPlusFragment> extends Dial
         if (showsProgress) {
             F f = getFragment();
             if (f != null) {
-                f.setBusy(false);
+                f.setLoading(false);
             }
         }
     }
@@ -38,7 +38,7 @@ public abstract class FragmentAsyncTask<T, F extends FPlusFragment> extends Dial
         if (showsProgress) {
             F f = getFragment();
             if (f != null) {
-                f.setBusy(true);
+                f.setLoading(true);
             }
         }
     }

@@ -70,7 +70,7 @@ public class CheckinFragment extends FPlusFragment {
 	}
 
 	@Override
-	public final void loadData(boolean forced) {
+	public final void setRefreshing(boolean forced) {
 	}
 	
 	@Override

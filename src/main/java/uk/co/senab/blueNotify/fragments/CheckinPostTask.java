@@ -33,7 +33,7 @@ final class CheckinPostTask extends FPlusAsyncTask {
 			if (service != null) {
 				String latitude = fragment.latitude;
 				String longitude = fragment.longitude;
-				return service.verifyCredentials(fragment.placeId, fragment.message, fragment.taggedUsers);
+				return service.postCheckin(fragment.placeId, fragment.message, fragment.taggedUsers);
 			}
 		}
 		return false;

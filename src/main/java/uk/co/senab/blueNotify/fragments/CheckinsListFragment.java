@@ -64,14 +64,14 @@ public class CheckinsListFragment extends FPlusListFragment {
 	@Override
 	protected final void createAdapter() {
 		adapter = new FPlusListAdapter() {
-			final String title = getTitle();
+			final String title = getCacheKey();
 			
 			public final View getView(int position, View convertView, ViewGroup parent) {
 				
 				AsyncImageView imageView = null;
 				
 				if (convertView != null) {
-					imageView = (AsyncImageView) convertView.findViewById(R.id.left_icon);
+					imageView = (AsyncImageView) convertView.findViewById(R.id.inbox_icon);
 					if (imageView == null)
 						convertView = null;
 				}
@@ -101,17 +101,12 @@ public class CheckinsListFragment extends FPlusListFragment {
 		        return convertView;
 			}
 		};
-		setListAdapter(adapter);
+		setAdapter(adapter);
 	}
 
 	private void onCheckinClicked(Checkin checkin) {
 		if (checkinClickListener != null)
 			checkinClickListener.onCheckinClick(checkin);
-	}
-
-	@Override
-	public final void onItemSelected(Object checkin) {
-		onCheckinClicked((Checkin) checkin);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ final class CommentListAdapter extends FPlusListFragment.FPlusListAdapter {
 
 	final PostFragment fragment;
 
-	private CommentListAdapter(PostFragment fragment) {
-		super(fragment);
+	CommentListAdapter(PostFragment fragment) {
+		fragment.super();
 		this.fragment = fragment;
 	}
 
@@ -48,7 +48,7 @@ final class CommentListAdapter extends FPlusListFragment.FPlusListAdapter {
 			TextView textBottomLine = (TextView) view
 					.findViewById(R.id.bottomLine);
 
-			Post comment = (Post) (this.getItemAt(position));
+			Post comment = (Post) (this.getListItem(position));
 			textTopLine.setText(comment.getSenderName(this.fragment.getActivity()));
 			textBottomLine.setText(comment.getMessage());
 			avatar.setUrl(AppHelper.buildPictureUrl(false,
@@ -64,7 +64,7 @@ final class CommentListAdapter extends FPlusListFragment.FPlusListAdapter {
 
 			TextView textPostTime = (TextView) view
 					.findViewById(R.id.post_time);
-			textPostTime.setText(PostFragment.formatPostDate(this.fragment.getActivity(), comment));
+			textPostTime.setText(PostFragment.access$3000(this.fragment.getActivity(), comment));
 			textPostTime.setVisibility(View.VISIBLE);
 
 		} catch (IllegalStateException ex) {

@@ -17,7 +17,7 @@ final class CommentsCallback extends
 	}
 
 	@Override
-	protected final void onResult(CommentsResponse result) {
+	protected final void onResult2(CommentsResponse result) {
 		if (result != null) {
 			PostFragment fragment = getFragment();
 			if (fragment != null)

@@ -31,7 +31,7 @@ public class EventsListFragment extends FPlusListFragment {
 	}
 	
 	@Override
-	public final void onRefresh(boolean fromCache) {
+	public final void loadData(boolean fromCache) {
 		new EventsLoadTask(this, getActivity()).execute(fromCache);
 	}
 

@@ -185,7 +185,7 @@ public abstract class FPlusFragment extends DialogFragment implements
 
 	public void reload() {
 		if (serviceBinder != null && isAdded()) {
-			onRefresh(Boolean.valueOf(false));
+			setRefreshing(Boolean.valueOf(false));
 		}
 	}
 
@@ -368,6 +368,10 @@ public abstract class FPlusFragment extends DialogFragment implements
 		}
 	}
 
+	/** Brings the content back to its top. */
+	public void scrollToTop() {
+	}
+
 	@Override
-	public abstract void onRefresh(boolean isMore);
+	public abstract void setRefreshing(boolean isMore);
 }

@@ -2,7 +2,7 @@ package uk.co.senab.blueNotify.fragments;
 
 public interface FPlusFragmentInterface {
 
-	abstract void onRefresh(boolean isMore);
+	abstract void setRefreshing(boolean isMore);
 
 	abstract void setLoading(boolean show);
 

@@ -18,7 +18,7 @@ final class LikeToggleCallback extends FragmentAsyncTask<PostFragment, Boolean> 
 	}
 
 	@Override
-	protected final void onResult(Boolean result) {
+	protected final void onResult2(Boolean result) {
 		if (result != null && result) {
 			PostFragment fragment = getFragment();
 			if (fragment != null) {

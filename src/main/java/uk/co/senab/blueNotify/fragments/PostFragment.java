@@ -85,7 +85,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     static void access$2800(PostFragment fragment) {
         String text = fragment.commentEdit.getText().toString();
         if (text != null && text.length() > 0) {
-            FacebookRequestService service = fragment.getRequestService();
+            FacebookRequestService service = fragment.getService();
             if (service != null) {
                 service.postComment(fragment.post.getId(), fragment.post, text,
                         new CommentSubmitCallback(fragment, fragment.post));
@@ -98,7 +98,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     }
 
     static void access$2900(PostFragment fragment, String commentId) {
-        FacebookRequestService service = fragment.getRequestService();
+        FacebookRequestService service = fragment.getService();
         if (service != null) {
             service.deleteComment(commentId, new CommentDeleteCallback(fragment, fragment.post));
         }
@@ -215,12 +215,12 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                 // Add any tags which aren't in text
                 boolean tagAdded = false;
                 for (PostTag tag : tags) {
-                    if (tag.offset == -1) {
+                    if (tag.start == -1) {
                         if (!tagAdded) {
                             tagAdded = true;
                             buffer.append(" - ");
                         }
-                        buffer.append(tag.name).append(", ");
+                        buffer.append(tag.text).append(", ");
                     }
 
                 }
@@ -234,11 +234,11 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
             spannable_msg = SpannableStringBuilder.valueOf(message);
             if (tags != null && tags.size() > 0) {
                 for (PostTag tag : tags) {
-                    if (tag.length >= 0 && tag.offset >= 0 && (tag.length + tag.offset) <= spannable_msg.length()) {
-                        spannable_msg = setLinkSpan(context, spannable_msg, tag.offset, tag.length,
-                                tag.id, colored, color);
+                    if (tag.end >= 0 && tag.start >= 0 && (tag.end + tag.start) <= spannable_msg.length()) {
+                        spannable_msg = setLinkSpan(context, spannable_msg, tag.start, tag.end,
+                                tag.link, colored, color);
                     } else {
-                        spannable_msg = setLinkSpanByText(context, spannable_msg, tag.name, tag.id,
+                        spannable_msg = setLinkSpanByText(context, spannable_msg, tag.text, tag.link,
                                 colored, color);
                     }
                 }
@@ -422,12 +422,12 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        registerForContextMenu(getContentListView());
-        getContentListView().setEmptyView(null);
-        getContentListView().setItemsCanFocus(true);
+        registerForContextMenu(getListView());
+        getListView().setEmptyView(null);
+        getListView().setItemsCanFocus(true);
         getView().findViewById(android.R.id.empty).setVisibility(View.GONE);
-        this.setListListener(this);
-        this.setDialogTitle(R.string.comments);
+        this.setOnLastItemVisibleListener(this);
+        this.setHeaderTitle(R.string.comments);
 
         Dialog dialog = getDialog();
         if (dialog != null) {
@@ -441,7 +441,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int index = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position
-                - getContentListView().getHeaderViewsCount();
+                - getListView().getHeaderViewsCount();
         boolean result = false;
 
         if (index >= 0 && index < items.size()) {
@@ -468,7 +468,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                     showLikers(post);
                 } else {
                     // We don't have likes for this post here; do a lookup
-                    getRequestService().fetchLikes(post.getId(), new PostMapCallback(this, post));
+                    getService().loadStringMap(post.getId(), new PostMapCallback(this, post));
                 }
                 result = true;
                 break;
@@ -496,7 +496,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         int index = ((AdapterView.AdapterContextMenuInfo) menuInfo).position
-                - getContentListView().getHeaderViewsCount();
+                - getListView().getHeaderViewsCount();
         if (index >= 0 && index < items.size()) {
             getActivity().getMenuInflater().inflate(R.menu.post_comments_context_menu, menu);
             Post cmt = items.get(index);
@@ -598,18 +598,18 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     }
 
     @Override
-    public final void refresh(boolean noCache) {
-        if (AppHelper.isNetworkConnected(getActivityContext())) {
+    public final void loadData(boolean noCache) {
+        if (AppHelper.isNetworkConnected(getActivity())) {
 
             String postId = this.postId;
 
             if (postId != null && (post == null || noCache) && !embedded) {
                 if (username != null) {
                     // If we have a username, use that
-                    getRequestService().loadPostForUser(username, postId, noCache, fetchAll,
+                    getService().loadPostFromSource(username, postId, noCache, fetchAll,
                             new PostReloadCallback(this));
                 } else {
-                    getRequestService().loadPost(postId, noCache, fetchAll, new PostReloadCallback(this));
+                    getService().loadPostForUser(postId, noCache, fetchAll, new PostReloadCallback(this));
                 }
             } else if (post != null) {
                 bindPost();
@@ -663,7 +663,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     }
 
     @Override
-    protected final void loadMore() {
+    protected final void createAdapter() {
         super.setAdapter(new CommentListAdapter(this));
     }
 
@@ -707,13 +707,13 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                 fetchComments();
                 fetchPost(false);
             } else {
-                FacebookRequestService service = getRequestService();
+                FacebookRequestService service = getService();
                 if (service != null) {
 
                     if (notification == null) {
-                        notification = service.findNotification(postId);
+                        notification = service.getNotification(postId);
                         if (notification == null && recipientId != null)
-                            notification = service.findNotification(recipientId);
+                            notification = service.getNotification(recipientId);
                     }
 
                     if (notification != null) {
@@ -752,11 +752,11 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     }
 
     private void openNotification(FbNotification notification) {
-        AppHelper.showToast(getActivityContext(),
+        AppHelper.showToast(getActivity(),
                 getString(R.string.toast_err_post_resp), true);
 
         Intent originalIntent;
-        String openWith = prefs.getString("pref_backup_action", "web");
+        String openWith = preferences.getString("pref_backup_action", "web");
         if ("desktop".equals(openWith)) {
             originalIntent = notification.getViewIntent();
         } else {
@@ -784,27 +784,27 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
     final void fetchComments() {
         if (!loadingMore) {
-            FacebookRequestService service = getRequestService();
+            FacebookRequestService service = getService();
             if (post != null && service != null) {
                 loadingMore = true;
-                service.fetchComments(post.getId(), null, new CommentsCallback(
+                service.loadComments(post.getId(), null, new CommentsCallback(
                         this, post, true));
             }
         }
     }
 
-    final void reload() {
+    public final void reload() {
         fetchPost(false);
     }
 
     final void fetchPost(boolean noCache) {
         // If we have a post, check if it is updated
-        FacebookRequestService service = getRequestService();
+        FacebookRequestService service = getService();
         if (post != null && service != null) {
             if (noCache && post.getObjectId() != null) {
-                service.requestPost(post.getObjectId(), new PostCallback(this, post, noCache));
+                service.loadStringMap(post.getObjectId(), new PostCallback(this, post, noCache));
             } else if (!noCache) {
-                service.requestPost(post.getId(),
+                service.loadStringMap(post.getId(),
                         new PostCallback(this, post, noCache));
             }
 
@@ -846,9 +846,9 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     }
 
     private void sendLike(String comment_post_id, boolean addToBlock) {
-        FacebookRequestService service = getRequestService();
+        FacebookRequestService service = getService();
         if (service != null) {
-            service.setLiked(comment_post_id, true, new LikeToggleCallback(
+            service.setFlagAsync(comment_post_id, true, new LikeToggleCallback(
                     this, addToBlock, true, post));
         }
     }
@@ -930,8 +930,8 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
             if (!embedded) {
 
-                int textcolor_message = getMessageTextColor();
-                int textcolor = getTextColor();
+                int textcolor_message = getStreamTextColor();
+                int textcolor = getBlueAccentColor();
 
                 final String key = getAccount().getAccessToken();
 
@@ -945,7 +945,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                 TextView tvAuthor = (TextView) headerView.findViewById(R.id.post_participants);
                 TextView tvCheckinTags = (TextView) headerView.findViewById(R.id.checkin_tags);
 
-                tvMessageTime.setText(AppHelper.getRelativeTimeString(getActivityContext(),
+                tvMessageTime.setText(AppHelper.getRelativeTimeString(getActivity(),
                         body_post.getDate()));
 
                 tvAuthor.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1021,7 +1021,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                     String postVideoUrl = postMedia.getLinkUrl();
 
                     if (postPictureUrl != null) {
-                        boolean bGoodNetwork = AppHelper.isGoodNetworkConnected(getActivityContext());
+                        boolean bGoodNetwork = AppHelper.isGoodNetworkConnected(getActivity());
                         
                         if(postPictureUrl.contains("graph.facebook.com")){
                             attachmentPic.setUrl(postPictureUrl, key);
@@ -1065,7 +1065,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
                     // always force the width to 240.
                     ViewGroup.LayoutParams lp = attachmentLayout.getLayoutParams();
-                    lp.width = (int) AppHelper.dpToPixels(getActivityContext(),
+                    lp.width = (int) AppHelper.dpToPixels(getActivity(),
                             240);
                     attachmentLayout.setLayoutParams(lp);
 
@@ -1135,9 +1135,9 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     }
 
     private void sendUnlike(String comment_post_id, boolean addToBlock) {
-        FacebookRequestService service = getRequestService();
+        FacebookRequestService service = getService();
         if (service != null) {
-            service.setLiked(comment_post_id, false, new LikeToggleCallback(
+            service.setFlagAsync(comment_post_id, false, new LikeToggleCallback(
                     this, addToBlock, false, post));
         }
     }
@@ -1185,10 +1185,10 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     public final void a() {
         if (items != null && items.size() > 50) {
             if (!loadingMore) {
-                FacebookRequestService service = getRequestService();
+                FacebookRequestService service = getService();
                 if (post != null && service != null) {
                     String nextPageKey = nextPageKeys.get(post.getId());
-                    service.fetchComments(post.getId(), nextPageKey,
+                    service.loadComments(post.getId(), nextPageKey,
                             new CommentsCallback(this, post, false));
                 }
             }

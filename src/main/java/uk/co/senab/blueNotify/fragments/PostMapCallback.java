@@ -6,7 +6,7 @@ import uk.co.senab.blueNotify.asynctasks.FragmentAsyncTask;
 import uk.co.senab.blueNotify.model.Post;
 
 class PostMapCallback extends
-		FragmentAsyncTask<PostFragment, HashMap> {
+		FragmentAsyncTask<PostFragment, HashMap<String, String>> {
 
 	final Post post;
 
@@ -16,7 +16,7 @@ class PostMapCallback extends
 	}
 
 	@Override
-	protected final void onResult(HashMap likers) {
+	protected final void onResult2(HashMap<String, String> likers) {
 		post.setLikes(likers);
 		onPostLoaded(post);
 	}

@@ -10,7 +10,7 @@ final class PostReloadCallback extends FragmentAsyncTask<PostFragment, Post> {
 	}
 
 	@Override
-	protected final void onResult(Post post) {
+	protected final void onResult2(Post post) {
 		PostFragment fragment = getFragment();
 		if (fragment != null)
 			fragment.onPostLoaded(post);

@@ -76,7 +76,7 @@ public class SideNavFragment extends ListFragment {
 				.getActiveAccount(getActivity());
 		if (account != null) {
 			DatabaseHelper db = DatabaseHelperManager.getHelper(
-					getActivity(), account.getUserName());
+					getActivity(), account.getUserId());
 			try {
 				items = HomeIcon.loadIcons(getActivity(), db, true);
 				if (items != null) {
@@ -89,7 +89,7 @@ public class SideNavFragment extends ListFragment {
 				e.printStackTrace();
 			} finally {
 				DatabaseHelperManager.releaseHelperByName(
-						getActivity(), account.getUserName());
+						getActivity(), account.getUserId());
 			}
 
 			setListAdapter(new SideNavAdapter(this));

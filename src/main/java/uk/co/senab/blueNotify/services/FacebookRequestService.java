@@ -19,11 +19,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import uk.co.senab.blueNotify.Broadcasts;
-import uk.co.senab.blueNotify.ErrorCode;
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.ErrorMessages;
-import uk.co.senab.blueNotify.Logger;
+import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.RequestType;
 import uk.co.senab.blueNotify.model.Album;
 import uk.co.senab.blueNotify.model.Checkin;
 import uk.co.senab.blueNotify.model.CommentsResponse;
@@ -65,7 +65,7 @@ public class FacebookRequestService extends Service {
     Toast toast;
 
     // Broadcasts an error for a failed request; database errors are not reported
-    static void handleException(FacebookRequestService service, Throwable throwable, ErrorCode errorCode) {
+    static void handleException(FacebookRequestService service, Throwable throwable, RequestType errorCode) {
         if (!(throwable instanceof SQLException)) {
             FacebookError facebookError;
             if (throwable instanceof FacebookError) {
@@ -75,11 +75,11 @@ public class FacebookRequestService extends Service {
             }
             boolean loginRequired;
             if (facebookError != null) {
-                if (service.client.isSessionExpired()) {
-                    Logger.debug("FacebookRequestService, handleException session is NOT valid");
+                if (service.client.isSessionInvalid()) {
+                    AppHelper.logWithTime("FacebookRequestService, handleException session is NOT valid");
                     loginRequired = true;
                 } else {
-                    Logger.debug("FacebookRequestService, handleException session is valid");
+                    AppHelper.logWithTime("FacebookRequestService, handleException session is valid");
                     loginRequired = false;
                 }
             } else {
@@ -91,7 +91,7 @@ public class FacebookRequestService extends Service {
                 message = service.getString(R.string.notification_error_login_required_summary);
                 title = null;
             } else if (errorCode != null) {
-                message = ErrorMessages.getMessage(service, errorCode);
+                message = ErrorMessages.getErrorMessage(service, errorCode);
                 title = null;
             } else if (facebookError != null) {
                 message = service.getString(R.string.unable_to_process_request);
@@ -100,7 +100,7 @@ public class FacebookRequestService extends Service {
                 title = service.getString(R.string.unable_to_process_request);
                 message = throwable.getMessage();
             }
-            Intent intent = Broadcasts.createErrorIntent(title, message, loginRequired);
+            Intent intent = IntentFactory.errorIntent(title, message, loginRequired);
             LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
         }
     }
@@ -110,18 +110,22 @@ public class FacebookRequestService extends Service {
     }
 
     public final boolean postToFeed(String userId, String url, String message) {
-        return client.postToFeed(userId, url, message);
+        return client.postToFeed(userId, message, url, null, -1, null);
     }
 
     public final void storeGraphObject(IGraphObject graphObject) {
         client.addFavourite(graphObject);
     }
 
+    public final boolean postCheckin(String placeId, String message, String taggedUsers) {
+        return client.postCheckin(placeId, message, taggedUsers);
+    }
+
     public final boolean tagPhoto(String photoId, PhotoTag photoTag) {
         return client.postPhotoTag(photoId, photoTag);
     }
 
-    public final void markAsRead(String id, ResultCallback<Boolean> callback) {
+    public final void deleteComment(String id, ResultCallback<Boolean> callback) {
         runAsync(callback, new FacebookRequestService$13(this, id));
     }
 
@@ -154,7 +158,7 @@ public class FacebookRequestService extends Service {
     }
 
     public final void saveZippedItem(ZippedItem item) {
-        this.client.saveZippedItem(item);
+        this.client.updateZippedItem(item);
     }
 
     public final List<ZippedItem> getZippedItems() {
@@ -310,7 +314,7 @@ public class FacebookRequestService extends Service {
     }
 
     public final List<Photo> getTaggedPhotos(String userId) {
-        return this.client.getTaggedPhotos(userId);
+        return this.client.getPhotos(userId);
     }
 
     public final List<FbNotification> getCachedNotifications() {
@@ -334,11 +338,11 @@ public class FacebookRequestService extends Service {
     }
 
     public final boolean saveCategory(NewsFeedCategory category) {
-        return this.client.saveNewsFeedCategory(category);
+        return this.client.addNewsFeedCategoryFilter(category);
     }
 
     public final boolean hasUser(String userId) {
-        return this.client.hasUser(userId);
+        return this.client.isFavourite(userId);
     }
 
     public final void setFlagAsync(String id, boolean flag, ResultCallback<Boolean> callback) {
@@ -395,11 +399,11 @@ public class FacebookRequestService extends Service {
     }
 
     public final boolean submitRequest(String targetId, String message, String link, String name, int type, String extra) {
-        return this.client.postStatus(targetId, message, link, name, type, extra);
+        return this.client.postToFeed(targetId, message, link, name, type, extra);
     }
 
     public final void saveCategoryFilter(NewsFeedCategoryFilter filter) {
-        this.client.saveNewsFeedCategoryFilter(filter);
+        this.client.updateNewsFeedCategoryFilter(filter);
     }
 
     public final NewsFeedCategoryFilter getCategoryFilter(NewsFeedCategory category) {
@@ -411,7 +415,7 @@ public class FacebookRequestService extends Service {
     }
 
     public final boolean hideItem(String eventId, int rsvp) {
-        return this.client.setRsvp(eventId, rsvp);
+        return this.client.rsvpEvent(eventId, rsvp);
     }
 
     public final List<SearchResult> search(String query, int type, int limit) {

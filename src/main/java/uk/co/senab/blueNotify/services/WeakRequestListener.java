@@ -16,7 +16,7 @@ final class WeakRequestListener implements RequestListener {
 	public final void onError(Throwable t, RequestType r) {
 		FacebookRequestService service = s.get();
 		if (service != null) {
-			FacebookRequestService.reportError(service, t, r);
+			FacebookRequestService.handleException(service, t, r);
 		}
 	}
 

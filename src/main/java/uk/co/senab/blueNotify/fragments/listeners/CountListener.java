@@ -2,8 +2,8 @@ package uk.co.senab.blueNotify.fragments.listeners;
 
 public interface CountListener {
 
-  public void onCountIncreased(String prefKey, int amountToIncrement);
+  public void onCommentCountChanged(String postId, int count);
 
-  public void onCountDecreased(String prefKey, int amountToDecrement);
+  public void onLikeCountChanged(String postId, int count);
 
 }

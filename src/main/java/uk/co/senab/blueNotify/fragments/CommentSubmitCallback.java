@@ -3,17 +3,17 @@ package uk.co.senab.blueNotify.fragments;
 import uk.co.senab.blueNotify.asynctasks.FragmentAsyncTask;
 import uk.co.senab.blueNotify.model.Post;
 
-final class PostSaveCallback extends FragmentAsyncTask<PostFragment, Boolean> {
+final class CommentSubmitCallback extends FragmentAsyncTask<PostFragment, Boolean> {
 
 	final Post post;
 
-	public PostSaveCallback(PostFragment fragment, Post post) {
+	public CommentSubmitCallback(PostFragment fragment, Post post) {
 		super(fragment);
 		this.post = post;
 	}
 
 	@Override
-	protected final void onResult(Boolean result) {
+	protected final void onResult2(Boolean result) {
 		PostFragment fragment = getFragment();
 		if (fragment != null) {
 			fragment.incrementCommentCount(post);

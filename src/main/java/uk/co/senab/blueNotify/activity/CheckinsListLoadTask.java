@@ -9,13 +9,13 @@ import uk.co.senab.blueNotify.fragments.CheckinsListFragment;
 import uk.co.senab.blueNotify.model.Checkin;
 import uk.co.senab.blueNotify.services.FacebookRequestService;
 
-final class CheckinsLoadTask extends FPlusAsyncTask {
+final class CheckinsListLoadTask extends FPlusAsyncTask {
 
 	private boolean refresh = false;
 	
 	final CheckinsListActivity activity;
 
-	public CheckinsLoadTask(CheckinsListActivity activity, Context context) {
+	public CheckinsListLoadTask(CheckinsListActivity activity, Context context) {
 		super(context);
 		this.activity = activity;
 	}
@@ -45,7 +45,7 @@ final class CheckinsLoadTask extends FPlusAsyncTask {
 		super.onPostExecute(checkins);
         if (checkins != null) {
             this.activity.checkins = checkins;
-            CheckinsListActivity.reloadPane(this.activity);
+            CheckinsListActivity.deliverCheckins(this.activity);
             if (!refresh) {
                 this.activity.setRefreshing(true);
             }
@@ -59,9 +59,9 @@ final class CheckinsLoadTask extends FPlusAsyncTask {
 
 	@Override
 	protected final void onTaskFinish() {
-        CheckinsListFragment fragment = (CheckinsListFragment) activity.getCurrentFragment();
+        CheckinsListFragment fragment = (CheckinsListFragment) activity.getFirstPaneFragment();
         if (fragment != null) {
-            fragment.setContentReady(true);
+            fragment.setListShown(true);
         }
 	    activity.setBusy(true);
 	}

@@ -10,7 +10,7 @@ import uk.co.senab.blueNotify.fragments.FPlusFragmentInterface;
 import uk.co.senab.blueNotify.model.Checkin;
 import uk.co.senab.blueNotify.services.FacebookRequestService;
 
-final class CheckinsLoadTask extends FPlusAsyncTask {
+final class CheckinsMapLoadTask extends FPlusAsyncTask {
 	final CheckinsMapActivity activity;
 	private boolean refresh;
 
@@ -42,7 +42,7 @@ final class CheckinsLoadTask extends FPlusAsyncTask {
 		super.onPostExecute(list);
 		if(list != null) {
 			activity.checkins = list;
-            CheckinsMapActivity.access$2900(activity);
+            CheckinsMapActivity.deliverCheckins(activity);
 			if(!refresh) {
                 activity.setRefreshing(true);
             }
@@ -51,18 +51,18 @@ final class CheckinsLoadTask extends FPlusAsyncTask {
 
 	@Override
 	protected final void onTaskFinish() {
-        activity.setBusy(false);
+        activity.setBusy(true);
 		setLoadingState(false);
 	}
 
 	@Override
 	protected final void onTaskStart() {
-        activity.setBusy(true);
+        activity.setBusy(false);
         setLoadingState(true);
 	}
 
 	private void setLoadingState(boolean flag) {
-		if(activity.isSinglePane()) {
+		if(activity.isSinglePaneMode()) {
 			int count = activity.pagerAdapter.getCount();
 			for(int i = 0; i < count; i++) {
 				Fragment fragment = activity.pagerAdapter.getItem(i);
@@ -75,7 +75,7 @@ final class CheckinsLoadTask extends FPlusAsyncTask {
 		}
 	}
 
-    public CheckinsLoadTask(CheckinsMapActivity checkinsmapactivity, Context context) {
+    public CheckinsMapLoadTask(CheckinsMapActivity checkinsmapactivity, Context context) {
         super(context);
         refresh = false;
         activity = checkinsmapactivity;
