@@ -11,7 +11,7 @@ import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Event;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
 
-final class EventListActivity$1 extends FPlusListActivity$FPlusListAdapter {
+final class EventListActivity$1 extends FPlusListActivity.FPlusListAdapter {
     private EventListActivity activity;
 
     EventListActivity$1(EventListActivity activity) {

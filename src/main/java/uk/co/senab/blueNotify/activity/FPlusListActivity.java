@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -156,5 +157,43 @@ public abstract class FPlusListActivity<E extends Serializable> extends FPlusAct
     public final PullToRefreshListView getListView() {
         ensureLayout();
         return listView;
+    }
+
+    // GreenDroid's: the list's layout is set before the list is asked for
+    private void ensureLayout() {
+        if (listView == null) {
+            setActionBarContentView(R.layout.list_activity);
+            listView = (PullToRefreshListView) findViewById(android.R.id.list);
+        }
+    }
+
+    public abstract static class FPlusListAdapter extends BaseAdapter {
+
+        private FPlusListActivity activity;
+        protected final boolean hiResDisplay;
+
+        protected FPlusListAdapter(FPlusListActivity activity) {
+    	this.activity = activity;
+    	hiResDisplay = activity.prefs.getBoolean("hi_res_display", false);
+        }
+
+        @Override
+        public Object getItem(int position) {
+    	return getEntry(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+    	return position;
+        }
+
+        @Override
+        public int getCount() {
+    	return activity.items != null ? activity.items.size() : 0;
+        }
+
+        public Serializable getEntry(int position) {
+    	return activity.items != null ? (Serializable) activity.items.get(position) : null;
+        }
     }
 }

@@ -9,7 +9,7 @@ import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Group;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
 
-final class GroupListActivity$2 extends FPlusListActivity$FPlusListAdapter {
+final class GroupListActivity$2 extends FPlusListActivity.FPlusListAdapter {
     private GroupListActivity activity;
 
     GroupListActivity$2(GroupListActivity activity) {
