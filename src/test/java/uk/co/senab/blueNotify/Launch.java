@@ -3,6 +3,7 @@ package uk.co.senab.blueNotify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.server.FacebookServer;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+
+import uk.co.senab.blueNotify.services.FacebookRequestService;
 
 /**
  * Starts the program in its host: the Facebook stand-in server with its data, the app's launcher through the
@@ -72,9 +76,23 @@ public class Launch {
 	public static Activity start(Intent intent) throws Exception {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+		bindRequestService();
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** The FacebookRequestService that the screens bind, for the active account; held while they run. */
+	static FacebookRequestService requestService;
+
+	static void bindRequestService() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (AccountManager2.getActiveAccount(app) == null) {
+			return;
+		}
+		Intent intent = new Intent(app, FacebookRequestService.class);
+		requestService = Robolectric.setupService(FacebookRequestService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), requestService.onBind(intent));
 	}
 
 	/** Follows the activities that each one starts, to the last. */

@@ -34,10 +34,10 @@ public class EventAttendeeListActivity extends Activity {
 
         event = (Event)getIntent().getSerializableExtra("extra_graph_object");
 
-        addAttendees((LinearLayout)findViewById(R.id.event_list_attending), event.getAttending());
-        addAttendees((LinearLayout)findViewById(R.id.event_list_maybe), event.getMaybe());
-        addAttendees((LinearLayout)findViewById(R.id.event_list_declined), event.getDeclined());
-        addAttendees((LinearLayout)findViewById(R.id.event_list_noReply), event.getNoReply());
+        addAttendees((LinearLayout)findViewById(R.id.event_list_attending), event.getAttendingAttendees());
+        addAttendees((LinearLayout)findViewById(R.id.event_list_maybe), event.getMaybeAttendees());
+        addAttendees((LinearLayout)findViewById(R.id.event_list_declined), event.getDeclinedAttendees());
+        addAttendees((LinearLayout)findViewById(R.id.event_list_noReply), event.getNoReplyAttendees());
 
     }
 
@@ -53,11 +53,11 @@ public class EventAttendeeListActivity extends Activity {
         FlurryAgent.onEndSession(this);
     }
 
-    private void addAttendees(LinearLayout list, HashMap<String, String> attendees) {
+    private void addAttendees(LinearLayout list, HashMap<String, Event.Attendee> attendees) {
         if (attendees != null && list != null) {
             LayoutInflater inflater = getLayoutInflater();
             for (String key : attendees.keySet()) {
-                String name = attendees.get(key);
+                String name = attendees.get(key).getName();
                 LinearLayout item = (LinearLayout)inflater.inflate(R.layout.event_attendee_list_item, null);
                 ((TouchWebImageView)item.findViewById(R.id.icon)).setUrl(AppHelper.buildPictureUrl(false, key, hiResDisplay ? 1 : 3));
                 ((TextView)item.findViewById(R.id.name)).setText(name);

@@ -11,10 +11,10 @@ import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
 import uk.co.senab.blueNotify.model.Video;
 import uk.co.senab.blueNotify.services.FacebookRequestService;
 
-final class OpenVideoTask extends FPlusAsyncTask {
-    final ManageUploadsActivity activity;
+public final class OpenVideoTask extends FPlusAsyncTask {
+    final FPlusActivity activity;
 
-    public OpenVideoTask(ManageUploadsActivity activity, Context context)
+    public OpenVideoTask(FPlusActivity activity, Context context)
     {
         super(context);
         this.activity = activity;

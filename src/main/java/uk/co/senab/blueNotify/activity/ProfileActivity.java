@@ -106,7 +106,6 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 
 	public ProfileActivity() {
 		super();
-		initDefaults();
 	}
 
 	@Override

@@ -60,7 +60,7 @@ final class EventAttendeeAdapter extends BaseAdapter {
 
 		AsyncImageView icon = (AsyncImageView) convertView.findViewById(R.id.icon);
 		icon.setUrl(AppHelper.buildPictureUrl(false, attendee.getId(), 1));
-		fragment.registerImageView(icon);
+		fragment.trackImageView(icon);
 
 		TextView nameText = (TextView) convertView.findViewById(R.id.name);
 		nameText.setText(attendee.getName());

@@ -38,7 +38,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		loadInitialData();
+		startLoading();
 	}
 	
 	public final void setEvent(Event event) {
@@ -83,7 +83,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 				adapter.addAdapter(new EventAttendeeAdapter(this, noReply));
 			}
 			
-			super.setListAdapter(adapter);
+			setAdapter(adapter);
 		}
 	}
 
@@ -102,9 +102,4 @@ public class EventAttendeeFragment extends FPlusListFragment {
 		showAttendee((Event.Attendee) attendee);
 	}
 
-	@Override
-	public final void onItemSelected(Object attendee) {
-		showAttendee((Event.Attendee) attendee);
-	}
-	
 }

@@ -16,7 +16,7 @@ final class GroupMembersAdapter extends FPlusListFragment.FPlusListAdapter {
 	final GroupMembersFragment fragment;
 
 	private GroupMembersAdapter(GroupMembersFragment fragment) {
-		super(fragment);
+		fragment.super();
 		this.fragment = fragment;
 	}
 
@@ -27,14 +27,14 @@ final class GroupMembersAdapter extends FPlusListFragment.FPlusListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.event_attendee_list_item, null);
+			convertView = (LinearLayout) getInflater().inflate(R.layout.event_attendee_list_item, null);
 		}
 
-		GroupMember member = (GroupMember) getItemAt(position);
+		GroupMember member = (GroupMember) getListItem(position);
 
 		AsyncImageView icon = (AsyncImageView) convertView.findViewById(R.id.icon);
 		icon.setUrl(AppHelper.buildPictureUrl(false, member.getId(), 1));
-		fragment.registerImageView(icon);
+		fragment.trackImageView(icon);
 
 		TextView nameText = (TextView) convertView.findViewById(R.id.name);
 		nameText.setText(member.getName());

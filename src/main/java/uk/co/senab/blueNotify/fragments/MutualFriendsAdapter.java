@@ -15,7 +15,7 @@ final class MutualFriendsAdapter extends FPlusListFragment.FPlusListAdapter {
   final MutualFriendsListFragment fragment;
 
   private MutualFriendsAdapter(MutualFriendsListFragment fragment) {
-    super(fragment);
+    fragment.super();
     this.fragment = fragment;
   }
 
@@ -42,7 +42,7 @@ final class MutualFriendsAdapter extends FPlusListFragment.FPlusListAdapter {
 
     final MutualFriend friend = (MutualFriend) getListItem(position);
     final String pictureUrl = AppHelper.buildPictureUrl(false, friend.getId(), 1);
-    fragment.styleIcon(viewHolder);
+    fragment.trackImageView(viewHolder);
     if (pictureUrl != null) {
       viewHolder.setUrl(pictureUrl);
     }

@@ -16,7 +16,7 @@ public class MutualFriendsListFragment extends FPlusListFragment<MutualFriend> {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		setTitle(R.string.mutual_friends);
+		setHeaderTitle(R.string.mutual_friends);
 	}
 
 	public final void setQuery(String query) {
@@ -26,7 +26,7 @@ public class MutualFriendsListFragment extends FPlusListFragment<MutualFriend> {
 	}
 
 	@Override
-	public final void onListItemClick(ListView l, View v, int position) {
+	protected final void onItemClicked(ListView l, View v, int position) {
 		MutualFriend friend = (MutualFriend) l.getItemAtPosition(position);
 
 		if (friend != null) {
@@ -35,14 +35,14 @@ public class MutualFriendsListFragment extends FPlusListFragment<MutualFriend> {
 	}
 
 	@Override
-	public final void refresh(boolean clearCache) {
+	public final void loadData(boolean clearCache) {
 		if (query != null) {
 			new MutualFriendsLoadTask(this, getActivity()).execute();
 		}
 	}
 
 	@Override
-	protected final void setUpAdapter() {
-		setAdapter(new MutualFriendsAdapter(this));
+	protected final void createAdapter() {
+		setAdapter(new MutualFriendsAdapter(this, (byte) 0));
 	}
 }

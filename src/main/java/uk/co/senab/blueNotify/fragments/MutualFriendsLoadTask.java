@@ -28,19 +28,19 @@ final class MutualFriendsLoadTask extends FPlusAsyncTask {
     List<MutualFriend> friends = (List<MutualFriend>) result;
     super.onPostExecute(friends);
     if (friends != null) {
-      fragment.friends = friends;
-      fragment.setUpAdapter();
+      fragment.items = friends;
+      fragment.createAdapter();
     }
   }
 
   @Override
   protected final void onTaskStart() {
-    fragment.showProgress(false);
+    fragment.setRefreshEnabled(false);
   }
 
   @Override
   protected final void onTaskFinish() {
-    fragment.showProgress(true);
+    fragment.setRefreshEnabled(true);
   }
 
   public MutualFriendsLoadTask(MutualFriendsListFragment f, Context context) {

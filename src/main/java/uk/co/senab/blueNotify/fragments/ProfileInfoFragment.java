@@ -57,7 +57,7 @@ public class ProfileInfoFragment extends FPlusFragment {
     
     public final void setGraphObject(IGraphObject graphObject) {
         mGraphObject = graphObject;
-        refreshViews();
+        populateViews(mGraphObject);
     }
     
     public final void setRsvpStatus(int rsvpStatus) {
@@ -84,7 +84,7 @@ public class ProfileInfoFragment extends FPlusFragment {
             }
         }
         
-        setTitle(R.string.info);
+        setHeaderTitle(R.string.info);
         
         if (mGraphObject != null)
             populateViews(mGraphObject);
@@ -113,12 +113,12 @@ public class ProfileInfoFragment extends FPlusFragment {
     }
 
     @Override
-    protected final void onContentLoaded() {
+    protected final void onFragmentReady() {
         if (mGraphObject != null) {
             if (mGraphObject instanceof Page && !mRequestedRefresh) {
                 // If we're a Page, we should force refresh it.
                 mRequestedRefresh = true;
-                refresh(true);
+                setRefreshing(true);
             }
             
             updateFaveButton();     
@@ -126,7 +126,7 @@ public class ProfileInfoFragment extends FPlusFragment {
     }
 
     @Override
-    public final void refresh(boolean force) {
+    public final void setRefreshing(boolean force) {
         if (mGraphObject != null) {
             final FacebookRequestService service = getService();
             if (service != null) {
@@ -215,7 +215,7 @@ public class ProfileInfoFragment extends FPlusFragment {
                             graphObject.getId(), 5),
                     account.getAccessToken());
         }
-        setupImageView(picture);
+        trackImageView(picture);
         
         ((TextView) profileLayout.findViewById(R.id.profile_name)).setText(graphObject
                 .getName());
@@ -230,7 +230,7 @@ public class ProfileInfoFragment extends FPlusFragment {
             // Keep a note of the user's locale
             if (user.getType() == 2
                     && user.getLocale() != null) {
-                getAccount().getPreferences(getAccountName()).edit()
+                getAccount().getPreferences(getAppContext()).edit()
                         .putString("pref_facebook_locale", user.getLocale()).commit();
             }
             
@@ -257,7 +257,7 @@ public class ProfileInfoFragment extends FPlusFragment {
                             final Facebook facebook = AppHelper.createFacebook();
                             final Account2 account = getAccount();
                             
-                            if (account.validateSession(getAccountName(), facebook)) {
+                            if (account.validateSession(getAppContext(), facebook)) {
                                 String redirectUrl = facebook.a(user.getId());
                                 String loginUrl = "https://m.facebook.com/login.php?next=" + URLEncoder.encode(redirectUrl);
                                 FbDialog webViewDialog = new FbDialog(getActivity(), loginUrl, new AppDialogListener(getActivity()));
@@ -278,7 +278,7 @@ public class ProfileInfoFragment extends FPlusFragment {
                 cal.setTimeInMillis(user.getBirthday());
                 
                 String message;
-                java.text.DateFormat localizedFormat = android.text.format.DateFormat.getDateFormat(getAccountName());
+                java.text.DateFormat localizedFormat = android.text.format.DateFormat.getDateFormat(getAppContext());
                 SimpleDateFormat yearlessFormat = new SimpleDateFormat("MMMM d");
 
                 if (user.getBirthYear() < Calendar.getInstance().get(Calendar.YEAR)) {
@@ -368,7 +368,7 @@ public class ProfileInfoFragment extends FPlusFragment {
 		                                public void onClick(DialogInterface dialog, int whichButton) {
 		                                    String msgText = input.getText().toString().trim();
 		                                    if (msgText != null && msgText.length() > 0) {
-		                                        new SendMessageTask(ProfileInfoFragment.this, getActivity()).execute(recipientId, msgText);
+		                                        new SendMessageTask(ProfileInfoFragment.this, getActivity()).execute(new String[] { recipientId, msgText });
 		                                    }
 		                                    else {
 		                                    	AppHelper.showToast(getActivity(),"Cannot send empty message",false);
@@ -458,7 +458,7 @@ public class ProfileInfoFragment extends FPlusFragment {
                     alertBuilder.setItems(R.array.event_rsvp_label, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
-                            new RsvpTask(ProfileInfoFragment.this, getActivity()).execute(item);
+                            new RsvpTask(ProfileInfoFragment.this, getActivity()).execute(new Integer[] { item });
                             dialog.dismiss();
                         }
                     });
@@ -605,7 +605,7 @@ public class ProfileInfoFragment extends FPlusFragment {
                         favIcon.setImageResource(R.drawable.tablet_button_fav_on);
                         favIcon.setContentDescription(getString(R.string.remove_fave));
                     }
-                    refreshHeader();
+                    updateSideNav();
                 }
             }
         });

@@ -6,7 +6,7 @@ import uk.co.senab.blueNotify.model.IGraphObject;
 final class ProfileInfoLoadCallback extends FragmentAsyncTask {
 
 	@Override
-	protected final void onLoaded(Object result) {
+	protected final void onResult2(Object result) {
 		final IGraphObject data = (IGraphObject) result;
 		final ProfileInfoFragment fragment = (ProfileInfoFragment) getFragment();
 

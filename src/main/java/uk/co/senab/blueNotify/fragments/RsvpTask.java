@@ -16,11 +16,11 @@ final class RsvpTask extends FPlusAsyncTask {
 		final Integer[] args = (Integer[]) params;
 
 		if (checkConnection()) {
-			final FacebookRequestService svc = fragment.getRequestService();
+			final FacebookRequestService svc = fragment.getService();
 			if (svc != null) {
 				eventId = args[0];
 
-				return svc.hideItem(fragment.graphObject.getId(), eventId);
+				return svc.hideItem(fragment.mGraphObject.getId(), eventId);
 			}
 		}
 
@@ -37,7 +37,7 @@ final class RsvpTask extends FPlusAsyncTask {
 
 		if (success) {
 			fragment.setRsvpStatus(eventId);
-			fragment.refresh(true);
+			fragment.setRefreshing(true);
 		}
 	}
 

@@ -11,6 +11,8 @@ import java.io.Serializable;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.activity.FPlusActivity;
+import uk.co.senab.blueNotify.activity.OpenVideoTask;
 import uk.co.senab.blueNotify.model.Video;
 
 public class VideosListFragment extends FPlusListFragment<Video> {
@@ -22,11 +24,11 @@ public class VideosListFragment extends FPlusListFragment<Video> {
 	@Override
 	public void onStart() {
 		super.onStart();
-		setRootTitle(R.string.videos);
+		setHeaderTitle(R.string.videos);
 	}	
 
 	@Override
-	public void loadItems(boolean refresh) {
+	public void loadData(boolean refresh) {
 		new VideosLoadTask(this, getActivity()).execute(new Boolean[] { refresh });
 	}
 
@@ -57,11 +59,11 @@ public class VideosListFragment extends FPlusListFragment<Video> {
 					}
 				}
 
-				Video video = getListItem(position);
+				Video video = (Video) getListItem(position);
 
 				// Set left icon			
 				final String url = AppHelper.buildPictureUrl(true, video.getId(), 0);
-				prepareImageView(leftIcon);
+				trackImageView(leftIcon);
 				if (url != null) {
 					leftIcon.setUrl(url, cacheKey);
 				}
@@ -77,7 +79,7 @@ public class VideosListFragment extends FPlusListFragment<Video> {
 				return convertView;
 			};
 		};
-		super.attachAdapter(adapter);
+		setAdapter(adapter);
 	}
 
 	@Override
@@ -85,13 +87,8 @@ public class VideosListFragment extends FPlusListFragment<Video> {
 		openVideo((Video) object);
 	}
 	
-	@Override
-	public void onItemClick(Object object) {		
-		openVideo((Video) object);
-	}
-
 	private void openVideo(Video video) {
-		openItem(video.getId());
+		new OpenVideoTask((FPlusActivity) getActivity(), getActivity()).execute(new String[] { video.getId() });
 	}
 
 	public void setSearchQuery(String searchQuery) {

@@ -47,8 +47,8 @@ final class VideosLoadTask extends FPlusAsyncTask {
         super.onPostExecute(videos);
 
         if (videos != null && fragment.isAdded()) {
-            fragment.videos.clear();
-            fragment.videos.addAll(videos);
+            fragment.items.clear();
+            fragment.items.addAll(videos);
             fragment.adapter.notifyDataSetChanged();
         }
     }
