@@ -144,7 +144,7 @@ public class Launch {
 	}
 
 	/** The visible texts under the view, and a line for each row of its lists. */
-	static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> lines = new ArrayList<String>();
 		if (view.getVisibility() != View.VISIBLE) {
 			return lines;

@@ -236,7 +236,7 @@ public class ProfileActivity extends FPlusActivity implements OnAlbumPhotoClickL
 			if (wallFragment == null) {
 				wallFragment = new StreamListFragment();
 			}
-			wallFragment.setSinglePane(!isSinglePaneMode());
+			wallFragment.setDualPane(!isSinglePaneMode());
 			wallFragment.setUserId(graphObject.getId());
 			fragment = wallFragment;
 			break;

@@ -3,6 +3,7 @@ package uk.co.senab.blueNotify.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 			if (attend != null) {
 				ViewGroup header = (ViewGroup) inflater.inflate(R.layout.fragment_header, null);
 				((TextView) header.findViewById(R.id.fragment_header_title)).setText(R.string.rsvp_attending);
+				header.setVisibility(View.VISIBLE);
 				adapter.addView(header, false);
 				adapter.addAdapter(new EventAttendeeAdapter(this, attend));
 			}
@@ -63,6 +65,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 			if (maybe != null) {
 				ViewGroup header = (ViewGroup) inflater.inflate(R.layout.fragment_header, null);
 				((TextView) header.findViewById(R.id.fragment_header_title)).setText(R.string.rsvp_maybe);
+				header.setVisibility(View.VISIBLE);
 				adapter.addView(header, false);
 				adapter.addAdapter(new EventAttendeeAdapter(this, maybe));
 			}
@@ -71,6 +74,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 			if (declined != null) {
 				ViewGroup header = (ViewGroup) inflater.inflate(R.layout.fragment_header, null);
 				((TextView) header.findViewById(R.id.fragment_header_title)).setText(R.string.rsvp_declined);
+				header.setVisibility(View.VISIBLE);
 				adapter.addView(header, false);
 				adapter.addAdapter(new EventAttendeeAdapter(this, declined));
 			}
@@ -79,6 +83,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 			if (noReply != null) {
 				ViewGroup header = (ViewGroup) inflater.inflate(R.layout.fragment_header, null);
 				((TextView) header.findViewById(R.id.fragment_header_title)).setText(R.string.rsvp_noReply);
+				header.setVisibility(View.VISIBLE);
 				adapter.addView(header, false);
 				adapter.addAdapter(new EventAttendeeAdapter(this, noReply));
 			}
