@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.server.FacebookServer;
+import com.handmark.friendcaster.account.AccountManager2;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,6 +60,15 @@ public class Launch {
 			System.out.println(e.getMessage() + " is in the manifest but not yet in the build");
 		} finally {
 			server.stop();
+		}
+	}
+
+	/** Forgets the active and default accounts, which the process keeps in statics: the next start is a fresh install's. */
+	public static void freshInstall() throws ReflectiveOperationException {
+		for (String cached : new String[] { "activeAccount", "defaultAccount" }) {
+			Field field = AccountManager2.class.getDeclaredField(cached);
+			field.setAccessible(true);
+			field.set(null, null);
 		}
 	}
 

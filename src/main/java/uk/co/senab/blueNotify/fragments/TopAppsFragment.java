@@ -19,7 +19,7 @@ public class TopAppsFragment extends FPlusFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(R.string.top_apps);
+        setHeaderTitle(R.string.top_apps);
     }
 
     @Override

@@ -23,6 +23,7 @@ import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.activity.CheckinsListActivity;
 import uk.co.senab.blueNotify.activity.CheckinsMapActivity;
 import uk.co.senab.blueNotify.activity.HomeActivityList;
+import uk.co.senab.blueNotify.activity.TopAppsActivity;
 
 /**
  * Home Icon Class - reasonably simple model class.
@@ -186,7 +187,9 @@ public class HomeIcon {
 				intent = IntentFactory.albumsIntent(true);
 				break;
 			case 11:
-				if (AppHelper.isFroyoOrLater()) {
+				if (AppHelper.isLargeScreen(context)) {
+					intent = new Intent(context, TopAppsActivity.class);
+				} else if (AppHelper.isFroyoOrLater()) {
 					AppWall appWall = AppWall.getInstance();
 					appWall.useDefaultSiteId();
 					appWall.displayWall(context);

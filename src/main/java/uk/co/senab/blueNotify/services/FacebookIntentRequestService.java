@@ -76,7 +76,7 @@ public class FacebookIntentRequestService extends IntentService {
                 try {
                     int currentVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                     a_2 http = new a_2();
-                    String html = http.a("http://updates.example/flow_latest").c();
+                    String html = http.a(System.getProperty("fplus.updates.url", "http://updates.example/") + "flow_latest").c();
 
                     html = html.trim();
                     int latestVersionCode = Integer.parseInt(html);
@@ -143,7 +143,7 @@ public class FacebookIntentRequestService extends IntentService {
                 if (config == null || configExpired) {
                     try {
                         a_2 http = new a_2();
-                        String html = http.a("http://config.example/ad_config.json").c();
+                        String html = http.a(System.getProperty("fplus.config.url", "http://config.example/") + "ad_config.json").c();
                         html = html.trim();
 
                         // Parse the config file. Exception will be thrown if invalid

@@ -1433,7 +1433,7 @@ public final class FacebookService {
 			if (proAccessToken == null || pushAccessToken == null) {
 				// Get config from server
 				String response = new com.turbomanage.httpclient.android.AndroidHttpClient()
-						.a("https://config.example/ad_config.json").c();
+						.a(System.getProperty("fplus.config.url", "https://config.example/") + "ad_config.json").c();
 
 				JSONObject json = new JSONObject(response);
 				JSONObject apiJson = json.getJSONObject("api");

@@ -24,6 +24,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.StatusUpdates;
 import android.util.Log;
 
+import com.facebook.android.Facebook;
 import com.handmark.friendcaster.account.Account2;
 
 import java.io.ByteArrayOutputStream;
@@ -71,7 +72,7 @@ public final class ContactManager {
 
 		int flushCount = useHiRes ? 8 : 25;
 
-		syncListener.onSyncStart();
+		syncListener.onStart();
 
 		// Hold the current Contact IDs (that we're connected to)
 		final HashMap<String, Long> rawContactMap = new HashMap<String, Long>();
@@ -122,7 +123,7 @@ public final class ContactManager {
 			progress++;
 			final int pc = (int) (progress * 100f / total);
 			if (pc >= progressPc + 3) {
-				syncListener.onSyncProgress(pc, progress, total);
+				syncListener.onProgress(pc, progress, total);
 				progressPc = pc;
 			}
 
@@ -157,7 +158,7 @@ public final class ContactManager {
 					new String[] { sourceId });
 		}
 
-		syncListener.onSyncComplete(total);
+		syncListener.onComplete(total);
 	}
 
 	public static synchronized void syncStatusUpdates(Context context,
@@ -364,7 +365,7 @@ public final class ContactManager {
 		if (hiRes) {
 			int maxDimen = Math.min(context.getResources().getDisplayMetrics().widthPixels, 720);
 			final Point size = new Point(maxDimen, maxDimen);
-			url = new StringBuilder(64).append("http").append("://graph.facebook.com/")
+			url = new StringBuilder(64).append(Facebook.getGraphUrl(false))
 					.append(user.getId()).append("/picture")
 					.append("?width=" + size.x + "&height=" + size.y).toString();
 		} else {
