@@ -470,6 +470,9 @@ public final class FacebookServer {
 				type = "comment";
 				break;
 			case "feed":
+				if (o.optString("message").isEmpty() && !o.has("link")) {
+					return graphError(100, "OAuthException", "(#100) Missing message or attachment");
+				}
 				type = "post";
 				o.put("type", o.has("link") ? "link" : "status");
 				if (!id.equals(uid)) {

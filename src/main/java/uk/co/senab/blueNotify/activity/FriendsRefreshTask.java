@@ -60,7 +60,7 @@ final class FriendsRefreshTask extends FPlusAsyncTask {
             activity.mFriendLists.addAll(paramList);
 
             activity.viewPager.getAdapter().notifyDataSetChanged();
-            activity.titleIndicator.a();
+            activity.titleIndicator.notifyDataSetChanged();
         }
     }
 

@@ -19,13 +19,13 @@ import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.User;
 
-public class BirthdayListFragment extends FPlusListFragment {
+public class BirthdayListFragment extends FPlusListFragment<User> {
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setHeaderTitle(R.string.birthday);
-		loadInitialData();
+		startLoading();
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class BirthdayListFragment extends FPlusListFragment {
 	            return convertView;
 			}		
 		};
-		super.setListAdapter(adapter);
+		setAdapter(adapter);
 	}
 
 	private void showUser(User user) {
@@ -88,10 +88,5 @@ public class BirthdayListFragment extends FPlusListFragment {
 		showUser((User) user);
 	}
 
-	
-	@Override
-	public final void onItemSelected(Object user) {
-		showUser((User) user);
-	}
 	
 }

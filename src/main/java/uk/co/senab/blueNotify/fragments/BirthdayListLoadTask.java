@@ -72,14 +72,14 @@ final class BirthdayListLoadTask extends FPlusAsyncTask {
 			int todaysDate = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 			Calendar tmpCal = Calendar.getInstance();
 
-			int count = fragment.getItemListView().getHeaderViewsCount();
+			int count = fragment.getListView().getHeaderViewsCount();
 			final int itemCount = fragment.items.size();
 			for (int i = 0; i < itemCount; i++) {
 
 				User user = fragment.items.get(i);
 				tmpCal.setTimeInMillis(user.getBirthday());
 				if (tmpCal.get(Calendar.DAY_OF_YEAR) >= todaysDate) {
-					fragment.getItemListView().setSelection(i + count);
+					fragment.getListView().setSelection(i + count);
 					break;
 				}
 

@@ -23,11 +23,11 @@ final class LoadFriendListsTask extends
 	}
 
 	protected final void onTaskStart() {
-		fragment.setLoadingVisible(false);
+		fragment.setLoading(false);
 	}
 
 	protected final void onTaskFinish() {
-		fragment.setLoadingVisible(true);
+		fragment.setLoading(true);
 	}
 
 	@Override

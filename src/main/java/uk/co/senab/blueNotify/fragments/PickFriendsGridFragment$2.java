@@ -34,7 +34,7 @@ final class PickFriendsGridFragment$2 extends ArrayAdapter<User> {
 		}
 		User localUser = (User) getItem(paramInt);
 		AsyncImageView icon = (AsyncImageView) paramView.findViewById(R.id.icon);
-		fragment.configureIcon(icon);
+		fragment.trackImageView(icon);
 		if (localUser != null) {
 			icon.setUrl(AppHelper.buildPictureUrl(false, localUser.getId(), 1));
 			((TextView) paramView.findViewById(R.id.friendName)).setText(localUser.getName());

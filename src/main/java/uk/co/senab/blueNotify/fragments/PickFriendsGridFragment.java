@@ -62,11 +62,11 @@ public class PickFriendsGridFragment extends FPlusGridFragment<User> {
 	@Override
 	public void onActivityCreated(Bundle paramBundle) {
 		super.onActivityCreated(paramBundle);
-		getDoneButton().setVisibility(0);
+		doneButton.setVisibility(0);
 	}
 
 	@Override
-	protected final void onGridItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt) {
+	protected final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt) {
 		User localUser = (User) paramAdapterView.getItemAtPosition(paramInt);
 		View alphaView = paramView.findViewById(R.id.alpha_cover);
 		String friendId = localUser.getId();
@@ -84,7 +84,7 @@ public class PickFriendsGridFragment extends FPlusGridFragment<User> {
 	}
 
 	@Override
-	protected final void updateGrid() {
+	protected final void createAdapter() {
 		GridView localGridView = getGridView();
 		if ((items != null) && (isAdded()) && (localGridView != null))
 			localGridView.setAdapter(new PickFriendsGridFragment$2(this, getActivity(), items));
@@ -93,12 +93,12 @@ public class PickFriendsGridFragment extends FPlusGridFragment<User> {
 	final void setItems(List<User> paramList) {
 		if ((paramList != null) && (isAdded())) {
 			items = paramList;
-			updateGrid();
+			createAdapter();
 		}
 	}
 
 	@Override
 	public final void loadData(boolean paramBoolean) {
-		getLoader().load(paramBoolean, new FriendsListCallback(this));
+		getService().loadFriends(paramBoolean, new FriendsListCallback(this));
 	}
 }

@@ -86,7 +86,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 	public PostToFeedFragment() {}
 	
 	public final void handleIntent(Intent intent) {
-		if (!isAdded()) {
+		if (getView() == null) {
 			pendingIntent = intent;
 			return;
 		}
@@ -150,7 +150,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		setTitle(R.string.post);
+		setHeaderTitle(R.string.post);
 
 		if (pendingIntent != null) {
 			handleIntent(pendingIntent);
@@ -252,12 +252,12 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
                             	break;
                             }	
                             case 2: {
-                            	PickFavouriteListFragment dialog = new PickFavouriteListFragment();
+                            	PickFavouriteListFragment faveDialog = new PickFavouriteListFragment();
                 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 				Fragment prev = getSupportFragmentManager().findFragmentByTag("favedialog");
                 				if (prev != null) ft.remove(prev);
                 				ft.addToBackStack(null);
-                				dialog.show(ft, "favedialog");
+                				faveDialog.show(ft, "favedialog");
                 				break;
                 			}
                         }
@@ -461,10 +461,10 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 	}
 	
 	@Override
-	protected final void onDataReady() {
-		super.onDataReady();
+	protected final void onFragmentReady() {
+		super.onFragmentReady();
 		if (friends == null) {
-			getDataManager().loadFriends(new FriendListCallback(this));
+			getService().loadMixedObjects(new FriendListCallback(this));
 		}
 	}
 	
@@ -490,7 +490,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 					View view = super.getView(position, convertView, parent);
 					AsyncImageView l = (AsyncImageView) view.findViewById(R.id.left_icon);
 					l.setUrl(AppHelper.buildPictureUrl(true, getFriend(position).getId(), 3), avatarUrl);
-					addImageReference(l); // Add to reference list 
+					trackImageView(l); // Add to reference list 
 					return view;
 				}
 				
@@ -519,13 +519,13 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 			}
 			int start = str.length();
 			messageInput.append(name);
-			messageInput.highlightSpan(start, name.length());
+			messageInput.applySuggestionSpan(start, name.length());
 		}
 	}
 
 	private void showPostDialog(String id) {
 		Facebook facebook = AppHelper.createFacebook();
-		if (getSessionStore().restore(getAppContext(), facebook)) {
+		if (getAccount().validateSession(getAppContext(), facebook)) {
 			// Make sure loginDialog is not present before opening a new one
 			if (loginDialog == null || !loginDialog.isShowing()) {
 				linkDescription = AppHelper.nullIfEmpty(linkUrlInput.getText().toString());
@@ -540,6 +540,11 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 		}
 	}
 	
+	/** The friend lists have loaded: the privacy choice that asked for them is offered again, with them. */
+	final void onFriendlistsLoaded(boolean allow) {
+		privacySpinner.getOnItemSelectedListener().onItemSelected(privacySpinner, null, allow ? 4 : 5, 0);
+	}
+
 	final boolean isTargetValid() {
 		// Posting to own newsfeed or to a friend, event, group or page is valid
 		return targetType == 0

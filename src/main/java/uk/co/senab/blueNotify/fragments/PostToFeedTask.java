@@ -20,12 +20,12 @@ final class PostToFeedTask extends FPlusAsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onTaskStart() {
-		fragment.setLoadingVisible(false);
+		fragment.setLoading(false);
 	}
 
 	@Override
 	protected void onTaskFinish() {
-		fragment.setLoadingVisible(true);
+		fragment.setLoading(true);
 	}
 
 	@Override

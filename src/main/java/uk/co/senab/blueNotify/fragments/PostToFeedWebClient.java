@@ -95,7 +95,7 @@ final class PostToFeedWebClient extends LoginDialogClient {
 	}
 
 	@Override
-	protected final void onSuccess(DialogFragment dialog) {
+	protected final void onLoginComplete(DialogFragment dialog) {
 		final PostToFeedFragment fragment = (PostToFeedFragment) dialog;
 		final Activity activity = fragment.getActivity();
 

@@ -19,7 +19,7 @@ final class PostToFeedWebListener extends FragmentUrlListener {
 	}
 
 	@Override
-	protected final void onDialogResult(DialogFragment dialog, String url) {
+	protected final void onFragmentUrlMatched(DialogFragment dialog, String url) {
 		final PostToFeedFragment fragment = (PostToFeedFragment) dialog;
 		final Activity activity = fragment.getActivity();
 

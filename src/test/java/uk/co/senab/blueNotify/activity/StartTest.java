@@ -88,7 +88,7 @@ public class StartTest {
 		Activity dashboard = Launch.start(shadowOf(home).getNextStartedActivity());
 		assertEquals(PhonesHomeActivity.class, dashboard.getClass());
 		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		String[] expected = { "StreamActivity", "ProfileActivity", "FriendListActivity", "AlbumsActivity",
+		String[] expected = { "StreamActivity", "ProfileActivity", "FriendsActivity", "AlbumsActivity",
 				"CheckinsMapActivity", "InboxActivity" };
 		for (int i = 0; i < expected.length; i++) {
 			grid.performItemClick(null, i, i);
