@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.android.server.FacebookServer;
@@ -53,6 +54,7 @@ public class PostToFeedTest {
 
 	private static void post(final Activity composer, String message) throws InterruptedException {
 		((TextView) composer.findViewById(R.id.linkMessageValue)).setText(message);
+		ShadowToast.reset();
 		composer.findViewById(R.id.post_status_button).performClick();
 		Launch.await(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
@@ -72,6 +74,20 @@ public class PostToFeedTest {
 		assertTrue(composer.isFinishing());
 		assertEquals("Off to the beach", newest("100").getString("message"));
 		assertTrue(server.requests().toString(), server.requests().toString().contains("privacy={\"value\":\"ALL_FRIENDS\"}"));
+	}
+
+	@Test
+	public void aStatusForTheFriendsOfAFriendListCarriesThatPrivacy() throws Exception {
+		Activity composer = composer(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://posttofeed")));
+		((Spinner) composer.findViewById(R.id.privacy_selector)).setSelection(4);
+		Launch.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		post(composer, "Close friends only");
+
+		assertEquals("Close friends only", newest("100").getString("message"));
+		assertEquals("{\"friends\":\"SOME_FRIENDS\",\"allow\":\"900\",\"value\":\"CUSTOM\"}",
+				newest("100").getString("privacy"));
 	}
 
 	@Test
