@@ -244,7 +244,6 @@ public final class AppHelper {
 
     public static String buildPictureUrl(boolean useSsl, String id, int type) {
         final StringBuilder picUrl = new StringBuilder(64);
-
         picUrl.append(Facebook.getGraphUrl(useSsl));
         picUrl.append(id);
         picUrl.append("/picture");
