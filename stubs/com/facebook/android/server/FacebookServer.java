@@ -472,6 +472,12 @@ public final class FacebookServer {
 			case "feed":
 				type = "post";
 				o.put("type", o.has("link") ? "link" : "status");
+				JSONObject place = objects.get(o.optString("place"));
+				if (place != null) {
+					// a post at a place is a check-in there
+					o.put("place", new JSONObject().put("id", place.get("id")).put("name", place.get("name"))
+							.put("location", place.get("location")));
+				}
 				if (!id.equals(uid)) {
 					o.put("to", new JSONObject().put("data", new JSONArray().put(
 							new JSONObject().put("id", id).put("name", objects.get(id).optString("name")))));
@@ -540,7 +546,9 @@ public final class FacebookServer {
 		List<Object> friends = edgeOrEmpty(uid, "friends");
 		for (Map.Entry<String, JSONObject> e : objects.entrySet()) {
 			JSONObject o = e.getValue();
-			if (!type.equals(types.get(e.getKey()))
+			boolean checkinPost = type.equals("checkin") && "post".equals(types.get(e.getKey()))
+					&& o.optJSONObject("place") != null;
+			if (!type.equals(types.get(e.getKey())) && !checkinPost
 					|| q != null && !o.optString("name", o.optString("message")).toLowerCase().contains(q)) {
 				continue;
 			}
@@ -557,7 +565,20 @@ public final class FacebookServer {
 			}
 			found.add(e.getKey());
 		}
+		if (center != null) {
+			// nearest first
+			final double[] c = center;
+			found.sort((x, y) -> Double.compare(distanceTo(c, (String) x), distanceTo(c, (String) y)));
+		}
 		return page(found, uid, fields, params, false);
+	}
+
+	private double distanceTo(double[] center, String id) {
+		try {
+			return distance(center, objects.get(id).getJSONObject("location"));
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	/** Metres between a centre and a location, on a sphere. */

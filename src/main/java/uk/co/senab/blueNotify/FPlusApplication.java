@@ -7,6 +7,10 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
+import org.acra.ACRA;
+import org.acra.ErrorReporter;
+import org.acra.annotation.ReportsCrashes;
+
 import uk.co.senab.blueNotify.config.AdDefaults;
 import uk.co.senab.blueNotify.config.AdNetworkPair;
 import uk.co.senab.blueNotify.config.AppConfig;
@@ -14,8 +18,9 @@ import uk.co.senab.blueNotify.config.Sponsorship;
 
 /**
  * The application: holds the per-account database sessions, the config fetched from the config server and the
- * popup window currently on screen.
+ * popup window currently on screen. Crash reports go out by mail (ReportMailSender).
  */
+@ReportsCrashes(formKey = "")
 public class FPlusApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
 	private static final String ACTION_POPUP = "uk.co.senab.blueNotify.action.POPUP";
@@ -32,6 +37,8 @@ public class FPlusApplication extends Application implements Application.Activit
 
 	@Override
 	public void onCreate() {
+		ACRA.init(this);
+		ErrorReporter.getInstance().setReportSender(new ReportMailSender(this));
 		super.onCreate();
 		registerActivityLifecycleCallbacks(this);
 	}

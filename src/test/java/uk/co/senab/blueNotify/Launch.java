@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -20,7 +22,11 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.server.FacebookServer;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountDatabase2;
+import com.handmark.friendcaster.account.AccountManager2;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+
+import uk.co.senab.blueNotify.services.FacebookRequestService;
 
 /**
  * Starts the program in its host: the Facebook stand-in server with its data, the app's launcher through the
@@ -51,6 +59,7 @@ public class Launch {
 			Activity login = start(shadowOf(home).getNextStartedActivity());
 			logIn(System.getProperty("user", "alice"));
 			await(() -> login.isFinishing());
+			bindRequestService();
 			String uri = System.getProperty("uri", "");
 			print(startAll(start(uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).setClass(home, home.getClass())
 					: new Intent(Intent.ACTION_VIEW, Uri.parse(uri)))));
@@ -59,6 +68,36 @@ public class Launch {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A fresh install where the user of the data (by id) has logged in: the account saved, active and default. */
+	public static Account2 signIn(FacebookServer server, String id) throws Exception {
+		// the active account is kept in a static for the process
+		for (String cached : new String[] { "activeAccount", "defaultAccount" }) {
+			Field field = AccountManager2.class.getDeclaredField(cached);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		Account2 account = new Account2(id, server.get(id).getString("name"),
+				server.login(server.get(id).getString("username")), 0L);
+		Account2.saveAccount(AccountDatabase2.getDatabase(app), account);
+		AccountDatabase2.release();
+		account.switchTo(app, true);
+		bindRequestService();
+		return account;
+	}
+
+	/** The service bound below: its binder holds it weakly, as the platform would not. */
+	private static FacebookRequestService requestService;
+
+	/** Lets the screens bind the FacebookRequestService of the active account, as the platform would. */
+	public static void bindRequestService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, FacebookRequestService.class);
+		requestService = Robolectric.buildService(FacebookRequestService.class, intent).create().get();
+		IBinder binder = requestService.onBind(intent);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
 	}
 
 	/** Answers the Facebook login dialog with the user name. */

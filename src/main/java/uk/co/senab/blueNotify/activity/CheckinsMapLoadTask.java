@@ -67,11 +67,11 @@ final class CheckinsMapLoadTask extends FPlusAsyncTask {
 			for(int i = 0; i < count; i++) {
 				Fragment fragment = activity.pagerAdapter.getItem(i);
 				if(fragment instanceof FPlusFragmentInterface) {
-                    ((FPlusFragmentInterface) fragment).setRefreshing(flag);
+                    ((FPlusFragmentInterface) fragment).setLoading(!flag);
                 }
 			}
 		} else {
-			((FPlusFragmentInterface) activity.getFirstPaneFragment()).setRefreshing(flag);
+			((FPlusFragmentInterface) activity.getFirstPaneFragment()).setLoading(!flag);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class LocalPlacesActivity extends FPlusDialogFragmentActivity implements 
 	}
 
 	public final void loadPlaces(final String afterCode) {
-		new LocalPlacesTask(this, this).execute(afterCode);
+		new LocalPlacesTask(this, this).execute(new String[] { afterCode });
 	}
 
 	@Override

@@ -47,7 +47,7 @@ final class LocalPlacesTask extends FPlusAsyncTask {
         super.onPostExecute(paramList);
         if (paramList != null) {
             activity.places = paramList;
-            LocalPlacesActivity.access$3100(activity);
+            activity.updatePlaces();
         }
     }
 }

@@ -36,7 +36,7 @@ public class PickFavouriteListActivity extends FPlusListActivity<Favourite> {
 	}
 	
 	@Override
-	protected final void refresh(boolean clearData) {
+	protected final void fetchItems(boolean clearData) {
 		new FavouriteLoadTask(this, this).execute(clearData);
 	}
 
@@ -59,7 +59,7 @@ public class PickFavouriteListActivity extends FPlusListActivity<Favourite> {
 					imageView = (TouchWebImageView) convertView.findViewById(R.id.left_icon);
 				}
 
-				final Favourite favourite = getEntry(position);
+				final Favourite favourite = (Favourite) getEntry(position);
 
 				final String iconUrl = AppHelper.buildPictureUrl(false, favourite.getId(), hiResDisplay ? 1 : 3);
 				if (null != iconUrl) {

@@ -25,7 +25,7 @@ final class CheckRegistrationsTask extends FPlusAsyncTask {
 
 		if (success != null) {
 			fragment.hasAccount = success;
-			SetupAssistantDialogFragment.updateRefreshSelection(fragment);
+			fragment.updateRefreshSelection();
 		}
 	}
 

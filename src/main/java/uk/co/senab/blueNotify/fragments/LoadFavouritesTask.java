@@ -19,11 +19,11 @@ final class LoadFavouritesTask extends
 	}
 
 	protected final void onTaskStart() {
-		fragment.setLoadingVisible(false);
+		fragment.setRefreshEnabled(false);
 	}
 
 	protected final void onTaskFinish() {
-		fragment.setLoadingVisible(true);
+		fragment.setRefreshEnabled(true);
 	}
 
 	@Override
@@ -42,8 +42,8 @@ final class LoadFavouritesTask extends
 		super.onPostExecute(favourites);
 
 		if (favourites != null) {
-			fragment.favourites = favourites;
-			fragment.setupAdapter();
+			fragment.items = favourites;
+			fragment.createAdapter();
 		}
 	}
 }

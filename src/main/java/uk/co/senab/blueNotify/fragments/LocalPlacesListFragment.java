@@ -23,7 +23,7 @@ import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.activity.LocalPlacesActivity;
 import uk.co.senab.blueNotify.model.Place;
 
-public class LocalPlacesListFragment extends FPlusListFragment {
+public class LocalPlacesListFragment extends FPlusListFragment<Place> {
 
 	public static interface OnPlaceClickListener {
 
@@ -39,12 +39,11 @@ public class LocalPlacesListFragment extends FPlusListFragment {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void showItem(Serializable seriazable) {
+	public final void onItemSelected(Serializable seriazable) {
 		notifyPlaceClicked((Place) seriazable);
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public final void showItemObject(Object object) {
 		notifyPlaceClicked((Place) object);
 	}
@@ -59,11 +58,11 @@ public class LocalPlacesListFragment extends FPlusListFragment {
 	}
 
 	@Override
-	public final void refresh(boolean clearCache) {
+	public final void loadData(boolean clearCache) {
 	}
 
 	@Override
-	protected final void addHeader(ListView list, LayoutInflater inflater) {
+	protected final void addHeaderAndFooter(ListView list, LayoutInflater inflater) {
 		headerView = (LinearLayout) inflater.inflate(R.layout.local_places_header, null);
 
 		searchInput = (EditText) headerView.findViewById(R.id.search);
@@ -95,19 +94,17 @@ public class LocalPlacesListFragment extends FPlusListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		disablePullToRefresh();
-
-		setTitle(R.string.places);
+		setHeaderTitle(R.string.places);
 	}
 
 	public final void setPlaces(List<Place> places) {
 		items = places;
 
-		setUpAdapter();
+		createAdapter();
 	}
 
 	@Override
-	protected final void setUpAdapter() {
+	protected final void createAdapter() {
 		FPlusListAdapter adapter = new FPlusListAdapter() {
 
 			@SuppressWarnings("unchecked")
@@ -137,11 +134,11 @@ public class LocalPlacesListFragment extends FPlusListFragment {
 					}
 				}
 
-				Place item = (Place) getItemAt(position);
+				Place item = (Place) getListItem(position);
 
 				String placePictureUrl = AppHelper.buildPictureUrl(false, item.getId(), 1);
 
-				addImageView(iconView);
+				trackImageView(iconView);
 				if (placePictureUrl != null)
 					iconView.setUrl(placePictureUrl);
 

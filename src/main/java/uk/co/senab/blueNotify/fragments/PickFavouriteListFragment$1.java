@@ -10,15 +10,15 @@ import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Favourite;
 
-final class PickFavouriteListFragment$1 extends FPlusListFragment$FPlusListAdapter {
+final class PickFavouriteListFragment$1 extends FPlusListFragment.FPlusListAdapter {
 
 	final String baseUrl;
 	final PickFavouriteListFragment fragment;
 
 	PickFavouriteListFragment$1(PickFavouriteListFragment fragment) {
-		super(fragment);
+		fragment.super();
 		this.fragment = fragment;
-		this.baseUrl = getBaseUrl();
+		this.baseUrl = getCacheKey();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class PickFavouriteListFragment$1 extends FPlusListFragment$FPlusListAdapt
 		}
 		Favourite favourite = (Favourite) getItem(paramInt);
 		String url = AppHelper.buildPictureUrl(true, favourite.getId(), 1);
-		fragment.configureIcon(icon);
+		fragment.trackImageView(icon);
 		if (url != null)
 			icon.setUrl(url, baseUrl, false);
 		((TextView) normalItem.findViewById(R.id.topLine)).setText(favourite.getName());

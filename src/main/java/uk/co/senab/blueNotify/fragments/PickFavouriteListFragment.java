@@ -8,7 +8,7 @@ import java.io.Serializable;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Favourite;
 
-public class PickFavouriteListFragment extends FPlusListFragment {
+public class PickFavouriteListFragment extends FPlusListFragment<Favourite> {
 
 	PickFavouriteListFragment$OnFavouriteClickListener listener;
 
@@ -21,7 +21,7 @@ public class PickFavouriteListFragment extends FPlusListFragment {
 	}
 
 	@Override
-	public final void selectItem(Serializable paramSerializable) {
+	public final void onItemSelected(Serializable paramSerializable) {
 		selectFavourite((Favourite) paramSerializable);
 	}
 
@@ -38,7 +38,7 @@ public class PickFavouriteListFragment extends FPlusListFragment {
 	@Override
 	public void onActivityCreated(Bundle paramBundle) {
 		super.onActivityCreated(paramBundle);
-		setTitle(R.string.fave);
+		setHeaderTitle(R.string.fave);
 	}
 
 	@Override
@@ -48,11 +48,10 @@ public class PickFavouriteListFragment extends FPlusListFragment {
 	}
 
 	@Override
-	protected final void setupAdapter() {
+	protected final void createAdapter() {
 		super.setAdapter(new PickFavouriteListFragment$1(this));
 	}
 
-	@Override
 	public final void selectItem(Object paramObject) {
 		selectFavourite((Favourite) paramObject);
 	}

@@ -79,7 +79,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 		slideOutRightAnim = AnimationUtils.loadAnimation(getAppContext(),
 				R.anim.slide_out_to_right);
 
-		final boolean enabled = prefs.getBoolean("pref_alert_notifications",
+		final boolean enabled = preferences.getBoolean("pref_alert_notifications",
 				true);
 		notificationsCheckbox.setChecked(enabled);
 		notificationsCheckbox
@@ -127,15 +127,15 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 
 		// Set the notification type spinners selection
 		boolean[] prefAlerts = new boolean[] {
-				prefs.getBoolean("pref_alert_messages",
+				preferences.getBoolean("pref_alert_messages",
 						true),
-				prefs.getBoolean("pref_alert_birthdays",
+				preferences.getBoolean("pref_alert_birthdays",
 						true),
-				prefs.getBoolean("pref_alert_friend_requests",
+				preferences.getBoolean("pref_alert_friend_requests",
 						true),
-				prefs.getBoolean("pref_event_invites",
+				preferences.getBoolean("pref_event_invites",
 						true),
-				prefs.getBoolean("pref_group_invites",
+				preferences.getBoolean("pref_group_invites",
 						true) };
 
 		int prefAlertCount = 0;
@@ -187,7 +187,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 		// check against account manager and current refresh option...
 		// recommend realtime when signed in and on froyo...
 		// current refresh option needs to be polling
-		String currentType = prefs.getString(
+		String currentType = preferences.getString(
 				"pref_refresh_type", "polling");
 
 		if (!AppHelper.hasViewedSetupAssistant(getAppContext())
@@ -209,7 +209,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 	}
 
 	@Override
-	public void onStateChanged(boolean enabled) {
+	public void setRefreshing(boolean enabled) {
 
 	}
 
@@ -240,7 +240,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 									.showLoginDialog();
 						} else {
 							// Clear the current refresh preferences
-							final SharedPreferences.Editor editor = prefs.edit();
+							final SharedPreferences.Editor editor = preferences.edit();
 							editor.remove("pref_refresh_type");
 							editor.commit();
 
@@ -284,7 +284,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 
 			case R.id.step2_done_button:
 
-				final SharedPreferences.Editor editor = prefs.edit();
+				final SharedPreferences.Editor editor = preferences.edit();
 
 				// Save the notification enabled setting
 				editor.putBoolean(
@@ -379,7 +379,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 				}
 				break;
 			case R.id.close_button:
-				SharedPreferences.Editor editor2 = prefs.edit();
+				SharedPreferences.Editor editor2 = preferences.edit();
 
 				// Save the notification enabled setting
 				editor2.putBoolean(
@@ -585,14 +585,14 @@ public class SetupAssistantDialogFragment extends FPlusFragment {
 	};
 
 	final void updateRefreshSelection() {
-		final String currentType = prefs.getString("pref_refresh_type",
+		final String currentType = preferences.getString("pref_refresh_type",
 				"polling");
 		if ("c2dm".equals(currentType) || "k9".equals(currentType)
 				|| "gmail".equals(currentType)) {
 			refreshIndex = 0;
 		} else {
 
-			final String currentInterval = prefs.getString("pref_interval", "10");
+			final String currentInterval = preferences.getString("pref_interval", "10");
 			final int interval = Integer.parseInt(currentInterval);
 			if (interval <= 5) {
 				refreshIndex = 1;

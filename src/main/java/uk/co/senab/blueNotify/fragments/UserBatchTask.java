@@ -45,7 +45,7 @@ final class UserBatchTask extends FPlusAsyncTask {
 
 		if (fragment.isAdded()) {
 			fragment.friends.clear();
-			fragment.refreshList();
+			fragment.reload();
 		}
 	}
 }

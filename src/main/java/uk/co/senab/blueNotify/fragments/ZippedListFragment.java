@@ -28,12 +28,12 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		beforeCreate();
+		keepServiceBound();
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void loadItems(boolean refresh) {
+	public void loadData(boolean refresh) {
 
 		if (friends != null && !friends.isEmpty()) {
 			new UserBatchTask(this, getActivity()).execute();
@@ -50,7 +50,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				final ZippedItem item = getListItem(position);
+				final ZippedItem item = (ZippedItem) getListItem(position);
 				AsyncImageView leftIcon = null;
 
 				if (item == null) {
@@ -94,7 +94,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 					final String url = AppHelper.buildPictureUrl(true, id,
 							zippedType != 0 ? 1 : 0);
 
-					prepareImageView(leftIcon);
+					trackImageView(leftIcon);
 					if (url != null) {
 						leftIcon.setUrl(url, cacheKey);
 					}
@@ -113,7 +113,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 				return convertView;
 			};
 		};
-		super.attachAdapter(adapter);
+		super.setAdapter(adapter);
 	}
 
 	FPlusListAdapter adapter;
@@ -122,7 +122,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 		@Override
 		public void onClick(View view) {
 			final ZippedItem item = (ZippedItem) view.getTag();
-			final FacebookRequestService service = getRequestService();
+			final FacebookRequestService service = getService();
 
 			if (item != null && service != null) {
 				service.saveZippedItem(item);
@@ -135,7 +135,6 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		setupList();
 		type = getArguments() != null ? getArguments().getInt("type") : 1;
 	}
 

@@ -158,7 +158,7 @@ public class FacebookRequestService extends Service {
     }
 
     public final void saveZippedItem(ZippedItem item) {
-        this.client.updateZippedItem(item);
+        this.client.removeZippedItem(item);
     }
 
     public final List<ZippedItem> getZippedItems() {

@@ -1307,6 +1307,14 @@ public final class FacebookService {
 		return parseSuccess(resp, RequestType.POST_TO_FEED);
 	}
 
+	public final void removeZippedItem(ZippedItem item) {
+		try {
+			ZippedItem.delete3(database, item);
+		} catch (Exception e) {
+			reportError(e, null);
+		}
+	}
+
 	public final void updateZippedItem(ZippedItem item) {
 		try {
 			ZippedItem.update(database, item);

@@ -1,0 +1,99 @@
+package uk.co.senab.blueNotify.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.facebook.android.Facebook;
+import com.facebook.android.server.FacebookServer;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountDatabase2;
+import com.handmark.friendcaster.account.AccountManager2;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import uk.co.senab.blueNotify.Launch;
+
+/**
+ * The accounts screen: logging an account out, removing one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+	private FacebookServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		server = FacebookServer.start();
+		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Opens the accounts screen and picks the action (0 log out, 1 remove) on the account's row. */
+	private Activity act(String userName, int action) throws Exception {
+		Activity accounts = Launch.start(new Intent("uk.co.senab.blueNotify.action.LOGIN"));
+		ListView list = (ListView) accounts.findViewById(android.R.id.list);
+		int row = 0;
+		while (!list.getAdapter().getItem(row).equals(userName)) {
+			row++;
+		}
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(action);
+		Launch.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return accounts;
+	}
+
+	@Test
+	public void loggingOutEndsTheSessionAndTheNextStartAsksForALogin() throws Exception {
+		Launch.signIn(server, "100");
+
+		act("Alice Archer", 0);
+
+		assertFalse(AccountManager2.getAccountById(app, "100").isLoggedIn());
+		assertTrue(server.requests().toString().contains("auth.expireSession"));
+		Activity home = Launch.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		assertEquals(LoginActivity.class.getName(), app.getPackageManager()
+				.resolveActivity(shadowOf(home).getNextStartedActivity(), 0).activityInfo.name);
+	}
+
+	@Test
+	public void removingTheSecondOfTwoAccountsLeavesTheFirstActive() throws Exception {
+		Launch.signIn(server, "100");
+		// Bob logs in second, which makes his account the active one
+		Account2 bob = new Account2("101", "Bob Baker", server.login("bob"), 0L);
+		Account2.saveAccount(AccountDatabase2.getDatabase(app), bob);
+		AccountDatabase2.release();
+		bob.switchTo(app, false);
+		bob.getPreferences(app).edit().putString("pref_interval", "60").commit();
+
+		act("Bob Baker", 1);
+
+		List<Account2> left = AccountManager2.getAccounts(app);
+		assertEquals(1, left.size());
+		assertEquals("100", left.get(0).getUserId());
+		assertEquals("100", AccountManager2.getActiveAccount(app).getUserId());
+		assertFalse(bob.getPreferences(app).contains("pref_interval"));
+		assertEquals(1L, PreferenceManager.getDefaultSharedPreferences(app).getLong("number_of_accounts", 0));
+	}
+}
