@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -18,6 +22,7 @@ import com.handmark.friendcaster.account.Account2;
 import com.handmark.friendcaster.account.AccountDatabase2;
 import com.handmark.friendcaster.account.AccountManager2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -29,9 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.senab.blueNotify.Launch;
+import uk.co.senab.blueNotify.model.Checkin;
+import uk.co.senab.blueNotify.services.FacebookRequestService;
+import uk.co.senab.blueNotify.services.WeakReferenceBinder;
 
 /**
- * The accounts screen: logging an account out, removing one.
+ * The accounts screen: switching to an account, logging one out, removing one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -75,6 +83,44 @@ public class AccountsTest {
 		Activity home = Launch.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		assertEquals(LoginActivity.class.getName(), app.getPackageManager()
 				.resolveActivity(shadowOf(home).getNextStartedActivity(), 0).activityInfo.name);
+	}
+
+	@Test
+	public void switchingToAnotherAccountMovesTheRunningServiceToIt() throws Exception {
+		Launch.signIn(server, "100");
+		Account2.saveAccount(AccountDatabase2.getDatabase(app), new Account2("101", "Bob Baker", server.login("bob"), 0L));
+		AccountDatabase2.release();
+		final FacebookRequestService[] bound = new FacebookRequestService[1];
+		app.bindService(new Intent(app, FacebookRequestService.class), new ServiceConnection() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				bound[0] = ((WeakReferenceBinder<FacebookRequestService>) service).get();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		Launch.idle();
+		assertFalse(authors(bound[0]).contains("Dave Dawson"));
+
+		Activity accounts = Launch.start(new Intent("uk.co.senab.blueNotify.action.LOGIN"));
+		ListView list = (ListView) accounts.findViewById(android.R.id.list);
+		list.performItemClick(null, 1, 1);
+		Launch.idle();
+
+		assertEquals("101", AccountManager2.getActiveAccount(app).getUserId());
+		// Bob's friends' check-ins: Dave is his friend, not Alice's
+		assertTrue(authors(bound[0]).contains("Dave Dawson"));
+	}
+
+	private static List<String> authors(FacebookRequestService service) {
+		List<String> authors = new ArrayList<String>();
+		for (Checkin checkin : service.getCheckins(true)) {
+			authors.add(checkin.getAuthorName());
+		}
+		return authors;
 	}
 
 	@Test
