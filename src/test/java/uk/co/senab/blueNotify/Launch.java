@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,11 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.server.FacebookServer;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountDatabase2;
+import com.handmark.friendcaster.account.AccountManager2;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+
+import uk.co.senab.blueNotify.services.FacebookRequestService;
 
 /**
  * Starts the program in its host: the Facebook stand-in server with its data, the app's launcher through the
@@ -51,6 +59,7 @@ public class Launch {
 			Activity login = start(shadowOf(home).getNextStartedActivity());
 			logIn(System.getProperty("user", "alice"));
 			await(() -> login.isFinishing());
+			serveRequests();
 			String uri = System.getProperty("uri", "");
 			print(startAll(start(uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).setClass(home, home.getClass())
 					: new Intent(Intent.ACTION_VIEW, Uri.parse(uri)))));
@@ -59,6 +68,36 @@ public class Launch {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A fresh install with the Facebook stand-in server running (stop it after) and alice as the active account. */
+	public static FacebookServer startSignedIn() throws Exception {
+		for (String cached : new String[] { "activeAccount", "defaultAccount" }) {
+			Field field = AccountManager2.class.getDeclaredField(cached);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		FacebookServer server = FacebookServer.start();
+		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Account2.saveAccount(AccountDatabase2.getDatabase(app), new Account2("100", "Alice Archer", server.login("alice"), 0L));
+		AccountDatabase2.release();
+		AccountManager2.setActiveAccount(app, AccountManager2.getAccountById(app, "100"));
+		serveRequests();
+		return server;
+	}
+
+	/** The service that screens bind; held here, as the binder holds it weakly. */
+	static FacebookRequestService service;
+
+	/** Makes the FacebookRequestService for the active account, which screens then bind (the host binds none itself). */
+	public static FacebookRequestService serveRequests() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, FacebookRequestService.class);
+		service = Robolectric.buildService(FacebookRequestService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, FacebookRequestService.class), service.onBind(intent));
+		return service;
 	}
 
 	/** Answers the Facebook login dialog with the user name. */
@@ -147,7 +186,7 @@ public class Launch {
 		return lines;
 	}
 
-	static View find(View view, Class<?> type) {
+	public static View find(View view, Class<?> type) {
 		if (type.isInstance(view)) {
 			return view;
 		}

@@ -68,17 +68,12 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 	}
 
 	@Override
-	public final void onItemSelected(Object tag) {
-		openNotification((FbNotification) tag);
-	}
-
-	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
 		activity = getActivity();
 
-		setTitle(R.string.notifications);
+		setHeaderTitle(R.string.notifications);
 
 		registerForContextMenu(getListView());
 
@@ -93,7 +88,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 	}
 
 	@Override
-	protected final void setupHeader(ListView listView, LayoutInflater inflater) {
+	protected final void addHeaderAndFooter(ListView listView, LayoutInflater inflater) {
 		int padding = (int) AppHelper.dpToPixels(getActivity(), 7);
 		headerView = new TextView(getActivity());
 		headerView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -143,7 +138,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 						if (null != facebookRequestService && null != notif) {
 							facebookRequestService.saveNotification(notif);
 						}
-						refresh();
+						reload();
 					}
 				});
 				builder.setNegativeButton(android.R.string.cancel, new OnClickListener() {
@@ -215,14 +210,14 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 		if (null != headerView) {
 			StringBuilder updateTimesText = new StringBuilder();
 
-			long lastAttempted = prefs.getLong("last_attempted", 0);
+			long lastAttempted = preferences.getLong("last_attempted", 0);
 			if (lastAttempted > 0) {
 				updateTimesText.append("<b>").append(getString(R.string.last_attempted_update)).append("</b>");
 				updateTimesText.append(" ");
 				updateTimesText.append(AppHelper.getRelativeTimeString(getAppContext(), new Date(lastAttempted)));
 			}
 			
-			long lastUpdate = prefs.getLong("last_update_notifications", 0);
+			long lastUpdate = preferences.getLong("last_update_notifications", 0);
 			if (lastUpdate > 0) {
 				updateTimesText.append("<br/>");
 				updateTimesText.append("<b>").append(getString(R.string.last_completed_update)).append("</b>");
@@ -235,7 +230,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 	}
 
 	@Override
-	public final void loadPages(boolean force) {
+	public final void loadData(boolean force) {
 		while (true) {
 			setListShown(false);
 
@@ -257,15 +252,15 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 	}
 
 	@Override
-	protected final void setupAdapter() {
-		super.setListAdapter(new FPlusListAdapter() {
+	protected final void createAdapter() {
+		setAdapter(new FPlusListAdapter() {
 			Context context = getAppContext();
 
 			@Override
 			public final View getView(int position, View convertView, ViewGroup parent) {
 				FbNotification notif = (FbNotification) getListItem(position);
 
-				if (prefs.getBoolean("pref_zip_it_show_zipper", true) &&
+				if (preferences.getBoolean("pref_zip_it_show_zipper", true) &&
 						notif.containsTarget(zippedItems)) {
 
 					RelativeLayout zipperView = null;
@@ -280,7 +275,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 					}
 
 					TextView zippedDetail = (TextView) convertView.findViewById(R.id.zipped_detail);
-					if (prefs.getBoolean("pref_zip_it_show_zipped_details", true)) {
+					if (preferences.getBoolean("pref_zip_it_show_zipped_details", true)) {
 						zippedDetail.setText(notif.getText());
 						zippedDetail.setVisibility(View.VISIBLE);
 					} else {
@@ -363,7 +358,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 
 			final List<FbNotification> data = facebookRequestService.getNotifications();
 
-			if (prefs.getBoolean("pref_zip_it_show_zipper", true)) {
+			if (preferences.getBoolean("pref_zip_it_show_zipper", true)) {
 				for (FbNotification notif : data) {
 					if (null != notif) items.add(notif);
 				}
@@ -375,7 +370,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 				}
 			}
 
-			setupAdapter();
+			createAdapter();
 		}
 
 		setListShown(true);
@@ -387,7 +382,7 @@ public class NotificationDialogFragment extends FPlusListFragment<FbNotification
 	}
 
 	private void openNotification(FbNotification notification) {
-		boolean personalDataBehavior = prefs.getString("pref_zip_it_launch_behavior", "show_post").equals("show_post");
+		boolean personalDataBehavior = preferences.getString("pref_zip_it_launch_behavior", "show_post").equals("show_post");
 
 		if (notification.containsTarget(zippedItems) && !personalDataBehavior) {
 			startActivity(IntentFactory.zippedItemsIntent(2));

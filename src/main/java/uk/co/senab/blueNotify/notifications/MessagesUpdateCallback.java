@@ -25,12 +25,12 @@ public final class MessagesUpdateCallback extends NotificationBase {
 	}
 
 	@Override
-	public void onFailure(IOException e) {
+	public void a(IOException e) {
 
 	}
 
 	@Override
-	public void onResponse(String response) {
+	public void a(String response) {
 		if (response != null) {
 			final Intent updatedIntent = new Intent("uk.co.senab.blueNotify.APPWIDGET_UPDATE");
 

@@ -33,14 +33,14 @@ public final class NotificationsUpdateCallback extends NotificationBase {
 	}
 
 	@Override
-	public void onFailure(IOException e) {
+	public void a(IOException e) {
 		Log.d("Flow", "Received a IOException, probably due to a network timeout. Retrying in 5 seconds.");
 		e.printStackTrace();
 		showPopup();		
 	}
 
 	@Override
-	public void onResponse(String response) {
+	public void a(String response) {
 		final long now = System.currentTimeMillis();
 		if (response == null || response.length() == 0) {
 			showPopup();

@@ -17,6 +17,7 @@ public class WakefulServiceStarter extends BroadcastReceiver {
         final Uri data = Uri.parse("fplus://service?" + intent.getData().getQuery());
         final Intent serviceIntent = new Intent(Intent.ACTION_SYNC, data);
         serviceIntent.putExtras(intent);
+        serviceIntent.setPackage(context.getPackageName());
         FacebookNotificationService.startWithWakeLock(context, serviceIntent);
     }
 }

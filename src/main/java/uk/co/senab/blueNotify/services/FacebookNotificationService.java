@@ -74,10 +74,10 @@ public class FacebookNotificationService extends IntentService {
                     task = new NotificationsTask(this, accountStore);
                     break;
                 case 2556:
-                    task = new SyncTask(this, accountStore);
+                    task = new MarkReadTask(this, accountStore);
                     break;
                 case 5451:
-                    task = new MarkReadTask(this, accountStore);
+                    task = new SyncTask(this, accountStore);
                     break;
                 case 7856:
                     task = new BirthdayTask(this, accountStore);

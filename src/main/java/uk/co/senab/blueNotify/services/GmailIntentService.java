@@ -97,7 +97,7 @@ public class GmailIntentService extends IntentService {
 								}
 							}
 						} catch (GmailException e) {
-							AppHelper.reportException(getApplicationContext(), e);
+							AppHelper.logExceptionToFile(getApplicationContext(), e);
 							e.printStackTrace();
 						} finally {
 							gmailConnection.b();
