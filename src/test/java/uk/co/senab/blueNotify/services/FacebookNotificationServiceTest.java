@@ -32,6 +32,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.Launch;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.apps.dashclock.api.DashClockExtension;
+import com.google.android.apps.dashclock.api.ExtensionData;
+import com.google.android.apps.dashclock.api.internal.IExtensionHost;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.dashclock.FPlusDashClockExtension;
 
 /**
  * The alarms' jobs: notifications polling with its status-bar notification, the notifications screen and mark
@@ -131,6 +149,56 @@ public class FacebookNotificationServiceTest {
 		runSync();
 		assertEquals(0, server.get("1001").getInt("is_unread"));
 		assertEquals(1, server.get("1002").getInt("is_unread"));
+	}
+
+	@Test
+	public void thePopupShowsTheNewestNotificationAndPostsTheReplyOnItsItem() throws Exception {
+		server.get("1002").put("is_unread", 1);
+		server.get("1001").put("is_unread", 0);
+		AccountManager2.getActiveAccount(app).getPreferences(app).edit().putBoolean("pref_alert_friend_requests", false)
+				.commit();
+		runAlarm(2101);
+
+		Intent popupIntent = shadowOf(app).getNextStartedActivity();
+		assertEquals("uk.co.senab.blueNotify.action.POPUP", popupIntent.getAction());
+		Activity popup = Launch.start(popupIntent);
+		assertEquals("Carol Cooper invited you to Book Club.",
+				((TextView) popup.findViewById(R.id.popup_text)).getText().toString());
+
+		popup.findViewById(R.id.popup_comment).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) Launch.find(dialog.getWindow().getDecorView(), EditText.class)).setText("See you there");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Launch.await(() -> !server.edge("401", "comments").isEmpty());
+		Launch.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertEquals("See you there", server.get((String) server.edge("401", "comments").get(0)).getString("message"));
+		assertEquals("Your comment was posted.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void dashClockShowsTheUnreadCount() throws Exception {
+		AccountManager2.setDefaultAccount(app, AccountManager2.getActiveAccount(app));
+		runAlarm(2101);
+
+		final ExtensionData[] published = new ExtensionData[1];
+		FPlusDashClockExtension extension = Robolectric.setupService(FPlusDashClockExtension.class);
+		Field host = DashClockExtension.class.getDeclaredField("mHost");
+		host.setAccessible(true);
+		host.set(extension, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IExtensionHost.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("publishUpdate")) {
+						published[0] = (ExtensionData) args[0];
+					}
+					return null;
+				}));
+		Method update = FPlusDashClockExtension.class.getDeclaredMethod("onUpdateData", int.class);
+		update.setAccessible(true);
+		update.invoke(extension, 0);
+
+		assertTrue(published[0].visible());
+		assertEquals("3 new", published[0].status()); // 1001, the friend request and the unread messages
+		assertTrue(published[0].expandedBody().contains("Bob Baker likes your status."));
 	}
 
 	/** Gives Carol the birthday that is the given days from today, and the others tomorrow's. */
