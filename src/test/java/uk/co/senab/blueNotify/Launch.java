@@ -26,7 +26,6 @@ import com.handmark.friendcaster.account.AccountDatabase2;
 import com.handmark.friendcaster.account.AccountManager2;
 
 import java.lang.reflect.Field;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,13 +69,18 @@ public class Launch {
 		}
 	}
 
-	/** A fresh install with the Facebook stand-in server running (stop it after) and alice as the active account. */
-	public static FacebookServer startSignedIn() throws Exception {
+	/** Forgets the active and default accounts, which the process keeps in statics: the next start is a fresh install's. */
+	public static void freshInstall() throws ReflectiveOperationException {
 		for (String cached : new String[] { "activeAccount", "defaultAccount" }) {
 			Field field = AccountManager2.class.getDeclaredField(cached);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** A fresh install with the Facebook stand-in server running (stop it after) and alice as the active account. */
+	public static FacebookServer startSignedIn() throws Exception {
+		freshInstall();
 		FacebookServer server = FacebookServer.start();
 		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
 		android.app.Application app = RuntimeEnvironment.getApplication();
