@@ -12,7 +12,8 @@ import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.widget.RemoteViews;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
@@ -20,6 +21,7 @@ import java.sql.SQLException;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.DatabaseHelper;
+import uk.co.senab.blueNotify.DatabaseHelperManager;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Post;
 import java.util.Date;
@@ -48,7 +50,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		context.startService(new Intent(
-				"uk.co.senab.blueNotify.DO_STREAM_UPDATE"));
+				"uk.co.senab.blueNotify.DO_STREAM_UPDATE").setPackage(context.getPackageName()));
 	}
 
 	private static void updateWidget(final Context context, final int index) {
@@ -61,9 +63,11 @@ public class WidgetReceiver extends AppWidgetProvider {
 		Post post = null;
 		long postCount = -1;
 
-		// Get the post at the requested index
-		DatabaseHelper helper = (DatabaseHelper) OpenHelperManager
-				.getHelper(context);
+		// Get the post at the requested index, from the default account's database
+		Account2 account = AccountManager2.getDefaultAccount(context);
+		if (account == null)
+			return;
+		DatabaseHelper helper = DatabaseHelperManager.getHelper(context, account.getUserId());
 		try {
 			Dao<Post, String> postDao = helper.getPostDao();
 			QueryBuilder<Post, String> postQB = postDao.queryBuilder();
@@ -74,7 +78,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		OpenHelperManager.release();
+		DatabaseHelperManager.releaseHelper(context, helper);
 
 		if (post == null) {
 			AppHelper.logWithTime("No post!");
@@ -178,6 +182,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 		// Now for the refresh button
 		Intent refreshIntent = new Intent(
 				"uk.co.senab.blueNotify.DO_STREAM_UPDATE");
+		refreshIntent.setPackage(context.getPackageName());
 		views.setOnClickPendingIntent(R.id.button_refresh, PendingIntent
 				.getService(context.getApplicationContext(),
 						504, refreshIntent,

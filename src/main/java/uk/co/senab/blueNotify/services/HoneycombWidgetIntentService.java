@@ -92,7 +92,7 @@ public class HoneycombWidgetIntentService extends IntentService {
 							pt));
 
 			// Take photo button
-			Intent tp = new Intent("com.example.blueNotify.action.TAKE_PHOTO");
+			Intent tp = new Intent("uk.co.senab.blueNotify.action.TAKE_PHOTO");
 			tp.putExtra("camera_from_launcher", false);
 			Intent tp2 = IntentFactory.loginIntent(account.getUserId(), tp);
 			updateViews
@@ -102,8 +102,9 @@ public class HoneycombWidgetIntentService extends IntentService {
 									getApplicationContext(), tp2));
 
 			// Refresh button
-			Intent r = new Intent("com.example.blueNotify.DO_STREAM_UPDATE");
-			r.putExtra("com.example.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId());
+			Intent r = new Intent("uk.co.senab.blueNotify.DO_STREAM_UPDATE");
+			r.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId());
+			r.setPackage(getPackageName());
 			updateViews.setOnClickPendingIntent(
 					R.id.button_refresh,
 					IntentFactory.servicePendingIntent(getApplicationContext(),

@@ -88,7 +88,7 @@ public class OlderWidgetIntentService extends IntentService {
 		updateViews.setViewVisibility(R.id.configure_layout, View.GONE);
 
 		final Intent updateViewsIntent = new Intent(
-				"com.example.blueNotify.WIDGET_UPDATE_VIEWS");
+				"uk.co.senab.blueNotify.WIDGET_UPDATE_VIEWS");
 
 		byte[] bytes = AppHelper.fetchUrlBytes(AppHelper.buildPictureUrl(false,
 				account.getUserId(), 3), false);
@@ -112,7 +112,7 @@ public class OlderWidgetIntentService extends IntentService {
 											updateViewsIntent));
 
 			final Intent nxtUpdateViewsIntent = new Intent(
-					"com.example.blueNotify.WIDGET_UPDATE_VIEWS");
+					"uk.co.senab.blueNotify.WIDGET_UPDATE_VIEWS");
 			nxtUpdateViewsIntent.putExtra("extra_index",
 					(position + 1 < total) ? position + 1 : position);
 			nxtUpdateViewsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -197,7 +197,7 @@ public class OlderWidgetIntentService extends IntentService {
 				IntentFactory.activityPendingIntent(getApplicationContext(), h));
 
 		// Take photo button
-		Intent tp = new Intent("com.example.blueNotify.action.TAKE_PHOTO");
+		Intent tp = new Intent("uk.co.senab.blueNotify.action.TAKE_PHOTO");
 		tp.putExtra("camera_from_launcher", false);
 		Intent tp2 = IntentFactory.loginIntent(account.getUserId(), tp);
 		updateViews
@@ -219,8 +219,9 @@ public class OlderWidgetIntentService extends IntentService {
 				IntentFactory.activityPendingIntent(getApplicationContext(), pt));
 
 		// Refresh button
-		Intent r = new Intent("com.example.blueNotify.DO_STREAM_UPDATE");
-		r.putExtra("com.example.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId());
+		Intent r = new Intent("uk.co.senab.blueNotify.DO_STREAM_UPDATE");
+		r.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId());
+		r.setPackage(getPackageName());
 		updateViews.setOnClickPendingIntent(
 				R.id.button_refresh,
 				IntentFactory.servicePendingIntent(getApplicationContext(), r));

@@ -105,6 +105,7 @@ public final class PagedWidgetUpdater implements WidgetUpdateHandler {
 						updateIntent.putExtra(
 								"com.handmark.friendcaster.core.accounts.ACCOUNT_ID",
 								session.getUserId());
+						updateIntent.setPackage(context.getPackageName());
 						context.startService(updateIntent);
 					}
 				}

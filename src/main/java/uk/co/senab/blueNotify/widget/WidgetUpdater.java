@@ -36,6 +36,7 @@ public final class WidgetUpdater implements WidgetUpdateHandler {
 					updateIntent.putExtra(
 							"com.handmark.friendcaster.core.accounts.ACCOUNT_ID",
 							session.getUserId());
+					updateIntent.setPackage(context.getPackageName());
 					context.startService(updateIntent);
 				}
 			}
