@@ -5,14 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * A pager adapter whose pages are views: subclasses make the view of each position.
+ * A PagerAdapter whose pages are plain views: each page's view is made anew for its position, and is put in
+ * the pager and taken out of it again.
  */
 public abstract class NotificationItemAdapter extends PagerAdapter {
 
+	/** The view of the page at the position. */
 	public abstract View instantiateItem(int position);
 
 	@Override
-	public Object instantiateItem(View container, int position) {
+	public final Object instantiateItem(View container, int position) {
 		View view = instantiateItem(position);
 		((ViewGroup) container).addView(view);
 		return view;
@@ -24,7 +26,13 @@ public abstract class NotificationItemAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object object) {
+	public final boolean isViewFromObject(View view, Object object) {
 		return view == object;
+	}
+
+	/** The pages are made again when the items change. */
+	@Override
+	public final int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 }
