@@ -4,13 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -59,7 +58,7 @@ public class Launch {
 			Activity login = start(shadowOf(home).getNextStartedActivity());
 			logIn(System.getProperty("user", "alice"));
 			await(() -> login.isFinishing());
-			bindRequestService();
+			serveRequests();
 			String uri = System.getProperty("uri", "");
 			print(startAll(start(uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).setClass(home, home.getClass())
 					: new Intent(Intent.ACTION_VIEW, Uri.parse(uri)))));
@@ -70,34 +69,39 @@ public class Launch {
 		}
 	}
 
-	/** A fresh install where the user of the data (by id) has logged in: the account saved, active and default. */
-	public static Account2 signIn(FacebookServer server, String id) throws Exception {
-		// the active account is kept in a static for the process
+	/** Forgets the active and default accounts, which the process keeps in statics: the next start is a fresh install's. */
+	public static void freshInstall() throws ReflectiveOperationException {
 		for (String cached : new String[] { "activeAccount", "defaultAccount" }) {
 			Field field = AccountManager2.class.getDeclaredField(cached);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		Application app = RuntimeEnvironment.getApplication();
-		Account2 account = new Account2(id, server.get(id).getString("name"),
-				server.login(server.get(id).getString("username")), 0L);
-		Account2.saveAccount(AccountDatabase2.getDatabase(app), account);
-		AccountDatabase2.release();
-		account.switchTo(app, true);
-		bindRequestService();
-		return account;
 	}
 
-	/** The service bound below: its binder holds it weakly, as the platform would not. */
-	private static FacebookRequestService requestService;
+	/** A fresh install with the Facebook stand-in server running (stop it after) and alice as the active account. */
+	public static FacebookServer startSignedIn() throws Exception {
+		freshInstall();
+		FacebookServer server = FacebookServer.start();
+		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Account2.saveAccount(AccountDatabase2.getDatabase(app), new Account2("100", "Alice Archer", server.login("alice"), 0L));
+		AccountDatabase2.release();
+		AccountManager2.setActiveAccount(app, AccountManager2.getAccountById(app, "100"));
+		serveRequests();
+		return server;
+	}
 
-	/** Lets the screens bind the FacebookRequestService of the active account, as the platform would. */
-	public static void bindRequestService() {
-		Application app = RuntimeEnvironment.getApplication();
+	/** The service that screens bind; held here, as the binder holds it weakly. */
+	static FacebookRequestService service;
+
+	/** Makes the FacebookRequestService for the active account, which screens then bind (the host binds none itself). */
+	public static FacebookRequestService serveRequests() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, FacebookRequestService.class);
-		requestService = Robolectric.buildService(FacebookRequestService.class, intent).create().get();
-		IBinder binder = requestService.onBind(intent);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+		service = Robolectric.buildService(FacebookRequestService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, FacebookRequestService.class), service.onBind(intent));
+		return service;
 	}
 
 	/** Answers the Facebook login dialog with the user name. */
@@ -186,7 +190,7 @@ public class Launch {
 		return lines;
 	}
 
-	static View find(View view, Class<?> type) {
+	public static View find(View view, Class<?> type) {
 		if (type.isInstance(view)) {
 			return view;
 		}

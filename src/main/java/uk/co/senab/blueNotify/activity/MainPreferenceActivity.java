@@ -27,7 +27,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Prefer
 			getPreferenceManager().setSharedPreferencesName(account.getUserId());
 		}
 		addPreferencesFromResource(R.xml.preferences);
-		for (String key : new String[] { "check_c2dm", "delete_cache", "remove_contacts" }) {
+		for (String key : new String[] { "check_c2dm", "delete_cache", "pref_remove_contacts" }) {
 			findPreference(key).setOnPreferenceClickListener(this);
 		}
 	}

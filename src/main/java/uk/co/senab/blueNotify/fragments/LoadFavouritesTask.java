@@ -19,11 +19,11 @@ final class LoadFavouritesTask extends
 	}
 
 	protected final void onTaskStart() {
-		fragment.setRefreshEnabled(false);
+		fragment.setLoading(false);
 	}
 
 	protected final void onTaskFinish() {
-		fragment.setRefreshEnabled(true);
+		fragment.setLoading(true);
 	}
 
 	@Override

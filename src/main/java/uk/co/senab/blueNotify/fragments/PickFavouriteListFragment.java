@@ -51,8 +51,4 @@ public class PickFavouriteListFragment extends FPlusListFragment<Favourite> {
 	protected final void createAdapter() {
 		super.setAdapter(new PickFavouriteListFragment$1(this));
 	}
-
-	public final void selectItem(Object paramObject) {
-		selectFavourite((Favourite) paramObject);
-	}
 }

@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
-import com.facebook.android.Facebook;
 import com.facebook.android.server.FacebookServer;
 import com.handmark.friendcaster.account.Account2;
 import com.handmark.friendcaster.account.AccountDatabase2;
@@ -36,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import uk.co.senab.blueNotify.Launch;
 import uk.co.senab.blueNotify.model.Checkin;
 import uk.co.senab.blueNotify.services.FacebookRequestService;
-import uk.co.senab.blueNotify.services.WeakReferenceBinder;
 
 /**
  * The accounts screen: switching to an account, logging one out, removing one.
@@ -48,9 +42,8 @@ public class AccountsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void startServer() throws Exception {
-		server = FacebookServer.start();
-		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
+	public void signIn() throws Exception {
+		server = Launch.startSignedIn();
 	}
 
 	@After
@@ -74,8 +67,6 @@ public class AccountsTest {
 
 	@Test
 	public void loggingOutEndsTheSessionAndTheNextStartAsksForALogin() throws Exception {
-		Launch.signIn(server, "100");
-
 		act("Alice Archer", 0);
 
 		assertFalse(AccountManager2.getAccountById(app, "100").isLoggedIn());
@@ -87,23 +78,11 @@ public class AccountsTest {
 
 	@Test
 	public void switchingToAnotherAccountMovesTheRunningServiceToIt() throws Exception {
-		Launch.signIn(server, "100");
 		Account2.saveAccount(AccountDatabase2.getDatabase(app), new Account2("101", "Bob Baker", server.login("bob"), 0L));
 		AccountDatabase2.release();
-		final FacebookRequestService[] bound = new FacebookRequestService[1];
-		app.bindService(new Intent(app, FacebookRequestService.class), new ServiceConnection() {
-			@Override
-			@SuppressWarnings("unchecked")
-			public void onServiceConnected(ComponentName name, IBinder service) {
-				bound[0] = ((WeakReferenceBinder<FacebookRequestService>) service).get();
-			}
-
-			@Override
-			public void onServiceDisconnected(ComponentName name) {
-			}
-		}, Context.BIND_AUTO_CREATE);
-		Launch.idle();
-		assertFalse(authors(bound[0]).contains("Dave Dawson"));
+		// the service the screens bind
+		FacebookRequestService service = Launch.serveRequests();
+		assertFalse(authors(service).contains("Dave Dawson"));
 
 		Activity accounts = Launch.start(new Intent("uk.co.senab.blueNotify.action.LOGIN"));
 		ListView list = (ListView) accounts.findViewById(android.R.id.list);
@@ -112,7 +91,7 @@ public class AccountsTest {
 
 		assertEquals("101", AccountManager2.getActiveAccount(app).getUserId());
 		// Bob's friends' check-ins: Dave is his friend, not Alice's
-		assertTrue(authors(bound[0]).contains("Dave Dawson"));
+		assertTrue(authors(service).contains("Dave Dawson"));
 	}
 
 	private static List<String> authors(FacebookRequestService service) {
@@ -125,7 +104,6 @@ public class AccountsTest {
 
 	@Test
 	public void removingTheSecondOfTwoAccountsLeavesTheFirstActive() throws Exception {
-		Launch.signIn(server, "100");
 		// Bob logs in second, which makes his account the active one
 		Account2 bob = new Account2("101", "Bob Baker", server.login("bob"), 0L);
 		Account2.saveAccount(AccountDatabase2.getDatabase(app), bob);

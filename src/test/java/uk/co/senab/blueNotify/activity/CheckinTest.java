@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.facebook.android.Facebook;
 import com.facebook.android.server.FacebookServer;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
@@ -49,9 +48,7 @@ public class CheckinTest {
 
 	@Before
 	public void signIn() throws Exception {
-		server = FacebookServer.start();
-		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
-		Launch.signIn(server, "100");
+		server = Launch.startSignedIn();
 		// the device is beside the Royal Pavilion, a few hundred metres from the pier
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(50.8226);

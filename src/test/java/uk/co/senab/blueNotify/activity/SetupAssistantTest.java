@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,23 +17,28 @@ import android.net.Uri;
 import android.util.TypedValue;
 import android.widget.Spinner;
 
-import com.facebook.android.Facebook;
 import com.facebook.android.server.FacebookServer;
 import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.Launch;
 import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.receivers.WakefulServiceStarter;
+import uk.co.senab.blueNotify.services.FacebookNotificationService;
 
 /**
- * The setup assistant: its choices saved in the account's preferences, and a new theme restarting the app.
+ * The setup assistant: its choices saved in the account's preferences and used by the polling alarm, and a new
+ * theme restarting the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupAssistantTest {
@@ -40,9 +48,8 @@ public class SetupAssistantTest {
 
 	@Before
 	public void signIn() throws Exception {
-		server = FacebookServer.start();
-		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
-		account = Launch.signIn(server, "100");
+		server = Launch.startSignedIn();
+		account = AccountManager2.getActiveAccount(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -57,7 +64,7 @@ public class SetupAssistantTest {
 	}
 
 	@Test
-	public void theChoicesLandInTheAccountsPreferences() throws Exception {
+	public void theChoicesLandInThePreferencesAndTheAlarmInterval() throws Exception {
 		Activity setup = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://setupassistant")));
 		setup.findViewById(R.id.get_started_button).performClick();
 		select(setup, R.id.frequency_spinner, 4);
@@ -73,6 +80,18 @@ public class SetupAssistantTest {
 		assertTrue(prefs.getBoolean("pref_alert_messages", false));
 		assertFalse(prefs.getBoolean("pref_alert_birthdays", true));
 		assertFalse(prefs.getBoolean("pref_group_invites", true));
+
+		// the alarm's next polling run sets the one after an hour on
+		Application app = RuntimeEnvironment.getApplication();
+		new WakefulServiceStarter().onReceive(app, AppHelper.createSyncIntent(2101, "100"));
+		Intent started;
+		while (!Intent.ACTION_SYNC.equals((started = shadowOf(app).getNextStartedService()).getAction())) {
+		}
+		long now = System.currentTimeMillis();
+		Robolectric.buildService(FacebookNotificationService.class, started).create().startCommand(0, 1);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		Launch.await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+		assertEquals(now + 3600000L, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs(), 30000L);
 	}
 
 	@Test

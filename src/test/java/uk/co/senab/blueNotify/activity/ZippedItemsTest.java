@@ -13,9 +13,9 @@ import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.facebook.android.Facebook;
 import com.facebook.android.server.FacebookServer;
 import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountManager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +44,8 @@ public class ZippedItemsTest {
 
 	@Before
 	public void signIn() throws Exception {
-		server = FacebookServer.start();
-		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
-		account = Launch.signIn(server, "100");
+		server = Launch.startSignedIn();
+		account = AccountManager2.getActiveAccount(RuntimeEnvironment.getApplication());
 	}
 
 	@After
