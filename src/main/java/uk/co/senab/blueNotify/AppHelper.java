@@ -245,12 +245,7 @@ public final class AppHelper {
     public static String buildPictureUrl(boolean useSsl, String id, int type) {
         final StringBuilder picUrl = new StringBuilder(64);
 
-        if (useSsl) {
-            picUrl.append("https");
-        } else {
-            picUrl.append("http");
-        }
-        picUrl.append("://graph.facebook.com/");
+        picUrl.append(Facebook.getGraphUrl(useSsl));
         picUrl.append(id);
         picUrl.append("/picture");
 

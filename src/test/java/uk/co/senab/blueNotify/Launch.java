@@ -20,7 +20,11 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.server.FacebookServer;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountDatabase2;
+import com.handmark.friendcaster.account.AccountManager2;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,6 +63,23 @@ public class Launch {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Starts the Facebook stand-in for a fresh install on which Alice (100) is logged in and active. */
+	public static FacebookServer startAsAlice() throws Exception {
+		for (String cached : new String[] { "activeAccount", "defaultAccount" }) {
+			Field field = AccountManager2.class.getDeclaredField(cached);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		FacebookServer server = FacebookServer.start();
+		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
+		Account2.saveAccount(AccountDatabase2.getDatabase(RuntimeEnvironment.getApplication()),
+				new Account2("100", "Alice Archer", server.login("alice"), 0L));
+		AccountDatabase2.release();
+		AccountManager2.setActiveAccount(RuntimeEnvironment.getApplication(),
+				AccountManager2.getAccountById(RuntimeEnvironment.getApplication(), "100"));
+		return server;
 	}
 
 	/** Answers the Facebook login dialog with the user name. */

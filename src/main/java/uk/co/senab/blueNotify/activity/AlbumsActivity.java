@@ -40,7 +40,7 @@ public class AlbumsActivity extends FPlusActivity implements OnAlbumPhotoClickLi
         } else {
             albumsFrag = (AlbumsListFragment) listFrag;
         }
-        albumsFrag.setOwnerId((String) null);
+        albumsFrag.setUserId((String) null);
         albumsFrag.setDualPane(!isSinglePaneMode());
     }
 
@@ -102,6 +102,6 @@ public class AlbumsActivity extends FPlusActivity implements OnAlbumPhotoClickLi
             showFragment(fragment, true);
         }
 
-        fragment.loadAlbum(album.getId());
+        fragment.setAlbumId(album.getId());
     }
 }

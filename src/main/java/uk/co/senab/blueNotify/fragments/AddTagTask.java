@@ -14,7 +14,7 @@ final class AddTagTask extends AsyncTask {
 
   @Override
   protected final Object doInBackground(Object[] params) {
-    PhotoTag tag = ((PhotoTag[]) params)[0];
+    PhotoTag tag = (PhotoTag) params[0];
 
     final FacebookRequestService service = fragment.getService();
 
@@ -30,7 +30,7 @@ final class AddTagTask extends AsyncTask {
 
     if (fragment.isAdded()) {
       if (success.booleanValue())
-        fragment.showTags(true);
+        PhotoFragment.access$3200(fragment, true);
 
       else
         AppHelper.showToast(fragment.getActivity(), fragment.getString(R.string.toast_err_add_tag), false);

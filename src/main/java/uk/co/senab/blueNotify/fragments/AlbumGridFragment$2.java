@@ -32,7 +32,7 @@ final class AlbumGridFragment$2 extends ArrayAdapter<Photo>
         {
             asyncimageview = (AsyncImageView)view;
         }
-        grid.prepareImageView(asyncimageview);
+        grid.trackImageView(asyncimageview);
         String s = ((Photo)getItem(i)).getSrcThumb();
         if(s != null)
             asyncimageview.setUrl(s);

@@ -15,11 +15,18 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.fragments.listeners.ItemListener;
 import uk.co.senab.blueNotify.model.Photo;
 
 public class AlbumGridFragment extends FPlusGridFragment<Photo> {
 
-    private AlbumGridFragment$OnAlbumPhotoClickListener listener;
+    public interface OnAlbumPhotoClickListener {
+        public abstract void onPhotoClick(List<Photo> list, String s, String s1, int i);
+    }
+
+    private OnAlbumPhotoClickListener listener;
+
+    ItemListener<Photo> clickHandler;
 
     String albumId;
     String userId;
@@ -37,7 +44,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
         super.onAttach(activity);
 
         try {
-            this.listener = (AlbumGridFragment$OnAlbumPhotoClickListener) activity;
+            this.listener = (OnAlbumPhotoClickListener) activity;
         } catch (ClassCastException e) { }
     }
 
@@ -76,7 +83,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
             listener.onPhotoClick(this.items, this.albumId, this.ownerId, position);
         } else if (this.clickHandler != null) {
             Photo p = (Photo) parent.getItemAtPosition(position);
-            this.clickHandler.onItemClicked(p);
+            this.clickHandler.onItem(p);
         }
     }
 
@@ -97,7 +104,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
         this.ownerId = null;
         this.lastUpdated = null;
 
-        if (getRequestService() != null) {
+        if (getService() != null) {
             reload();
         }
     }
@@ -109,7 +116,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
         this.ownerId = null;
         this.lastUpdated = null;
 
-        if (getRequestService() != null) {
+        if (getService() != null) {
             items.clear();
             adapter.notifyDataSetChanged();
             setEmptyText((CharSequence) "");
@@ -124,7 +131,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
         this.ownerId = null;
         this.lastUpdated = null;
 
-        if (getRequestService() != null) {
+        if (getService() != null) {
             reload();
         }
     }
@@ -155,7 +162,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
     }
 
     @Override
-    public final void loadPhotos(boolean forward) {
+    public final void loadData(boolean forward) {
 
         if (albumId != null) {
             // We're doing an album photo load, so start the loader

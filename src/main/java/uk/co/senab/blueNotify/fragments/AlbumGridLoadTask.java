@@ -13,7 +13,7 @@ final class AlbumGridLoadTask extends FPlusAsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		if (checkConnection()) {
-			final FacebookRequestService svc = fragment.getRequestService();
+			final FacebookRequestService svc = fragment.getService();
 			if (svc != null) {
 				return svc.getAlbumPhotos(fragment.groupId);
 			}
@@ -29,20 +29,20 @@ final class AlbumGridLoadTask extends FPlusAsyncTask {
 		super.onPostExecute(list);
 
 		if (list != null && fragment.isAdded()) {
-			fragment.photos.clear();
-			fragment.photos.addAll(list);
+			fragment.items.clear();
+			fragment.items.addAll(list);
 			fragment.adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	protected final void onTaskFinish() {
-		fragment.setLoading(true);
+		fragment.setRefreshEnabled(true);
 	}
 
 	@Override
 	protected final void onTaskStart() {
-		fragment.setLoading(false);
+		fragment.setRefreshEnabled(false);
 	}
 
 	public AlbumGridLoadTask(AlbumGridFragment fragment, Context context) {

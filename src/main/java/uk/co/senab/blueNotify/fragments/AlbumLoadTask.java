@@ -32,11 +32,11 @@ final class AlbumLoadTask extends FPlusAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		boolean refresh = ((Boolean[]) params)[0];
+		boolean refresh = (Boolean) params[0];
 		if (!refresh || checkConnection()) {
-			FacebookRequestService service = fragment.getRequestService();
+			FacebookRequestService service = fragment.getService();
 			if (service != null) {
-				return service.createAlbum(fragment.albumId, fragment.afterCursor, refresh);
+				return service.createAlbum(fragment.albumId, fragment.ownerId, refresh);
 			}
 		}
 		return null;
@@ -51,26 +51,26 @@ final class AlbumLoadTask extends FPlusAsyncTask {
 
 		if (album != null && fragment.isAdded()) {
 
-			fragment.setTitle(album.getName());
+			fragment.setHeaderTitle(album.getName());
 
-			if (fragment.afterCursor == null
+			if (fragment.ownerId == null
 					|| (fragment.lastUpdated != null && !album.getUpdatedDate().equals(fragment.lastUpdated))) {
 				// First page, or the album has changed. Replace the photo list
-				fragment.photos.clear();
+				fragment.items.clear();
 
 				if (album.getPhotoCount() > 0) {
-					fragment.photos.addAll(album.getPhotos());
+					fragment.items.addAll(album.getPhotos());
 				}
-				fragment.gridAdapter.notifyDataSetChanged();
+				fragment.adapter.notifyDataSetChanged();
 
-				fragment.afterCursor = album.getAfter();
+				fragment.ownerId = album.getAfter();
 				fragment.lastUpdated = album.getUpdatedDate();
 			} else {
-				if (fragment.afterCursor != null && album.getPhotoCount() > 0) {
-					fragment.addPhotos(album.getPhotos());
-					fragment.gridAdapter.notifyDataSetChanged();
+				if (fragment.ownerId != null && album.getPhotoCount() > 0) {
+					fragment.addUniquePhotos(album.getPhotos());
+					fragment.adapter.notifyDataSetChanged();
 
-					fragment.afterCursor = album.getAfter();
+					fragment.ownerId = album.getAfter();
 					fragment.lastUpdated = album.getUpdatedDate();
 				}
 			}

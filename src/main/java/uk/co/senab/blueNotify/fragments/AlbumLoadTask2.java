@@ -16,10 +16,8 @@ final class AlbumLoadTask2 extends AsyncTask {
 
   @Override
   protected final Object doInBackground(Object[] params) {
-    String[] arr = (String[]) params;
-
-    userId = arr[0];
-    albumId = arr[1];
+    userId = (String) params[0];
+    albumId = (String) params[1];
 
     FacebookRequestService service = fragment.getService();
 
@@ -39,7 +37,7 @@ final class AlbumLoadTask2 extends AsyncTask {
 
       fragment.addPhotos(returnedAlbum.getPhotos());
 
-      int index = PhotoFragment.indexOfPhoto(fragment.photos, photo);
+      int index = PhotoFragment.access$2800(fragment.photos, photo);
       if (index >= 0) {
         fragment.streamOwnerId = returnedAlbum.getAfter();
 

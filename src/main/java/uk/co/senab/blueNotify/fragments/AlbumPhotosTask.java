@@ -21,7 +21,7 @@ final class AlbumPhotosTask extends AsyncTask<String, Void, Album> {
 		albumId = params[0];
 		afterCursor = params[1];
 
-		FacebookRequestService service = fragment.getRequestService();
+		FacebookRequestService service = fragment.getService();
 		if (service != null) {
 			return service.createAlbum(albumId, afterCursor, false);
 		}

@@ -45,8 +45,8 @@ final class AlbumPhotosTask2 extends FPlusAsyncTask {
 		super.onPostExecute(result);
 
 		if (result != null && fragment.isAdded()) {
-			fragment.photos.clear();
-			fragment.photos.addAll(result);
+			fragment.items.clear();
+			fragment.items.addAll(result);
 			fragment.adapter.notifyDataSetChanged();
 		}
 	}

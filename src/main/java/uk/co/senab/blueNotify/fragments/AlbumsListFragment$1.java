@@ -34,9 +34,9 @@ final class AlbumsListFragment$1 extends FPlusListFragment.FPlusListAdapter
             v = getInflater().inflate(R.layout.normal_list_item, null);
             thumbView = (AsyncImageView)v.findViewById(R.id.left_icon);
         }
-        Album album = (Album)getItemAt(position);
+        Album album = (Album)getListItem(position);
         String picUrl = AppHelper.buildPictureUrl(true, album.getId(), 0);
-        fragment.prepareImageView(thumbView);
+        fragment.trackImageView(thumbView);
         if(picUrl != null)
             thumbView.setUrl(picUrl, cacheKey);
         TextView topText = (TextView)v.findViewById(R.id.topLine);

@@ -60,14 +60,14 @@ final class AlbumsListFragment$2 extends FPlusListFragment.FPlusListAdapter
         }
         Album album = getAlbum(position);
         String picUrl = AppHelper.buildPictureUrl(true, album.getId(), 0);
-        fragment.prepareImageView(thumbView);
+        fragment.trackImageView(thumbView);
         if(picUrl != null)
             thumbView.setUrl(picUrl, cacheKey);
         TextView topText = (TextView)v.findViewById(R.id.topLine);
         topText.setText(album.getName());
         StringBuilder status = new StringBuilder();
         TextView bottomText = (TextView)v.findViewById(R.id.bottomLine);
-        FacebookRequestService service = fragment.getRequestService();
+        FacebookRequestService service = fragment.getService();
         if(service != null)
             try
             {

@@ -15,9 +15,13 @@ import java.util.List;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Album;
 
-public class AlbumsListFragment extends FPlusListFragment {
+public class AlbumsListFragment extends FPlusListFragment<Album> {
 
-    private AlbumsListFragment$OnAlbumClickListener listener;
+    public interface OnAlbumClickListener {
+        public abstract void onAlbumClick(Album album);
+    }
+
+    private OnAlbumClickListener listener;
 
     private FPlusListFragment<Album>.FPlusListAdapter albumAdapter, recentAdapter;
 
@@ -28,13 +32,7 @@ public class AlbumsListFragment extends FPlusListFragment {
     private String userId = null;
 
     @Override
-    public final void onItemClicked(Serializable item) {
-        Album album = (Album) item;
-        notifyAlbumClicked(album);
-    }
-
-    @Override
-    public final void onItemClicked(Object item) {
+    public final void onItemSelected(Serializable item) {
         Album album = (Album) item;
         notifyAlbumClicked(album);
     }
@@ -44,13 +42,13 @@ public class AlbumsListFragment extends FPlusListFragment {
         super.onAttach(activity);
 
         try {
-            this.listener = (AlbumsListFragment$OnAlbumClickListener) activity;
+            this.listener = (OnAlbumClickListener) activity;
         } catch (ClassCastException e) { }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        onPreCreate();
+        keepServiceBound();
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
@@ -70,24 +68,24 @@ public class AlbumsListFragment extends FPlusListFragment {
     public final void setUserId(String userId) {
         this.userId = userId;
 
-        if (getRequestService() != null && this.userId != null) {
+        if (getService() != null && this.userId != null) {
             reload();
         }
     }
 
     @Override
-    public final void loadAlbums(boolean refresh) {
+    public final void loadData(boolean refresh) {
 
         // Start a load with the forced param
-        getRequestService().loadAlbums(userId, refresh, new AlbumsListCallback(AlbumsListFragment.this));
+        getService().loadAlbums(userId, refresh, new AlbumsListCallback(AlbumsListFragment.this));
 
         if (userId == null) {
-            getRequestService().loadAllAlbums(new AlbumsRefreshCallback(AlbumsListFragment.this));
+            getService().loadAllAlbums(new AlbumsRefreshCallback(AlbumsListFragment.this));
         }
 
     }
 
-    final void setLoading(boolean show) {
+    final void setRecentLoading(boolean show) {
         if (loadingView != null) {
             loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
         }
@@ -101,7 +99,7 @@ public class AlbumsListFragment extends FPlusListFragment {
                     this.albums.add(album);
                 }
             }
-            setLoading(false);
+            setRecentLoading(false);
             recentAdapter.notifyDataSetChanged();
         }
     }
@@ -119,7 +117,7 @@ public class AlbumsListFragment extends FPlusListFragment {
     }
 
     @Override
-    protected final void setupListAdapters() {
+    protected final void createAdapter() {
         albumAdapter = new AlbumsListFragment$1(this);
 
         if (userId == null) {
@@ -134,28 +132,30 @@ public class AlbumsListFragment extends FPlusListFragment {
             View v = inflater.inflate(R.layout.fragment_header, null);
             TextView tv = (TextView) v.findViewById(R.id.fragment_header_title);
             tv.setText(R.string.friends_recent_albums);
+            v.setVisibility(View.VISIBLE);
             wrapper.addView(v, false);
 
             // Now setup the ListView loading view
             v = inflater.inflate(R.layout.loading, null);
             loadingView = v.findViewById(R.id.loading_layout);
-            setLoading(false);
+            setRecentLoading(false);
             wrapper.addView(v, false);
 
             // Now we add the Recent Updates list
             wrapper.addAdapter(recentAdapter);
         }
 
-        if (recentAdapter != null || shouldShowHeader()) {
+        if (recentAdapter != null || getHeaderVisible()) {
             View v = inflater.inflate(R.layout.fragment_header, null);
             TextView tv = (TextView) v.findViewById(R.id.fragment_header_title);
             tv.setText(R.string.your_albums);
+            v.setVisibility(View.VISIBLE);
             wrapper.addView(v, false);
         }
 
         wrapper.addAdapter(albumAdapter);
 
-        super.setMergeAdapter(wrapper);
+        setAdapter(wrapper);
     }
 
     private void notifyAlbumClicked(Album album) {

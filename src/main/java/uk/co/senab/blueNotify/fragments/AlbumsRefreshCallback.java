@@ -24,7 +24,7 @@ final class AlbumsRefreshCallback extends FragmentAsyncTask {
 	protected void onCancelCleanup() {
 		AlbumsListFragment fragment = (AlbumsListFragment) getFragment();
 		if (fragment != null) {
-			fragment.setLoading(true);
+			fragment.setRecentLoading(true);
 		}
 	}
 }

@@ -28,8 +28,8 @@ final class LoadPhotoForSaveTask extends AsyncTask<String, Void, Photo> {
 
 	protected final void onPostExecute(Photo photo) {
 		if ((this.fragment.isAdded()) && (photo != null)) {
-			fragment.updateTagData(photo);
-			fragment.onPhotoLoaded(photo);
+			PhotoFragment.access$3300(fragment, photo);
+			PhotoFragment.access$3100(fragment, photo);
 
 			// We have the photo, start the save
 			new SavePhotoTask(this.fragment, this.fragment.getActivity())

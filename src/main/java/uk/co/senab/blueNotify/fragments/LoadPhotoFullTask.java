@@ -31,9 +31,9 @@ final class LoadPhotoFullTask extends AsyncTask<String, Void, Photo> {
 	@Override
 	protected void onPostExecute(Photo photo) {
 		if (fragment.isAdded() && photo != null) {
-			fragment.updateTagData(photo);
-			fragment.onPhotoLoaded(photo);
-			fragment.switchToFullSizedPhoto(photo);
+			PhotoFragment.access$3300(fragment, photo);
+			PhotoFragment.access$3100(fragment, photo);
+			PhotoFragment.access$3500(fragment, photo);
 		}
 	}
 

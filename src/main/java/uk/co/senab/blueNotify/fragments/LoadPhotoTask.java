@@ -32,8 +32,8 @@ final class LoadPhotoTask extends AsyncTask<String, Void, Photo> {
 	protected void onPostExecute(Photo photo) {
 		if (fragment.isAdded()) {
 			if (photo != null) {
-				fragment.updateTagData(photo);
-				fragment.onPhotoLoaded(photo);
+				PhotoFragment.access$3300(fragment, photo);
+				PhotoFragment.access$3100(fragment, photo);
 
 				if (updateList) {
 					fragment.photos.clear();
@@ -46,7 +46,7 @@ final class LoadPhotoTask extends AsyncTask<String, Void, Photo> {
 						fragment.setStreamId(albumId);
 						new AlbumLoadTask2(fragment).execute(albumId, null);
 					} else {
-						new PhotoUrlTask(fragment, (byte) 0).execute(photo.getId());
+						new PhotoUrlTask(fragment).execute(photo.getId());
 					}
 				}
 

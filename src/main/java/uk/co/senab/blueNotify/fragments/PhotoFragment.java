@@ -29,11 +29,13 @@ import android.view.animation.Animation.AnimationListener;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,6 +49,7 @@ import uk.co.senab.blueNotify.fragments.listeners.CountListener;
 import uk.co.senab.blueNotify.model.Photo;
 import uk.co.senab.blueNotify.model.PhotoTag;
 import uk.co.senab.blueNotify.platform.SDK11;
+import uk.co.senab.blueNotify.views.NotificationItemAdapter;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
 
 /**
@@ -54,6 +57,85 @@ import uk.co.senab.blueNotify.views.TouchWebImageView;
  **/
 public class PhotoFragment extends FPlusFragment implements OnPageChangeListener, OnTouchListener,
 		ScanCompletedCallback {
+
+	public interface OnPhotoRetrievedListener {
+		public abstract void onPhotoRetrieved(Photo photo);
+	}
+
+	public static class ImageAdapter extends NotificationItemAdapter {
+
+		private greendroid.a.c imageCache;
+		private LayoutInflater inflater;
+		private HashMap<Integer, View> cachedViews;
+		final PhotoFragment fragment;
+
+		public ImageAdapter(PhotoFragment fragment, Context paramContext) {
+			this.fragment = fragment;
+			inflater = (LayoutInflater) paramContext.getSystemService("layout_inflater");
+			cachedViews = new HashMap<Integer, View>();
+			fragment.getActivity();
+			imageCache = greendroid.a.c.a();
+		}
+
+		@Override
+		public void destroyItem(View paramViewGroup, int paramInt, Object paramObject) {
+			cachedViews.remove(Integer.valueOf(paramInt));
+			((TouchWebImageView) ((View) paramObject).findViewById(R.id.photo)).releaseImage();
+			super.destroyItem(paramViewGroup, paramInt, paramObject);
+		}
+
+		public final View getCachedView(int paramInt) {
+			return cachedViews.get(Integer.valueOf(paramInt));
+		}
+
+		public final Collection<View> getCachedViews() {
+			return cachedViews.values();
+		}
+
+		@Override
+		public int getCount() {
+			return fragment.photos.size();
+		}
+
+		public final Object getPhotoAt(int paramInt) {
+			return fragment.photos != null && paramInt >= 0 && paramInt < fragment.photos.size()
+					? fragment.photos.get(paramInt) : null;
+		}
+
+		@Override
+		public final View instantiateItem(int paramInt) {
+			View localView1 = inflater.inflate(R.layout.layout_view_photo, null);
+			TouchWebImageView localTouchWebImageView = (TouchWebImageView) localView1.findViewById(R.id.photo);
+			localTouchWebImageView.setLongClickable(true);
+			localTouchWebImageView.setOnTouchListener(fragment);
+			fragment.trackImageView(localTouchWebImageView);
+			ProgressBar localProgressBar = (ProgressBar) localView1.findViewById(R.id.progress_bar);
+			Photo localphoto = (Photo) getPhotoAt(paramInt);
+			if (localphoto != null) {
+				localTouchWebImageView.resetImage();
+				localTouchWebImageView.setOnImageViewLoadListener(new PhotoFragmentImageAdapterClosure(this, localProgressBar));
+				// The cached thumbnail is only shown while the full-size image is not cached yet
+				localTouchWebImageView.setDefaultImageBitmap(!imageCache.b(localphoto.getSrcNormal()).exists()
+						&& imageCache.b(localphoto.getSrcThumb()).exists() ? imageCache.a(localphoto.getSrcThumb()) : null);
+				localTouchWebImageView.setUrl(localphoto.getSrcNormal());
+				String title = localphoto.getCaption();
+				TextView captionLabel = (TextView) localView1.findViewById(R.id.captionText);
+				if ((title != null) && (title.length() > 0)) {
+					captionLabel.setText(title);
+					localTouchWebImageView.setContentDescription(fragment.getString(R.string.photo_with_caption) + title);
+					if (fragment.actionBarVisible)
+						captionLabel.setVisibility(0);
+					else
+						captionLabel.setVisibility(8);
+				} else {
+					captionLabel.setVisibility(8);
+				}
+			}
+			cachedViews.put(paramInt, localView1);
+
+			return localView1;
+		}
+	}
 
 	List<Photo> photos = new ArrayList<Photo>();
 
@@ -79,7 +161,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 
 	private boolean editPending = false;
 
-	private final ReloadPhotoRunnable delayedLoader = new ReloadPhotoRunnable(this);
+	private final ReloadPhotoRunnable delayedLoader = new ReloadPhotoRunnable(this, (byte) 0);
 
 	private String pendingPhotoId = null, pendingOwnerId = null;
 
@@ -147,7 +229,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setupFragment();
+		keepServiceBound();
 		super.onCreate(savedInstanceState);
 	}
 
@@ -160,7 +242,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 	}
 
 	public final void editPhoto() {
-		final boolean showedEditPhotoWarning = prefs.getBoolean("pref_edit_photo_warning", false);
+		final boolean showedEditPhotoWarning = preferences.getBoolean("pref_edit_photo_warning", false);
 
 		if (showedEditPhotoWarning) {
 			final Photo photo = getCurrentPhoto();
@@ -176,7 +258,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
-					prefs.edit().putBoolean("pref_edit_photo_warning", true).commit();
+					preferences.edit().putBoolean("pref_edit_photo_warning", true).commit();
 					editPhoto();
 				}
 			});
@@ -301,7 +383,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 		final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_view_photo, container, false);
 
 		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-		gestureDetector = new GestureDetector(getActivity(), new PhotoGestureListener(this));
+		gestureDetector = new GestureDetector(getActivity(), new PhotoGestureListener(this, (byte) 0));
 
 		viewPager = (ViewPager) root.findViewById(R.id.viewflow);
 		editPhotoButton = (Button) root.findViewById(R.id.edit_photo_button);
@@ -475,7 +557,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 
 			if (forceReload || tags == null) {
 				// Load the PhotoTags in the background
-				new LoadCommentsTask(this).execute((Void)null);
+				new LoadCommentsTask(this, (byte) 0).execute((Void)null);
 			} else if (tags != null) {
 
 				if (!tags.isEmpty() && imageView.isImageLoaded()) {
@@ -528,7 +610,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 	}
 
 	@Override
-	public final void loadImage(boolean byPhotoId) {
+	public final void setRefreshing(boolean byPhotoId) {
 		if (needsLoad && pendingPhotoId != null) {
 			new LoadPhotoTask(this, true).execute(pendingPhotoId);
 		} else if (needsLoad && pendingOwnerId != null) {
@@ -544,14 +626,14 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 			AppHelper.showToast(getActivity(), getString(R.string.toast_err_wait_photo_download), false);
 		} else {
 
-			boolean viewedChooseLocationDialog = prefs.getBoolean("pref_viewed_change_saved_images_location", false);
+			boolean viewedChooseLocationDialog = preferences.getBoolean("pref_viewed_change_saved_images_location", false);
 
 			if (viewedChooseLocationDialog) {
 
 				if (p.getSrcFull() != null) {
 					new SavePhotoTask(this, getActivity()).execute(p);
 				} else {
-					new LoadPhotoForSaveTask(this).execute(p.getId());
+					new LoadPhotoForSaveTask(this, (byte) 0).execute(p.getId());
 				}
 
 			} else {
@@ -564,7 +646,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 				builder.setPositiveButton(getString(R.string.change_folder), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						prefs.edit().putBoolean("pref_viewed_change_saved_images_location", true).commit();
+						preferences.edit().putBoolean("pref_viewed_change_saved_images_location", true).commit();
 
 						Intent intent = IntentFactory.savedImagesPickerIntent();
 						startActivityForResult(intent, 2);
@@ -575,7 +657,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 				builder.setNegativeButton(getString(R.string.use_default_folder), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						prefs.edit().putBoolean("pref_viewed_change_saved_images_location", true).commit();
+						preferences.edit().putBoolean("pref_viewed_change_saved_images_location", true).commit();
 
 						saveImage();
 						dialog.dismiss();
@@ -698,8 +780,8 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 
 	private void updatePhotoTags(Photo photo) {
 		if (photoTagUpdater != null && photo != null) {
-			photoTagUpdater.updateLikeCount(photo.getId(), photo.getLikeCount());
-			photoTagUpdater.updateCommentCount(photo.getId(), photo.getCommentCount());
+			photoTagUpdater.onLikeCountChanged(photo.getId(), photo.getLikeCount());
+			photoTagUpdater.onCommentCountChanged(photo.getId(), photo.getCommentCount());
 		}
 	}
 
@@ -709,7 +791,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 		if (p.getSrcFull() != null) {
 			showHigherResolution(p);
 		} else {
-			new LoadPhotoFullTask(this).execute(p.getId());
+			new LoadPhotoFullTask(this, (byte) 0).execute(p.getId());
 		}
 	}
 

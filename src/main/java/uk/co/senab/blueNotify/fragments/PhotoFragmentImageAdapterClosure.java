@@ -12,11 +12,11 @@ import uk.co.senab.blueNotify.views.TouchWebImageView;
  **/
 final class PhotoFragmentImageAdapterClosure implements greendroid.widget.a_2 {
 
-	final ImageAdapter adapter;
+	final PhotoFragment.ImageAdapter adapter;
 
 	final ProgressBar progressBar;
 
-	PhotoFragmentImageAdapterClosure(ImageAdapter adapter, ProgressBar progressBar) {
+	PhotoFragmentImageAdapterClosure(PhotoFragment.ImageAdapter adapter, ProgressBar progressBar) {
 		this.adapter = adapter;
 		this.progressBar = progressBar;
 	}

@@ -16,7 +16,7 @@ final class PhotoUrlTask extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 		String photoId = params[0];
 
-		FacebookRequestService service = fragment.getRequestService();
+		FacebookRequestService service = fragment.getService();
 		if (service != null) {
 			return service.getToken(photoId);
 		}

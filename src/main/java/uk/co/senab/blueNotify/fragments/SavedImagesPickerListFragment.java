@@ -21,7 +21,7 @@ import java.util.Stack;
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.R;
 
-public class SavedImagesPickerListFragment extends FPlusListFragment {
+public class SavedImagesPickerListFragment extends FPlusListFragment<File> {
 
 	private FPlusListFragment<File>.FPlusListAdapter adapter;
 	File currentDirectory = null;
@@ -37,24 +37,18 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 	private void navigateTo( File file ) {
 		history.push(currentDirectory);
 		currentDirectory = file;
-		refreshList();
+		reload();
 	}
 
 	@Override
-	public final void addItem( Object obj ) {
-		File file = (File) obj;
-		navigateTo(file);
-	}
-
-	@Override
-	public final void addItem( Serializable serializable ) {
+	public final void onItemSelected( Serializable serializable ) {
 		File file = (File) serializable;
 		navigateTo(file);
 	}
 
 	@Override
 	protected final void createAdapter() {
-		adapter = new FPlusListFragment.FPlusListAdapter() {
+		adapter = new FPlusListAdapter() {
 
 			@Override
 			public final View getView( int position, View layout, ViewGroup view ) {
@@ -80,7 +74,7 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 	@Override
 	public View onCreateView( LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle ) {
 		View rootView = super.onCreateView(layoutinflater, viewgroup, bundle);
-		pathTextView = (TextView) rootView.findViewById(R.id.empty_text);
+		pathTextView = (TextView) rootView.findViewById(android.R.id.empty);
 		viewgroup = (ViewGroup) layoutinflater.inflate(R.layout.saved_images_path_picker_footer, null);
 		newFolderButton = (Button) viewgroup.findViewById(R.id.new_folder_button);
 		newFolderButton.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +99,7 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 							file.mkdirs();
 							history.push(currentDirectory);
 							currentDirectory = file;
-							refreshList();
+							reload();
 						}
 					}
 				});
@@ -145,7 +139,7 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 	public void onActivityCreated( Bundle bundle ) {
 		super.onActivityCreated(bundle);
 		preferences.edit().putBoolean("pref_viewed_change_saved_images_location", true).commit();
-		setUpList();
+		startLoading();
 	}
 
 	// Goes back to the previously shown directory; false when there is none
@@ -153,7 +147,7 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 		boolean flag;
 		if (!history.isEmpty()) {
 			currentDirectory = history.pop();
-			refreshList();
+			reload();
 			flag = true;
 		} else {
 			flag = false;
@@ -162,7 +156,7 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 	}
 
 	@Override
-	public final void loadResults( boolean reset ) {
+	public final void loadData( boolean reset ) {
 		File afile[] = null;
 		int i1 = 0;
 		String s = Environment.getExternalStorageState();
@@ -202,7 +196,7 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 		if (!flag) {
 			getActivity().finish();
 		} else {
-			setListTitle(currentDirectory.getAbsolutePath());
+			setHeaderTitle(currentDirectory.getAbsolutePath());
 			if (!currentDirectory.getAbsolutePath().equals("/") && currentDirectory.canWrite()) {
 				selectFolderButton.setEnabled(true);
 				newFolderButton.setEnabled(true);

@@ -72,7 +72,7 @@ final class UploadMediaAdapter extends BaseAdapter {
 
         switch (fragment.uploadMode) {
             case 0: // photo
-                fragment.loadImageThumbnail(thumbnailView, thumbnailUri);
+                UploadMediaFragment.access$3100(fragment, thumbnailView, thumbnailUri);
                 break;
 
             case 1: // video
@@ -89,7 +89,7 @@ final class UploadMediaAdapter extends BaseAdapter {
         }
 
         // photos get an edit button
-        if(fragment.uploadMode == 0 && !AppHelper.isFroyoOrLater()) {
+        if(fragment.uploadMode == 0 && AppHelper.isFroyoOrLater()) {
             editPhoto.setOnClickListener(fragment.editClickListener);
             editPhoto.setTag(photoUpload);
             editPhoto.setVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class UploadMediaFragment extends FPlusFragment
       }
       if ((useExternalEditor) && (AppHelper.isGingerbreadSdk()))
       {
-        if (AppHelper.isPackageInstalled(UploadMediaFragment.this.getHostContext(), "com.handmark.friendcaster.plugin.aviary"))
+        if (AppHelper.isPackageInstalled(UploadMediaFragment.this.getAppContext(), "com.handmark.friendcaster.plugin.aviary"))
         {
           Intent localIntent = new Intent("friendstream.intent.action.EDIT_PHOTO");
           localIntent.setDataAndType(localPhotoUpload.getUri(), "image/jpeg");
@@ -212,7 +212,7 @@ public class UploadMediaFragment extends FPlusFragment
       return;
     }
     this.friendId = paramIntent.getStringExtra("extra_result_friend_id");
-    String str1 = this.pendingIntent.getType();
+    String str1 = paramIntent.getType();
     int i;
     if ((str1 != null) && (str1.startsWith("image")))
       i = 0;
@@ -220,29 +220,29 @@ public class UploadMediaFragment extends FPlusFragment
       i = 1;
     else
       i = -1;
-    String str2 = this.pendingIntent.getAction();
+    String str2 = paramIntent.getAction();
     List<Uri> localList;
     if (("friendstream.intent.action.SEND".equals(str2)) || ("android.intent.action.SEND".equals(str2)))
     {
-      Uri localUri = (Uri)this.pendingIntent.getParcelableExtra("android.intent.extra.STREAM");
+      Uri localUri = (Uri)paramIntent.getParcelableExtra("android.intent.extra.STREAM");
       localList = new ArrayList<>();
       localList.add(localUri);
     }
     else if (("friendstream.intent.action.SEND_MULTIPLE".equals(str2)) || ("android.intent.action.SEND_MULTIPLE".equals(str2)))
     {
-      localList = this.pendingIntent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+      localList = paramIntent.getParcelableArrayListExtra("android.intent.extra.STREAM");
     }
     else
     {
       localList = null;
     }
-    this.sharedText = this.pendingIntent.getStringExtra("android.intent.extra.TEXT");
+    this.sharedText = paramIntent.getStringExtra("android.intent.extra.TEXT");
     if ((i != -1) && (localList != null))
     {
       this.uploadMode = i;
       this.uploads = PhotoUpload.fromUris(localList);
       refreshUploadViews();
-      refreshContent();
+      reload();
     }
   }
 
@@ -366,15 +366,15 @@ public class UploadMediaFragment extends FPlusFragment
       if (paramBundle.containsKey("currentEdited"))
         this.currentUpload = ((PhotoUpload)paramBundle.getSerializable("currentEdited"));
     }
-    setTitle(R.string.upload);
-    this.maxImageSize = (int) AppHelper.dpToPixels(getHostContext(), 50);
+    setHeaderTitle(R.string.upload);
+    this.maxImageSize = (int) AppHelper.dpToPixels(getAppContext(), 50);
     ArrayAdapter<CharSequence> localArrayAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.upload_q_label, android.R.layout.simple_spinner_item);
     localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     this.qualitySpinner.setAdapter(localArrayAdapter);
     this.qualitySpinner.setSelection(this.preferences.getInt("last_upload_quality", 3));
     if (this.pendingIntent != null)
       handleIncomingIntent(this.pendingIntent);
-    if (!AppHelper.isGoodNetworkConnected(getHostContext()))
+    if (!AppHelper.isGoodNetworkConnected(getAppContext()))
     {
       AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
       localBuilder.setMessage(getString(R.string.toast_err_slow_connection)).setCancelable(false);
@@ -473,7 +473,7 @@ public class UploadMediaFragment extends FPlusFragment
   }
 
   @Override
-  public final void onAccountChanged(boolean paramBoolean)
+  public final void setRefreshing(boolean paramBoolean)
   {
     Account2 localAccount = getAccount();
     String str = localAccount != null ? localAccount.getUserId() : null;
@@ -503,7 +503,7 @@ public class UploadMediaFragment extends FPlusFragment
           UploadMediaFragment.this.albumEditText.setVisibility(8);
         }
       });
-      getServiceManager().loadAlbums((String)null, true, (ResultCallback)new UploadMediaListTask(this, this));
+      getService().loadAlbums((String)null, true, (ResultCallback)new UploadMediaListTask(this, this));
       this.friendId = null;
     }
     else
@@ -528,7 +528,7 @@ public class UploadMediaFragment extends FPlusFragment
   {
     super.onStart();
     Intent localIntent = new Intent(getActivity(), PhotoUploadService.class);
-    getHostContext().bindService(localIntent, this.serviceConnection, 1);
+    getAppContext().bindService(localIntent, this.serviceConnection, 1);
   }
 
   @Override
@@ -537,7 +537,7 @@ public class UploadMediaFragment extends FPlusFragment
     super.onStop();
     if (this.serviceBound)
     {
-      getHostContext().unbindService(this.serviceConnection);
+      getAppContext().unbindService(this.serviceConnection);
       this.serviceBound = false;
     }
   }

@@ -17,7 +17,7 @@ final class UploadMediaListTask extends FragmentAsyncTask {
 
 
     @Override
-    protected final void onResult(Object result) {
+    protected final void onResult2(Object result) {
         List photoAlbums = (List) result;
 
         UploadMediaFragment frag = (UploadMediaFragment) getFragment();

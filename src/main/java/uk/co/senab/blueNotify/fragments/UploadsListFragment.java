@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.facebook.android.Facebook;
+
 import greendroid.widget.AsyncImageView;
 
 import java.io.Serializable;
@@ -55,23 +57,23 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 
 	@Override
 	public void onCreate(Bundle savedState) {
-		beforeCreate();
+		keepServiceBound();
 		super.onCreate(savedState);
 
 		// Type 0 lists uploads in progress, type 1 completed uploads
 		type = getArguments() != null ? getArguments().getInt("type") : 1;
 		switch (type) {
 		case 0:
-			setRootTitle(R.string.in_progress);
+			setHeaderTitle(R.string.in_progress);
 			break;
 		case 1:
-			setRootTitle(R.string.completed);
+			setHeaderTitle(R.string.completed);
 			break;
 		}
 	}
 
 	@Override
-	public void loadItems(boolean refresh) {
+	public void loadData(boolean refresh) {
 		switch (type) {
 		case 0:
 			adapter.notifyDataSetChanged();
@@ -88,15 +90,10 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 	}
 
 	@Override
-	public void onItemClick(Object object) {
-		notifyUploadClicked((PhotoUpload) object);
-	}
-
-	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		setupList();
+		startLoading();
 
 		executor = greendroid.util.GDUtils.getExecutor(getActivity().getApplicationContext());
 		resolver = getActivity().getContentResolver();
@@ -110,7 +107,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
-					PhotoUpload upload = getListItem(position);
+					PhotoUpload upload = (PhotoUpload) getListItem(position);
 					AsyncImageView pictureView = null;
 
 					if (convertView != null) {
@@ -169,7 +166,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 							final int imageThumbSize = (int) AppHelper.dpToPixels(getAppContext(), 50);
 							pictureView.setTag(upload.getDisplayUri());
 							pictureView.setImageBitmap(null);
-							executor.execute(new ImageThumbnailLoader(getActivity().getContentResolver(), upload
+							executor.execute(new ThumbnailLoader(getActivity().getContentResolver(), upload
 									.getDisplayUri(), pictureView, imageThumbSize));
 						}
 
@@ -194,7 +191,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 
 				@Override
 				public View getView(final int position, View convertView, ViewGroup parent) {
-					PhotoUpload upload = getListItem(position);
+					PhotoUpload upload = (PhotoUpload) getListItem(position);
 					AsyncImageView pictureView = null;
 
 					if (convertView != null) {
@@ -246,7 +243,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 						final int pictureType = upload.isPhoto() ? 1 : 3;
 
 						StringBuilder urlBuilder = new StringBuilder(64);
-						urlBuilder.append("https://graph.facebook.com/");
+						urlBuilder.append(Facebook.getGraphUrl(true));
 						urlBuilder.append(upload.getFbId());
 						urlBuilder.append("/picture");
 						switch (pictureType) {
@@ -265,7 +262,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 						}
 						final String url = urlBuilder.toString();
 
-						prepareImageView(pictureView);
+						trackImageView(pictureView);
 						if (url != null) {
 							pictureView.setUrl(url, cacheKey, fullRefresh);
 						}
@@ -275,7 +272,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 							final int imageThumbSize = (int) AppHelper.dpToPixels(getAppContext(), 50);
 							pictureView.setTag(upload.getDisplayUri());
 							pictureView.setImageBitmap(null);
-							executor.execute(new ImageThumbnailLoader(getActivity().getContentResolver(), upload
+							executor.execute(new ThumbnailLoader(getActivity().getContentResolver(), upload
 									.getDisplayUri(), pictureView, imageThumbSize));
 						}
 					} else {
@@ -306,7 +303,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 			break;
 		}
 
-		super.attachAdapter(adapter);
+		setAdapter(adapter);
 	}
 
 	public final void setUploads(Collection<PhotoUpload> newUploads) {
@@ -334,7 +331,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 
 	public final void updateRowProgress(final PhotoUpload upload) {
 
-		final ListView lv = getList();
+		final ListView lv = getListView();
 
 		final int firstVisPos = lv.getFirstVisiblePosition();
 		final int lastVisPos = lv.getLastVisiblePosition() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
@@ -344,7 +341,7 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 		}
 
 		for (int i = firstVisPos; i <= lastVisPos; i++) {
-			final PhotoUpload item = adapter.getListItem(i);
+			final PhotoUpload item = (PhotoUpload) adapter.getListItem(i);
 			if (upload.getDisplayUri().equals(item.getDisplayUri())) {
 				// Child views are indexed from the first visible row
 				View view = lv.getChildAt(lv.getHeaderViewsCount() + i - firstVisPos);

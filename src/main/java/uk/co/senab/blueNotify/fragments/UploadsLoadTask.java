@@ -41,8 +41,7 @@ final class UploadsLoadTask extends FPlusAsyncTask {
         super.onPostExecute(uploads);
 
         if (uploads != null && fragment.isAdded()) {
-            fragment.uploads.clear();
-            fragment.uploads.addAll(uploads);
+            fragment.setUploads(uploads);
             fragment.adapter.notifyDataSetChanged();
         }
     }

@@ -313,6 +313,10 @@ public class FacebookRequestService extends Service {
         return this.client.getPhotos(albumId);
     }
 
+    public final List<Photo> getAlbumPhotos(String groupId) {
+        return this.client.getGroupPhotos(groupId);
+    }
+
     public final List<Photo> getTaggedPhotos(String userId) {
         return this.client.getPhotos(userId);
     }

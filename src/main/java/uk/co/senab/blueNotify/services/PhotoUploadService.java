@@ -173,7 +173,6 @@ public class PhotoUploadService extends IntentService {
 			// Save to cache
 			service.savePhotoUpload(upload);
 
-			service.clearUserCache();
 			uploadQueue.poll();
 
 			postUploadUpdate(upload);
@@ -185,6 +184,7 @@ public class PhotoUploadService extends IntentService {
 			}
 
 		}
+		service.clearUserCache();
 
 		synchronized (UPLOAD_LOCK) {
 			isUploading = false;
