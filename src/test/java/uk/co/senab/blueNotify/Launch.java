@@ -65,13 +65,18 @@ public class Launch {
 		}
 	}
 
-	/** Starts the Facebook stand-in for a fresh install on which Alice (100) is logged in and active. */
-	public static FacebookServer startAsAlice() throws Exception {
+	/** Forgets the active and default accounts, which the process keeps in statics: the next start is a fresh install's. */
+	public static void freshInstall() throws ReflectiveOperationException {
 		for (String cached : new String[] { "activeAccount", "defaultAccount" }) {
 			Field field = AccountManager2.class.getDeclaredField(cached);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** Starts the Facebook stand-in for a fresh install on which Alice (100) is logged in and active. */
+	public static FacebookServer startAsAlice() throws Exception {
+		freshInstall();
 		FacebookServer server = FacebookServer.start();
 		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
 		Account2.saveAccount(AccountDatabase2.getDatabase(RuntimeEnvironment.getApplication()),
