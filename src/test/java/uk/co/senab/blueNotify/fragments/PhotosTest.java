@@ -54,7 +54,7 @@ public class PhotosTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Launch.startAsAlice();
+		server = Launch.startSignedIn();
 	}
 
 	@After

@@ -58,7 +58,7 @@ public class UploadsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Launch.startAsAlice();
+		server = Launch.startSignedIn();
 	}
 
 	@After
