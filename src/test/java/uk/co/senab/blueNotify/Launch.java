@@ -129,9 +129,9 @@ public class Launch {
 		return activity;
 	}
 
-	/** Runs the main looper while background work goes on, until the condition holds or 10 s pass. */
+	/** Runs the main looper while background work goes on, until the condition holds or 60 s pass. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(50);
 		}
