@@ -76,7 +76,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 	}
 
 	@Override
-	public final void d_() {
+	public final void onCenterItemClick(int position) {
 		StreamListFragment streamCategory = (StreamListFragment) currentFragment();
 		boolean onlyNewsFeedCategory = mVisible != null ? mVisible.size() == 1 && mVisible.get(0).isTapForFilters() : false;
 		if (onlyNewsFeedCategory) {
@@ -244,7 +244,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 			if (refreshing) {
 				fragment.refresh();
 			} else {
-				fragment.cancelRefresh();
+				fragment.setRefreshing(false);
 			}
 		}
 	}
@@ -356,6 +356,19 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("saved_pager_index", mPager.getCurrentItem());
+	}
+
+	/** The filters the user has set, before the loaded categories are filtered */
+	static void access$2900(StreamActivity activity) {
+		FacebookRequestService service = activity.getRequestService();
+		if (service != null) {
+			activity.categoryFilters = service.getCategoryFilterMap();
+		}
+	}
+
+	/** The page restored from the saved state is shown: later loads start from the news feed */
+	static void access$3500(StreamActivity activity) {
+		activity.restoredIndex = -1;
 	}
 
 	private Fragment currentFragment() {

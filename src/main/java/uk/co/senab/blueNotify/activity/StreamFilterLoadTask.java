@@ -32,31 +32,31 @@ final class StreamFilterLoadTask extends FPlusAsyncTask
         if(list != null && !list.isEmpty()) {
             StreamActivity.access$2900(activity);
             activity.categories = list;
-            activity.filteredCategories.clear();
+            activity.mVisible.clear();
 
 			int l = list.size();
     		for(int i1 = 0; i1 < l; i1++)
-                if(!NewsFeedCategory.matchesFilters(((NewsFeedCategory) (activity.categories.get(i1))), activity.filters))
-                    (activity.filteredCategories).add(activity.categories.get(i1));
-			if((activity.filteredCategories).isEmpty())
-                (activity.filteredCategories).add(new NewsFeedCategory("fc_tap_for_filters_id", activity.getString(R.string.tap_to_edit_filters), 0));
-            (activity.viewPager.getAdapter()).notifyDataSetChanged();
-            (activity.pagerAdapter).refreshFragments();
-			if(activity.currentPosition < 0 || (activity.currentPosition) >= (activity.filteredCategories).size()) {
+                if(!NewsFeedCategory.matchesFilters(((NewsFeedCategory) (activity.categories.get(i1))), activity.categoryFilters))
+                    (activity.mVisible).add(activity.categories.get(i1));
+			if((activity.mVisible).isEmpty())
+                (activity.mVisible).add(new NewsFeedCategory("fc_tap_for_filters_id", activity.getString(R.string.tap_to_edit_filters), 0));
+            (activity.mPager.getAdapter()).notifyDataSetChanged();
+            (activity.mAdapter).refreshFragments();
+			if(activity.restoredIndex < 0 || (activity.restoredIndex) >= (activity.mVisible).size()) {
 				// No valid saved page: fall back to the news feed page, else the first one
-				l = (activity.filteredCategories).size();
+				l = (activity.mVisible).size();
 				boolean flag = false;
                     for(int i = 0; i < l; i++) {
-                        if("nf".equals(((NewsFeedCategory) (activity.filteredCategories.get(i))).getId())) {
-                            (activity.viewPager).setCurrentItem(i);
+                        if("nf".equals(((NewsFeedCategory) (activity.mVisible.get(i))).getId())) {
+                            (activity.mPager).setCurrentItem(i);
                             flag = true;
                             break;
                         }
                     }
                     if(!flag)
-                        (activity.viewPager).setCurrentItem(0);
+                        (activity.mPager).setCurrentItem(0);
             } else {
-				(activity.viewPager).setCurrentItem((activity.currentPosition));
+				(activity.mPager).setCurrentItem((activity.restoredIndex));
                 StreamActivity.access$3500(activity);
             }
         }

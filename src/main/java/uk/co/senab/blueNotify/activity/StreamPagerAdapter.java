@@ -15,19 +15,19 @@ final class StreamPagerAdapter extends GridFragmentPagerAdapter implements Title
 
 	@Override
 	public int getCount() {
-		return (activity.filteredCategories).size();
+		return (activity.mVisible).size();
 	}
 
 	@Override
 	public Fragment getItem(int i) {
         StreamListFragment streamlistfragment;
-        if(activity.incrementalMode) {
+        if(activity.savePosition) {
 			streamlistfragment = new StreamIncrementalListFragment();
         } else {
             streamlistfragment = new StreamListFragment();
         }
-		streamlistfragment.applyFilter((NewsFeedCategory) activity.filteredCategories.get(i));
-		streamlistfragment.setSinglePane(activity.isSinglePaneMode() ^ true);
+		streamlistfragment.applyFilter((NewsFeedCategory) activity.mVisible.get(i));
+		streamlistfragment.setDualPane(activity.isSinglePaneMode() ^ true);
 		return streamlistfragment;
 	}
 
@@ -39,11 +39,11 @@ final class StreamPagerAdapter extends GridFragmentPagerAdapter implements Title
 
 	@Override
 	public String getTitle(int i) {
-		return (((NewsFeedCategory) (activity.filteredCategories.get(i)))).getName();
+		return (((NewsFeedCategory) (activity.mVisible.get(i)))).getName();
 	}
 
 	public Fragment getFragmentAt(int i) {
-		return findFragment(activity.getSupportFragmentManager(), activity.viewPager, i);
+		return findFragment(activity.getSupportFragmentManager(), activity.mPager, i);
 	}
 
 	public void refreshFragments() {
@@ -52,7 +52,7 @@ final class StreamPagerAdapter extends GridFragmentPagerAdapter implements Title
 			Fragment fragment = getFragmentAt(j);
 			if(fragment != null && (fragment instanceof StreamListFragment)) {
 				StreamListFragment streamlistfragment = (StreamListFragment)fragment;
-                streamlistfragment.setFilter((NewsFeedCategory) activity.filteredCategories.get(j));
+                streamlistfragment.setFilter((NewsFeedCategory) activity.mVisible.get(j));
                 streamlistfragment.clearPosts();
                 streamlistfragment.refresh();
 			}

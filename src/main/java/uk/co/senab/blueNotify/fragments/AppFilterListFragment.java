@@ -36,7 +36,7 @@ public class AppFilterListFragment extends FPlusListFragment<ZippedItem> {
 	}
 
 	@Override
-	public final void onItemClick(ListView l, View v, int position) {
+	protected final void onItemClicked(ListView l, View v, int position) {
 		ZippedItem clickedItem = (ZippedItem) l.getItemAtPosition(position);
 		FacebookRequestService service = getService();
 		if (clickedItem != null && service != null) {
@@ -86,7 +86,7 @@ public class AppFilterListFragment extends FPlusListFragment<ZippedItem> {
 				return convertView;
 			}
 		};
-		setListAdapter(adapter);
+		setAdapter(adapter);
 	}
 
 	@Override

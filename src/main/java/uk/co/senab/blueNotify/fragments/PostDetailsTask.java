@@ -16,8 +16,8 @@ final class PostDetailsTask extends FragmentAsyncTask {
 
 
     @Override
-    protected final void onResult(Object result) {
-        HashMap<?, ?> data = (HashMap<?, ?>) result;
+    protected final void onResult2(Object result) {
+        HashMap<String, String> data = (HashMap<String, String>) result;
 
         post.setLikes(data);
 
@@ -25,7 +25,7 @@ final class PostDetailsTask extends FragmentAsyncTask {
 
         StreamListFragment fragment = (StreamListFragment) getFragment();
         if (fragment != null) {
-            StreamListFragment.updatePostInList(fragment, post);
+            StreamListFragment.access$3300(fragment, post);
         }
     }
 }

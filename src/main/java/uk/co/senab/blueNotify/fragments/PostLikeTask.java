@@ -19,7 +19,7 @@ final class PostLikeTask extends FragmentAsyncTask {
 
 
     @Override
-    protected final void onResult(Object result) {
+    protected final void onResult2(Object result) {
         if (((Boolean) result).booleanValue()) {
 
             post.setNumberLikes(post.getNumberLikes() + (liked ? 1 : -1));
@@ -27,7 +27,7 @@ final class PostLikeTask extends FragmentAsyncTask {
 
             StreamListFragment fragment = (StreamListFragment) getFragment();
             if (fragment != null) {
-                ListView listView = fragment.getStreamListView();
+                ListView listView = fragment.getListView();
                 if (listView != null) {
                     listView.invalidateViews();
                 }

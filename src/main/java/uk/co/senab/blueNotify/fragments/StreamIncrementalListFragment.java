@@ -20,9 +20,9 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 
 		@Override
 		public final void run() {
-			if (getStreamListView().getFirstVisiblePosition() < 5) {
+			if (getListView().getFirstVisiblePosition() < 5) {
 				handler.removeCallbacks(this);
-				refresh(true);
+				loadData(true);
 				handler.postDelayed(this, refreshInterval);
 			}
 		}
@@ -37,7 +37,7 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 		if (isNewsFeed()) {
 			String firstVisiblePostId = getFirstVisiblePostId();
 			if (firstVisiblePostId != null) {
-				prefs.edit().putString("pref_stream_last_post_id", firstVisiblePostId).commit();
+				preferences.edit().putString("pref_stream_last_post_id", firstVisiblePostId).commit();
 			}
 		}
 	}
@@ -50,14 +50,14 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 	}
 
 	@Override
-	public final void refresh(boolean clean) {
-		if (posts.isEmpty()) {
-			super.refresh(clean);
+	public final void loadData(boolean clean) {
+		if (items.isEmpty()) {
+			super.loadData(clean);
 		} else if (!loading) {
-			loadZippedItems(getRequestService());
+			loadZippedItems(getService());
 
-			getRequestService().loadStream(true,
-					!posts.isEmpty() ? Long.toString((posts.get(0).w() / 1000) + 1) : null, null, filter,
+			getService().loadStream(true,
+					!items.isEmpty() ? Long.toString((items.get(0).getTime() / 1000) + 1) : null, null, filter,
 					new StreamPageLoadCallback(this));
 
 			loading = true;
@@ -66,7 +66,7 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 
 	@Override
 	public final void refresh() {
-		super.refresh(true);
+		super.loadData(true);
 	}
 
 	final void onStreamPageLoaded(StreamPage streamPage) {
@@ -92,14 +92,14 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 	@Override
 	protected final boolean shouldLoadNextPage() {
 		if (isNewsFeed()) {
-			final String lastPostId = prefs.getString("pref_stream_last_post_id", null);
+			final String lastPostId = preferences.getString("pref_stream_last_post_id", null);
 
 			if (lastPostId != null) {
 				scrollToPost(lastPostId);
 			}
 		}
 
-		loadMore();
+		StreamListFragment.access$4000(this);
 
 		return true;
 	}
@@ -107,8 +107,8 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 	private String getFirstVisiblePostId() {
 		String id = null;
 
-		if (!posts.isEmpty() && isVisible()) {
-			final ListView listView = getStreamListView();
+		if (!items.isEmpty() && isVisible()) {
+			final ListView listView = getListView();
 
 			if (listView != null) {
 				int firstVisible = listView.getFirstVisiblePosition();
@@ -131,7 +131,7 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 	private void scrollToPost(final String postId) {
 		final int position = indexOfPost(postId);
 		if (position != -1 && getView() != null) {
-			final ListView view = getStreamListView();
+			final ListView view = getListView();
 			view.post(new Runnable() {
 
 				@Override

@@ -23,9 +23,8 @@ final class StreamListFragment$7 implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case 0: {
-			StreamListFragment.prepareComment();
-			if (fragment.getCommentsHolder() != null) {
-				fragment.getCommentsHolder().onCommentClicked(post);
+			if (fragment.getPostClickListener() != null) {
+				fragment.getPostClickListener().onPostClicked(post);
 			}
 			break;
 		}

@@ -38,7 +38,6 @@ import java.util.List;
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
-import uk.co.senab.blueNotify.activity.ProfileActivity;
 import uk.co.senab.blueNotify.fragments.listeners.CountListener;
 import uk.co.senab.blueNotify.model.NewsFeedCategory;
 import uk.co.senab.blueNotify.model.Post;
@@ -47,9 +46,21 @@ import uk.co.senab.blueNotify.model.ZippedItem;
 import uk.co.senab.blueNotify.services.FacebookRequestService;
 
 @SuppressWarnings("deprecation")
-public class StreamListFragment extends FPlusListFragment implements
+public class StreamListFragment extends FPlusListFragment<Post> implements
 		View.OnClickListener, View.OnLongClickListener,
 		com.dafruits.android.library.widgets.a_2, CountListener {
+
+	public static interface OnPostClickListener {
+		public void onPostClicked(Post post);
+	}
+
+	public static interface OnFilteredPostListener {
+		public void onFilteredPostsChanged();
+	}
+
+	public static interface OnSavedPostListener {
+		public void onPostSaved();
+	}
 
 	static ProgressDialog progressDialog;
 
@@ -70,12 +81,12 @@ public class StreamListFragment extends FPlusListFragment implements
 
 	ViewGroup loadingLayout;
 
-	private StreamListFragment$OnPostClickListener onPostClickListener;
-	private StreamListFragment$OnFilteredPostListener onFilteredPostListener;
-	private StreamListFragment$OnSavedPostListener onSavedPostListener;
+	private OnPostClickListener onPostClickListener;
+	private OnFilteredPostListener onFilteredPostListener;
+	private OnSavedPostListener onSavedPostListener;
 
 	static void access$3100(StreamListFragment fragment, String id) {
-		fragment.getRequestService().removeItem(id,
+		fragment.getService().deleteComment(id,
 				new StreamRefreshCallback(fragment, id));
 	}
 
@@ -83,22 +94,22 @@ public class StreamListFragment extends FPlusListFragment implements
 	 * Binds the post into the first (slot 1) or second embedded item of the
 	 * holder, hiding the item when there is no post
 	 */
-	static void access$3200(StreamListFragment fragment,
-			PostViewHolder holder, Post post, int slot) {
+	static void bindCommentRow(StreamListFragment fragment,
+			StreamItemViewHolder holder, Post post, int slot) {
 		RelativeLayout layout;
 		TextView text;
 		TextView time;
 		TextView likes;
 		if (slot == 1) {
-			layout = holder.firstItemLayout;
-			text = holder.firstItemText;
-			time = holder.firstItemTime;
-			likes = holder.firstItemLikes;
+			layout = holder.comment1Layout;
+			text = holder.comment1Text;
+			time = holder.comment1Time;
+			likes = holder.comment1Likes;
 		} else {
-			layout = holder.secondItemLayout;
-			text = holder.secondItemText;
-			time = holder.secondItemTime;
-			likes = holder.secondItemLikes;
+			layout = holder.comment2Layout;
+			text = holder.comment2Text;
+			time = holder.comment2Time;
+			likes = holder.comment2Likes;
 		}
 		if (post != null) {
 			layout.setVisibility(View.VISIBLE);
@@ -169,8 +180,8 @@ public class StreamListFragment extends FPlusListFragment implements
 						&& !fragment.nextCursor
 								.equals(fragment.lastLoadedCursor)) {
 					fragment.loadingLayout.setVisibility(View.VISIBLE);
-					fragment.getPostListView().setSelection(
-							fragment.getPostListView().getAdapter().getCount());
+					fragment.getListView().setSelection(
+							fragment.getListView().getAdapter().getCount());
 					fragment.loadPosts(true);
 				}
 			}
@@ -178,31 +189,26 @@ public class StreamListFragment extends FPlusListFragment implements
 	}
 
 	@Override
-	public final void onItemClick(Serializable post) {
-		onPostClicked((Post) post);
-	}
-
-	@Override
-	public final void onItemClick(Object post) {
+	public final void onItemSelected(Serializable post) {
 		onPostClicked((Post) post);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		posts = new ArrayList<Post>(256);
+		items = new ArrayList<Post>(256);
 		zippedItems = new HashMap<String, ZippedItem>();
 		hiddenPostIds = new HashMap<String, String>();
 	}
 
 	@Override
 	public final void onCommentCountChanged(final String postId, final int count) {
-		for (Post p : posts) {
+		for (Post p : items) {
 			if (p.getId().equals(postId)) {
 				p.setNumberComments(count);
 
 				if (this.getView() != null) {
-					getPostListView().invalidateViews();
+					getListView().invalidateViews();
 				}
 
 				break;
@@ -212,12 +218,12 @@ public class StreamListFragment extends FPlusListFragment implements
 
 	@Override
 	public final void onLikeCountChanged(final String postId, final int count) {
-		for (Post p : posts) {
+		for (Post p : items) {
 			if (p.getId().equals(postId)) {
 				p.setNumberLikes(count);
 
 				if (this.getView() != null) {
-					getPostListView().invalidateViews();
+					getListView().invalidateViews();
 				}
 
 				break;
@@ -235,7 +241,7 @@ public class StreamListFragment extends FPlusListFragment implements
 		lastLoadedCursor = null;
 		pendingCursor = null;
 		nextCursor = null;
-		if (getRequestService() != null) {
+		if (getService() != null) {
 			reload();
 		}
 	}
@@ -246,7 +252,7 @@ public class StreamListFragment extends FPlusListFragment implements
 		lastLoadedCursor = null;
 		pendingCursor = null;
 		nextCursor = null;
-		if (getRequestService() != null) {
+		if (getService() != null) {
 			reload();
 		}
 	}
@@ -256,17 +262,17 @@ public class StreamListFragment extends FPlusListFragment implements
 		super.onAttach(activity);
 
 		try {
-			onPostClickListener = (StreamListFragment$OnPostClickListener) activity;
+			onPostClickListener = (OnPostClickListener) activity;
 		} catch (ClassCastException e) {
 		}
 
 		try {
-			onFilteredPostListener = (StreamListFragment$OnFilteredPostListener) activity;
+			onFilteredPostListener = (OnFilteredPostListener) activity;
 		} catch (ClassCastException e) {
 		}
 
 		try {
-			onSavedPostListener = (StreamListFragment$OnSavedPostListener) activity;
+			onSavedPostListener = (OnSavedPostListener) activity;
 		} catch (ClassCastException e) {
 		}
 	}
@@ -289,11 +295,11 @@ public class StreamListFragment extends FPlusListFragment implements
 		TypedArray ta = getActivity().getTheme().obtainStyledAttributes(attrs);
 		Drawable divider = ta.getDrawable(0);
 
-		ExtendedListView list = (ExtendedListView) getPostListView();
+		ExtendedListView list = (ExtendedListView) getListView();
 		list.setDividerHeight(2);
 		list.setDivider(divider);
 		list.setOnPositionChangedListener(this);
-		if (prefs
+		if (preferences
 				.getBoolean("pref_news_feed_time_stamp",
 						true)) {
 			list.setScrollBarPanel(R.layout.scrollbarpanel);
@@ -307,10 +313,10 @@ public class StreamListFragment extends FPlusListFragment implements
 		setOnLastItemVisibleListener(new StreamListFragment$1(this));
 
 		if (userId != null) {
-			setListTitle(R.string.wall);
+			setHeaderTitle(R.string.wall);
 		}
 
-		final View view = getEmptyView();
+		final View view = getListView().getEmptyView();
 		if (view != null) {
 			view.setOnClickListener(new StreamListFragment$2(this));
 		}
@@ -323,9 +329,9 @@ public class StreamListFragment extends FPlusListFragment implements
 				.getMenuInfo();
 
 		final int postIndex = menuInfo.position
-				- getPostListView().getHeaderViewsCount();
-		if (postIndex >= 0 && postIndex < posts.size()) {
-			final Post post = posts.get(postIndex);
+				- getListView().getHeaderViewsCount();
+		if (postIndex >= 0 && postIndex < items.size()) {
+			final Post post = items.get(postIndex);
 
 			switch (aItem.getItemId()) {
 			case R.id.menu_context_profile:
@@ -399,7 +405,7 @@ public class StreamListFragment extends FPlusListFragment implements
 				break;
 			case R.id.menu_context_unzip:
 				if (post != null) {
-					FacebookRequestService service = getRequestService();
+					FacebookRequestService service = getService();
 					String id = post.findMatchingId(zippedItems);
 					if (service != null && id != null) {
 						service.saveZippedItem(zippedItems.get(id));
@@ -440,8 +446,8 @@ public class StreamListFragment extends FPlusListFragment implements
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-		final Post post = posts.get(info.position
-				- getPostListView().getHeaderViewsCount());
+		final Post post = items.get(info.position
+				- getListView().getHeaderViewsCount());
 
 		if (post.matchesItem(zippedItems)) {
 
@@ -530,13 +536,13 @@ public class StreamListFragment extends FPlusListFragment implements
 	}
 
 	public final void clearPosts() {
-		if (posts != null) {
-			posts.clear();
+		if (items != null) {
+			items.clear();
 		}
 	}
 
 	@Override
-	public void load(boolean isReload) {
+	public void loadData(boolean isReload) {
 		nextCursor = null;
 		lastLoadedCursor = null;
 		pendingCursor = null;
@@ -544,11 +550,11 @@ public class StreamListFragment extends FPlusListFragment implements
 	}
 
 	public void refresh() {
-		load(true);
+		loadData(true);
 	}
 
 	@Override
-	protected final void addFooterViews(final ListView list,
+	protected final void addHeaderAndFooter(final ListView list,
 			LayoutInflater inflater) {
 
 		ViewGroup loading = (ViewGroup) inflater.inflate(R.layout.loading, null);
@@ -559,32 +565,32 @@ public class StreamListFragment extends FPlusListFragment implements
 
 	protected void addPosts(List<Post> newPosts) {
 
-		if (prefs
+		if (preferences
 				.getBoolean("pref_zip_it_show_zipper",
 						true)) {
 			for (Post post : newPosts) {
 				if (!hiddenPostIds.containsKey(post.getId())) {
-					posts.add(post);
+					items.add(post);
 				}
 			}
 		} else {
 			for (Post post : newPosts) {
 				if (!post.matchesItem(zippedItems)
 						&& !hiddenPostIds.containsKey(post.getId())) {
-					posts.add(post);
+					items.add(post);
 				}
 			}
 		}
 
-		if (!posts.isEmpty()) {
-			Collections.sort(posts, Post.defaultOrder());
-			nextCursor = Long.toString((posts.get(posts.size() - 1).getTime() / 1000) - 1);
+		if (!items.isEmpty()) {
+			Collections.sort(items, Post.defaultOrder());
+			nextCursor = Long.toString((items.get(items.size() - 1).getTime() / 1000) - 1);
 		}
 	}
 
 	protected final int indexOfPost(String id) {
-		for (int i = 0, z = this.posts.size(); i < z; i++) {
-			if (this.posts.get(i).getId().equals(id)) {
+		for (int i = 0, z = this.items.size(); i < z; i++) {
+			if (this.items.get(i).getId().equals(id)) {
 				return i;
 			}
 		}
@@ -597,7 +603,7 @@ public class StreamListFragment extends FPlusListFragment implements
 
 	protected final void notifyAdapterChanged() {
 		try {
-			((FPlusListFragment$FPlusListAdapter) (((HeaderViewListAdapter) getPostListView()
+			((FPlusListFragment.FPlusListAdapter) (((HeaderViewListAdapter) getListView()
 					.getAdapter()).getWrappedAdapter())).notifyDataSetChanged();
 		} catch (Exception e) {
 		}
@@ -608,7 +614,7 @@ public class StreamListFragment extends FPlusListFragment implements
 	}
 
 	@Override
-	protected final void setupAdapter() {
+	protected final void createAdapter() {
 		showTimeStamps = AppHelper.isGoodNetworkConnected(getAppContext());
 		super.setAdapter(new StreamListItemAdapter(this));
 	}
@@ -616,12 +622,12 @@ public class StreamListFragment extends FPlusListFragment implements
 	final void onPageLoaded(final StreamPage page) {
 		if (page != null && (isAdded() || hasLoadedPage)) {
 			if (nextCursor == null || page.isSavedPostsStream()) {
-				posts.clear();
+				items.clear();
 			}
 
 			lastLoadedCursor = pendingCursor;
 			hiddenPostIds.clear();
-			for (Post p : posts) {
+			for (Post p : items) {
 				hiddenPostIds.put(p.getId(), null);
 			}
 
@@ -635,12 +641,12 @@ public class StreamListFragment extends FPlusListFragment implements
 				 * load the next page, and we've got some data and its expired,
 				 * lets reload!
 				 */
-				if (!page.isLastPage()
+				if (!page.isLastPage() && !page.isRefreshFromFb()
 						&& !shouldLoadNextPage()
-						&& !posts.isEmpty()
-						&& AppHelper.isExpired(posts.get(0).getDate()
+						&& !items.isEmpty()
+						&& AppHelper.isExpired(items.get(0).getDate()
 								.getTime(), 30 * DateUtils.MINUTE_IN_MILLIS)) {
-					load(true);
+					loadData(true);
 				}
 
 			} else {
@@ -658,9 +664,25 @@ public class StreamListFragment extends FPlusListFragment implements
 		if (isAdded()) {
 			int index = indexOfPost(id);
 			if (index != -1) {
-				posts.remove(index);
+				items.remove(index);
 				notifyAdapterChanged();
 			}
+		}
+	}
+
+	final OnPostClickListener getPostClickListener() {
+		return onPostClickListener;
+	}
+
+	/** Clicking the empty list loads it again */
+	final void onEmptyViewClick() {
+		refresh();
+	}
+
+	/** Shows the loading row until the page has loaded */
+	private void showProgress() {
+		if (loadingLayout != null) {
+			loadingLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -670,7 +692,7 @@ public class StreamListFragment extends FPlusListFragment implements
 
 	private void loadPosts(boolean isReload) {
 
-		FacebookRequestService service = getRequestService();
+		FacebookRequestService service = getService();
 		if (service != null) {
 			loadZippedItems(service);
 
@@ -704,7 +726,7 @@ public class StreamListFragment extends FPlusListFragment implements
 
 	private boolean handleFilterAction(Post post, int filterType) {
 		if (post != null) {
-			FacebookRequestService service = getRequestService();
+			FacebookRequestService service = getService();
 
 			if (service != null) {
 				return service.setPostFlag(post, filterType);
@@ -715,7 +737,7 @@ public class StreamListFragment extends FPlusListFragment implements
 
 	private void likePost(Post post) {
 		PostLikeTask callback = new PostLikeTask(this, post,true);
-		getRequestService().setFlagAsync(
+		getService().setFlagAsync(
 				post.getId(), true, callback);		
 	}
 
@@ -723,7 +745,7 @@ public class StreamListFragment extends FPlusListFragment implements
 		if (onFilteredPostListener != null) {
 			onFilteredPostListener.onFilteredPostsChanged();
 		} else {
-			loadZippedItems(getRequestService());
+			loadZippedItems(getService());
 			notifyAdapterChanged();
 		}
 	}
@@ -731,7 +753,7 @@ public class StreamListFragment extends FPlusListFragment implements
 	
 	private void unlikePost(Post post) {
 		PostLikeTask callback = new PostLikeTask(this, post,false);
-		getRequestService().setFlagAsync(
+		getService().setFlagAsync(
 				post.getId(), false, callback);		
 	}
 	
@@ -800,7 +822,7 @@ public class StreamListFragment extends FPlusListFragment implements
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setMessage("Retrieving Likes");
 				progressDialog.show();
-				getRequestService().loadStringMap(
+				getService().loadStringMap(
 						post.getId(),
 						new PostDetailsTask(this, post));
 			} else {
@@ -814,7 +836,7 @@ public class StreamListFragment extends FPlusListFragment implements
 
 	@Override
 	public final void a(int position, View scrollbar) {
-		Post post = (Post) getPostListView().getItemAtPosition(position);
+		Post post = (Post) getListView().getItemAtPosition(position);
 
 		if (post != null) {
 			TextView scrollBarText = (TextView) scrollbar;
@@ -832,27 +854,27 @@ public class StreamListFragment extends FPlusListFragment implements
 	public final void scrollOnKey(KeyEvent event) {
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			int indexUp = getPostListView().getFirstVisiblePosition();
+			int indexUp = getListView().getFirstVisiblePosition();
 			if (indexUp != 0) {
-				getPostListView().setSelection(indexUp - 1);
-				getPostListView().clearFocus();
+				getListView().setSelection(indexUp - 1);
+				getListView().clearFocus();
 			}
 			break;
 
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			int indexDown = getPostListView().getFirstVisiblePosition();
-			if (indexDown != getPostListView().getCount() - 1) {
-				getPostListView().setSelection(indexDown + 1);
-				getPostListView().clearFocus();
+			int indexDown = getListView().getFirstVisiblePosition();
+			if (indexDown != getListView().getCount() - 1) {
+				getListView().setSelection(indexDown + 1);
+				getListView().clearFocus();
 			}
 			break;
 		}
 	}
 	
 	private void savePost(Post post, boolean save){
-		FacebookRequestService service = getRequestService();
+		FacebookRequestService service = getService();
 		if (service != null) {
-			service.updatePost(post, save, getActivity() instanceof ProfileActivity);
+			service.updatePost(post, save, userId != null);
 			String message;
 			if(save){
 				message = getString(R.string.saved_post_message);
@@ -874,7 +896,7 @@ public class StreamListFragment extends FPlusListFragment implements
 	}
 
 	private void onPostClicked(Post post) {
-		boolean viewPost = prefs
+		boolean viewPost = preferences
 				.getString("pref_zip_it_launch_behavior",
 						"show_post").equals("show_post");
 		if (post.matchesItem(zippedItems) && !viewPost) {
@@ -882,7 +904,7 @@ public class StreamListFragment extends FPlusListFragment implements
 		} else if (onPostClickListener != null) {
 			onPostClickListener.onPostClicked(post);
 		} else {
-			openPost(post.getId());
+			openUrl(post.getId());
 		}
 	}
 }

@@ -22,7 +22,6 @@ final class StreamListFragmentClosure8
     switch (paramInt)
     {
     case 0:
-      StreamListFragment.clearPendingPost();
       if (this.fragment.getPostClickListener() != null)
         this.fragment.getPostClickListener().onPostClicked(this.post);
       break;

@@ -29,20 +29,20 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
 
 
     StreamListItemAdapter(StreamListFragment streamListFragment) {
-        super(streamListFragment);
+        streamListFragment.super();
         streamFragment = streamListFragment;
 
-        commentLimit = streamFragment.getCommentLimit();
-        textFlags = streamFragment.getTextFlags();
+        commentLimit = streamFragment.getStreamTextColor();
+        textFlags = streamFragment.getBlueAccentColor();
 
-        accessToken = streamFragment.getSession().getAccessToken();
+        accessToken = getCacheKey();
         likeOrCommentText = streamFragment.getString(R.string.comment) + " or " + streamFragment.getString(R.string.like);
         viewProfileText = streamFragment.getString(R.string.view_profile_for);
         viewAllText = streamFragment.getString(R.string.view_all);
         commentsText = streamFragment.getString(R.string.comments);
 
-        showZipper = streamFragment.prefs.getBoolean("pref_zip_it_show_zipper", true);
-        showZippedDetails = streamFragment.prefs.getBoolean("pref_zip_it_show_zipped_details", true);
+        showZipper = streamFragment.preferences.getBoolean("pref_zip_it_show_zipper", true);
+        showZippedDetails = streamFragment.preferences.getBoolean("pref_zip_it_show_zipped_details", true);
     }
 
 
@@ -141,7 +141,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
 
             int zippedPadding = (int) AppHelper.dpToPixels(streamFragment.getActivity(), 6);
 
-            convertView.setBackgroundDrawable(streamFragment.getZipperBackground());
+            convertView.setBackgroundDrawable(StreamListFragment.access$3500(streamFragment));
             convertView.setPadding(zippedPadding, zippedPadding, zippedPadding, zippedPadding);
         } else {
             viewHolder.zippedDetail.setVisibility(View.GONE);
@@ -164,12 +164,12 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
             viewHolder.participants.setVisibility(View.VISIBLE);
 
             viewHolder.participants.setAutoLinkMask(0);
-            viewHolder.participants.setText(PostFragment.getParticipantsText(streamFragment.getActivity(), post, false, textFlags), TextView.BufferType.SPANNABLE);
+            viewHolder.participants.setText(PostFragment.buildAuthorSpannable(streamFragment.getActivity(), post, false, textFlags), TextView.BufferType.SPANNABLE);
 
 
             if (post.getPlace() != null) {
                 // Check-in post
-                Spannable description = PostFragment.getCheckinText(streamFragment.getActivity(), post, false, commentLimit);
+                Spannable description = PostFragment.buildLocationSpannable(streamFragment.getActivity(), post, false, commentLimit);
 
                 if (description != null && description.length() > 0) {
                     viewHolder.postText.setText(description);
@@ -192,7 +192,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
             } else {
                 if (post.getMessage() != null && post.getMessage().length() > 0) {
                     viewHolder.postText.setAutoLinkMask(0);
-                    viewHolder.postText.setText(PostFragment.getMessageText(streamFragment.getActivity(), post, false, commentLimit), TextView.BufferType.SPANNABLE);
+                    viewHolder.postText.setText(PostFragment.buildMessageSpannable(streamFragment.getActivity(), post, false, commentLimit), TextView.BufferType.SPANNABLE);
                     viewHolder.postText.setVisibility(View.VISIBLE);
                     viewHolder.postText.setFocusable(false);
                 } else {
@@ -226,7 +226,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
                     
                     viewHolder.linkPic.setVisibility(View.VISIBLE);
                     
-                    streamFragment.registerImageView(viewHolder.linkPic);
+                    streamFragment.trackImageView(viewHolder.linkPic);
                 } else {
                     viewHolder.linkPic.setVisibility(View.GONE);
                     viewHolder.linkPic.setOnClickListener(null);
@@ -270,7 +270,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
                     }
                     viewHolder.linkPicture.setVisibility(View.VISIBLE);
 
-                    streamFragment.registerImageView(viewHolder.linkPicture);
+                    streamFragment.trackImageView(viewHolder.linkPicture);
                 }
 
 
@@ -339,7 +339,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
                 viewHolder.comment2Layout.setVisibility(View.GONE);
                 viewHolder.viewAllCommentsLayout.setVisibility(View.GONE);
 
-                viewHolder.commentsAndLikesCount.setText(post.getCommentsAndLikesText(streamFragment.getAppContext()));
+                viewHolder.commentsAndLikesCount.setText(post.getLikesAndCommentsText(streamFragment.getAppContext()));
                 viewHolder.commentsAndLikesCount.setVisibility(View.VISIBLE);
 
             }
@@ -347,7 +347,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
             else if ( numComments > 0 && ((comment1 != null) || (comment2 != null) ) ) {
 
 
-                viewHolder.commentsAndLikesCount.setText(post.getCommentsAndLikesText(streamFragment.getAppContext()));
+                viewHolder.commentsAndLikesCount.setText(post.getLikesAndCommentsText(streamFragment.getAppContext()));
                 viewHolder.commentsAndLikesCount.setVisibility(View.VISIBLE);
 
 
@@ -450,7 +450,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
             int remainingPadding = (int) AppHelper.dpToPixels(streamFragment.getActivity(), 6);
             int imagePadding = (int) AppHelper.dpToPixels(streamFragment.getActivity(), 14);
 
-            convertView.setBackgroundDrawable(streamFragment.getItemBackground());
+            convertView.setBackgroundDrawable(StreamListFragment.access$3900(streamFragment));
             convertView.setPadding(imagePadding, imagePadding, remainingPadding, imagePadding);
         }
 

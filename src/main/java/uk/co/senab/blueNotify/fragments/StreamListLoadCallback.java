@@ -16,7 +16,7 @@ final class StreamListLoadCallback extends FragmentAsyncTask {
 	}
 
 	@Override
-	protected final void onLoaded(Object result) {
+	protected final void onResult2(Object result) {
 		final StreamPage page = (StreamPage) result;
 		final StreamListFragment fragment = (StreamListFragment) getFragment();
 

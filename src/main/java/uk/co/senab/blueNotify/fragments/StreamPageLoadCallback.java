@@ -6,7 +6,7 @@ import uk.co.senab.blueNotify.model.StreamPage;
 final class StreamPageLoadCallback extends FragmentAsyncTask {
 
 	@Override
-	protected final void onLoaded(Object result) {
+	protected final void onResult2(Object result) {
 		final StreamPage page = (StreamPage) result;
 		final StreamIncrementalListFragment fragment = (StreamIncrementalListFragment) getFragment();
 

@@ -6,7 +6,7 @@ final class StreamRefreshCallback extends FragmentAsyncTask {
 	final String streamId;
 
 	@Override
-	protected final void onLoaded(Object result) {
+	protected final void onResult2(Object result) {
 		final Boolean success = (Boolean) result;
 
 		if (success) {

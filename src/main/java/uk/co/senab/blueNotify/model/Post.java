@@ -1051,6 +1051,12 @@ public class Post implements Serializable {
 		return null;
 	}
 
+	/** What the row of a zipped post says: whose post it is, and through which app */
+	public final String getZippedDescription(Context context) {
+		String name = getSenderName(context);
+		return attribution != null ? name + " - " + attribution : name;
+	}
+
 	public final void setNumberLikes(int numberLikes) {
 		this.numberLikes = numberLikes;
 	}

@@ -985,6 +985,7 @@ public final class FacebookService {
 				if (posts != null && !posts.isEmpty()) {
 					// Build StreamPage from Posts List
 					streamPage = StreamPage.create(posts);
+					streamPage.setRefreshFromFb(false);
 				}
 			} catch (Exception e) {
 				reportError(e, null);
@@ -1056,7 +1057,7 @@ public final class FacebookService {
 
 	public final void setPostFlags(Post post, boolean userLikes,
 			boolean fromWall) {
-		post.setUserLikes(userLikes);
+		post.setSaved(userLikes);
 		post.setFromWall(fromWall);
 		try {
 			Post.savePost(database, post);

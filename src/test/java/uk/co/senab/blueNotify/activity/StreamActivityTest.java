@@ -1,0 +1,108 @@
+package uk.co.senab.blueNotify.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.android.server.FacebookServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import uk.co.senab.blueNotify.Launch;
+import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.fragments.StreamListFragment;
+
+/**
+ * The news feed: a page of posts for each filter, liking a post, a filter with no posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StreamActivityTest {
+
+	private FacebookServer server;
+	private StreamActivity stream;
+
+	@Before
+	public void openTheStream() throws Exception {
+		server = FacebookServer.start();
+		Launch.loggedIn(server, "100", "Alice Archer", "alice");
+		stream = (StreamActivity) Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://stream")));
+		Launch.await(() -> list() != null && !list().getAdapter().isEmpty());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private StreamListFragment page() {
+		return stream.mAdapter != null ? (StreamListFragment) stream.mAdapter.getFragmentAt(stream.mPager.getCurrentItem()) : null;
+	}
+
+	private ListView list() {
+		return page() != null ? page().getListView() : null;
+	}
+
+	/** The row of the post with the message, as the list shows it. */
+	private View row(String message) {
+		ListView list = list();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (Launch.texts(row).stream().anyMatch(text -> text.startsWith(message))) {
+				return row;
+			}
+		}
+		throw new AssertionError(message + " not in " + Launch.texts(list));
+	}
+
+	@Test
+	public void theFirstPageShowsTheFeedPostsWithTheirAuthors() {
+		assertEquals("nf", stream.mVisible.get(stream.mPager.getCurrentItem()).getId());
+		String lines = Launch.texts(list()).toString();
+		assertTrue(lines, lines.contains("row: Bob Baker | Anyone up for a run tomorrow?"));
+		assertTrue(lines, lines.contains("row: Carol Cooper | My favourite recipe"));
+		assertFalse(lines, lines.contains("Hello world"));
+	}
+
+	@Test
+	public void likingAPostReachesTheServerAndItsRowShowsTheLike() throws Exception {
+		assertFalse(Launch.texts(row("My favourite recipe")).contains("1 like, 1 comment"));
+
+		row("My favourite recipe").findViewById(R.id.comment_or_like).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Launch.await(() -> server.edge("102_3", "likes").contains("100"));
+
+		assertTrue(Launch.texts(row("My favourite recipe")).contains("1 like, 1 comment"));
+	}
+
+	@Test
+	public void theFilterPageSetCurrentShowsAndAFilterWithNoPostsShowsTheEmptyText() throws Exception {
+		int events = -1;
+		for (int i = 0; i < stream.mVisible.size(); i++) {
+			if ("Events".equals(stream.mVisible.get(i).getName())) {
+				events = i;
+			}
+		}
+		StreamListFragment feed = page();
+
+		stream.mPager.setCurrentItem(events);
+		Launch.await(() -> page() != feed && page().isResumed() && server.requests().toString().contains("app_2344061033"));
+
+		assertSame(page(), stream.mAdapter.getFragmentAt(events));
+		View empty = list().getEmptyView();
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(stream.getString(R.string.list_empty), ((TextView) empty).getText().toString());
+	}
+}
