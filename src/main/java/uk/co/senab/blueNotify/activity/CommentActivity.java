@@ -40,8 +40,8 @@ import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Post;
 import uk.co.senab.blueNotify.model.PostMedia;
-import uk.co.senab.blueNotify.services.AuthService;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
+import com.handmark.friendcaster.account.Account2;
 
 public class CommentActivity extends FPlusActivity {
 
@@ -102,7 +102,7 @@ public class CommentActivity extends FPlusActivity {
     }
 
     private static String formatPostTime(Context context, Post post) {
-        return AppHelper.getRelativeTimeString(context, new Date(post.getTime()));
+        return AppHelper.getRelativeTimeString(context, new Date(post.getTime())).toString();
     }
 
     private static Spannable linkify(final Context context, final Spannable input, String search, String urlLink, final boolean isOwner) {
@@ -455,7 +455,7 @@ public class CommentActivity extends FPlusActivity {
 
             boolean ownPost = false;
 
-            AuthService auth = getAuthService();
+            Account2 auth = getAccount();
             String authorId = "";
             if (auth != null) {
                 authorId = auth.getUserId();
@@ -580,7 +580,7 @@ public class CommentActivity extends FPlusActivity {
 
         if (post.getNumberLikes() > 0) {
             if (post.getLikes() != null) {
-                AuthService auth = getAuthService();
+                Account2 auth = getAccount();
                 String authorId;
 
                 if (auth != null && (authorId = auth.getUserId()) != null && post.getLikes().containsValue(authorId)) {
@@ -648,7 +648,7 @@ public class CommentActivity extends FPlusActivity {
             likeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String postId = post.getId();
-                    new UnlikePostTask(CommentActivity.this, CommentActivity.this).execute(postId);
+                    new ToggleLikeTask(CommentActivity.this, CommentActivity.this, false).execute(postId);
                 }
             });
         } else {

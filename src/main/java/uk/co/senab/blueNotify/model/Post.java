@@ -1065,6 +1065,18 @@ public class Post implements Serializable {
 		this.numberComments = numberComments;
 	}
 
+	/** The tagged names, each with its id */
+	public final HashMap<String, String> getTags() {
+		if (postTags == null) {
+			return null;
+		}
+		HashMap<String, String> tags = new HashMap<String, String>();
+		for (PostTag tag : postTags) {
+			tags.put(tag.text, tag.link);
+		}
+		return tags;
+	}
+
 	public final List<PostTag> getPostTags() {
 		return postTags;
 	}

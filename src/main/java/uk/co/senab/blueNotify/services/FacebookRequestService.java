@@ -125,6 +125,14 @@ public class FacebookRequestService extends Service {
         return client.postPhotoTag(photoId, photoTag);
     }
 
+    public final boolean postComment(String objectId, Post post, String message) {
+        return client.postComment(objectId, post, message);
+    }
+
+    public final boolean deleteItem(String id) {
+        return client.deleteItem(id);
+    }
+
     public final void deleteComment(String id, ResultCallback<Boolean> callback) {
         runAsync(callback, new FacebookRequestService$13(this, id));
     }
@@ -189,6 +197,10 @@ public class FacebookRequestService extends Service {
         return this.client.getNewsFeedCategoryFilterMap();
     }
 
+    public final CommentsResponse getComments(String postId) {
+        return this.client.getComments(postId, null);
+    }
+
     public final void loadComments(String postId, String after, ResultCallback<CommentsResponse> callback) {
         runAsync(callback, new FacebookRequestService$15(this, postId, after));
     }
@@ -249,6 +261,10 @@ public class FacebookRequestService extends Service {
         return this.client.getInboxThreadMessages(threadId, since, refresh);
     }
 
+    public final HashMap<String, String> getLikes(String id) {
+        return this.client.getLikes(id);
+    }
+
     public final void loadStringMap(String id, ResultCallback<HashMap<String, String>> callback) {
         runAsync(callback, new FacebookRequestService$4(this, id));
     }
@@ -283,6 +299,10 @@ public class FacebookRequestService extends Service {
 
     public final List<Place> getNearbyPlaces(String query, double latitude, double longitude) {
         return this.client.getPlaces(query, latitude, longitude);
+    }
+
+    public final Post getPost(String postId, boolean refresh) {
+        return this.client.getPost(postId, refresh, false);
     }
 
     public final void loadPostForUser(String postId, boolean refresh, boolean full, ResultCallback<Post> callback) {
@@ -343,6 +363,10 @@ public class FacebookRequestService extends Service {
 
     public final boolean hasUser(String userId) {
         return this.client.isFavourite(userId);
+    }
+
+    public final boolean setLiked(String id, boolean like) {
+        return this.client.setLiked(id, like);
     }
 
     public final void setFlagAsync(String id, boolean flag, ResultCallback<Boolean> callback) {

@@ -55,16 +55,20 @@ public class StreamActivityTest {
 		return page() != null ? page().getListView() : null;
 	}
 
-	/** The row of the post with the message, as the list shows it. */
-	private View row(String message) {
+	/** The position of the post with the message in the list. */
+	private int position(String message) {
 		ListView list = list();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (Launch.texts(row).stream().anyMatch(text -> text.startsWith(message))) {
-				return row;
+			if (Launch.texts(list.getAdapter().getView(i, null, list)).stream().anyMatch(text -> text.startsWith(message))) {
+				return i;
 			}
 		}
 		throw new AssertionError(message + " not in " + Launch.texts(list));
+	}
+
+	/** The row of the post with the message, as the list shows it. */
+	private View row(String message) {
+		return list().getAdapter().getView(position(message), null, list());
 	}
 
 	@Test
@@ -85,6 +89,18 @@ public class StreamActivityTest {
 		Launch.await(() -> server.edge("102_3", "likes").contains("100"));
 
 		assertTrue(Launch.texts(row("My favourite recipe")).contains("1 like, 1 comment"));
+	}
+
+	@Test
+	public void clickingAPostShowsItWithItsCommentsOverThePagesUntilBack() throws Exception {
+		int position = position("Anyone up for a run tomorrow?");
+		list().performItemClick(row("Anyone up for a run tomorrow?"), position, position);
+		Launch.await(() -> Launch.texts(stream.mOverlay).toString().contains("Only if it's a slow one"));
+
+		assertEquals(View.VISIBLE, stream.mOverlay.getVisibility());
+		assertTrue(Launch.texts(stream.mOverlay).toString().contains("row: Alice Archer | Count me in!"));
+		stream.onBackPressed();
+		assertEquals(View.GONE, stream.mOverlay.getVisibility());
 	}
 
 	@Test

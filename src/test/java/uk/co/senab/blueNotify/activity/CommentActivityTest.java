@@ -1,0 +1,54 @@
+package uk.co.senab.blueNotify.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.facebook.android.server.FacebookServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import uk.co.senab.blueNotify.Launch;
+import uk.co.senab.blueNotify.R;
+
+/**
+ * The old UI's post screen (fplus://post, from the widget and the old photo screens): the post, its comments, a
+ * comment sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+	private FacebookServer server;
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void thePostShowsWithItsCommentsAndASentCommentJoinsThem() throws Exception {
+		server = FacebookServer.start();
+		Launch.loggedIn(server, "100", "Alice Archer", "alice");
+		final CommentActivity post = (CommentActivity) Launch.start(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("fplus://post?id=102_3")));
+		Launch.await(() -> Launch.texts(post.getWindow().getDecorView()).toString().contains("Bob Baker, "));
+
+		String lines = Launch.texts(post.getWindow().getDecorView()).toString();
+		assertTrue(lines, lines.contains("Carol Cooper My favourite recipe"));
+		assertTrue(lines, lines.contains("Bob Baker, ") && lines.contains(", Made them, delicious"));
+
+		post.findViewById(R.id.commentEditText).performClick();
+		((EditText) post.findViewById(R.id.commentEditText)).setText("Save me one");
+		post.findViewById(R.id.commentSubmitButton).performClick();
+		Launch.await(() -> Launch.texts(post.getWindow().getDecorView()).contains("Save me one"));
+
+		assertTrue(Launch.texts(post.getWindow().getDecorView()).contains("Save me one"));
+		assertEquals(2, server.edge("102_3", "comments").size());
+	}
+}
