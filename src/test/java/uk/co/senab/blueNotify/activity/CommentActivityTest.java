@@ -27,14 +27,13 @@ public class CommentActivityTest {
 	private FacebookServer server;
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	@Test
 	public void thePostShowsWithItsCommentsAndASentCommentJoinsThem() throws Exception {
-		server = FacebookServer.start();
-		Launch.loggedIn(server, "100", "Alice Archer", "alice");
+		server = Launch.startSignedIn();
 		final CommentActivity post = (CommentActivity) Launch.start(new Intent(Intent.ACTION_VIEW,
 				Uri.parse("fplus://post?id=102_3")));
 		Launch.await(() -> Launch.texts(post.getWindow().getDecorView()).toString().contains("Bob Baker, "));

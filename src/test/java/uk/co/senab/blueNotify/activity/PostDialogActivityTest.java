@@ -33,15 +33,14 @@ public class PostDialogActivityTest {
 
 	@Before
 	public void openThePost() throws Exception {
-		server = FacebookServer.start();
-		Launch.loggedIn(server, "100", "Alice Archer", "alice");
+		server = Launch.startSignedIn();
 		dialog = (PostDialogActivity) Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://postdialog?id=101_1")));
 		Launch.await(() -> lines().contains("Only if it's a slow one"));
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	/** What the dialog shows, a line for each view and row. */

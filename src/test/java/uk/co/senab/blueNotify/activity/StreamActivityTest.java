@@ -36,15 +36,14 @@ public class StreamActivityTest {
 
 	@Before
 	public void openTheStream() throws Exception {
-		server = FacebookServer.start();
-		Launch.loggedIn(server, "100", "Alice Archer", "alice");
+		server = Launch.startSignedIn();
 		stream = (StreamActivity) Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://stream")));
 		Launch.await(() -> list() != null && !list().getAdapter().isEmpty());
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	private StreamListFragment page() {
