@@ -129,6 +129,19 @@ public class Launch {
 		return activity;
 	}
 
+	/** Stops the server once no request has come for half a second: no request of a test fails in the next one. */
+	public static void stopWhenQuiet(FacebookServer server) throws InterruptedException {
+		long[] last = { 0, System.currentTimeMillis() };
+		await(() -> {
+			if (server.requests().size() != last[0]) {
+				last[0] = server.requests().size();
+				last[1] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - last[1] > 500;
+		});
+		server.stop();
+	}
+
 	/** Runs the main looper while background work goes on, until the condition holds or 60 s pass. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
@@ -169,7 +182,7 @@ public class Launch {
 	}
 
 	/** The visible texts under the view, and a line for each row of its lists. */
-	static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> lines = new ArrayList<String>();
 		if (view.getVisibility() != View.VISIBLE) {
 			return lines;

@@ -1051,12 +1051,30 @@ public class Post implements Serializable {
 		return null;
 	}
 
+	/** What the row of a zipped post says: whose post it is, and through which app */
+	public final String getZippedDescription(Context context) {
+		String name = getSenderName(context);
+		return attribution != null ? name + " - " + attribution : name;
+	}
+
 	public final void setNumberLikes(int numberLikes) {
 		this.numberLikes = numberLikes;
 	}
 
 	public final void setNumberComments(int numberComments) {
 		this.numberComments = numberComments;
+	}
+
+	/** The tagged names, each with its id */
+	public final HashMap<String, String> getTags() {
+		if (postTags == null) {
+			return null;
+		}
+		HashMap<String, String> tags = new HashMap<String, String>();
+		for (PostTag tag : postTags) {
+			tags.put(tag.text, tag.link);
+		}
+		return tags;
 	}
 
 	public final List<PostTag> getPostTags() {
