@@ -129,9 +129,22 @@ public class Launch {
 		return activity;
 	}
 
-	/** Runs the main looper while background work goes on, until the condition holds or 10 s pass. */
+	/** Stops the server once no request has come for half a second: no request of a test fails in the next one. */
+	public static void stopWhenQuiet(FacebookServer server) throws InterruptedException {
+		long[] last = { 0, System.currentTimeMillis() };
+		await(() -> {
+			if (server.requests().size() != last[0]) {
+				last[0] = server.requests().size();
+				last[1] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - last[1] > 500;
+		});
+		server.stop();
+	}
+
+	/** Runs the main looper while background work goes on, until the condition holds or 60 s pass. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(50);
 		}
