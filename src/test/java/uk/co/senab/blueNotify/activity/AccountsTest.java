@@ -47,8 +47,8 @@ public class AccountsTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	/** Opens the accounts screen and picks the action (0 log out, 1 remove) on the account's row. */

@@ -61,8 +61,8 @@ public class CheckinTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	/** Opens the places list, waits for its places and picks the one named; returns the list's result. */

@@ -40,8 +40,8 @@ public class FriendsTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	static List<String> names(GridView grid) {

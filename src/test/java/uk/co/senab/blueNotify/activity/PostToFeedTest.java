@@ -44,8 +44,8 @@ public class PostToFeedTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	private static Activity composer(Intent intent) throws Exception {

@@ -53,8 +53,8 @@ public class SetupAssistantTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	private static void select(Activity setup, int spinnerId, int position) {

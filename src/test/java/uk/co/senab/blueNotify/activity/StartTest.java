@@ -53,8 +53,8 @@ public class StartTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	private static String screen(Intent intent) {

@@ -49,8 +49,8 @@ public class ZippedItemsTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	/** Whether the news feed's mute rule (StreamListFragment's: people and apps) matches Bob's post. */

@@ -58,8 +58,8 @@ public class PhotosTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	private static <T> T firstPane(Activity activity) {

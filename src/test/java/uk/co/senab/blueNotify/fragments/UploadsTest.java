@@ -62,8 +62,8 @@ public class UploadsTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	/** A JPEG file as the gallery would share it. */

@@ -69,8 +69,8 @@ public class FacebookNotificationServiceTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	/** Sends the alarm's broadcast and runs the service that WakefulServiceStarter starts for it. */

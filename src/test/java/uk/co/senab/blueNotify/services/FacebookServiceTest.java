@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import uk.co.senab.blueNotify.Launch;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.model.Post;
 
@@ -49,8 +50,8 @@ public class FacebookServiceTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	private static List<String> messages(List<Post> posts) {

@@ -45,8 +45,8 @@ public class WidgetServiceTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	/** The next service started, which must be the manifest's serviceClass for it. */

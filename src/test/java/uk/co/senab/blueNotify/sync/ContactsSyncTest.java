@@ -61,8 +61,8 @@ public class ContactsSyncTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	@Test
