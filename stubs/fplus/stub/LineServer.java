@@ -14,10 +14,11 @@ import java.nio.charset.StandardCharsets;
 public abstract class LineServer {
 
 	private final ServerSocket socket;
+	private final Thread accept;
 
 	protected LineServer() throws IOException {
 		socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(() -> {
+		accept = new Thread(() -> {
 			while (!socket.isClosed()) {
 				try {
 					Socket client = socket.accept();
@@ -45,6 +46,12 @@ public abstract class LineServer {
 
 	public void stop() throws IOException {
 		socket.close();
+		try {
+			// the socket closes for good once the accepting thread has left accept()
+			accept.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Talks with one client until it leaves. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +21,11 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.server.FacebookServer;
+import com.handmark.friendcaster.account.Account2;
+import com.handmark.friendcaster.account.AccountDatabase2;
+import com.handmark.friendcaster.account.AccountManager2;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
+import uk.co.senab.blueNotify.services.FacebookRequestService;
+
 /**
  * Starts the program in its host: the Facebook stand-in server with its data, the app's launcher through the
  * manifest, a login as -Duser (alice), then the dashboard or the screen of -Duri, and prints what it shows.
@@ -40,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+
+	private static FacebookRequestService requestService;
 
 	@Test
 	public void launch() throws Exception {
@@ -61,6 +70,21 @@ public class Launch {
 		}
 	}
 
+	/** A fresh install where the user of the server's data (id, name, user name) has logged in: the active account. */
+	public static Account2 loggedIn(FacebookServer server, String id, String name, String user) throws Exception {
+		for (String cached : new String[] { "activeAccount", "defaultAccount" }) {
+			Field field = AccountManager2.class.getDeclaredField(cached);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
+		Account2 account = new Account2(id, name, server.login(user), 0L);
+		Account2.saveAccount(AccountDatabase2.getDatabase(RuntimeEnvironment.getApplication()), account);
+		AccountDatabase2.release();
+		AccountManager2.setActiveAccount(RuntimeEnvironment.getApplication(), account);
+		return account;
+	}
+
 	/** Answers the Facebook login dialog with the user name. */
 	public static void logIn(String user) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -70,11 +94,22 @@ public class Launch {
 
 	/** Starts the activity that the manifest gives the intent, and lets it settle. */
 	public static Activity start(Intent intent) throws Exception {
+		bindRequestService();
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Robolectric binds no service itself: once an account is active, bindService gets the app's FacebookRequestService. */
+	static void bindRequestService() {
+		Application app = RuntimeEnvironment.getApplication();
+		if ((requestService == null || requestService.getApplication() != app) && AccountManager2.getActiveAccount(app) != null) {
+			Intent intent = new Intent(app, FacebookRequestService.class);
+			requestService = Robolectric.setupService(FacebookRequestService.class);
+			shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), requestService.onBind(intent));
+		}
 	}
 
 	/** Follows the activities that each one starts, to the last. */
@@ -126,7 +161,7 @@ public class Launch {
 	}
 
 	/** The visible texts under the view, and a line for each row of its lists. */
-	static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> lines = new ArrayList<String>();
 		if (view.getVisibility() != View.VISIBLE) {
 			return lines;

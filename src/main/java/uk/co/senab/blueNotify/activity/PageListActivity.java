@@ -73,7 +73,7 @@ public class PageListActivity extends FPlusListActivity<Page> {
 	
 
 	@Override
-	protected final void refresh(boolean clearData) {
+	protected final void fetchItems(boolean clearData) {
 		new PageLoadTask(this, this).execute(clearData);
 	}
 
@@ -96,7 +96,7 @@ public class PageListActivity extends FPlusListActivity<Page> {
 					imageView = (TouchWebImageView) convertView.findViewById(R.id.left_icon);
 				}
 
-				final Page page = getEntry(position);
+				final Page page = (Page) getEntry(position);
 
 				final String iconUrl = AppHelper.buildPictureUrl(false, page.getId(), hiResDisplay ? 1 : 3);
 				if (null != iconUrl) {

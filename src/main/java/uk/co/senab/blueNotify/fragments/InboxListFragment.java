@@ -36,14 +36,8 @@ public class InboxListFragment extends FPlusListFragment
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void showItem(Serializable seriazable) {
+	public final void onItemSelected(Serializable seriazable) {
 		notifyThreadClicked((InboxThread) seriazable);
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public final void showItemObject(Object object) {
-		notifyThreadClicked((InboxThread) object);
 	}
 
 	@Override
@@ -56,19 +50,19 @@ public class InboxListFragment extends FPlusListFragment
 	}
 
 	@Override
-	public final void refresh(boolean clearCache) {
+	public final void loadData(boolean clearCache) {
 		new InboxLoadTask(this, getActivity()).execute(Boolean.valueOf(clearCache));
 	}
 
 	@Override
-	protected final void setUpAdapter() {
+	protected final void createAdapter() {
 		final DateFormat df = android.text.format.DateFormat.getMediumDateFormat(getActivity());
 		final DateFormat tf = android.text.format.DateFormat.getTimeFormat(getActivity());
 
 		adapter = new FPlusListAdapter() {
 
-			final String placeholderUrl = getPlaceholderUrl();
-			final String currentUserId = getCurrentUserId();
+			final String placeholderUrl = getCacheKey();
+			final String currentUserId = getAccount().getUserId();
 			final DateFormat mediumDateFormat = df;
 			final DateFormat timeFormat = tf;
 
@@ -99,7 +93,7 @@ public class InboxListFragment extends FPlusListFragment
 					}
 				}
 
-				InboxThread item = (InboxThread) getItemAt(position);
+				InboxThread item = (InboxThread) getListItem(position);
 
 				TextView lastMessageText = (TextView) convertView.findViewById(R.id.last_message_text);
 
@@ -110,7 +104,7 @@ public class InboxListFragment extends FPlusListFragment
 					lastMessageText.setVisibility(View.GONE);
 				}
 
-				addImageView(iconView);
+				trackImageView(iconView);
 
 				String snippetAuthorPictureUrl = AppHelper.buildPictureUrl(true, item.getSnippetAuthorId(), 1);
 				iconView.setUrl(snippetAuthorPictureUrl, placeholderUrl);
@@ -169,10 +163,10 @@ public class InboxListFragment extends FPlusListFragment
 
 	@Override
 	public final void reloadIfEmpty() {
-		if (getListContainer() == null || !isAdded())
+		if (getListView() == null || !isAdded())
 			return;
 
-		refresh(false);
+		loadData(false);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ final class InboxLoadTask extends FPlusAsyncTask {
 
 			if (refresh == false) {
 				// Results were loaded without refreshing - refresh now
-				fragment.refresh(true);
+				fragment.loadData(true);
 			}
 		}
 	}

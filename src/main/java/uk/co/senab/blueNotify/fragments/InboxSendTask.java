@@ -34,7 +34,7 @@ final class InboxSendTask extends FPlusAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return sendMessage((String[]) arg0);
+		return sendMessage((String) arg0[0], (String) arg0[1]);
 	}
 
 	@Override

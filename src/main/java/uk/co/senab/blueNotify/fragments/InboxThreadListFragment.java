@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.facebook.android.FbDialog;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import greendroid.widget.AsyncImageView;
 
@@ -47,7 +46,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 	int lastScrollPosition = -1;
 
 	@Override
-	public final void refresh(boolean clearCache) {
+	public final void loadData(boolean clearCache) {
 		loadMessages(clearCache, -1);
 	}
 
@@ -149,8 +148,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		setTitle(R.string.message);
-		setRefreshMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+		setHeaderTitle(R.string.message);
 
 		setOnScrollListener(new OnScrollListener() {
 
@@ -174,7 +172,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 	}
 
 	@Override
-	protected final void setUpAdapter() {
+	protected final void createAdapter() {
 		getListView().setDividerHeight(0);
 
 		final DateFormat df = android.text.format.DateFormat.getMediumDateFormat(getActivity());
@@ -182,8 +180,8 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 
 		adapter = new FPlusListAdapter() {
 
-			final String placeholderUrl = getPlaceholderUrl();
-			final String currentUserId = getCurrentUserId();
+			final String placeholderUrl = getCacheKey();
+			final String currentUserId = getAccount().getUserId();
 
 			final DateFormat mediumDateFormat = df;
 			final DateFormat timeFormat = tf;
@@ -220,7 +218,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 					}
 				}
 
-				InboxThreadMessage item = (InboxThreadMessage) getItemAt(position);
+				InboxThreadMessage item = (InboxThreadMessage) getListItem(position);
 
 				final String authorPicUrl = AppHelper.buildPictureUrl(true, item.getAuthorId(), 1);
 
@@ -231,7 +229,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 					myIconView.setVisibility(View.VISIBLE);
 					myIconView.setUrl(authorPicUrl, placeholderUrl);
 
-					addImageView(myIconView);
+					trackImageView(myIconView);
 
 					messageLayout.setBackgroundDrawable(getActivity().getTheme()
 							.obtainStyledAttributes(new int[] { R.attr.chatBubbleRight }).getDrawable(0));
@@ -240,7 +238,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 					theirIconView.setVisibility(View.VISIBLE);
 					theirIconView.setUrl(authorPicUrl, placeholderUrl);
 
-					addImageView(theirIconView);
+					trackImageView(theirIconView);
 
 					messageLayout.setBackgroundDrawable(getActivity().getTheme()
 							.obtainStyledAttributes(new int[] { R.attr.chatBubbleLeft }).getDrawable(0));
@@ -285,6 +283,10 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 		};
 
 		super.setAdapter(adapter);
+	}
+
+	final void restoreMessage(String message) {
+		messageInput.setText(message);
 	}
 
 	OnClickListener threadClickListener = new OnClickListener() {

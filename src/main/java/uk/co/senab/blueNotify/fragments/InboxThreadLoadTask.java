@@ -44,12 +44,12 @@ final class InboxThreadLoadTask extends FPlusAsyncTask {
 		if (!refresh || checkConnection()) {
 			FacebookRequestService service = fragment.getService();
 			if (service != null) {
-				data = service.getInboxMessages(fragment.thread.getId(), threadId, refresh);
+				data = service.getInboxThreadMessages(fragment.thread.getId(), threadId, refresh);
 
 				if (!refresh && (data == null || data.size() == 0)) {
 					// If we've failed to load and we're not refreshing, try again!
 					refresh = true;
-					data = service.getInboxMessages(fragment.thread.getId(), threadId, refresh);
+					data = service.getInboxThreadMessages(fragment.thread.getId(), threadId, refresh);
 				}
 			}
 		}
@@ -71,23 +71,23 @@ final class InboxThreadLoadTask extends FPlusAsyncTask {
 			fragment.sendButton.setEnabled(true);
 
 			Account2 acc = fragment.getAccount();
-			fragment.setTitleText((CharSequence) InboxListFragment.buildRecipientsText(context, fragment.thread, acc.getUserId()));
+			fragment.setHeaderTitle((CharSequence) InboxListFragment.buildRecipientsText(context, fragment.thread, acc.getUserId()));
 
 			if (threadId == -1) {
 				// Scroll to the bottom
-				fragment.getItemListView().setSelection(fragment.items.size() - 1);
+				fragment.getListView().setSelection(fragment.items.size() - 1);
 
 			} else {
 				// Scroll to where we were before
-				int newPos = itemCount - previousSize + fragment.getItemListView().getHeaderViewsCount();
-				fragment.getItemListView().setSelection(newPos);
+				int newPos = itemCount - previousSize + fragment.getListView().getHeaderViewsCount();
+				fragment.getListView().setSelection(newPos);
 
 				fragment.lastScrollPosition = -1;
 			}
 
 			if (refresh == false) {
 				// Results were loaded without refreshing - refresh now
-				fragment.refresh(true);
+				fragment.loadData(true);
 			}
 		}
 	}

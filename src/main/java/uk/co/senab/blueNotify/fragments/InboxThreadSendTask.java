@@ -34,7 +34,7 @@ final class InboxThreadSendTask extends FPlusAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return sendMessage((String[]) arg0);
+		return sendMessage((String) arg0[0], (String) arg0[1]);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ final class InboxThreadSendTask extends FPlusAsyncTask {
 
 		if ((Boolean) result) {
 			AppHelper.showToast(context, "Message sent", false);
-			fragment.refresh(true);
+			fragment.loadData(true);
 		} else {
 			fragment.restoreMessage(message);
 		}

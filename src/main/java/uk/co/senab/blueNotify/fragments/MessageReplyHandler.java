@@ -12,8 +12,8 @@ import uk.co.senab.blueNotify.LoginDialogClient;
 final class MessageReplyHandler extends LoginDialogClient {
 
   @Override
-  protected final void onDialogDismissed(DialogFragment dialogFragment) {
-    ((InboxThreadListFragment) dialogFragment).refresh(true);
+  protected final void onLoginComplete(DialogFragment dialogFragment) {
+    ((InboxThreadListFragment) dialogFragment).loadData(true);
   }
 
   public MessageReplyHandler(InboxThreadListFragment fragment, String baseUrl) {

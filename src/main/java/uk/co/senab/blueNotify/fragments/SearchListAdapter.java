@@ -36,7 +36,7 @@ final class SearchListAdapter extends FPlusListFragment.FPlusListAdapter {
 
 		// Set Icon
 		final String icon = AppHelper.buildPictureUrl(false, result.getId(), 1);
-		fragment.addItem(imageView);
+		fragment.trackImageView(imageView);
 		if (icon != null) {
 			imageView.setUrl(icon);
 		}
@@ -52,7 +52,7 @@ final class SearchListAdapter extends FPlusListFragment.FPlusListAdapter {
 	}
 
 	SearchListAdapter(SearchListFragment fragment) {
-		super(fragment);
+		fragment.super();
 		this.fragment = fragment;
 	}
 

@@ -14,8 +14,13 @@ import uk.co.senab.blueNotify.model.SearchResult;
 
 public class SearchListFragment extends FPlusListFragment {
 
+	public interface OnSearchResultClickListener {
+
+		public abstract void onSearchResultClick( SearchResult searchresult );
+	}
+
 	private com.commonsware.cwac.merge.MergeAdapter adapter;
-	private SearchListFragment$OnSearchResultClickListener listener;
+	private OnSearchResultClickListener listener;
 	int page = 0;
 	String query;
 	int lastLoadedPage = 0;
@@ -31,13 +36,7 @@ public class SearchListFragment extends FPlusListFragment {
 	}
 
 	@Override
-	public final void addItem( Object obj ) {
-		SearchResult searchResult = (SearchResult) obj;
-		notifyResultClicked(searchResult);
-	}
-
-	@Override
-	public final void addItem( Serializable serializable ) {
+	public final void onItemSelected( Serializable serializable ) {
 		SearchResult searchResult = (SearchResult) serializable;
 		notifyResultClicked(searchResult);
 	}
@@ -57,7 +56,7 @@ public class SearchListFragment extends FPlusListFragment {
 				searchTypeIndex = position;
 				items.clear();
 				notifyAdapterChanged();
-				loadResults(true);
+				loadData(true);
 			}
 
 			@Override
@@ -65,15 +64,14 @@ public class SearchListFragment extends FPlusListFragment {
 			}
 		});
 		adapter.addView(spinner, true);
-		adapter.addAdapter(new SearchListAdapter(this, (byte) 0));
+		adapter.addAdapter(new SearchListAdapter(this));
 		super.setAdapter(adapter);
 	}
 
 	@Override
 	public void onActivityCreated( Bundle bundle ) {
 		super.onActivityCreated(bundle);
-		setUpList();
-		setOnPullListener(new com.handmark.pulltorefresh.library.b() {
+		setOnLastItemVisibleListener(new com.handmark.pulltorefresh.library.b() {
 
 			@Override
 			public final void a() {
@@ -90,7 +88,7 @@ public class SearchListFragment extends FPlusListFragment {
 	public void onAttach( SupportActivity activity ) {
 		super.onAttach(activity);
 		try {
-			listener = (SearchListFragment$OnSearchResultClickListener) activity;
+			listener = (OnSearchResultClickListener) activity;
 		} catch (ClassCastException e) {
 			// The host activity does not listen for result clicks
 		}
@@ -104,18 +102,18 @@ public class SearchListFragment extends FPlusListFragment {
 
 	public final void setQuery( String s ) {
 		query = s;
-		setListTitle(s);
+		setHeaderTitle(s);
 		if (items != null && !items.isEmpty()) {
 			items.clear();
 			notifyAdapterChanged();
 		}
-		if (getListContainer() != null) {
-			loadResults(true);
+		if (getListView() != null) {
+			loadData(true);
 		}
 	}
 
 	@Override
-	public final void loadResults( boolean flag ) {
+	public final void loadData( boolean flag ) {
 		if (query != null) {
 			if (flag) {
 				page = 0;

@@ -18,7 +18,7 @@ final class SearchLoadTask extends FPlusAsyncTask {
 		hasMore = args[0];
 
 		if (!hasMore || checkConnection()) {
-			final FacebookRequestService svc = searchFragment.getRequestService();
+			final FacebookRequestService svc = searchFragment.getService();
 			if (svc != null && searchFragment.query != null) {
 				return svc.search(searchFragment.query, searchFragment.searchTypeIndex,
 						searchFragment.page);
@@ -37,7 +37,7 @@ final class SearchLoadTask extends FPlusAsyncTask {
 		if (listings != null) {
 			searchFragment.page = searchFragment.lastLoadedPage + 25;
 
-			searchFragment.adapter.addAll(listings);
+			searchFragment.items.addAll(listings);
 
 			searchFragment.notifyAdapterChanged();
 		}

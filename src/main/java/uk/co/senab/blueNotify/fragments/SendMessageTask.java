@@ -44,7 +44,7 @@ final class SendMessageTask extends FPlusAsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return sendMessage((String[]) params);
+		return sendMessage((String) params[0], (String) params[1]);
 	}
 
 	@Override

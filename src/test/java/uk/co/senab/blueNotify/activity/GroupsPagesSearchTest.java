@@ -1,0 +1,92 @@
+package uk.co.senab.blueNotify.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.facebook.android.server.FacebookServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import uk.co.senab.blueNotify.DatabaseHelperManager;
+import uk.co.senab.blueNotify.Launch;
+import uk.co.senab.blueNotify.model.Page;
+
+/**
+ * The groups, pages and search screens: what they list and where a row leads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsPagesSearchTest {
+
+	private FacebookServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = FacebookServer.start();
+		Launch.loggedIn(server, "100", "Alice Archer", "alice");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static ListView loaded(Activity activity, String text) throws InterruptedException {
+		final ListView list = (ListView) activity.findViewById(android.R.id.list);
+		Launch.await(() -> Launch.texts(list).toString().contains(text));
+		return list;
+	}
+
+	/** The list position of the row showing the text. */
+	private static int row(ListView list, String text) {
+		List<String> rows = Launch.texts(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " not in " + rows);
+	}
+
+	@Test
+	public void theGroupsScreenListsTheUsersGroupsAndAGroupOpensItsProfile() throws Exception {
+		Activity groups = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://groups")));
+		ListView list = loaded(groups, "Hove Runners");
+		assertTrue(Launch.texts(list).get(row(list, "Hove Runners")).contains("Sunday runs along the seafront"));
+
+		list.performItemClick(null, row(list, "Hove Runners"), 0);
+		assertEquals("fplus://profile?id=300", shadowOf(groups).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void theManagedPagesListShowsThePageAndKeepsItsOwnToken() throws Exception {
+		Activity pages = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://pages?type=1")));
+		ListView list = loaded(pages, "Alice's Bakery");
+		assertTrue(Launch.texts(list).toString(), !Launch.texts(list).toString().contains("Brighton Coffee"));
+
+		// the token kept with the page is the page's own: Facebook knows it as the page
+		String token = Page.findUserPageById(DatabaseHelperManager.getHelper(RuntimeEnvironment.getApplication(), "100"),
+				"201").getAccessToken();
+		try (InputStream in = new URL(server.getUrl() + "me?access_token=" + token).openStream()) {
+			assertEquals("201", new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("id"));
+		}
+
+		list.performItemClick(null, row(list, "Alice's Bakery"), 0);
+		assertEquals("fplus://profile?id=201", shadowOf(pages).getNextStartedActivity().getDataString());
+	}
+}

@@ -1,0 +1,89 @@
+package uk.co.senab.blueNotify.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.facebook.android.Facebook;
+import com.facebook.android.server.ChatServer;
+import com.facebook.android.server.FacebookServer;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import uk.co.senab.blueNotify.Launch;
+import uk.co.senab.blueNotify.R;
+
+/**
+ * The inbox: the threads with their snippets, a thread's messages, and a reply sent over chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+	private FacebookServer facebook;
+	private ChatServer chat;
+
+	@Before
+	public void startServers() throws Exception {
+		facebook = FacebookServer.start();
+		chat = ChatServer.start(facebook);
+		System.setProperty(Facebook.URL_PROPERTY, facebook.getUrl());
+		System.setProperty("fplus.chat.url", chat.getUrl());
+		Launch.loggedIn(facebook, "100", "Alice Archer", "alice");
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		System.clearProperty("fplus.chat.url");
+		chat.stop();
+		facebook.stop();
+	}
+
+	private static int row(ListView list, String text) {
+		List<String> rows = Launch.texts(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " not in " + rows);
+	}
+
+	@Test
+	public void theInboxListsTheThreadsAndAReplyAppearsInItsThread() throws Exception {
+		Activity inbox = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://inbox")));
+		final ListView threads = (ListView) inbox.findViewById(android.R.id.list);
+		Launch.await(() -> threads.getCount() == 2);
+
+		List<String> rows = Launch.texts(threads);
+		assertTrue(rows.toString(), rows.get(row(threads, "Bob Baker")).contains("Great, see you there"));
+		assertTrue(rows.toString(), rows.get(row(threads, "Carol Cooper")).contains("Recipe please?"));
+
+		// a thread opens in its own screen with its messages, oldest first
+		threads.performItemClick(null, row(threads, "Bob Baker"), 0);
+		Intent open = shadowOf(inbox).getNextStartedActivity();
+		assertEquals("fplus://inboxthreaddialog?id=700", open.getDataString());
+		Activity thread = Launch.start(open);
+		final ListView messages = (ListView) thread.findViewById(android.R.id.list);
+		Launch.await(() -> messages.getCount() == 3);
+		assertEquals(0, row(messages, "Are you coming on Saturday?"));
+		assertEquals(2, row(messages, "Great, see you there"));
+
+		// a reply goes over chat and shows in the thread when it reloads from Facebook
+		((EditText) thread.findViewById(R.id.commentEditText)).setText("See you at six");
+		thread.findViewById(R.id.commentSubmitButton).performClick();
+		Launch.await(() -> messages.getCount() == 4);
+		assertEquals(3, row(messages, "See you at six"));
+	}
+}
