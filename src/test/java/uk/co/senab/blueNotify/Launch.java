@@ -70,13 +70,18 @@ public class Launch {
 		}
 	}
 
-	/** A fresh install where the user of the server's data (id, name, user name) has logged in: the active account. */
-	public static Account2 loggedIn(FacebookServer server, String id, String name, String user) throws Exception {
+	/** Forgets the active and default accounts, which the process keeps in statics: the next start is a fresh install's. */
+	public static void freshInstall() throws ReflectiveOperationException {
 		for (String cached : new String[] { "activeAccount", "defaultAccount" }) {
 			Field field = AccountManager2.class.getDeclaredField(cached);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** A fresh install where the user of the server's data (id, name, user name) has logged in: the active account. */
+	public static Account2 loggedIn(FacebookServer server, String id, String name, String user) throws Exception {
+		freshInstall();
 		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
 		Account2 account = new Account2(id, name, server.login(user), 0L);
 		Account2.saveAccount(AccountDatabase2.getDatabase(RuntimeEnvironment.getApplication()), account);
