@@ -47,8 +47,8 @@ public abstract class LineServer {
 	public void stop() throws IOException {
 		socket.close();
 		try {
-			// the socket closes for good once the accepting thread has left accept()
-			accept.join();
+			// the port is free only once the accepting thread has left accept()
+			accept.join(2000);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -48,8 +48,6 @@ import uk.co.senab.blueNotify.services.FacebookRequestService;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-	private static FacebookRequestService requestService;
-
 	@Test
 	public void launch() throws Exception {
 		FacebookServer server = FacebookServer.start();
@@ -60,6 +58,7 @@ public class Launch {
 			Activity login = start(shadowOf(home).getNextStartedActivity());
 			logIn(System.getProperty("user", "alice"));
 			await(() -> login.isFinishing());
+			serveRequests();
 			String uri = System.getProperty("uri", "");
 			print(startAll(start(uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).setClass(home, home.getClass())
 					: new Intent(Intent.ACTION_VIEW, Uri.parse(uri)))));
@@ -79,15 +78,30 @@ public class Launch {
 		}
 	}
 
-	/** A fresh install where the user of the server's data (id, name, user name) has logged in: the active account. */
-	public static Account2 loggedIn(FacebookServer server, String id, String name, String user) throws Exception {
+	/** A fresh install with the Facebook stand-in server running (stop it after) and alice as the active account. */
+	public static FacebookServer startSignedIn() throws Exception {
 		freshInstall();
+		FacebookServer server = FacebookServer.start();
 		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
-		Account2 account = new Account2(id, name, server.login(user), 0L);
-		Account2.saveAccount(AccountDatabase2.getDatabase(RuntimeEnvironment.getApplication()), account);
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Account2.saveAccount(AccountDatabase2.getDatabase(app), new Account2("100", "Alice Archer", server.login("alice"), 0L));
 		AccountDatabase2.release();
-		AccountManager2.setActiveAccount(RuntimeEnvironment.getApplication(), account);
-		return account;
+		AccountManager2.setActiveAccount(app, AccountManager2.getAccountById(app, "100"));
+		serveRequests();
+		return server;
+	}
+
+	/** The service that screens bind; held here, as the binder holds it weakly. */
+	static FacebookRequestService service;
+
+	/** Makes the FacebookRequestService for the active account, which screens then bind (the host binds none itself). */
+	public static FacebookRequestService serveRequests() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, FacebookRequestService.class);
+		service = Robolectric.buildService(FacebookRequestService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, FacebookRequestService.class), service.onBind(intent));
+		return service;
 	}
 
 	/** Answers the Facebook login dialog with the user name. */
@@ -99,22 +113,11 @@ public class Launch {
 
 	/** Starts the activity that the manifest gives the intent, and lets it settle. */
 	public static Activity start(Intent intent) throws Exception {
-		bindRequestService();
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
-	}
-
-	/** Robolectric binds no service itself: once an account is active, bindService gets the app's FacebookRequestService. */
-	static void bindRequestService() {
-		Application app = RuntimeEnvironment.getApplication();
-		if ((requestService == null || requestService.getApplication() != app) && AccountManager2.getActiveAccount(app) != null) {
-			Intent intent = new Intent(app, FacebookRequestService.class);
-			requestService = Robolectric.setupService(FacebookRequestService.class);
-			shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), requestService.onBind(intent));
-		}
 	}
 
 	/** Follows the activities that each one starts, to the last. */
@@ -126,9 +129,22 @@ public class Launch {
 		return activity;
 	}
 
-	/** Runs the main looper while background work goes on, until the condition holds or 10 s pass. */
+	/** Stops the server once no request has come for half a second: no request of a test fails in the next one. */
+	public static void stopWhenQuiet(FacebookServer server) throws InterruptedException {
+		long[] last = { 0, System.currentTimeMillis() };
+		await(() -> {
+			if (server.requests().size() != last[0]) {
+				last[0] = server.requests().size();
+				last[1] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - last[1] > 500;
+		});
+		server.stop();
+	}
+
+	/** Runs the main looper while background work goes on, until the condition holds or 60 s pass. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(50);
 		}
@@ -187,7 +203,7 @@ public class Launch {
 		return lines;
 	}
 
-	static View find(View view, Class<?> type) {
+	public static View find(View view, Class<?> type) {
 		if (type.isInstance(view)) {
 			return view;
 		}

@@ -125,6 +125,14 @@ public class FacebookRequestService extends Service {
         return client.postPhotoTag(photoId, photoTag);
     }
 
+    public final boolean postComment(String objectId, Post post, String message) {
+        return client.postComment(objectId, post, message);
+    }
+
+    public final boolean deleteItem(String id) {
+        return client.deleteItem(id);
+    }
+
     public final void deleteComment(String id, ResultCallback<Boolean> callback) {
         runAsync(callback, new FacebookRequestService$13(this, id));
     }
@@ -158,7 +166,7 @@ public class FacebookRequestService extends Service {
     }
 
     public final void saveZippedItem(ZippedItem item) {
-        this.client.updateZippedItem(item);
+        this.client.removeZippedItem(item);
     }
 
     public final List<ZippedItem> getZippedItems() {
@@ -187,6 +195,10 @@ public class FacebookRequestService extends Service {
 
     public final HashMap<String, NewsFeedCategoryFilter> getCategoryFilterMap() {
         return this.client.getNewsFeedCategoryFilterMap();
+    }
+
+    public final CommentsResponse getComments(String postId) {
+        return this.client.getComments(postId, null);
     }
 
     public final void loadComments(String postId, String after, ResultCallback<CommentsResponse> callback) {
@@ -249,6 +261,10 @@ public class FacebookRequestService extends Service {
         return this.client.getInboxThreadMessages(threadId, since, refresh);
     }
 
+    public final HashMap<String, String> getLikes(String id) {
+        return this.client.getLikes(id);
+    }
+
     public final void loadStringMap(String id, ResultCallback<HashMap<String, String>> callback) {
         runAsync(callback, new FacebookRequestService$4(this, id));
     }
@@ -285,6 +301,10 @@ public class FacebookRequestService extends Service {
         return this.client.getPlaces(query, latitude, longitude);
     }
 
+    public final Post getPost(String postId, boolean refresh) {
+        return this.client.getPost(postId, refresh, false);
+    }
+
     public final void loadPostForUser(String postId, boolean refresh, boolean full, ResultCallback<Post> callback) {
         loadPostFromSource(null, postId, refresh, full, callback);
     }
@@ -311,6 +331,10 @@ public class FacebookRequestService extends Service {
 
     public final List<Photo> getPhotos(String albumId) {
         return this.client.getPhotos(albumId);
+    }
+
+    public final List<Photo> getAlbumPhotos(String groupId) {
+        return this.client.getGroupPhotos(groupId);
     }
 
     public final List<Photo> getTaggedPhotos(String userId) {
@@ -343,6 +367,10 @@ public class FacebookRequestService extends Service {
 
     public final boolean hasUser(String userId) {
         return this.client.isFavourite(userId);
+    }
+
+    public final boolean setLiked(String id, boolean like) {
+        return this.client.setLiked(id, like);
     }
 
     public final void setFlagAsync(String id, boolean flag, ResultCallback<Boolean> callback) {

@@ -37,13 +37,12 @@ public class GroupsPagesSearchTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = FacebookServer.start();
-		Launch.loggedIn(server, "100", "Alice Archer", "alice");
+		server = Launch.startSignedIn();
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		Launch.stopWhenQuiet(server);
 	}
 
 	private static ListView loaded(Activity activity, String text) throws InterruptedException {

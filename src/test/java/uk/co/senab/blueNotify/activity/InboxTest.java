@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.facebook.android.Facebook;
 import com.facebook.android.server.ChatServer;
 import com.facebook.android.server.FacebookServer;
 
@@ -36,18 +35,16 @@ public class InboxTest {
 
 	@Before
 	public void startServers() throws Exception {
-		facebook = FacebookServer.start();
+		facebook = Launch.startSignedIn();
 		chat = ChatServer.start(facebook);
-		System.setProperty(Facebook.URL_PROPERTY, facebook.getUrl());
 		System.setProperty("fplus.chat.url", chat.getUrl());
-		Launch.loggedIn(facebook, "100", "Alice Archer", "alice");
 	}
 
 	@After
 	public void stopServers() throws Exception {
+		Launch.stopWhenQuiet(facebook);
 		System.clearProperty("fplus.chat.url");
 		chat.stop();
-		facebook.stop();
 	}
 
 	private static int row(ListView list, String text) {
