@@ -131,6 +131,12 @@ public class Launch {
 
 	/** Stops the server once no request has come for half a second: no request of a test fails in the next one. */
 	public static void stopWhenQuiet(FacebookServer server) throws InterruptedException {
+		awaitQuiet(server);
+		server.stop();
+	}
+
+	/** Runs the main looper until no request has come to the server for half a second. */
+	public static void awaitQuiet(FacebookServer server) throws InterruptedException {
 		long[] last = { 0, System.currentTimeMillis() };
 		await(() -> {
 			if (server.requests().size() != last[0]) {
@@ -139,7 +145,6 @@ public class Launch {
 			}
 			return System.currentTimeMillis() - last[1] > 500;
 		});
-		server.stop();
 	}
 
 	/** Runs the main looper while background work goes on, until the condition holds or 60 s pass. */

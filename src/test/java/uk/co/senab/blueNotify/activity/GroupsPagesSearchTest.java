@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
@@ -20,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.senab.blueNotify.DatabaseHelperManager;
 import uk.co.senab.blueNotify.Launch;
@@ -87,5 +90,28 @@ public class GroupsPagesSearchTest {
 
 		list.performItemClick(null, row(list, "Alice's Bakery"), 0);
 		assertEquals("fplus://profile?id=201", shadowOf(pages).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aSearchForPartOfAFriendsNameFindsHimAmongPeopleAndOpensHisProfile() throws Exception {
+		Activity search = Launch.start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "bak"));
+		ListView list = loaded(search, "Bob Baker");
+		assertTrue(Launch.texts(list).toString(), !Launch.texts(list).toString().contains("Carol"));
+
+		list.performItemClick(null, row(list, "Bob Baker"), 0);
+		assertEquals("fplus://profile?id=101&tab=1", shadowOf(search).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aSearchWithoutAQueryAsksTheServerNothingUntilAQueryComes() throws Exception {
+		ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(Intent.ACTION_SEARCH)).setup();
+		Launch.idle();
+		Activity search = screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "bak")).get();
+		loaded(search, "Bob Baker");
+		// every search asked for carries the query (the list's end asks for the next page of it)
+		for (String request : server.requests()) {
+			assertTrue(request, !request.startsWith("GET /search") || request.contains("q=bak"));
+		}
 	}
 }

@@ -90,9 +90,11 @@ public class ProfileTest {
 		return (FPlusFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
 	}
 
-	private static ProfileActivity openProfile(String query) throws Exception {
+	private ProfileActivity openProfile(String query) throws Exception {
 		final ProfileActivity profile = (ProfileActivity) open("fplus://profile?" + query);
 		Launch.await(() -> profile.getActionBar().getTabCount() > 0);
+		// an event's details come after its object, and set the tabs up again
+		Launch.awaitQuiet(server);
 		return profile;
 	}
 
