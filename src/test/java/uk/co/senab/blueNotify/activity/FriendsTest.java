@@ -93,4 +93,18 @@ public class FriendsTest {
 		assertEquals("102", shadowOf(picker).getResultIntent().getStringExtra("extra_result_friend_id"));
 		assertEquals("Carol Cooper", shadowOf(picker).getResultIntent().getStringExtra("extra_result_friend_name"));
 	}
+
+	@Test
+	public void theSinglePickerReturnsTheFriendClicked() throws Exception {
+		final Activity picker = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://pickfriend")));
+		final GridView grid = (GridView) picker.findViewById(R.id.gridview);
+		Launch.await(() -> grid.getCount() == 2);
+
+		int bob = names(grid).indexOf("Bob Baker");
+		grid.performItemClick(grid.getAdapter().getView(bob, null, grid), bob, 0);
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("101", shadowOf(picker).getResultIntent().getStringExtra("extra_result_friend_id"));
+		assertEquals("Bob Baker", shadowOf(picker).getResultIntent().getStringExtra("extra_result_friend_name"));
+	}
 }
