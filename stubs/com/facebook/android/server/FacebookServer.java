@@ -46,6 +46,8 @@ public final class FacebookServer {
 	final Map<String, Map<String, List<Object>>> edges = new HashMap<String, Map<String, List<Object>>>();
 	final Map<String, JSONArray> streamFilters = new HashMap<String, JSONArray>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
+	/** The app (client_id of the sign-in) that each token was given to; its posts are attributed to it. */
+	private final Map<String, String> apps = new HashMap<String, String>();
 	private final Map<String, Part> files = new HashMap<String, Part>();
 	private final List<String> requests = new ArrayList<String>();
 	private final HttpServer http;
@@ -92,9 +94,14 @@ public final class FacebookServer {
 
 	/** Signs a user in by user name, as the login dialog does: a new token, or null for an unknown name. */
 	public synchronized String login(String username) {
+		return login(username, null);
+	}
+
+	/** Signs a user in to the app of the id (the dialog's client_id), as the login dialog does. */
+	public synchronized String login(String username, String appId) {
 		for (Map.Entry<String, JSONObject> e : objects.entrySet()) {
 			if ("user".equals(types.get(e.getKey())) && username.equals(e.getValue().optString("username"))) {
-				return token(e.getKey());
+				return token(e.getKey(), appId);
 			}
 		}
 		return null;
@@ -176,6 +183,13 @@ public final class FacebookServer {
 			String uid = u.next();
 			streamFilters.put(uid, filters.getJSONArray(uid));
 		}
+		for (String id : objects.keySet()) {
+			if (types.get(id).equals("user") && !streamFilters.containsKey(id)) {
+				// every user has Facebook's News Feed filter
+				streamFilters.put(id, new JSONArray().put(new JSONObject().put("filter_key", "nf").put("name", "News Feed")
+						.put("type", "newsfeed")));
+			}
+		}
 	}
 
 	/** Times in the data under a billion seconds count from now, so that the data stays recent. */
@@ -200,9 +214,12 @@ public final class FacebookServer {
 		return list != null ? list : new ArrayList<Object>();
 	}
 
-	private String token(String id) {
+	private String token(String id, String appId) {
 		String token = "T" + Long.toHexString(Double.doubleToLongBits(Math.random())) + id;
 		tokens.put(token, id);
+		if (appId != null) {
+			apps.put(token, appId);
+		}
 		return token;
 	}
 
@@ -265,7 +282,8 @@ public final class FacebookServer {
 		if (path.equals("oauth/access_token")) {
 			String uid = tokens.get(String.valueOf(params.get("fb_exchange_token")));
 			return uid == null ? graphError(190, "OAuthException", "Invalid OAuth access token.")
-					: "access_token=" + token(uid) + "&expires=" + TOKEN_LIFETIME;
+					: "access_token=" + token(uid, apps.get(String.valueOf(params.get("fb_exchange_token")))) + "&expires="
+							+ TOKEN_LIFETIME;
 		}
 		String token = String.valueOf(params.get("access_token"));
 		String uid = tokens.get(token);
@@ -337,7 +355,7 @@ public final class FacebookServer {
 		} else if (type.equals("event")) {
 			for (String rsvp : RSVP) {
 				if (edgeOrEmpty(id, rsvp).contains(uid)) {
-					o.put("rsvp_status", rsvp.equals("noreply") ? "not_replied" : rsvp);
+					o.put("rsvp_status", rsvp.equals("noreply") ? "not_replied" : rsvp.equals("maybe") ? "unsure" : rsvp);
 				}
 			}
 		}
@@ -418,7 +436,7 @@ public final class FacebookServer {
 			JSONArray data = page.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject page1 = data.getJSONObject(i);
-				page1.put("access_token", token(page1.getString("id")));
+				page1.put("access_token", token(page1.getString("id"), apps.get(String.valueOf(params.get("access_token")))));
 			}
 		}
 		if (from < to) {
@@ -475,6 +493,11 @@ public final class FacebookServer {
 				}
 				type = "post";
 				o.put("type", o.has("link") ? "link" : "status");
+				JSONObject app = objects.get(apps.get(String.valueOf(params.get("access_token"))));
+				if (app != null) {
+					// Facebook attributes a post to the app whose token wrote it
+					o.put("application", new JSONObject().put("id", app.get("id")).put("name", app.get("name")));
+				}
 				JSONObject place = objects.get(o.optString("place"));
 				if (place != null) {
 					// a post at a place is a check-in there
@@ -568,6 +591,10 @@ public final class FacebookServer {
 			}
 			found.add(e.getKey());
 		}
+		if (type.equals("checkin")) {
+			// newest first
+			found.sort((x, y) -> Long.compare(objects.get(y).optLong("created_time"), objects.get(x).optLong("created_time")));
+		}
 		if (center != null) {
 			// nearest first
 			final double[] c = center;
@@ -607,7 +634,7 @@ public final class FacebookServer {
 	/** The login dialog: redirects with a token for the user name it is given, or with an error. */
 	private Answer signIn(Map<String, Object> params) throws IOException {
 		String redirect = String.valueOf(params.get("redirect_uri"));
-		String token = login(String.valueOf(params.get("user")));
+		String token = login(String.valueOf(params.get("user")), (String) params.get("client_id"));
 		Answer a = new Answer(302, "text/plain", new byte[0]);
 		a.location = token != null ? redirect + "#access_token=" + token + "&expires_in=" + TOKEN_LIFETIME
 				: redirect + "?error=access_denied&error_description=" + URLEncoder.encode("Unknown user", "UTF-8");

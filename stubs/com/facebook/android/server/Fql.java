@@ -362,6 +362,8 @@ final class Fql {
 				default:
 			}
 		}
+		// the newest thread first
+		rows.get("thread").sort((a, b) -> Long.compare(b.optLong("updated_time"), a.optLong("updated_time")));
 		return rows;
 	}
 

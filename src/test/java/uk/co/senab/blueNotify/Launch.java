@@ -84,7 +84,9 @@ public class Launch {
 		FacebookServer server = FacebookServer.start();
 		System.setProperty(Facebook.URL_PROPERTY, server.getUrl());
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		Account2.saveAccount(AccountDatabase2.getDatabase(app), new Account2("100", "Alice Archer", server.login("alice"), 0L));
+		// signed in to FPlus's own app (AppHelper.getFacebook), which the posts that it writes are attributed to
+		Account2.saveAccount(AccountDatabase2.getDatabase(app), new Account2("100", "Alice Archer",
+				server.login("alice", "YOUR_FACEBOOK_APP_ID"), 0L));
 		AccountDatabase2.release();
 		AccountManager2.setActiveAccount(app, AccountManager2.getAccountById(app, "100"));
 		serveRequests();

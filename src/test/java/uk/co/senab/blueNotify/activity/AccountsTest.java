@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -92,6 +93,12 @@ public class AccountsTest {
 		assertEquals("101", AccountManager2.getActiveAccount(app).getUserId());
 		// Bob's friends' check-ins: Dave is his friend, not Alice's
 		assertTrue(authors(service).contains("Dave Dawson"));
+		// and his news feed: Dave's posts, not those of the page that only Alice likes
+		Activity stream = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://stream")));
+		Launch.await(() -> Launch.texts(stream.getWindow().getDecorView()).toString().contains("Hello world"));
+		String feed = Launch.texts(stream.getWindow().getDecorView()).toString();
+		assertTrue(feed, feed.contains("row: Dave Dawson | Hello world"));
+		assertFalse(feed, feed.contains("Our autumn menu is here"));
 	}
 
 	private static List<String> authors(FacebookRequestService service) {

@@ -114,7 +114,7 @@ public class CheckinTest {
 			Checkin c = (Checkin) list.getListView().getAdapter().getItem(i);
 			rows.add(c.getAuthorName() + ": " + c.getSummary());
 		}
-		assertTrue(rows.toString(), rows.contains("Alice Archer: Chips again - Brighton Pier"));
+		assertEquals("the newest first", "Alice Archer: Chips again - Brighton Pier", rows.get(0));
 		assertTrue(rows.toString(), rows.contains("Bob Baker: Chips on the pier - Brighton Pier"));
 		assertFalse("not a friend's", rows.toString().contains("Dave"));
 		MapView mapView = (MapView) map.pagerAdapter.getItem(1).getView();

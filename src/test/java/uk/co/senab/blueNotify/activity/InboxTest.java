@@ -66,6 +66,7 @@ public class InboxTest {
 		List<String> rows = Launch.texts(threads);
 		assertTrue(rows.toString(), rows.get(row(threads, "Bob Baker")).contains("Great, see you there"));
 		assertTrue(rows.toString(), rows.get(row(threads, "Carol Cooper")).contains("Recipe please?"));
+		assertEquals("the newest first", 0, row(threads, "Carol Cooper"));
 
 		// a thread opens in its own screen with its messages, oldest first
 		threads.performItemClick(null, row(threads, "Bob Baker"), 0);

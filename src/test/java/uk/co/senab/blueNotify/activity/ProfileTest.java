@@ -179,4 +179,17 @@ public class ProfileTest {
 		assertEquals("Attendees", again.getActionBar().getSelectedTab().getText());
 		assertTrue(rows.toString(), rows.subList(rows.indexOf("Attending"), rows.indexOf("Maybe")).contains("Alice Archer"));
 	}
+
+	@Test
+	public void answeringMaybeShowsInTheEventsList() throws Exception {
+		final FPlusFragment info = tab(openProfile("id=400"), 0);
+		Launch.await(() -> texts(info).contains("Not replied"));
+		infoItem(info, "RSVP").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Launch.await(() -> server.edge("400", "maybe").contains("100"));
+
+		final ListView list = ((EventListActivity) open("fplus://events")).getListView();
+		Launch.await(() -> rows(list).size() == 2);
+		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Summer Barbecue | ") && rows(list).get(0).endsWith(" - Maybe"));
+	}
 }

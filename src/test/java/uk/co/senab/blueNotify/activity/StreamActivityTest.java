@@ -6,11 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import com.facebook.android.server.FacebookServer;
 
@@ -20,13 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.senab.blueNotify.Launch;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.fragments.StreamListFragment;
 
 /**
- * The news feed: a page of posts for each filter, liking a post, a filter with no posts.
+ * The news feed: a page of posts for each filter, liking a post, removing one's own, a filter with no posts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamActivityTest {
@@ -119,5 +125,26 @@ public class StreamActivityTest {
 		View empty = list().getEmptyView();
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(stream.getString(R.string.list_empty), ((TextView) empty).getText().toString());
+	}
+
+	@Test
+	public void aStatusWrittenInFPlusCanBeRemovedFromTheFeed() throws Exception {
+		Activity composer = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://posttofeed")));
+		((TextView) composer.findViewById(R.id.linkMessageValue)).setText("Gone tomorrow");
+		composer.findViewById(R.id.post_status_button).performClick();
+		Launch.await(() -> composer.isFinishing());
+		String id = (String) server.edge("100", "feed").get(0);
+		stream.setRefreshing(true);
+		Launch.await(() -> Launch.texts(list()).toString().contains("Gone tomorrow"));
+
+		ListView list = list();
+		list.showContextMenuForChild(list.getChildAt(position("Gone tomorrow") - list.getFirstVisiblePosition()));
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		List<String> items = Launch.texts(menu.getListView());
+		shadowOf(menu).clickOnItem(items.indexOf("row: " + stream.getString(R.string.remove)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Launch.await(() -> server.get(id) == null);
+
+		assertFalse(server.edge("100", "feed").contains(id));
 	}
 }
