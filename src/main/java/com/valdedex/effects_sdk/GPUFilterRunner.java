@@ -75,6 +75,10 @@ class GPUFilterRunner {
 
 	private Bitmap render(Bitmap input, GPUFilterDefinition definition) {
 		setUpContext();
+		// the renderer's stand-in: a host without an OpenGL renderer (no GL_VERSION) gets the source picture back unchanged
+		if (GLES20.glGetString(GLES20.GL_VERSION) == null) {
+			return input.copy(Bitmap.Config.ARGB_8888, true);
+		}
 		GPUImageMultiPassFilter multiPass = definition instanceof GPUImageMultiPassFilter ? (GPUImageMultiPassFilter) definition : null;
 		int stages = multiPass == null ? 1 : multiPass.getStageCount();
 		Bitmap current = input;

@@ -94,6 +94,8 @@ public class PhotoEffectsTest {
 		((ViewGroup) editor.findViewById(R.id.layoutFilterButtons)).getChildAt(1).performClick();
 		trayItem(editor, 0).performClick();
 		waitFor(() -> !editor.applyingFilter);
+		// no OpenGL renderer here: the photo stays as it was, not blank
+		assertEquals(Color.BLUE, editor.mDisplayBitmap.getPixel(0, 0));
 		// the Hearts sticker folder, then its heart
 		editor.findViewById(R.id.stickersBackground).performClick();
 		((ViewGroup) editor.findViewById(R.id.layoutStickerButtons)).getChildAt(0).performClick();
@@ -106,6 +108,7 @@ public class PhotoEffectsTest {
 		assertEquals(cropped.getHeight(), edited.getHeight());
 		// the heart is drawn in the middle of the photo
 		assertEquals(Color.RED, edited.getPixel(edited.getWidth() / 2, edited.getHeight() / 2));
+		assertEquals(Color.BLUE, edited.getPixel(0, 0));
 		assertTrue(editor.isFinishing());
 		waitFor(() -> server.getRequests().stream().anyMatch(r -> r.startsWith("POST /events")));
 		String event = server.getRequests().stream().filter(r -> r.startsWith("POST /events")).findFirst().get();
