@@ -514,7 +514,7 @@ public class PhotoUploadService extends IntentService {
 		// What happens when the notification item is clicked
 		Intent notificationIntent = IntentFactory.manageUploadsIntent(1);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(PhotoUploadService.this, 601, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(PhotoUploadService.this, 601, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notificationBuilder.setContentIntent(contentIntent);
 		notificationBuilder.setOngoing(false);

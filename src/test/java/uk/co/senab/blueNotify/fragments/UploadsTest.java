@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -42,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.Launch;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.services.PhotoUploadService;
@@ -102,7 +105,11 @@ public class UploadsTest {
 		assertEquals(new HashSet<String>(Arrays.asList("The pier", "The beach")), new HashSet<String>(Arrays.asList(
 				server.get((String) album.get(0)).getString("name"), server.get((String) album.get(1)).getString("name"))));
 
-		Activity uploads = Launch.start(IntentFactory.manageUploadsIntent(1));
+		// the finished upload's notification opens the Completed tab
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Launch.await(() -> (shadowOf(notifications).getNotification(4540).flags & Notification.FLAG_ONGOING_EVENT) == 0);
+		Activity uploads = Launch.start(shadowOf(shadowOf(notifications).getNotification(4540).contentIntent).getSavedIntent());
+		assertEquals(1, ((ViewPager) uploads.findViewById(R.id.view_pager)).getCurrentItem());
 		final UploadsListFragment completed = (UploadsListFragment) ((FragmentActivity) uploads).getSupportFragmentManager()
 				.findFragmentByTag(FragmentPagerAdapter.makeFragmentName(R.id.view_pager, 1));
 		Launch.await(() -> completed.items.size() == 2);
