@@ -91,8 +91,9 @@ public class StreamActivityTest {
 
 		row("My favourite recipe").findViewById(R.id.comment_or_like).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Launch.await(() -> server.edge("102_3", "likes").contains("100"));
+		Launch.await(() -> Launch.texts(row("My favourite recipe")).contains("1 like, 1 comment"));
 
+		assertTrue(server.edge("102_3", "likes").contains("100"));
 		assertTrue(Launch.texts(row("My favourite recipe")).contains("1 like, 1 comment"));
 	}
 
