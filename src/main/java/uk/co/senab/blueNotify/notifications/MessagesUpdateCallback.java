@@ -43,11 +43,15 @@ public final class MessagesUpdateCallback extends NotificationBase {
 					int count = 0;
 					int unread = 0;
 					long lastUpdate = 0;
+					JSONObject newest = null;
 					for (int i = 0, s = data.length(); i < s; i++) {
 						JSONObject obj = data.getJSONObject(i);
 						unread += obj.getInt("unread");
 						final long updated_time = obj.getLong("updated_time");
-						if (updated_time > lastUpdate) lastUpdate = updated_time;
+						if (updated_time > lastUpdate) {
+							lastUpdate = updated_time;
+							newest = obj;
+						}
 					}
 					if (unread > 0 && lastUpdate > AppHelper.getPrefLong(context, session, "last_update_messages")) { //TODO verify lastUpdate always > 0
 
@@ -60,7 +64,7 @@ public final class MessagesUpdateCallback extends NotificationBase {
 								null,
 								news,
 								null,
-								lastUpdate,
+								AppHelper.getUpdatedTime(newest, true),
 								1,
 								null,
 								null,

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import uk.co.senab.blueNotify.AppHelper;
 import uk.co.senab.blueNotify.Launch;
+import uk.co.senab.blueNotify.model.FbNotification;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -142,9 +143,11 @@ public class FacebookNotificationServiceTest {
 		}
 		assertTrue(shown, shown.contains("Bob Baker likes your status."));
 		assertTrue(shown, shown.contains("Carol Cooper invited you to Book Club."));
+		// the unread messages are dated by their newest thread, 2500 s ago: first, before Bob's of 5000 s ago
+		assertEquals("2 unread messages", ((FbNotification) list.getItemAtPosition(list.getHeaderViewsCount())).getText());
 
-		// opening the first marks it read on Facebook
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		// opening Bob's marks it read on Facebook
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		deliver("notifpress");
 		runSync();
 		assertEquals(0, server.get("1001").getInt("is_unread"));
@@ -156,7 +159,7 @@ public class FacebookNotificationServiceTest {
 		server.get("1002").put("is_unread", 1);
 		server.get("1001").put("is_unread", 0);
 		AccountManager2.getActiveAccount(app).getPreferences(app).edit().putBoolean("pref_alert_friend_requests", false)
-				.commit();
+				.putBoolean("pref_alert_messages", false).commit();
 		runAlarm(2101);
 
 		Intent popupIntent = shadowOf(app).getNextStartedActivity();
