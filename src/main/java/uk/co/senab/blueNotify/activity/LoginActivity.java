@@ -24,6 +24,7 @@ import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.LoginEvents;
 import uk.co.senab.blueNotify.R;
 import uk.co.senab.blueNotify.activity.base.FPlusBaseThemedActivity;
+import uk.co.senab.blueNotify.services.C2DMService;
 
 /**
  * The accounts: lists them, logs in a new one through Facebook's login dialog (LoginTask then saves it), switches
@@ -147,6 +148,9 @@ public class LoginActivity extends FPlusBaseThemedActivity implements AdapterVie
 	static void access$3100(LoginActivity activity, Account2 account) {
 		account.switchTo(activity, false);
 		final Intent intent = activity.getIntent();
+		if ("true".equals(intent.getStringExtra("c2dm"))) {
+			C2DMService.register(activity);
+		}
 		AccountAuthenticatorResponse response = intent
 				.getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
 		if (response != null) {

@@ -1,5 +1,6 @@
 package uk.co.senab.blueNotify.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -15,7 +16,8 @@ import uk.co.senab.blueNotify.R;
  * tasks: check the push server (push can be chosen as the refresh type only while it takes devices), clear the
  * image cache, remove the synced contacts.
  */
-public class MainPreferenceActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener {
+public class MainPreferenceActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener,
+		Preference.OnPreferenceChangeListener {
 
 	boolean c2dmRegistered = false;
 
@@ -30,6 +32,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Prefer
 		for (String key : new String[] { "check_c2dm", "delete_cache", "pref_remove_contacts" }) {
 			findPreference(key).setOnPreferenceClickListener(this);
 		}
+		findPreference("pref_refresh_type").setOnPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -43,6 +46,15 @@ public class MainPreferenceActivity extends PreferenceActivity implements Prefer
 			new RemoveContactsTask(this, this).execute();
 		}
 		return true;
+	}
+
+	/** Push is set by its registration, which a login asks for. */
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		if ("c2dm".equals(newValue)) {
+			startActivity(new Intent(this, LoginActivity.class).putExtra("c2dm", "true"));
+		}
+		return !"c2dm".equals(newValue);
 	}
 
 	/** Offers push as a refresh type if CheckRegistrationTask found the push server taking devices. */

@@ -37,6 +37,15 @@ public class C2DMService extends IntentService {
         context.startService(intent);
     };
 
+    /** Asks GCM for a registration id, which comes back through C2DMReceiver. */
+    public static void register(Context context) {
+        Intent reregisterIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        reregisterIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        reregisterIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+        reregisterIntent.setPackage("com.google.android.gsf");
+        context.startService(reregisterIntent);
+    }
+
     private Handler handler;
     private Account2 accountStore;
 
@@ -174,12 +183,7 @@ public class C2DMService extends IntentService {
                             case DEVICE_UID_NOT_FOUND: {
                                 String accessToken = accountStore.getAccessToken();
                                 if (accessToken != null && accessToken.length() > 0) {
-                                    Intent reregisterIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-                                    reregisterIntent.putExtra("app",
-                                            PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), 0));
-                                    reregisterIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
-                                    reregisterIntent.setPackage("com.google.android.gsf");
-                                    startService(reregisterIntent);
+                                    register(getApplicationContext());
                                 } else {
                                     GcmHelper.showReregisterNotification(this);
                                 }
@@ -187,12 +191,7 @@ public class C2DMService extends IntentService {
                                 break;
                             }
                             case INVALID_GCM_TOKEN: {
-                                Intent reregisterIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-                                reregisterIntent.putExtra("app",
-                                        PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), 0));
-                                reregisterIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
-                                reregisterIntent.setPackage("com.google.android.gsf");
-                                startService(reregisterIntent);
+                                register(getApplicationContext());
                                 break;
                             }
                             case INVALID_FB_TOKEN: {

@@ -21,6 +21,7 @@ import uk.co.senab.blueNotify.notifications.MessagesUpdateCallback;
 import uk.co.senab.blueNotify.notifications.NotificationBase;
 import uk.co.senab.blueNotify.notifications.NotificationsUpdateCallback;
 import uk.co.senab.blueNotify.receivers.ConnectivityBroadcastReceiver;
+import uk.co.senab.blueNotify.services.C2DMService;
 import uk.co.senab.blueNotify.services.FacebookService;
 
 public final class NotificationsTask extends BaseFacebookTask {
@@ -164,8 +165,10 @@ public final class NotificationsTask extends BaseFacebookTask {
 			interval = Integer.parseInt(prefs.getString(
 					"pref_interval", "10")) * 60;
 		} else {
-			// Otherwise refresh every half hour.
+			// Otherwise refresh every half hour, and keep the push registration alive.
 			interval = 1800;
+			if ("c2dm".equals(refreshtype))
+				context.startService(new Intent(context, C2DMService.class).putExtra("method", "method_heartbeat"));
 		}
 
 		// Schedule the next refresh if notification alerts are enabled.

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.widget.ListView;
 
 import com.handmark.friendcaster.account.Account2;
 import com.handmark.friendcaster.account.AccountDatabase2;
@@ -28,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.blueNotify.GcmHelper;
+import uk.co.senab.blueNotify.Launch;
 import uk.co.senab.blueNotify.activity.C2DMFollowActivity;
+import uk.co.senab.blueNotify.activity.MainPreferenceActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class C2DMServiceTest {
@@ -93,6 +99,25 @@ public class C2DMServiceTest {
 		assertEquals(C2DMFollowActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertNull(GcmHelper.getRegistrationId(app));
 		assertNull(AccountManager2.getActiveAccount(app).getPreferences(app).getString("pref_refresh_type", null));
+	}
+
+	@Test
+	public void pushChosenInTheSettingsAsksGcmForARegistrationOnTheLogin() throws Exception {
+		MainPreferenceActivity settings = Robolectric.setupActivity(MainPreferenceActivity.class);
+		Preference check = settings.findPreference("check_c2dm");
+		check.getOnPreferenceClickListener().onPreferenceClick(check);
+		ListPreference refreshType = (ListPreference) settings.findPreference("pref_refresh_type");
+		Launch.await(() -> refreshType.getEntryValues().length == 4);
+		refreshType.getOnPreferenceChangeListener().onPreferenceChange(refreshType, refreshType.getEntryValues()[1]);
+
+		// the login screen opens; the account is picked there
+		Activity login = Launch.start(shadowOf(settings).getNextStartedActivity());
+		((ListView) login.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		Intent register;
+		while (!"com.google.android.c2dm.intent.REGISTER".equals((register = shadowOf(app).getNextStartedService()).getAction())) {
+		}
+		assertEquals("com.google.android.gsf", register.getPackage());
+		assertEquals("YOUR_GCM_SENDER_ID", register.getStringExtra("sender"));
 	}
 
 	/** Delivers GCM's registration broadcast, and runs the service that the receiver starts. */

@@ -180,6 +180,16 @@ public class FacebookNotificationServiceTest {
 	}
 
 	@Test
+	public void aPushAccountsHalfHourlyRefreshSendsThePushKeepAlive() throws Exception {
+		AccountManager2.getActiveAccount(app).getPreferences(app).edit().putString("pref_refresh_type", "c2dm").commit();
+		runAlarm(2101);
+
+		Intent keepAlive = shadowOf(app).getNextStartedService();
+		assertEquals(C2DMService.class.getName(), keepAlive.getComponent().getClassName());
+		assertEquals("method_heartbeat", keepAlive.getStringExtra("method"));
+	}
+
+	@Test
 	public void dashClockShowsTheUnreadCount() throws Exception {
 		AccountManager2.setDefaultAccount(app, AccountManager2.getActiveAccount(app));
 		runAlarm(2101);
