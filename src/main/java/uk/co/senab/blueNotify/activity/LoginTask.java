@@ -22,6 +22,7 @@ import uk.co.senab.blueNotify.asynctasks.FPlusAsyncTask;
 import uk.co.senab.blueNotify.FacebookCookies;
 import uk.co.senab.blueNotify.model.User;
 import uk.co.senab.blueNotify.platform.SDK5;
+import uk.co.senab.blueNotify.receivers.BootUpReceiver;
 
 final class LoginTask extends FPlusAsyncTask {
     final LoginActivity activity;
@@ -55,6 +56,7 @@ final class LoginTask extends FPlusAsyncTask {
         super.onPostExecute(paramAccount2);
         if (paramAccount2 != null)
         {
+            new BootUpReceiver().onAccountReceived(activity, activity.getIntent(), paramAccount2);
             activity.loadAccounts();
             LoginActivity.access$3800(activity);
             LoginActivity.access$3100(activity, paramAccount2);

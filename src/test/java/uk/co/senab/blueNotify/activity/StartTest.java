@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 
@@ -19,6 +21,8 @@ import com.handmark.friendcaster.account.AccountDatabase2;
 import com.handmark.friendcaster.account.AccountManager2;
 
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.senab.blueNotify.Launch;
@@ -83,6 +88,14 @@ public class StartTest {
 		Intent stream = shadowOf(login).getNextStartedActivity();
 		assertEquals("fplus://stream", stream.getDataString());
 		assertTrue(stream.getBooleanExtra("STARTUP", false));
+		// the polling, birthday and contacts sync alarms, as after a reboot
+		Set<String> alarms = new TreeSet<String>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			alarms.add(shadowOf(alarm.operation).getSavedIntent().getData().getQuery());
+		}
+		assertEquals("[request=2101&accountid=100, request=5451&accountid=100, request=7856&accountid=100]",
+				alarms.toString());
 
 		Activity home = Launch.start(new Intent(app, HomeActivity.class));
 		Activity dashboard = Launch.start(shadowOf(home).getNextStartedActivity());
