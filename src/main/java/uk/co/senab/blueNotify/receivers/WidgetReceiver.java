@@ -49,8 +49,11 @@ public class WidgetReceiver extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		context.startService(new Intent(
-				"uk.co.senab.blueNotify.DO_STREAM_UPDATE").setPackage(context.getPackageName()));
+		Account2 account = AccountManager2.getDefaultAccount(context);
+		if (account != null)
+			context.startService(new Intent(
+					"uk.co.senab.blueNotify.DO_STREAM_UPDATE").setPackage(context.getPackageName())
+					.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId()));
 	}
 
 	private static void updateWidget(final Context context, final int index) {
@@ -183,6 +186,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 		Intent refreshIntent = new Intent(
 				"uk.co.senab.blueNotify.DO_STREAM_UPDATE");
 		refreshIntent.setPackage(context.getPackageName());
+		refreshIntent.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getUserId());
 		views.setOnClickPendingIntent(R.id.button_refresh, PendingIntent
 				.getService(context.getApplicationContext(),
 						504, refreshIntent,

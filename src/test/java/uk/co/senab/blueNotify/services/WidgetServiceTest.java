@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -86,5 +87,23 @@ public class WidgetServiceTest {
 		Intent refresh = nextService(FacebookIntentRequestService.class);
 		assertEquals("uk.co.senab.blueNotify.DO_STREAM_UPDATE", refresh.getAction());
 		assertEquals("100", refresh.getStringExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID"));
+	}
+
+	@Test
+	public void thePagedWidgetsUpdateAndItsRefreshButtonFetchTheDefaultAccountsStream() throws Exception {
+		// the update asks for the stream of the account whose posts the widget shows
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
+				new int[] { 8 }));
+		Launch.idle();
+		Intent update = nextService(FacebookIntentRequestService.class);
+		assertEquals("100", update.getStringExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID"));
+		Robolectric.setupService(FacebookIntentRequestService.class).onHandleIntent(update);
+		Launch.idle();
+
+		// the stream fetched, the views are made with a refresh button, which the host keeps (its lookup stands in)
+		PendingIntent button = PendingIntent.getService(app, 504, new Intent("uk.co.senab.blueNotify.DO_STREAM_UPDATE")
+				.setPackage(app.getPackageName()), PendingIntent.FLAG_NO_CREATE);
+		assertEquals("100", shadowOf(button).getSavedIntent()
+				.getStringExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID"));
 	}
 }
