@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 
 import com.googlecode.alrovia.server.GmailServer;
 import com.handmark.friendcaster.account.Account2;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import uk.co.senab.blueNotify.activity.MainPreferenceActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GmailIntentServiceTest {
@@ -61,6 +65,19 @@ public class GmailIntentServiceTest {
 		newMail();
 		assertEquals(1, refreshes().size());
 		assertEquals("[]", other.flags.toString());
+	}
+
+	@Test
+	public void thePasswordAndTheTrashChoiceSetInTheSettingsTrashTheFacebookMail() {
+		AccountManager2.setActiveAccount(app, AccountManager2.getAccountById(app, "100"));
+		AccountManager2.getActiveAccount(app).getPreferences(app).edit().remove("pref_gmail_account_pwd").commit();
+		MainPreferenceActivity settings = Robolectric.setupActivity(MainPreferenceActivity.class);
+		((EditTextPreference) settings.findPreference("pref_gmail_account_pwd")).setText("secret");
+		((CheckBoxPreference) settings.findPreference("pref_gmail_trash")).setChecked(true);
+
+		gmail.deliver("notification+abc@facebookmail.com", "Bob commented on your post");
+		newMail();
+		assertEquals("Bob commented on your post", gmail.mailbox("[Gmail]/Trash").get(0).subject);
 	}
 
 	/**
