@@ -30,6 +30,7 @@ public abstract class FPlusListFragment<E extends Serializable> extends FPlusFra
 
 	private ListView listView;
 	private b lastItemListener;
+	private int lastItemCount;
 	private AbsListView.OnScrollListener scrollListener;
 	protected boolean refreshEnabled = true;
 	private boolean dualPane;
@@ -204,7 +205,9 @@ public abstract class FPlusListFragment<E extends Serializable> extends FPlusFra
 		if (scrollListener != null) {
 			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
-		if (lastItemListener != null && totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
+		if (lastItemListener != null && totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount
+				&& totalItemCount != lastItemCount) {
+			lastItemCount = totalItemCount;
 			lastItemListener.a();
 		}
 	}

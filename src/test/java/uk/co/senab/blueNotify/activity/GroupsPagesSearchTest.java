@@ -114,4 +114,15 @@ public class GroupsPagesSearchTest {
 			assertTrue(request, !request.startsWith("GET /search") || request.contains("q=bak"));
 		}
 	}
+
+	@Test
+	public void aSearchAsksAgainOnlyWhenItsListGrowsNotEachTimeTheLastRowShows() throws Exception {
+		Activity search = Launch.start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz"));
+		Launch.awaitQuiet(server);
+		int asked = server.requests().size();
+		// a layout tells the list's scroll listener again that its last row shows: the same row, nothing to load
+		search.findViewById(android.R.id.list).requestLayout();
+		Launch.awaitQuiet(server);
+		assertEquals(server.requests().toString(), asked, server.requests().size());
+	}
 }
