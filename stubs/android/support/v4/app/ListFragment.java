@@ -6,13 +6,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in for the support library's ListFragment: the fragment's view holds a ListView with id
+ * Stand-in for the support library's ListFragment: the fragment's view is, or holds, a ListView with id
  * android.R.id.list, whose item clicks reach onListItemClick.
  */
 public class ListFragment extends Fragment {
 
 	public ListView getListView() {
-		final ListView list = (ListView) getView().findViewById(android.R.id.list);
+		final ListView list = (ListView) (getView() instanceof ListView ? getView() : getView().findViewById(android.R.id.list));
 		if (list.getOnItemClickListener() == null) {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

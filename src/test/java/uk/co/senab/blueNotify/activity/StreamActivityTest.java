@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,5 +147,17 @@ public class StreamActivityTest {
 		Launch.await(() -> server.get(id) == null);
 
 		assertFalse(server.edge("100", "feed").contains(id));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void onALargeScreenTheSideNavigationBesideTheFeedOpensTheIconEditor() throws Exception {
+		ListView nav = (ListView) stream.findViewById(R.id.fragment_nav);
+		int edit = Launch.texts(nav).indexOf("row: Edit");
+		while (shadowOf(stream).getNextStartedActivity() != null) {
+			// the screens the feed opened itself (the setup assistant of a first run)
+		}
+		nav.performItemClick(null, edit, edit);
+		assertEquals(HomeActivityList.class.getName(), shadowOf(stream).getNextStartedActivity().getComponent().getClassName());
 	}
 }
