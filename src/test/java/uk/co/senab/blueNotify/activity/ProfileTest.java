@@ -71,7 +71,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void theEventsListShowsTheUsersEventsAndOpensAnEventsProfile() throws Exception {
+	public void theEventsListShowsTheUsersEventsOpensAnEventsProfileAndRefreshes() throws Exception {
 		EventListActivity events = (EventListActivity) open("fplus://events");
 		final ListView list = events.getListView();
 		Launch.await(() -> rows(list).size() == 2);
@@ -82,6 +82,13 @@ public class ProfileTest {
 		assertTrue(rows.get(1), rows.get(1).startsWith("Book Club | ") && rows.get(1).endsWith(" - Attending"));
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		assertEquals("fplus://profile?id=401", shadowOf(events).getNextStartedActivity().getDataString());
+
+		// Refresh asks Facebook again
+		Launch.awaitQuiet(server);
+		int asked = server.requests().size();
+		shadowOf(events).clickMenuItem(R.id.menu_refresh);
+		Launch.await(() -> server.requests().size() > asked);
+		assertTrue(server.requests().subList(asked, server.requests().size()).toString().contains("events"));
 	}
 
 	/** The fragment of the profile's tab at the position. */
