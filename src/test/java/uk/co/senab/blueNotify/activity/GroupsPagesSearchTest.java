@@ -66,8 +66,9 @@ public class GroupsPagesSearchTest {
 	}
 
 	@Test
-	public void theGroupsScreenListsTheUsersGroupsAndAGroupOpensItsProfile() throws Exception {
+	public void theGroupsScreenIsTitledAndListsTheUsersGroupsAndAGroupOpensItsProfile() throws Exception {
 		Activity groups = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://groups")));
+		assertEquals("Groups", groups.getActionBar().getTitle());
 		ListView list = loaded(groups, "Hove Runners");
 		assertTrue(Launch.texts(list).get(row(list, "Hove Runners")).contains("Sunday runs along the seafront"));
 
