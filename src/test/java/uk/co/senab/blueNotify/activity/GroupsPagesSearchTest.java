@@ -66,8 +66,9 @@ public class GroupsPagesSearchTest {
 	}
 
 	@Test
-	public void theGroupsScreenListsTheUsersGroupsAndAGroupOpensItsProfile() throws Exception {
+	public void theGroupsScreenIsTitledAndListsTheUsersGroupsAndAGroupOpensItsProfile() throws Exception {
 		Activity groups = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://groups")));
+		assertEquals("Groups", groups.getActionBar().getTitle());
 		ListView list = loaded(groups, "Hove Runners");
 		assertTrue(Launch.texts(list).get(row(list, "Hove Runners")).contains("Sunday runs along the seafront"));
 
@@ -113,5 +114,16 @@ public class GroupsPagesSearchTest {
 		for (String request : server.requests()) {
 			assertTrue(request, !request.startsWith("GET /search") || request.contains("q=bak"));
 		}
+	}
+
+	@Test
+	public void aSearchAsksAgainOnlyWhenItsListGrowsNotEachTimeTheLastRowShows() throws Exception {
+		Activity search = Launch.start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz"));
+		Launch.awaitQuiet(server);
+		int asked = server.requests().size();
+		// a layout tells the list's scroll listener again that its last row shows: the same row, nothing to load
+		search.findViewById(android.R.id.list).requestLayout();
+		Launch.awaitQuiet(server);
+		assertEquals(server.requests().toString(), asked, server.requests().size());
 	}
 }
