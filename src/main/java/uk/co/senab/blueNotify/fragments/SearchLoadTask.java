@@ -11,6 +11,7 @@ final class SearchLoadTask extends FPlusAsyncTask {
 	final SearchListFragment searchFragment;
 
 	private boolean hasMore = false;
+	private int loadedPage;
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
@@ -36,6 +37,10 @@ final class SearchLoadTask extends FPlusAsyncTask {
 
 		if (listings != null) {
 			searchFragment.page = searchFragment.lastLoadedPage + 25;
+			if (loadedPage == 0) {
+				// a first page starts the list again: first pages can be asked for at once (the query, the type's selection)
+				searchFragment.items.clear();
+			}
 
 			searchFragment.items.addAll(listings);
 
@@ -52,6 +57,7 @@ final class SearchLoadTask extends FPlusAsyncTask {
 	protected final void onTaskStart() {
 		searchFragment.setLoading(false);
 		searchFragment.lastLoadedPage = searchFragment.page;
+		loadedPage = searchFragment.page;
 	}
 
 	public SearchLoadTask(SearchListFragment fragment, Context context) {

@@ -97,6 +97,9 @@ public class GroupsPagesSearchTest {
 	public void aSearchForPartOfAFriendsNameFindsHimAmongPeopleAndOpensHisProfile() throws Exception {
 		Activity search = Launch.start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "bak"));
 		ListView list = loaded(search, "Bob Baker");
+		Launch.awaitQuiet(server);
+		// once, though the first page is asked for more than once as the screen opens
+		assertEquals(Launch.texts(list).toString(), 1, Launch.texts(list).stream().filter(row -> row.contains("Bob Baker")).count());
 		assertTrue(Launch.texts(list).toString(), !Launch.texts(list).toString().contains("Carol"));
 
 		list.performItemClick(null, row(list, "Bob Baker"), 0);
