@@ -210,6 +210,17 @@ public class Launch {
 		return lines;
 	}
 
+	/** The list position of the first row whose texts hold the text. */
+	public static int row(AdapterView<?> list, String text) {
+		List<String> rows = texts(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " not in " + rows);
+	}
+
 	public static View find(View view, Class<?> type) {
 		if (type.isInstance(view)) {
 			return view;

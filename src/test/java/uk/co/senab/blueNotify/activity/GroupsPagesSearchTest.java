@@ -54,25 +54,14 @@ public class GroupsPagesSearchTest {
 		return list;
 	}
 
-	/** The list position of the row showing the text. */
-	private static int row(ListView list, String text) {
-		List<String> rows = Launch.texts(list);
-		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError(text + " not in " + rows);
-	}
-
 	@Test
 	public void theGroupsScreenIsTitledAndListsTheUsersGroupsAndAGroupOpensItsProfile() throws Exception {
 		Activity groups = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://groups")));
 		assertEquals("Groups", groups.getActionBar().getTitle());
 		ListView list = loaded(groups, "Hove Runners");
-		assertTrue(Launch.texts(list).get(row(list, "Hove Runners")).contains("Sunday runs along the seafront"));
+		assertTrue(Launch.texts(list).get(Launch.row(list, "Hove Runners")).contains("Sunday runs along the seafront"));
 
-		list.performItemClick(null, row(list, "Hove Runners"), 0);
+		list.performItemClick(null, Launch.row(list, "Hove Runners"), 0);
 		assertEquals("fplus://profile?id=300", shadowOf(groups).getNextStartedActivity().getDataString());
 	}
 
@@ -89,7 +78,7 @@ public class GroupsPagesSearchTest {
 			assertEquals("201", new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("id"));
 		}
 
-		list.performItemClick(null, row(list, "Alice's Bakery"), 0);
+		list.performItemClick(null, Launch.row(list, "Alice's Bakery"), 0);
 		assertEquals("fplus://profile?id=201", shadowOf(pages).getNextStartedActivity().getDataString());
 	}
 
@@ -102,7 +91,7 @@ public class GroupsPagesSearchTest {
 		assertEquals(Launch.texts(list).toString(), 1, Launch.texts(list).stream().filter(row -> row.contains("Bob Baker")).count());
 		assertTrue(Launch.texts(list).toString(), !Launch.texts(list).toString().contains("Carol"));
 
-		list.performItemClick(null, row(list, "Bob Baker"), 0);
+		list.performItemClick(null, Launch.row(list, "Bob Baker"), 0);
 		assertEquals("fplus://profile?id=101&tab=1", shadowOf(search).getNextStartedActivity().getDataString());
 	}
 

@@ -47,16 +47,6 @@ public class InboxTest {
 		chat.stop();
 	}
 
-	private static int row(ListView list, String text) {
-		List<String> rows = Launch.texts(list);
-		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError(text + " not in " + rows);
-	}
-
 	@Test
 	public void theInboxListsTheThreadsAndAReplyAppearsInItsThread() throws Exception {
 		Activity inbox = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://inbox")));
@@ -64,24 +54,24 @@ public class InboxTest {
 		Launch.await(() -> threads.getCount() == 2);
 
 		List<String> rows = Launch.texts(threads);
-		assertTrue(rows.toString(), rows.get(row(threads, "Bob Baker")).contains("Great, see you there"));
-		assertTrue(rows.toString(), rows.get(row(threads, "Carol Cooper")).contains("Recipe please?"));
-		assertEquals("the newest first", 0, row(threads, "Carol Cooper"));
+		assertTrue(rows.toString(), rows.get(Launch.row(threads, "Bob Baker")).contains("Great, see you there"));
+		assertTrue(rows.toString(), rows.get(Launch.row(threads, "Carol Cooper")).contains("Recipe please?"));
+		assertEquals("the newest first", 0, Launch.row(threads, "Carol Cooper"));
 
 		// a thread opens in its own screen with its messages, oldest first
-		threads.performItemClick(null, row(threads, "Bob Baker"), 0);
+		threads.performItemClick(null, Launch.row(threads, "Bob Baker"), 0);
 		Intent open = shadowOf(inbox).getNextStartedActivity();
 		assertEquals("fplus://inboxthreaddialog?id=700", open.getDataString());
 		Activity thread = Launch.start(open);
 		final ListView messages = (ListView) thread.findViewById(android.R.id.list);
 		Launch.await(() -> messages.getCount() == 3);
-		assertEquals(0, row(messages, "Are you coming on Saturday?"));
-		assertEquals(2, row(messages, "Great, see you there"));
+		assertEquals(0, Launch.row(messages, "Are you coming on Saturday?"));
+		assertEquals(2, Launch.row(messages, "Great, see you there"));
 
 		// a reply goes over chat and shows in the thread when it reloads from Facebook
 		((EditText) thread.findViewById(R.id.commentEditText)).setText("See you at six");
 		thread.findViewById(R.id.commentSubmitButton).performClick();
 		Launch.await(() -> messages.getCount() == 4);
-		assertEquals(3, row(messages, "See you at six"));
+		assertEquals(3, Launch.row(messages, "See you at six"));
 	}
 }
