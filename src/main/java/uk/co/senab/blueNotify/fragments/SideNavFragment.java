@@ -79,6 +79,10 @@ public class SideNavFragment extends ListFragment {
 					getActivity(), account.getUserId());
 			try {
 				items = HomeIcon.loadIcons(getActivity(), db, true);
+				if (items != null && items.isEmpty()) {
+					items = HomeIcon.getDefaultIcons(getActivity());
+					HomeIcon.saveIcons(db, items);
+				}
 				if (items != null) {
 					items.add(new HomeIcon(getString(R.string.edit),
 							900));

@@ -152,7 +152,7 @@ public class StreamActivityTest {
 
 	@Test
 	@Config(qualifiers = "large")
-	public void onALargeScreenTheSideNavigationBesideTheFeedOpensTheIconEditor() throws Exception {
+	public void onALargeScreenTheSideNavigationBesideTheFeedOpensTheDefaultScreensAndTheIconEditor() throws Exception {
 		ListView nav = (ListView) stream.findViewById(R.id.fragment_nav);
 		int edit = Launch.texts(nav).indexOf("row: Edit");
 		while (shadowOf(stream).getNextStartedActivity() != null) {
@@ -160,5 +160,9 @@ public class StreamActivityTest {
 		}
 		nav.performItemClick(null, edit, edit);
 		assertEquals(HomeActivityList.class.getName(), shadowOf(stream).getNextStartedActivity().getComponent().getClassName());
+
+		int friends = Launch.row(nav, "Friends");
+		nav.performItemClick(null, friends, friends);
+		assertTrue(Launch.start(shadowOf(stream).getNextStartedActivity()) instanceof FriendsActivity);
 	}
 }
