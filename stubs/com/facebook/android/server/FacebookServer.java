@@ -654,7 +654,7 @@ public final class FacebookServer {
 		}
 		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = image.getGraphics();
-		g.setColor(new Color(id.hashCode() & 0xffffff));
+		g.setColor(Color.getHSBColor((float) (id.hashCode() * 0.618034 % 1), 0.6f, 0.85f)); // neighbours' ids, hues far apart
 		g.fillRect(0, 0, size, size);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);

@@ -3,6 +3,7 @@ package uk.co.senab.blueNotify.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Window;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.Menu;
 import android.support.v4.view.MenuItem;
@@ -19,6 +20,13 @@ import uk.co.senab.blueNotify.model.Photo;
  * extra_album_id, extra_after), or one photo by its id (fplus://photo?pid=), with its tags and a menu to save it.
  */
 public class PhotoActivity extends FPlusActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// the photo fills the screen (PhotoFragment.computeImageRect) under the action bar that a tap shows and hides
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+		super.onCreate(savedInstanceState);
+	}
 
 	@Override
 	protected final void setupContent(Bundle savedInstanceState, Account2 account) {
