@@ -3,10 +3,10 @@ package uk.co.senab.blueNotify.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Window;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.Menu;
 import android.support.v4.view.MenuItem;
+import android.view.Window;
 
 import java.util.List;
 
