@@ -89,7 +89,7 @@ public class OmsRequestTask extends AsyncTask<Object, Object, Boolean> {
          String response = httpGet(OmsLog.getServerUrl(serverEnvironment), parameters);
          OmsLog.log("OMS http request response: " + response);
          List<OmsEvent> allEvents = null;
-         if (response != null) {
+         if (response != null && response.length() > 0) {
             OmsLog.writeFile(context, "oms_file", response);
             allEvents = OmsEvent.loadEvents(context, false);
             if (allEvents != null) {
