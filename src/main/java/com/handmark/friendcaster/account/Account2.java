@@ -247,7 +247,7 @@ public class Account2
     public final void markNeedLogin(AccountDatabase database, boolean logout) throws SQLException {
         this.accessExpires = (-1L);
 
-        this.accessToken = (logout ? "NEED_LOGIN" : "NEED_LOGIN_FOR_LOG_OUT");
+        this.accessToken = (logout ? "NEED_LOGIN_FOR_LOG_OUT" : "NEED_LOGIN");
 
         database.getAccountDao().update(this);
 
@@ -256,7 +256,7 @@ public class Account2
 
     public final boolean isSessionValid(Context context)
     {
-        return checkSession(context, true);
+        return !checkSession(context, true);
     }
 
     public final boolean checkSession(Context context, boolean validate)

@@ -37,6 +37,6 @@ public class AccountManager2Test {
 		// logging out keeps the account but makes its session need a new login
 		AccountManager2.getAccountById(context, "2").logOut(database);
 		AccountDatabase2.release();
-		assertEquals("NEED_LOGIN", AccountManager2.getAccountById(context, "2").getAccessToken());
+		assertEquals("NEED_LOGIN_FOR_LOG_OUT", AccountManager2.getAccountById(context, "2").getAccessToken());
 	}
 }
