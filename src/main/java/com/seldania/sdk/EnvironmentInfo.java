@@ -179,13 +179,15 @@ public class EnvironmentInfo {
 
         private Object lock;
 
+        private boolean deviceIdSet;
+
         public InitializeTaskRequirementFuture() {
             lock = new Object();
         }
 
         public String getDeviceId() {
             synchronized (lock) {
-                while (deviceId == null) {
+                while (!deviceIdSet) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {}
@@ -197,6 +199,7 @@ public class EnvironmentInfo {
         public void setDeviceId(String deviceId) {
             synchronized (lock) {
                 this.deviceId = deviceId;
+                deviceIdSet = true;
                 lock.notifyAll();
             }
         }

@@ -144,7 +144,7 @@ public class UrlBuilder {
     protected static String encodeParamPart(String part) {
         String encodedPart = "";
         try {
-            encodedPart = URLEncoder.encode(part, "utf-8");
+            encodedPart = URLEncoder.encode(part != null ? part : "", "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
         return encodedPart;
