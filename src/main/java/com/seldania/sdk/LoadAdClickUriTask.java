@@ -1,5 +1,6 @@
 package com.seldania.sdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -91,7 +92,11 @@ public class LoadAdClickUriTask extends AsyncTask<Void, Void, String> {
                 // Could not find an activity to launch this URI. Revert to the original URI.
                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalAdUri));
             }
-            envInfo.activity.startActivity(launchIntent);
+            try {
+                envInfo.activity.startActivity(launchIntent);
+            } catch (ActivityNotFoundException e) {
+                BtLog.log(Log.ERROR, "Unable to launch advertisement URI", e);
+            }
         }
     }
 
@@ -140,8 +145,8 @@ public class LoadAdClickUriTask extends AsyncTask<Void, Void, String> {
                     break;
 
                 default:
-                    // Not a redirect: the last redirect target is the final URI.
-                    return adUri.toString();
+                    // Not a redirect: the last redirect target (or the initial URL) is the final URI.
+                    return adUri == null ? advertisementUrl : adUri.toString();
             }
         }
     }
