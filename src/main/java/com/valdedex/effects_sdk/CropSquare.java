@@ -163,9 +163,9 @@ class CropSquare extends DragImage implements View.OnTouchListener {
 
         if (width > height) {
             this.width = Math.min(maxWidth, originalWidth);
-            this.height = Math.min(maxHeight, ((originalWidth / width) * height));
+            this.height = Math.min(maxHeight, ((originalWidth * height) / width));
         } else {
-            this.width = Math.min(maxWidth, (((originalHeight) / height) * width));
+            this.width = Math.min(maxWidth, (((originalHeight) * width) / height));
             this.height = Math.min(maxHeight, originalHeight);
         }
 
@@ -430,7 +430,7 @@ class CropSquare extends DragImage implements View.OnTouchListener {
                                 if (Math.abs(ax) > Math.abs(ay)) {
                                     // Expand X axis
                                     int shiftedWidth = Math.max(minWidth, this.width - ax);
-                                    int shiftedHeight = (shiftedWidth / scale_type.width) * scale_type.height;
+                                    int shiftedHeight = (int) ((float) shiftedWidth * scale_type.height / scale_type.width);
                                     int shiftedTop = this.top + this.height - shiftedHeight;
 
                                     if (isValid(this.left + ax, shiftedTop, this.width - ax, shiftedHeight)) {
@@ -439,12 +439,12 @@ class CropSquare extends DragImage implements View.OnTouchListener {
                                         this.width = Math.max(minWidth, this.width);
 
                                         int oldHeight = this.height;
-                                        this.height = (this.width / scale_type.width) * scale_type.height;
+                                        this.height = (int) ((float) this.width * scale_type.height / scale_type.width);
                                         this.top += oldHeight - this.height;
                                     }
                                 } else {
                                     int shiftedHeight = Math.max(minHeight, this.height - ay);
-                                    int shiftedWidth = (shiftedHeight / scale_type.height) * scale_type.width;
+                                    int shiftedWidth = (int) ((float) shiftedHeight * scale_type.width / scale_type.height);
                                     int shiftedLeft = this.left + this.width - shiftedWidth;
 
                                     if (isValid(shiftedLeft, this.top + ay, shiftedWidth, this.height - ay)) {
@@ -453,7 +453,7 @@ class CropSquare extends DragImage implements View.OnTouchListener {
                                         this.height = Math.max(minHeight, this.height);
 
                                         int oldWidth = this.width;
-                                        this.width = (this.height / scale_type.height) * scale_type.width;
+                                        this.width = (int) ((float) this.height * scale_type.width / scale_type.height);
                                         this.left += oldWidth - this.width;
                                     }
                                 }
@@ -551,7 +551,7 @@ class CropSquare extends DragImage implements View.OnTouchListener {
                                 if (Math.abs(ax) > Math.abs(ay)) {
                                     // Expand X axis
                                     int shiftedWidth = Math.max(minWidth, this.width + ax);
-                                    int shiftedHeight = (shiftedWidth / scale_type.width) * scale_type.height;
+                                    int shiftedHeight = (int) ((float) shiftedWidth * scale_type.height / scale_type.width);
                                     int shiftedTop = this.top + this.height - shiftedHeight;
 
                                     if (isValid(this.left, shiftedTop, this.width + ax, shiftedHeight)) {
@@ -559,19 +559,19 @@ class CropSquare extends DragImage implements View.OnTouchListener {
                                         this.width = Math.max(minWidth, this.width);
 
                                         int oldHeight = this.height;
-                                        this.height = (this.width / scale_type.width) * scale_type.height;
+                                        this.height = (int) ((float) this.width * scale_type.height / scale_type.width);
                                         this.top += oldHeight - this.height;
                                     }
                                 } else {
                                     int shiftedHeight = Math.max(minHeight, this.height - ay);
-                                    int shiftedWidth = (shiftedHeight / scale_type.height) * scale_type.width;
+                                    int shiftedWidth = (int) ((float) shiftedHeight * scale_type.width / scale_type.height);
 
                                     if (isValid(this.left, this.top + ay, shiftedWidth, this.height - ay)) {
                                         this.top += ay;
                                         this.height -= ay;
                                         this.height = Math.max(minHeight, this.height);
 
-                                        this.width = (this.height / scale_type.height) * scale_type.width;
+                                        this.width = (int) ((float) this.height * scale_type.width / scale_type.height);
                                     }
                                 }
                             }
@@ -653,23 +653,23 @@ class CropSquare extends DragImage implements View.OnTouchListener {
                                 if (Math.abs(ax) > Math.abs(ay)) {
                                     // Expand X axis
                                     int shiftedWidth = Math.max(minWidth, this.width + ax);
-                                    int shiftedHeight = (shiftedWidth / scale_type.width) * scale_type.height;
+                                    int shiftedHeight = (int) ((float) shiftedWidth * scale_type.height / scale_type.width);
 
                                     if (isValid(this.left, this.top, this.width + ax, shiftedHeight)) {
                                         this.width += ax;
                                         this.width = Math.max(minWidth, this.width);
 
-                                        this.height = (this.width / scale_type.width) * scale_type.height;
+                                        this.height = (int) ((float) this.width * scale_type.height / scale_type.width);
                                     }
                                 } else {
                                     int shiftedHeight = Math.max(minHeight, this.height + ay);
-                                    int shiftedWidth = (shiftedHeight / scale_type.height) * scale_type.width;
+                                    int shiftedWidth = (int) ((float) shiftedHeight * scale_type.width / scale_type.height);
 
                                     if (isValid(this.left, this.top, shiftedWidth, this.height + ay)) {
                                         this.height += ay;
                                         this.height = Math.max(minHeight, this.height);
 
-                                        this.width = (this.height / scale_type.height) * scale_type.width;
+                                        this.width = (int) ((float) this.height * scale_type.width / scale_type.height);
                                     }
                                 }
                             }
@@ -765,18 +765,18 @@ class CropSquare extends DragImage implements View.OnTouchListener {
                                 if (Math.abs(ax) > Math.abs(ay)) {
                                     // Expand X axis
                                     int shiftedWidth = Math.max(minWidth, this.width - ax);
-                                    int shiftedHeight = (shiftedWidth / scale_type.width) * scale_type.height;
+                                    int shiftedHeight = (int) ((float) shiftedWidth * scale_type.height / scale_type.width);
 
                                     if (isValid(this.left + ax, this.top, this.width - ax, shiftedHeight)) {
                                         this.left += ax;
                                         this.width -= ax;
                                         this.width = Math.max(minWidth, this.width);
 
-                                        this.height = (this.width / scale_type.width) * scale_type.height;
+                                        this.height = (int) ((float) this.width * scale_type.height / scale_type.width);
                                     }
                                 } else {
                                     int shiftedHeight = Math.max(minHeight, this.height + ay);
-                                    int shiftedWidth = (shiftedHeight / scale_type.height) * scale_type.width;
+                                    int shiftedWidth = (int) ((float) shiftedHeight * scale_type.width / scale_type.height);
                                     int shiftedLeft = this.left + this.width - shiftedWidth;
 
                                     if (isValid(shiftedLeft, this.top, shiftedWidth, this.height + ay)) {
@@ -784,7 +784,7 @@ class CropSquare extends DragImage implements View.OnTouchListener {
                                         this.height = Math.max(minHeight, this.height);
 
                                         int oldWidth = this.width;
-                                        this.width = (this.height / scale_type.height) * scale_type.width;
+                                        this.width = (int) ((float) this.height * scale_type.width / scale_type.height);
                                         this.left += oldWidth - this.width;
                                     }
                                 }
