@@ -156,7 +156,7 @@ class DragImage extends LayerView {
     public void clearSettings() {
         if (settingsQueue.size() > 0) {
             for (int i = settingsQueue.size() - 1; i > 0; i -= 1) {
-                settingsQueue.removeLast();
+                popSettings();
             }
 
             popSettings();
@@ -575,6 +575,7 @@ class DragImage extends LayerView {
 
             if (height == 0) {
                 height = imageIntrinsicHeight;
+                initialHeight = height;
             }
             mDrawable.setBounds(0, 0, imageIntrinsicWidth, imageIntrinsicHeight);
             resetScale();
