@@ -126,9 +126,11 @@ class DragLayout extends LayerView {
 				mLastSpan = span;
 				mLastAngle = angle;
 			} else {
-				transform(mCurrent, Math.round(event.getX() - mLastX), Math.round(event.getY() - mLastY), 1, 0);
-				mLastX = event.getX();
-				mLastY = event.getY();
+				int dx = Math.round(event.getX() - mLastX);
+				int dy = Math.round(event.getY() - mLastY);
+				transform(mCurrent, dx, dy, 1, 0);
+				mLastX += dx;
+				mLastY += dy;
 			}
 			invalidate();
 			break;
