@@ -72,7 +72,7 @@ class EffectsAssetManager {
 					downloadIfNecessary(pack);
 				} else {
 					// only queue the thumb for this pack
-					if (!downloadIfNecessary(pack, Uri.parse(pack.thumb))) {
+					if (pack.thumb == null || !downloadIfNecessary(pack, Uri.parse(pack.thumb))) {
 						// no thumb to download, mark as completed
 						pack.assetsDownloaded = true;
 						ManifestManager.getInstance().storeManifestInSharedPrefs();
