@@ -92,6 +92,7 @@ class FilterAction {
         if (max_adjustment != 0) {
             correct = correct * max_adjustment;
         }
+        angle = correct;
         if (filter instanceof AngleFilter) {
             if (min_adjustment == 0 || (correct >= min_adjustment &&
                     correct <= max_adjustment)) {
@@ -563,6 +564,9 @@ class FilterAction {
 
             @Override
             public void onFail(String message) {
+                definition.destroy();
+                callback.onFilterFailed(ImageFilter.ACTION_FAILURE_TYPE.OTHER);
+                rendering = false;
             }
         });
     }
