@@ -55,6 +55,9 @@ class FilterActionTypeAdapter implements JsonDeserializer<List<FilterAction>>, J
             String name = nameElt.getAsString();
             FilterAction newAction = new FilterAction(R1PhotoEffectsSDK.getManager().ApplicationContext);
             int type = FilterAction.FILTER_STRINGS.indexOf(name);
+            if (type < 0) {
+                continue;
+            }
             newAction.setType(FilterActionType.values()[type]);
             for (Map.Entry<String, JsonElement> parm : actionContainer.getAsJsonObject().entrySet()) {
                 if (parm.getValue().isJsonArray()) {
