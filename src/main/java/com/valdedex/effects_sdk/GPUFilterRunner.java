@@ -150,9 +150,13 @@ class GPUFilterRunner {
 
 	private static int buildProgram(String vertexShader, String fragmentShader) {
 		int program = GLES20.glCreateProgram();
-		GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, vertexShader));
-		GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, fragmentShader));
+		int vertex = compile(GLES20.GL_VERTEX_SHADER, vertexShader);
+		int fragment = compile(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
+		GLES20.glAttachShader(program, vertex);
+		GLES20.glAttachShader(program, fragment);
 		GLES20.glLinkProgram(program);
+		GLES20.glDeleteShader(vertex);
+		GLES20.glDeleteShader(fragment);
 		int[] status = new int[1];
 		GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
 		if (status[0] == 0) {
