@@ -137,7 +137,7 @@ public final class AppHelper {
             }
 
             final String tel = tm.getLine1Number();
-            if (tel != null) {
+            if (tel != null && tel.length() > 0) {
                 hashedId *= (tel.hashCode());
             }
         } catch (Exception e) {
@@ -535,7 +535,11 @@ public final class AppHelper {
                     nameIndex = i + 1;
                 }
 
-                newTag = originalTag.substring(nameIndex + 1, len - 1);
+                if (nameIndex < 0 || nameIndex >= len) {
+                    newTag = originalTag.substring(2, len - 1);
+                } else {
+                    newTag = originalTag.substring(nameIndex + 1, len - 1);
+                }
                 message = message.replace(originalTag, newTag);
 
                 originalTag = extractMediaTag(message);
@@ -558,7 +562,9 @@ public final class AppHelper {
                 for (int i = startIndex; i < len && string.charAt(i) != ']'; i++) {
                     endIndex = i + 1;
                 }
-                returnString = string.substring(startIndex, endIndex + 1);
+                if (endIndex < len) {
+                    returnString = string.substring(startIndex, endIndex + 1);
+                }
             }
         }
         return returnString;
