@@ -53,7 +53,7 @@ public abstract class FragmentUrlListener<T extends DialogFragment> extends AppD
 
 			final T fragment = fragmentRef.get();
 			if (null != fragment) {
-				onFragmentUrlMatched(fragment, view.getUrl());
+				onFragmentUrlMatched(fragment, url);
 			}
 		}
 	}
