@@ -92,6 +92,8 @@ public class CommentActivity extends FPlusActivity {
                 if (linkTitle != null) {
                     i.putExtra(Intent.EXTRA_SUBJECT, linkTitle);
                 }
+            } else if (textMsg != null) {
+                i.putExtra(Intent.EXTRA_TEXT, textMsg);
             }
         } else if (textMsg != null) {
             // As we don't have a media, use the text message as extra.
@@ -506,7 +508,7 @@ public class CommentActivity extends FPlusActivity {
                             public void a(int position) {
                                 switch (position) {
                                     case 0:
-                                        final ToggleLikeTask t = new ToggleLikeTask(CommentActivity.this, CommentActivity.this, false);
+                                        final ToggleLikeTask t = new ToggleLikeTask(CommentActivity.this, CommentActivity.this, true);
                                         t.execute(post.getId());
                                         break;
                                     case 1:
