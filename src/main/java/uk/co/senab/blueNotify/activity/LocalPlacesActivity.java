@@ -104,7 +104,7 @@ public class LocalPlacesActivity extends FPlusDialogFragmentActivity implements 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 32 && resultCode == RESULT_OK) {
+		if (requestCode == 32) {
 			initProviders();
 			startLocationUpdates();
 		} else {
