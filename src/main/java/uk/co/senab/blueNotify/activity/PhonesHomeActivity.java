@@ -44,6 +44,9 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 			unreadCount = FbNotification.getUnread(helper).size();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			if (icons == null) {
+				icons = HomeIcon.getDefaultIcons(this);
+			}
 		} finally {
 			DatabaseHelperManager.releaseHelperByName(this, account.getUserId());
 		}
