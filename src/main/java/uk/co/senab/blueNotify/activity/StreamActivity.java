@@ -393,7 +393,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 		final FragmentManager fm = getSupportFragmentManager();
 		PostFragment f;
 
-		if (!!isSinglePaneMode() && AppHelper.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
+		if (!isSinglePaneMode() && AppHelper.getOrientation(this) == Configuration.ORIENTATION_LANDSCAPE) {
 			f = (PostFragment) fm.findFragmentById(R.id.second_pane);
 			if (f == null) {
 				f = new PostFragment();
