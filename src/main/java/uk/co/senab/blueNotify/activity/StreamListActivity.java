@@ -210,6 +210,7 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 		super.onRestoreInstanceState(savedInstanceState);
 		nextUntilDate = savedInstanceState.getString("nextUntilDate");
 		untilDateRequested = savedInstanceState.getString("untilDateRequested");
+		cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
 	}
 
 	@Override
@@ -217,6 +218,7 @@ public class StreamListActivity extends FPlusListActivity<Post> {
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putString("nextUntilDate", nextUntilDate);
 		savedInstanceState.putString("untilDateRequested", untilDateRequested);
+		savedInstanceState.putParcelable("cameraImageUri", cameraImageUri);
 	}
 
 	@Override
