@@ -43,7 +43,7 @@ final class AlbumLoadTask2 extends AsyncTask {
 
         fragment.selectPhoto(index);
 
-      } else
+      } else if (returnedAlbum.getAfter() != null)
         new AlbumLoadTask2(fragment, photo).execute(new String[] { userId, returnedAlbum.getAfter() });
     }
   }
