@@ -28,6 +28,8 @@ public class AppFilterListFragment extends FPlusListFragment<ZippedItem> {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setHeaderTitle(R.string.filters);
+		if (getActivity() instanceof OnFiltersChangedListener)
+			listener = (OnFiltersChangedListener) getActivity();
 	}
 
 	@Override
