@@ -16,7 +16,8 @@ final class CommentSubmitCallback extends FragmentAsyncTask<PostFragment, Boolea
 	protected final void onResult2(Boolean result) {
 		PostFragment fragment = getFragment();
 		if (fragment != null) {
-			fragment.incrementCommentCount(post);
+			if (result != null && result)
+				fragment.incrementCommentCount(post);
 			fragment.setInputEnabled(true, (result != null && result));
 		}
 	}
