@@ -14,7 +14,7 @@ final class PagesLoadTask extends FPlusAsyncTask {
 
   @Override
   protected final Object doInBackground(Object[] params) {
-    refresh = ((Boolean[]) params)[0];
+    refresh = (Boolean) params[0];
     if (!refresh || checkConnection()) {
       FacebookRequestService service = fragment.getService();
       if (service != null) {
