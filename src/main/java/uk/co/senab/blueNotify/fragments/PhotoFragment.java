@@ -787,6 +787,9 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 
 	public final void loadHigherResolution() {
 		final Photo p = getCurrentPhoto();
+		if (p == null) {
+			return;
+		}
 
 		if (p.getSrcFull() != null) {
 			showHigherResolution(p);
