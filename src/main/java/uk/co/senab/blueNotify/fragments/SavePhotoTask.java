@@ -81,6 +81,8 @@ final class SavePhotoTask extends FPlusAsyncTask<Photo, Void, File> {
 					}
 					is.close();
 					os.close();
+				} else {
+					return null;
 				}
 			} else {
 				if (!local.exists()) {
