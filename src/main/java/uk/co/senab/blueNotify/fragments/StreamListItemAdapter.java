@@ -271,6 +271,8 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
                     viewHolder.linkPicture.setVisibility(View.VISIBLE);
 
                     streamFragment.trackImageView(viewHolder.linkPicture);
+                } else {
+                    viewHolder.linkPicture.setVisibility(View.GONE);
                 }
 
 
