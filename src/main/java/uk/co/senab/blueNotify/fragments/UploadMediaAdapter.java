@@ -95,7 +95,13 @@ final class UploadMediaAdapter extends BaseAdapter {
             editPhoto.setVisibility(View.VISIBLE);
         }
         
-        text2View.addTextChangedListener(new CaptionWatcher(photoUpload));
+        Object oldWatcher = text2View.getTag(R.id.caption_edit_text);
+        if (oldWatcher != null) {
+            text2View.removeTextChangedListener((CaptionWatcher) oldWatcher);
+        }
+        CaptionWatcher captionWatcher = new CaptionWatcher(photoUpload);
+        text2View.setTag(R.id.caption_edit_text, captionWatcher);
+        text2View.addTextChangedListener(captionWatcher);
 
         if(fragment.sharedText != null && fragment.sharedText.length() > 0) {
             text2View.setText(fragment.sharedText);
