@@ -349,8 +349,12 @@ public class UploadMediaFragment extends FPlusFragment
       localPhotoUpload.setAlbumName(localAlbumName);
       localPhotoUpload.setAlbumId(localAlbumId);
     }
-    if (this.serviceBound)
-      this.uploadService.enqueueUploads(this.uploads);
+    if (!this.serviceBound)
+    {
+      AppHelper.showToast(getActivity(), "Unable to start upload, please try again", false);
+      return;
+    }
+    this.uploadService.enqueueUploads(this.uploads);
     if (!getShowsDialog())
       getActivity().finish();
   }
