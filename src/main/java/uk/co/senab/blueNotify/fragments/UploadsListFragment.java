@@ -317,14 +317,19 @@ public class UploadsListFragment extends FPlusListFragment<PhotoUpload> {
 
 	public final String queryTitle(Uri uri) {
 		String title = null;
+		Cursor c = null;
 		try {
 			final String[] MEDIA_DATA = new String[] { Media.TITLE };
-			Cursor c = resolver.query(uri, MEDIA_DATA, null, null, null);
+			c = resolver.query(uri, MEDIA_DATA, null, null, null);
 			String column = MEDIA_DATA[0];
 			int titleIndex = c.getColumnIndexOrThrow(column);
 			c.moveToFirst();
 			title = c.getString(titleIndex);
 		} catch (Exception e) {
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return title;
 	}
