@@ -20,7 +20,7 @@ final class UploadsLoadTask extends FPlusAsyncTask {
 
     @Override
     protected final void onTaskStart() {
-        fragment.setLoading(true);
+        fragment.setLoading(false);
     }
 
     @Override
