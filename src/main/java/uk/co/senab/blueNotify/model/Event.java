@@ -177,6 +177,8 @@ public class Event implements IGraphObject {
 					selfAttending = 0;
 				} else if ("unsure".equals(stat)) {
 					selfAttending = 2;
+				} else if ("declined".equals(stat)) {
+					selfAttending = 1;
 				} else {
 					selfAttending = 3;
 				}
