@@ -95,10 +95,10 @@ public class FbApp implements IGraphObject {
 		try {
 			final String id = json.getString("id");
 			final String name = json.getString("name");
-			final String description = json.getString("description");
-			final String category = json.getString("category");
-			final String subCategory = json.getString("subcategory");
-			final String company = json.getString("company");
+			final String description = json.optString("description", null);
+			final String category = json.optString("category", null);
+			final String subCategory = json.optString("subcategory", null);
+			final String company = json.optString("company", null);
 
 			app = new FbApp(id, name, description, category, subCategory, company);
 		} catch (JSONException e) {
