@@ -358,7 +358,7 @@ public class FbNotification implements Serializable {
 
 		final Intent intent;
 		if (targetURL != null) {
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://0.facebook.com/login.php?next=" + targetURL));
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://0.facebook.com/login.php?next=" + Uri.encode(targetURL)));
 			intent.putExtra("extra_release_keyguard_lock", true);
 		} else {
 			intent = null;
