@@ -189,7 +189,7 @@ public class InboxThread implements Serializable {
                 if (name != null && name.equals("ids")) {
                     final JSONArray ids = item.getJSONArray("fql_result_set");
                     if (ids.length() == 0) {
-                        return null;
+                        return profiles;
                     }
 
                     final int idsLen = ids.length();
