@@ -94,9 +94,16 @@ public class NewsFeedCategory implements Serializable {
         Collections.sort(ret, new Comparator<NewsFeedCategory>() {
             @Override
             public int compare(NewsFeedCategory o1, NewsFeedCategory o2) {
-                // "nf" is placed after saved posts; otherwise ordered by rank
-                return (!"nf".equals(o1.getId()) || !"fc_saved_posts_id".equals(o2.getId()))
-                        && o1.rank < o2.rank ? -1 : 1;
+                // Ordered by rank; saved posts come first among equal ranks, so "nf" is placed after them
+                if (o1.rank != o2.rank) {
+                    return o1.rank < o2.rank ? -1 : 1;
+                }
+                final boolean s1 = o1.isSavedPosts();
+                final boolean s2 = o2.isSavedPosts();
+                if (s1 == s2) {
+                    return 0;
+                }
+                return s1 ? -1 : 1;
             }
         });
 
