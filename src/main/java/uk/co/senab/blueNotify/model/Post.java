@@ -1295,7 +1295,7 @@ public class Post implements Serializable {
 		
 		if(maxTime != null && minTime != null) {
 			limit = 300;
-			minMaxTime = "AND created_time < " + maxTime + "AND created_time > " + minTime;
+			minMaxTime = "AND created_time < " + maxTime + " AND created_time > " + minTime;
 		} else if(maxTime != null) {
 			minMaxTime = "AND created_time < " + maxTime;
 		} else if(minTime != null) {
