@@ -16,7 +16,7 @@ public class SDK8 {
         if ("content".equals(mediaItemUri.getScheme())) {
             mediaPath = ImageUtils.getFilePath(context.getContentResolver(), mediaItemUri);
         } else {
-            mediaPath = mediaItemUri.toString();
+            mediaPath = mediaItemUri.getPath();
         }
         frame = ThumbnailUtils.createVideoThumbnail(mediaPath, MediaStore.Video.Thumbnails.MINI_KIND);
         return frame;
