@@ -409,6 +409,7 @@ public class FacebookRequestService extends Service {
         this.serviceBinder.clear();
         this.serviceBinder = null;
         this.localBroadcastManager.unregisterReceiver(this.accountReceiver);
+        this.executor.shutdown();
     }
 
     @Override
