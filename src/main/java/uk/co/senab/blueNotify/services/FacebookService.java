@@ -232,7 +232,7 @@ public final class FacebookService {
 				} else if (serverAlbum == null) {
 					String objId = fetchAlbumObjectId(aid);
 					if (objId != null) {
-						getAlbum(objId, afterCursor, true);
+						return getAlbum(objId, afterCursor, true);
 					}
 				}
 			}
