@@ -36,7 +36,7 @@ public class OlderWidgetIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		final int position = intent.getIntExtra("extra_post_position", 0);
+		int position = intent.getIntExtra("extra_post_position", 0);
 
 		int appWidgetId = intent
 				.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -44,6 +44,9 @@ public class OlderWidgetIntentService extends IntentService {
 
 		final Account2 account = WidgetProvider.loadWidgetAccount(
 				OlderWidgetIntentService.this, appWidgetId);
+		if (account == null) {
+			return;
+		}
 
 		final DatabaseHelper databaseHelper = DatabaseHelperManager
 				.getHelper(OlderWidgetIntentService.this, account.getUserId());
@@ -53,6 +56,9 @@ public class OlderWidgetIntentService extends IntentService {
 		List<Post> posts = loadPosts(databaseHelper);
 		
 		if (posts != null && posts.size() > 0) {
+			if (position >= posts.size()) {
+				position = posts.size() - 1;
+			}
 			p = posts.get(position);
 			total = posts.size();
 		}
