@@ -28,9 +28,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 
@@ -88,8 +88,9 @@ public class PhotoUploadService extends IntentService {
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		wLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "UploadService");
 		wLock.setReferenceCounted(false);
+		wLock.acquire();
 
-		uploadQueue = new LinkedList<PhotoUpload>();
+		uploadQueue = new ConcurrentLinkedQueue<PhotoUpload>();
 	}
 
 	@Override
@@ -297,7 +298,7 @@ public class PhotoUploadService extends IntentService {
 
 				// Check if there are other uploads which need the new albumId
 				for (PhotoUpload thisUpload : uploadQueue) {
-					if (thisUpload.getAlbumId().equals("NEWALBUM")) {
+					if ("NEWALBUM".equals(thisUpload.getAlbumId())) {
 						thisUpload.setAlbumId(albumId);
 					}
 				}
