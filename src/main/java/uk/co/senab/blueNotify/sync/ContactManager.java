@@ -291,6 +291,16 @@ public final class ContactManager {
 			w.addEvent(user);
 		}
 
+		if (!foundPhoto) {
+			byte[] newPhoto = loadPhoto(context, user, hiRes, true);
+			if (newPhoto != null) {
+				if (hiRes && hiResCrop) {
+					newPhoto = cropToFace(newPhoto);
+				}
+				w.addPhoto(newPhoto);
+			}
+		}
+
 		if (!foundEmail) {
 			final String email = user.getEmailAddress();
 			if (email != null) {
