@@ -88,7 +88,7 @@ public final class NotificationsTask extends BaseFacebookTask {
 		if (prefs.getBoolean("pref_alert_messages", true)) {
 			Bundle fqlDefault = new Bundle();
 			fqlDefault.putString("q",
-					"SELECT updated_time, unread FROM thread WHERE folder_id = 0 AND unread > 1");
+					"SELECT updated_time, unread FROM thread WHERE folder_id = 0 AND unread > 0");
 			requestGraph("fql", fqlDefault, new MessagesUpdateCallback(context, session));
 		}
 		

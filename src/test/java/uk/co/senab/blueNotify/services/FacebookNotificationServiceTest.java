@@ -144,7 +144,7 @@ public class FacebookNotificationServiceTest {
 		assertTrue(shown, shown.contains("Bob Baker likes your status."));
 		assertTrue(shown, shown.contains("Carol Cooper invited you to Book Club."));
 		// the unread messages are dated by their newest thread, 2500 s ago: first, before Bob's of 5000 s ago
-		assertEquals("2 unread messages", ((FbNotification) list.getItemAtPosition(list.getHeaderViewsCount())).getText());
+		assertEquals("3 unread messages", ((FbNotification) list.getItemAtPosition(list.getHeaderViewsCount())).getText());
 
 		// opening Bob's marks it read on Facebook
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
