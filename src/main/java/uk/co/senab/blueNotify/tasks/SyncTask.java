@@ -21,8 +21,9 @@ public final class SyncTask extends BaseFacebookTask {
 	public final void execute(Intent intent) {
 		// Only have SDK5 Sync in Android 2.0 (SDK 5) onwards
 		if (Build.VERSION.SDK_INT >= 5) {
+			int interval = 24;
 			try {
-				Integer.parseInt(prefs.getString(
+				interval = Integer.parseInt(prefs.getString(
 						"pref_sync_interval",
 						"24"));
 			} catch (Exception e) {
@@ -30,7 +31,7 @@ public final class SyncTask extends BaseFacebookTask {
 			}
 			long lastSync = prefs.getLong("pref_last_sync", 0);
 			Calendar c = Calendar.getInstance();
-			if (AppHelper.isExpired(lastSync, 86400000L)) {
+			if (AppHelper.isExpired(lastSync, interval * 3600000L)) {
 				// Give Sync process a chance to run
 				SDK5.requestSync(context);
 				prefs.edit()
@@ -40,8 +41,8 @@ public final class SyncTask extends BaseFacebookTask {
 			} else {
 				c.setTimeInMillis(lastSync);
 			}
-			// Schedule next sync 24 hours after last sync
-			c.add(Calendar.HOUR_OF_DAY, 24);
+			// Schedule next sync one interval after last sync
+			c.add(Calendar.HOUR_OF_DAY, interval);
 			AppHelper.scheduleSyncAlarm(context, 5451,
 					session.getUserId(),
 					c);
