@@ -69,11 +69,12 @@ public class PopupButton extends Button {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.PopupButton);
             description = a.getString(0);
-            icon = ((BitmapDrawable) a.getDrawable(2)).getBitmap();
+            final BitmapDrawable iconDrawable = (BitmapDrawable) a.getDrawable(2);
+            icon = iconDrawable != null ? iconDrawable.getBitmap() : null;
             textColour = a.getColor(1, getResources().getColor(
                     R.color.action_bar_blue));
             a.recycle();
-            hasIcon = true;
+            hasIcon = icon != null;
 
         } else {
             hasIcon = false;
