@@ -65,12 +65,12 @@ final class StreamFilterLoadTask extends FPlusAsyncTask
 
 	@Override
 	protected final void onTaskFinish() {
-        (activity).setBusy(false);
+        (activity).setBusy(true);
 	}
 
 	@Override
 	protected final void onTaskStart() {
-		(activity).setBusy(true);
+		(activity).setBusy(false);
 	}
 
     public StreamFilterLoadTask(StreamActivity streamactivity, Context context)
