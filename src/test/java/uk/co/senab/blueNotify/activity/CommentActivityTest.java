@@ -2,10 +2,12 @@ package uk.co.senab.blueNotify.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import com.facebook.android.server.FacebookServer;
 
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import uk.co.senab.blueNotify.Launch;
 import uk.co.senab.blueNotify.R;
@@ -49,5 +52,20 @@ public class CommentActivityTest {
 
 		assertTrue(Launch.texts(post.getWindow().getDecorView()).contains("Save me one"));
 		assertEquals(2, server.edge("102_3", "comments").size());
+	}
+
+	@Test
+	public void aCommentsLikeActionLikesIt() throws Exception {
+		server = Launch.startSignedIn();
+		final CommentActivity post = (CommentActivity) Launch.start(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("fplus://post?id=102_3")));
+		Launch.await(() -> post.findViewById(R.id.comment_row) != null);
+
+		post.findViewById(R.id.comment_row).performLongClick();
+		PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().getItem(0));
+		Launch.await(() -> server.edge("102_3_1", "likes").contains("100"));
+
+		assertTrue(server.edge("102_3_1", "likes").contains("100"));
 	}
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.senab.blueNotify.Launch;
 import uk.co.senab.blueNotify.R;
+import uk.co.senab.blueNotify.fragments.PostFragment;
 import uk.co.senab.blueNotify.fragments.StreamListFragment;
 
 /**
@@ -164,5 +165,16 @@ public class StreamActivityTest {
 		int friends = Launch.row(nav, "Friends");
 		nav.performItemClick(null, friends, friends);
 		assertTrue(Launch.start(shadowOf(stream).getNextStartedActivity()) instanceof FriendsActivity);
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void onALargeScreenInLandscapeAPostOpensInTheSecondPane() throws Exception {
+		int post = position("My favourite recipe");
+		list().performItemClick(null, post, post);
+		Launch.idle();
+
+		assertTrue(stream.getSupportFragmentManager().findFragmentById(R.id.second_pane) instanceof PostFragment);
+		assertEquals(View.GONE, stream.findViewById(R.id.fragment_pager_overlay).getVisibility());
 	}
 }

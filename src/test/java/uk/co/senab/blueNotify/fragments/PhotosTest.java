@@ -122,6 +122,15 @@ public class PhotosTest {
 	}
 
 	@Test
+	public void aCaptionShowsItsTagsAsNamesAndAnUnclosedBracketAsWritten() throws Exception {
+		server.get("601").put("name", "Sunset with @[101:1:Bob Baker] by the @[pier");
+		Activity photo = openPhoto("601");
+
+		TextView caption = (TextView) ((PhotoFragment) firstPane(photo)).getView().findViewById(R.id.captionText);
+		assertEquals("Sunset with Bob Baker by the @[pier", caption.getText().toString());
+	}
+
+	@Test
 	public void savingAPhotoWritesTheImageTheServerServedIntoTheChosenFolder() throws Exception {
 		Activity activity = openPhoto("601");
 		selectMenuItem(activity, R.id.menu_save);
