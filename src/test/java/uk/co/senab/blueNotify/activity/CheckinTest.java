@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.blueNotify.Launch;
@@ -89,6 +93,32 @@ public class CheckinTest {
 		assertEquals("500", picked.getStringExtra("extra_result_friend_id"));
 		assertEquals("Brighton Pier", picked.getStringExtra("extra_result_friend_name"));
 		assertEquals(50.8168, Double.parseDouble(picked.getStringExtra("extra_result_loc_lat")), 1e-9);
+	}
+
+	@Test
+	public void locationTurnedOnFromThePlacesListsPromptFindsThePlaces() throws Exception {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location here = locations.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Activity places = Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://placeslist")));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (app.getString(R.string.enable_location_message).equals(shadowOf((AlertDialog) dialog).getMessage())) {
+				((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+		}
+		Launch.idle();
+
+		// the location settings screen answers cancelled, whatever was turned on there
+		IntentForResult settings = shadowOf(places).getNextStartedActivityForResult();
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(places).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(locations).simulateLocation(here);
+		final ListView list = (ListView) places.findViewById(android.R.id.list);
+		Launch.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+		assertEquals("Royal Pavilion", ((Place) list.getAdapter().getItem(list.getHeaderViewsCount())).getName());
 	}
 
 	@Test
