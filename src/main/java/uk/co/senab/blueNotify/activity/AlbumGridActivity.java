@@ -144,10 +144,10 @@ public class AlbumGridActivity extends FPlusActivity {
 	}
 
 	@Override
-	protected final void setLoading(boolean showHideView) {
-		super.setLoading(showHideView);
+	protected final void setLoading(boolean done) {
+		super.setLoading(done);
 		
-		if (showHideView) {
+		if (done) {
 			loadingHeader.setVisibility(View.GONE);
 		} else {
 			loadingHeader.setVisibility(View.VISIBLE);

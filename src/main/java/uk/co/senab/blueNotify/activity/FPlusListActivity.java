@@ -88,9 +88,9 @@ public abstract class FPlusListActivity<E extends Serializable> extends FPlusAct
     }
 
     @Override
-    protected final void setLoading(boolean loading) {
-        super.setLoading(loading);
-        if (loading) {
+    protected final void setLoading(boolean done) {
+        super.setLoading(done);
+        if (done) {
             getListView().onRefreshComplete();
             refreshRequested = false;
 

@@ -76,9 +76,9 @@ public class FriendListActivity extends FPlusActivity {
     }
 
     @Override
-    protected final void setLoading(boolean loading) {
-        super.setLoading(loading);
-        if (loading) {
+    protected final void setLoading(boolean done) {
+        super.setLoading(done);
+        if (done) {
             // Hide the loading header
             loadingHeader.setVisibility(View.GONE);
         } else {

@@ -194,13 +194,13 @@ public abstract class FPlusFragment extends DialogFragment implements
 	}
 	
 	@Override
-	public void setLoading(boolean show) {
+	public void setLoading(boolean done) {
 		Activity activity = getActivity();
 		if ((activity != null) && (activity instanceof FPlusActivityInterface)) {
-			((FPlusActivityInterface) activity).setBusy(show);
+			((FPlusActivityInterface) activity).setBusy(done);
 		}
 
-		if (show) {
+		if (done) {
 			loadingCount = Math.max(0, loadingCount - 1);
 		} else {
 			++loadingCount;

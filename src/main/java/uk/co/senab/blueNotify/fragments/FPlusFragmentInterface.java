@@ -4,6 +4,6 @@ public interface FPlusFragmentInterface {
 
 	abstract void setRefreshing(boolean isMore);
 
-	abstract void setLoading(boolean show);
+	abstract void setLoading(boolean done);
 
 }
