@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * The effects editor: the cropped photo with a filter, a frame, stickers and text laid over it, each chosen
- * from the packs of the manifest. Save draws it all at full size and hands it to the host's listener.
+ * from the packs of the manifest. Save draws it all at its size on screen and hands it to the host's listener.
  */
 public class EffectsChooserActivity extends Activity {
 
@@ -516,7 +516,7 @@ public class EffectsChooserActivity extends Activity {
 		return names;
 	}
 
-	/** Draws the edited photo at full size, reports it and hands it to the host's listener */
+	/** Draws the edited photo at its size on screen, reports it and hands it to the host's listener */
 	void finishSavingAndExit() {
 		Bitmap result = dragLayout.createLayoutBitmap(scaledImageWidth, scaledImageHeight);
 		HashMap<String, String> params = new HashMap<String, String>();
