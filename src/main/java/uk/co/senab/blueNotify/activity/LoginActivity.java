@@ -72,7 +72,7 @@ public class LoginActivity extends FPlusBaseThemedActivity implements AdapterVie
 		Account2 account = loginId != null ? AccountManager2.getAccountById(this, loginId) : null;
 		if ("uk.co.senab.blueNotify.action.LOGIN_NO_UI".equals(intent.getAction()) && account != null
 				&& account.isLoggedIn()) {
-			access$3100(this, account);
+			loggedIn(this, account);
 		} else if (account != null || intent.getBooleanExtra("force_auth", false) || accounts.isEmpty()) {
 			reloginAccountId = loginId;
 			authorize();
@@ -119,7 +119,7 @@ public class LoginActivity extends FPlusBaseThemedActivity implements AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Account2 account = accounts.get(position);
 		if (account.isLoggedIn()) {
-			access$3100(this, account);
+			loggedIn(this, account);
 		} else {
 			reloginAccountId = account.getUserId();
 			authorize();
@@ -145,7 +145,7 @@ public class LoginActivity extends FPlusBaseThemedActivity implements AdapterVie
 	}
 
 	/** Logged in as the account: makes it the active one and opens the screen asked for, or the news feed. */
-	static void access$3100(LoginActivity activity, Account2 account) {
+	static void loggedIn(LoginActivity activity, Account2 account) {
 		account.switchTo(activity, false);
 		final Intent intent = activity.getIntent();
 		if ("true".equals(intent.getStringExtra("c2dm"))) {
@@ -170,7 +170,7 @@ public class LoginActivity extends FPlusBaseThemedActivity implements AdapterVie
 	}
 
 	/** The accounts changed: the screens of the one shown before close. */
-	static void access$3800(LoginActivity activity) {
+	static void closeScreens(LoginActivity activity) {
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ActivityHelper.ACTION_EXIT));
 	}
 }

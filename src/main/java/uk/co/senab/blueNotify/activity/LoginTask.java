@@ -58,8 +58,8 @@ final class LoginTask extends FPlusAsyncTask {
         {
             new BootUpReceiver().onAccountReceived(activity, activity.getIntent(), paramAccount2);
             activity.loadAccounts();
-            LoginActivity.access$3800(activity);
-            LoginActivity.access$3100(activity, paramAccount2);
+            LoginActivity.closeScreens(activity);
+            LoginActivity.loggedIn(activity, paramAccount2);
             return;
         }
         if (activity.fromMessages)

@@ -79,7 +79,7 @@ final class LogoutTask extends FPlusAsyncTask {
         if (paramBoolean.booleanValue()) {
             AppHelper.showToast(this.context, activity.getString(R.string.toast_success_logged_out), false);
             activity.loadAccounts();
-            LoginActivity.access$3800(activity);
+            LoginActivity.closeScreens(activity);
             return;
         }
         AppHelper.showToast(this.context, activity.getString(R.string.toast_already_logged_out), false);

@@ -71,7 +71,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 	}
 
 	/** Shows the cover photo that PhonesHomeTask fetched. */
-	static void access$3000(PhonesHomeActivity activity, String coverUrl) {
+	static void showCoverPhoto(PhonesHomeActivity activity, String coverUrl) {
 		activity.showCoverPhoto(coverUrl);
 	}
 

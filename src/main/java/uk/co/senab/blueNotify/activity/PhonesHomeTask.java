@@ -41,6 +41,6 @@ final class PhonesHomeTask extends FPlusAsyncTask {
     protected final void onPostExecute(Object result) {
         String paramString = (String) result;
         super.onPostExecute(paramString);
-        PhonesHomeActivity.access$3000(activity, paramString);
+        PhonesHomeActivity.showCoverPhoto(activity, paramString);
     }
 }

@@ -99,7 +99,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** A comment was posted on the current notification's item: the notification counts as read. */
-	static void access$4000(PopupActivity activity) {
+	static void markNotificationRead(PopupActivity activity) {
 		activity.sendBroadcast(IntentFactory.notifPressIntent(activity.currentNotification.getNotificationId(),
 				activity.account.getUserId(), false, true));
 	}

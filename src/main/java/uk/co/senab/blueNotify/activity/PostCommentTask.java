@@ -31,7 +31,7 @@ final class PostCommentTask extends FPlusAsyncTask {
 		super.onPostExecute(boolean1);
 		activity.commentDialog.dismiss();
 		activity.commentInput.setText("");
-        PopupActivity.access$4000(activity);
+        PopupActivity.markNotificationRead(activity);
 		if(boolean1.booleanValue()) {
 			AppHelper.showToast(activity, activity.getString(R.string.toast_popup_comment_success), false);
 		} else {

@@ -10,7 +10,7 @@ final class PostEventResultTask extends ActivityAsyncTask {
 		if(event != null) {
            PostToFeedActivity activity= (PostToFeedActivity) getActivity();
 			if(activity != null) {
-                PostToFeedActivity.access$2800(activity, event);
+                PostToFeedActivity.setTarget(activity, event);
             }
 		}
 	}

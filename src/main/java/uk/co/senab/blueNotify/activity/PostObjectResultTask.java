@@ -11,9 +11,9 @@ final class PostObjectResultTask extends ActivityAsyncTask {
 		if(igraphobject != null) {
 			PostToFeedActivity activity = (PostToFeedActivity) getActivity();
 			if(activity != null) {
-				PostToFeedActivity.access$2800(activity, igraphobject);
+				PostToFeedActivity.setTarget(activity, igraphobject);
                 if(igraphobject instanceof Event) {
-                    PostToFeedActivity.access$2900(activity, igraphobject);
+                    PostToFeedActivity.loadEventTarget(activity, igraphobject);
                 }
 			}
 		}

@@ -51,7 +51,7 @@ public class PostToFeedActivity extends FPlusDialogFragmentActivity implements
 	}
 
 	/** Makes the object, whose kind is now known, the target of the post. */
-	static void access$2800(PostToFeedActivity activity, IGraphObject target) {
+	static void setTarget(PostToFeedActivity activity, IGraphObject target) {
 		int type = 0;
 		if (target instanceof User) {
 			type = 1;
@@ -66,7 +66,7 @@ public class PostToFeedActivity extends FPlusDialogFragmentActivity implements
 	}
 
 	/** Loads the event's details, which then become the target. */
-	static void access$2900(PostToFeedActivity activity, IGraphObject event) {
+	static void loadEventTarget(PostToFeedActivity activity, IGraphObject event) {
 		FacebookRequestService service = activity.getRequestService();
 		if (service != null) {
 			service.loadEvent(event.getId(), new PostEventResultTask(activity));

@@ -51,6 +51,6 @@ final class RemoveAccountTask extends FPlusAsyncTask {
     {
         super.onPostExecute(result);
         activity.loadAccounts();
-        LoginActivity.access$3800(activity);
+        LoginActivity.closeScreens(activity);
     }
 }

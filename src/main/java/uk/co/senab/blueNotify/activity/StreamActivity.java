@@ -359,7 +359,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 	}
 
 	/** The filters the user has set, before the loaded categories are filtered */
-	static void access$2900(StreamActivity activity) {
+	static void loadCategoryFilters(StreamActivity activity) {
 		FacebookRequestService service = activity.getRequestService();
 		if (service != null) {
 			activity.categoryFilters = service.getCategoryFilterMap();
@@ -367,7 +367,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 	}
 
 	/** The page restored from the saved state is shown: later loads start from the news feed */
-	static void access$3500(StreamActivity activity) {
+	static void forgetRestoredIndex(StreamActivity activity) {
 		activity.restoredIndex = -1;
 	}
 

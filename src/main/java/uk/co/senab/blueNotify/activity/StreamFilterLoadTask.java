@@ -30,7 +30,7 @@ final class StreamFilterLoadTask extends FPlusAsyncTask
 		List list = (List)obj;
 		super.onPostExecute(list);
         if(list != null && !list.isEmpty()) {
-            StreamActivity.access$2900(activity);
+            StreamActivity.loadCategoryFilters(activity);
             activity.categories = list;
             activity.mVisible.clear();
 
@@ -57,7 +57,7 @@ final class StreamFilterLoadTask extends FPlusAsyncTask
                         (activity.mPager).setCurrentItem(0);
             } else {
 				(activity.mPager).setCurrentItem((activity.restoredIndex));
-                StreamActivity.access$3500(activity);
+                StreamActivity.forgetRestoredIndex(activity);
             }
         }
     }

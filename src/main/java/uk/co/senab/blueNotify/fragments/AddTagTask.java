@@ -30,7 +30,7 @@ final class AddTagTask extends AsyncTask {
 
     if (fragment.isAdded()) {
       if (success.booleanValue())
-        PhotoFragment.access$3200(fragment, true);
+        PhotoFragment.showTags(fragment, true);
 
       else
         AppHelper.showToast(fragment.getActivity(), fragment.getString(R.string.toast_err_add_tag), false);

@@ -37,7 +37,7 @@ final class AlbumLoadTask2 extends AsyncTask {
 
       fragment.addPhotos(returnedAlbum.getPhotos());
 
-      int index = PhotoFragment.access$2800(fragment.photos, photo);
+      int index = PhotoFragment.indexOfPhoto(fragment.photos, photo);
       if (index >= 0) {
         fragment.streamOwnerId = returnedAlbum.getAfter();
 

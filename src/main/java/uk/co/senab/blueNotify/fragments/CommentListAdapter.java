@@ -64,7 +64,7 @@ final class CommentListAdapter extends FPlusListFragment.FPlusListAdapter {
 
 			TextView textPostTime = (TextView) view
 					.findViewById(R.id.post_time);
-			textPostTime.setText(PostFragment.access$3000(this.fragment.getActivity(), comment));
+			textPostTime.setText(PostFragment.relativeTime(this.fragment.getActivity(), comment));
 			textPostTime.setVisibility(View.VISIBLE);
 
 		} catch (IllegalStateException ex) {

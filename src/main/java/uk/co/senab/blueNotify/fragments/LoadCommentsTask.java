@@ -31,7 +31,7 @@ final class LoadCommentsTask extends AsyncTask<Object, Void, Object> {
 		List taggedUsers = (List) param;
 		if ((taggedUsers != null) && (this.fragment.isAdded())) {
 			photo.setTags(taggedUsers);
-			PhotoFragment.access$3200(fragment, false);
+			PhotoFragment.showTags(fragment, false);
 		}
 	}
 }

@@ -28,8 +28,8 @@ final class LoadPhotoForSaveTask extends AsyncTask<String, Void, Photo> {
 
 	protected final void onPostExecute(Photo photo) {
 		if ((this.fragment.isAdded()) && (photo != null)) {
-			PhotoFragment.access$3300(fragment, photo);
-			PhotoFragment.access$3100(fragment, photo);
+			PhotoFragment.replacePhoto(fragment, photo);
+			PhotoFragment.updatePhotoTags(fragment, photo);
 
 			// We have the photo, start the save
 			new SavePhotoTask(this.fragment, this.fragment.getActivity())

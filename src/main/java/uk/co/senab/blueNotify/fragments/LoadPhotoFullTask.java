@@ -31,9 +31,9 @@ final class LoadPhotoFullTask extends AsyncTask<String, Void, Photo> {
 	@Override
 	protected void onPostExecute(Photo photo) {
 		if (fragment.isAdded() && photo != null) {
-			PhotoFragment.access$3300(fragment, photo);
-			PhotoFragment.access$3100(fragment, photo);
-			PhotoFragment.access$3500(fragment, photo);
+			PhotoFragment.replacePhoto(fragment, photo);
+			PhotoFragment.updatePhotoTags(fragment, photo);
+			PhotoFragment.showHigherResolution(fragment, photo);
 		}
 	}
 

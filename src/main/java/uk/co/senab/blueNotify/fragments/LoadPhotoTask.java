@@ -32,8 +32,8 @@ final class LoadPhotoTask extends AsyncTask<String, Void, Photo> {
 	protected void onPostExecute(Photo photo) {
 		if (fragment.isAdded()) {
 			if (photo != null) {
-				PhotoFragment.access$3300(fragment, photo);
-				PhotoFragment.access$3100(fragment, photo);
+				PhotoFragment.replacePhoto(fragment, photo);
+				PhotoFragment.updatePhotoTags(fragment, photo);
 
 				if (updateList) {
 					fragment.photos.clear();

@@ -185,7 +185,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 
 	private Button editPhotoButton;
 
-	static int access$2800(List list, Photo photo) {
+	static int indexOfPhoto(List list, Photo photo) {
 		if (list != null && photo != null) {
 			int i = 0;
 			int size = list.size();
@@ -198,15 +198,15 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 		return -1;
 	}
 
-	static void access$3100(PhotoFragment fragment, Photo photo) {
+	static void updatePhotoTags(PhotoFragment fragment, Photo photo) {
 		fragment.updatePhotoTags(photo);
 	}
 
-	static void access$3200(PhotoFragment fragment, boolean forceReload) {
+	static void showTags(PhotoFragment fragment, boolean forceReload) {
 		fragment.showTags(forceReload);
 	}
 
-	static void access$3300(PhotoFragment fragment, Photo photo) {
+	static void replacePhoto(PhotoFragment fragment, Photo photo) {
 		if (fragment.photos != null && photo != null) {
 			int size = fragment.photos.size();
 			for (int i = 0; i < size; i++) {
@@ -218,11 +218,11 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 		}
 	}
 
-	static void access$3500(PhotoFragment fragment, Photo photo) {
+	static void showHigherResolution(PhotoFragment fragment, Photo photo) {
 		fragment.showHigherResolution(photo);
 	}
 
-	static boolean access$4000(PhotoFragment fragment) {
+	static boolean markTagHelpShown(PhotoFragment fragment) {
 		fragment.tagHelpShown = true;
 		return true;
 	}

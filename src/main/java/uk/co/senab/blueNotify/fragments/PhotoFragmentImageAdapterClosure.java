@@ -28,7 +28,7 @@ final class PhotoFragmentImageAdapterClosure implements greendroid.widget.a_2 {
 		((TouchWebImageView) view).setZoomable(true);
 
 		if (adapter.fragment.tagsVisible) {
-			PhotoFragment.access$3200(adapter.fragment, false);
+			PhotoFragment.showTags(adapter.fragment, false);
 		}
 	}
 

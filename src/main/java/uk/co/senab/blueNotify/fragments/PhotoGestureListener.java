@@ -30,7 +30,7 @@ final class PhotoGestureListener extends
 	public final void onLongPress(MotionEvent e) {
 		if (!fragment.tagsVisible) {
 			// If tags aren't visible, load and display
-			PhotoFragment.access$4000(fragment);
+			PhotoFragment.markTagHelpShown(fragment);
 			fragment.toggleTags(fragment.menuItem);
 		}
 

@@ -12,6 +12,6 @@ final class PickFriendsGridFragment$1 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View paramView) {
-		PickFriendsGridFragment.access$2800(fragment);
+		PickFriendsGridFragment.deliverPickedFriends(fragment);
 	}
 }

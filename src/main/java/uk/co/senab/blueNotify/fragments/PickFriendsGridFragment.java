@@ -24,7 +24,7 @@ public class PickFriendsGridFragment extends FPlusGridFragment<User> {
 	HashMap<String, String> selectedFriends;
 
 	// Passes the selected ids and names to the listener as comma separated lists
-	static void access$2800(PickFriendsGridFragment fragment) {
+	static void deliverPickedFriends(PickFriendsGridFragment fragment) {
 		if (!fragment.selectedFriends.isEmpty() && fragment.listener != null) {
 			StringBuilder builder = new StringBuilder();
 			StringBuilder stringBuilder2 = new StringBuilder();

@@ -25,7 +25,7 @@ final class PostDetailsTask extends FragmentAsyncTask {
 
         StreamListFragment fragment = (StreamListFragment) getFragment();
         if (fragment != null) {
-            StreamListFragment.access$3300(fragment, post);
+            StreamListFragment.showLikes(fragment, post);
         }
     }
 }

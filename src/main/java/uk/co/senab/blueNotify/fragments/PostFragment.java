@@ -82,7 +82,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
     private boolean loadingMore = false;
 
     // Sends the text of the comment box as a new comment on the current post
-    static void access$2800(PostFragment fragment) {
+    static void submitComment(PostFragment fragment) {
         String text = fragment.commentEdit.getText().toString();
         if (text != null && text.length() > 0) {
             FacebookRequestService service = fragment.getService();
@@ -97,22 +97,22 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
         fragment.commentEdit.getText().clear();
     }
 
-    static void access$2900(PostFragment fragment, String commentId) {
+    static void deleteComment(PostFragment fragment, String commentId) {
         FacebookRequestService service = fragment.getService();
         if (service != null) {
             service.deleteComment(commentId, new CommentDeleteCallback(fragment, fragment.post));
         }
     }
 
-    static CharSequence access$3000(Context context, Post post) {
+    static CharSequence relativeTime(Context context, Post post) {
         return context != null ? AppHelper.getRelativeTimeString(context, post.getDate()) : "";
     }
 
-    static void access$3200(PostFragment fragment, String postId) {
+    static void sendUnlike(PostFragment fragment, String postId) {
         fragment.sendUnlike(postId, true);
     }
 
-    static void access$3300(PostFragment fragment, String postId) {
+    static void sendLike(PostFragment fragment, String postId) {
         fragment.sendLike(postId, true);
     }
 

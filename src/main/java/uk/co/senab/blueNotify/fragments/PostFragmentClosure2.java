@@ -12,6 +12,6 @@ final class PostFragmentClosure2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View paramView) {
-		PostFragment.access$3200(fragment, fragment.post.getId());
+		PostFragment.sendUnlike(fragment, fragment.post.getId());
 	}
 }

@@ -12,6 +12,6 @@ final class PostFragmentClosure3 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View paramView) {
-		PostFragment.access$3300(fragment, fragment.post.getId());
+		PostFragment.sendLike(fragment, fragment.post.getId());
 	}
 }

@@ -16,6 +16,6 @@ final class PostFragmentClosure6 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		PostFragment.access$2900(fragment, post.getId());
+		PostFragment.deleteComment(fragment, post.getId());
 	}
 }

@@ -15,7 +15,7 @@ final class PostFragmentClosure8 implements TextView.OnEditorActionListener {
 	public final boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
 		// 4 is the IME "send" action
 		if (paramInt == 4) {
-			PostFragment.access$2800(fragment);
+			PostFragment.submitComment(fragment);
 			return true;
 		} else {
 			return false;

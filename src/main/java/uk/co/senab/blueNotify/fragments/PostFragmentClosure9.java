@@ -12,6 +12,6 @@ final class PostFragmentClosure9 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View paramView) {
-		PostFragment.access$2800(fragment);
+		PostFragment.submitComment(fragment);
 	}
 }

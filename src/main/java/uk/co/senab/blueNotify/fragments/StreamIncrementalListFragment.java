@@ -99,7 +99,7 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 			}
 		}
 
-		StreamListFragment.access$4000(this);
+		StreamListFragment.loadMore(this);
 
 		return true;
 	}

@@ -12,6 +12,6 @@ final class StreamListFragment$1 implements com.handmark.pulltorefresh.library.b
 	 */
 	@Override
 	public final void a() {
-		StreamListFragment.access$4000(fragment);
+		StreamListFragment.loadMore(fragment);
 	}
 }

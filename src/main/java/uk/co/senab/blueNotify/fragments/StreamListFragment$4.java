@@ -15,6 +15,6 @@ final class StreamListFragment$4 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		StreamListFragment.access$3100(fragment, post.getId());
+		StreamListFragment.deleteComment(fragment, post.getId());
 	}
 }

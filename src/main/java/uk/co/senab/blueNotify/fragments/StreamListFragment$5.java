@@ -15,7 +15,7 @@ final class StreamListFragment$5 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		if (StreamListFragment.access$3400(fragment, post, 0)) {
+		if (StreamListFragment.handleFilterAction(fragment, post, 0)) {
 			fragment.reloadZippedItems();
 		}
 		dialog.dismiss();

@@ -15,7 +15,7 @@ final class StreamListFragment$6 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		if (StreamListFragment.access$3400(fragment, post, 1)) {
+		if (StreamListFragment.handleFilterAction(fragment, post, 1)) {
 			fragment.reloadZippedItems();
 		}
 		dialog.dismiss();

@@ -29,7 +29,7 @@ final class StreamListFragment$7 implements DialogInterface.OnClickListener {
 			break;
 		}
 		case 1:
-			StreamListFragment.access$3600(fragment, post);
+			StreamListFragment.unlikePost(fragment, post);
 			break;
 		}
 	}

@@ -85,7 +85,7 @@ public class StreamListFragment extends FPlusListFragment<Post> implements
 	private OnFilteredPostListener onFilteredPostListener;
 	private OnSavedPostListener onSavedPostListener;
 
-	static void access$3100(StreamListFragment fragment, String id) {
+	static void deleteComment(StreamListFragment fragment, String id) {
 		fragment.getService().deleteComment(id,
 				new StreamRefreshCallback(fragment, id));
 	}
@@ -137,30 +137,30 @@ public class StreamListFragment extends FPlusListFragment<Post> implements
 		}
 	}
 
-	static void access$3300(StreamListFragment fragment, Post post) {
+	static void showLikes(StreamListFragment fragment, Post post) {
 		fragment.showLikes(post);
 	}
 
-	static boolean access$3400(StreamListFragment fragment, Post post,
+	static boolean handleFilterAction(StreamListFragment fragment, Post post,
 			int filterType) {
 		return fragment.handleFilterAction(post, filterType);
 	}
 
-	static Drawable access$3500(StreamListFragment fragment) {
+	static Drawable listItemBackground(StreamListFragment fragment) {
 		return fragment.getActivity().getTheme()
 				.obtainStyledAttributes(new int[] { R.attr.list_item_bg })
 				.getDrawable(0);
 	}
 
-	static void access$3600(StreamListFragment fragment, Post post) {
+	static void unlikePost(StreamListFragment fragment, Post post) {
 		fragment.unlikePost(post);
 	}
 
-	static void access$3700(StreamListFragment fragment, Post post) {
+	static void likePost(StreamListFragment fragment, Post post) {
 		fragment.likePost(post);
 	}
 
-	static Drawable access$3900(StreamListFragment fragment) {
+	static Drawable streamItemBackground(StreamListFragment fragment) {
 		return fragment.getActivity().getTheme()
 				.obtainStyledAttributes(new int[] { R.attr.stream_item_bg })
 				.getDrawable(0);
@@ -169,7 +169,7 @@ public class StreamListFragment extends FPlusListFragment<Post> implements
 	/*
 	 * Loads the next page when no other page is loading
 	 */
-	static void access$4000(StreamListFragment fragment) {
+	static void loadMore(StreamListFragment fragment) {
 		if (!fragment.isLoadingMore) {
 			fragment.isLoadingMore = true;
 

@@ -26,7 +26,7 @@ final class StreamListFragmentClosure8
         this.fragment.getPostClickListener().onPostClicked(this.post);
       break;
     case 1:
-      StreamListFragment.access$3700(this.fragment, this.post);
+      StreamListFragment.likePost(this.fragment, this.post);
       break;
     default:
       break;

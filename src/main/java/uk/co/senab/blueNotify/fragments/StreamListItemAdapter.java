@@ -141,7 +141,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
 
             int zippedPadding = (int) AppHelper.dpToPixels(streamFragment.getActivity(), 6);
 
-            convertView.setBackgroundDrawable(StreamListFragment.access$3500(streamFragment));
+            convertView.setBackgroundDrawable(StreamListFragment.listItemBackground(streamFragment));
             convertView.setPadding(zippedPadding, zippedPadding, zippedPadding, zippedPadding);
         } else {
             viewHolder.zippedDetail.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ final class StreamListItemAdapter extends FPlusListFragment.FPlusListAdapter {
             int remainingPadding = (int) AppHelper.dpToPixels(streamFragment.getActivity(), 6);
             int imagePadding = (int) AppHelper.dpToPixels(streamFragment.getActivity(), 14);
 
-            convertView.setBackgroundDrawable(StreamListFragment.access$3900(streamFragment));
+            convertView.setBackgroundDrawable(StreamListFragment.streamItemBackground(streamFragment));
             convertView.setPadding(imagePadding, imagePadding, remainingPadding, imagePadding);
         }
 

@@ -72,7 +72,7 @@ final class UploadMediaAdapter extends BaseAdapter {
 
         switch (fragment.uploadMode) {
             case 0: // photo
-                UploadMediaFragment.access$3100(fragment, thumbnailView, thumbnailUri);
+                UploadMediaFragment.loadThumbnail(fragment, thumbnailView, thumbnailUri);
                 break;
 
             case 1: // video

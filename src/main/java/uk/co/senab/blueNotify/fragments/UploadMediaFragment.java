@@ -194,7 +194,7 @@ public class UploadMediaFragment extends FPlusFragment
   int uploadMode = -1;
 
   // Loads the thumbnail for the given uri into the view on the executor
-  static void access$3100(UploadMediaFragment paramUploadMediaFragment, ImageView paramImageView, Uri paramUri)
+  static void loadThumbnail(UploadMediaFragment paramUploadMediaFragment, ImageView paramImageView, Uri paramUri)
   {
     if (paramUploadMediaFragment.isAdded())
     {
