@@ -14,7 +14,7 @@ final class StreamFilterLoadTask extends FPlusAsyncTask
   @Override
   protected final Object doInBackground(Object[] aobj)
   {
-    boolean flag = ((Boolean[])(Boolean[])aobj)[0].booleanValue();
+    boolean flag = ((Boolean[]) aobj)[0].booleanValue();
     Object obj;
     FacebookRequestService facebookrequestservice = activity.getRequestService();
     if(facebookrequestservice != null)
@@ -27,7 +27,7 @@ final class StreamFilterLoadTask extends FPlusAsyncTask
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		List list = (List)obj;
+		List list = (List) obj;
 		super.onPostExecute(list);
         if(list != null && !list.isEmpty()) {
             StreamActivity.loadCategoryFilters(activity);
@@ -36,27 +36,27 @@ final class StreamFilterLoadTask extends FPlusAsyncTask
 
 			int l = list.size();
     		for(int i1 = 0; i1 < l; i1++)
-                if(!NewsFeedCategory.matchesFilters(((NewsFeedCategory) (activity.categories.get(i1))), activity.categoryFilters))
-                    (activity.mVisible).add(activity.categories.get(i1));
-			if((activity.mVisible).isEmpty())
-                (activity.mVisible).add(new NewsFeedCategory("fc_tap_for_filters_id", activity.getString(R.string.tap_to_edit_filters), 0));
-            (activity.mPager.getAdapter()).notifyDataSetChanged();
-            (activity.mAdapter).refreshFragments();
-			if(activity.restoredIndex < 0 || (activity.restoredIndex) >= (activity.mVisible).size()) {
+                if(!NewsFeedCategory.matchesFilters(activity.categories.get(i1), activity.categoryFilters))
+                    activity.mVisible.add(activity.categories.get(i1));
+			if(activity.mVisible.isEmpty())
+                activity.mVisible.add(new NewsFeedCategory("fc_tap_for_filters_id", activity.getString(R.string.tap_to_edit_filters), 0));
+            activity.mPager.getAdapter().notifyDataSetChanged();
+            activity.mAdapter.refreshFragments();
+			if(activity.restoredIndex < 0 || activity.restoredIndex >= activity.mVisible.size()) {
 				// No valid saved page: fall back to the news feed page, else the first one
-				l = (activity.mVisible).size();
+				l = activity.mVisible.size();
 				boolean flag = false;
                     for(int i = 0; i < l; i++) {
-                        if("nf".equals(((NewsFeedCategory) (activity.mVisible.get(i))).getId())) {
-                            (activity.mPager).setCurrentItem(i);
+                        if("nf".equals(activity.mVisible.get(i).getId())) {
+                            activity.mPager.setCurrentItem(i);
                             flag = true;
                             break;
                         }
                     }
                     if(!flag)
-                        (activity.mPager).setCurrentItem(0);
+                        activity.mPager.setCurrentItem(0);
             } else {
-				(activity.mPager).setCurrentItem((activity.restoredIndex));
+				activity.mPager.setCurrentItem(activity.restoredIndex);
                 StreamActivity.forgetRestoredIndex(activity);
             }
         }
@@ -65,12 +65,12 @@ final class StreamFilterLoadTask extends FPlusAsyncTask
 
 	@Override
 	protected final void onTaskFinish() {
-        (activity).setBusy(true);
+        activity.setBusy(true);
 	}
 
 	@Override
 	protected final void onTaskStart() {
-		(activity).setBusy(false);
+		activity.setBusy(false);
 	}
 
     public StreamFilterLoadTask(StreamActivity streamactivity, Context context)

@@ -27,7 +27,7 @@ final class StreamPagerAdapter extends GridFragmentPagerAdapter implements Title
             streamlistfragment = new StreamListFragment();
         }
 		streamlistfragment.applyFilter((NewsFeedCategory) activity.mVisible.get(i));
-		streamlistfragment.setDualPane(activity.isSinglePaneMode() ^ true);
+		streamlistfragment.setDualPane(!activity.isSinglePaneMode());
 		return streamlistfragment;
 	}
 

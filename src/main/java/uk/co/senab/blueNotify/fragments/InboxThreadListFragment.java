@@ -81,7 +81,6 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 					String message = messageInput.getText().toString();
 
 					if (message != null && message.length() > 0) {
-						getActivity();
 						AnalyticsTracker.logHitAsync("message_reply", true, false);
 
 						String to = thread.getOtherRecipientId(getAccount().getUserId());
@@ -108,7 +107,6 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 				String message = messageInput.getText().toString();
 
 				if (message != null && message.length() > 0) {
-					getActivity();
 					AnalyticsTracker.logHitAsync("message_reply", true, false);
 
 					String to = thread.getOtherRecipientId(getAccount().getUserId());

@@ -58,7 +58,6 @@ final class SavePhotoTask extends FPlusAsyncTask<Photo, Void, File> {
 		 * caching.
 		 */
 		File local = new File(saveDir, filename);
-		fragment.getAppContext();
 		File cache = greendroid.a.c.a()
 				.b(url);
 

@@ -334,7 +334,6 @@ public class UploadMediaFragment extends FPlusFragment
         localUserId = this.friendId;
       }
       localEditor.commit();
-      getActivity();
       AnalyticsTracker.logEvent("upload_photo_initialize", false, true);
     }
     else if ((this.uploadMode == 1) && (this.friendId != null))

@@ -1279,12 +1279,12 @@ public class Post implements Serializable {
 	
 	public static String buildNewsFeedQuery(NewsFeedCategory category, String minTime, String maxTime) {
 		
-		String query = new String("{\"stream\":\"SELECT post_id, app_id, attribution, actor_id, target_id, message, description, description_tags, attachment, comment_info, like_info, tagged_ids, place, created_time, updated_time FROM stream WHERE filter_key %FILTER% "
+		String query = "{\"stream\":\"SELECT post_id, app_id, attribution, actor_id, target_id, message, description, description_tags, attachment, comment_info, like_info, tagged_ids, place, created_time, updated_time FROM stream WHERE filter_key %FILTER% "
 				+ "AND (actor_id in (SELECT uid1,uid2 FROM friend WHERE uid1=me()) OR actor_id in (SELECT page_id FROM page_fan WHERE uid=me())) "
 				+ "%SINCE% "
 				+ "ORDER BY created_time DESC LIMIT %LIMIT% \","
 				+ "\"comments\":\"SELECT id, post_id, fromid, text, time FROM comment WHERE post_id IN (SELECT post_id FROM #stream WHERE comment_info.comment_count < 10) LIMIT 50\","
-				+ "\"names\":\"SELECT id, name FROM profile WHERE id IN (Select actor_id FROM #stream) OR id IN (Select target_id FROM #stream) OR id IN (SELECT tagged_ids FROM #stream) OR id IN (SELECT place FROM #stream) OR id IN (SELECT fromid FROM #comments)\"}");
+				+ "\"names\":\"SELECT id, name FROM profile WHERE id IN (Select actor_id FROM #stream) OR id IN (Select target_id FROM #stream) OR id IN (SELECT tagged_ids FROM #stream) OR id IN (SELECT place FROM #stream) OR id IN (SELECT fromid FROM #comments)\"}";
 		
 		String filter = category != null && !category.getId().equals("nf") ? 
 				"= '" + category.getId() + "'" :
@@ -1307,11 +1307,11 @@ public class Post implements Serializable {
 	}
 
 	public static String buildSourceQuery(String sourceId, String maxTime, int limit) {
-		String query = new String("{\"stream\":\"SELECT post_id, app_id, attribution, actor_id, target_id, message, description, description_tags, attachment, comment_info, like_info, tagged_ids, place, created_time, updated_time FROM stream WHERE source_id = '%SOURCE_ID%' "
+		String query = "{\"stream\":\"SELECT post_id, app_id, attribution, actor_id, target_id, message, description, description_tags, attachment, comment_info, like_info, tagged_ids, place, created_time, updated_time FROM stream WHERE source_id = '%SOURCE_ID%' "
 				+ "%SINCE% "
 				+ "ORDER BY created_time DESC LIMIT %LIMIT% \","
 				+ "\"comments\":\"SELECT id, post_id, fromid, text, time FROM comment WHERE post_id IN (SELECT post_id FROM #stream WHERE comment_info.comment_count < 10) LIMIT 50\","
-				+ "\"names\":\"SELECT id, name FROM profile WHERE id IN (Select actor_id FROM #stream) OR id IN (Select target_id FROM #stream) OR id IN (SELECT tagged_ids FROM #stream) OR id IN (SELECT place FROM #stream) OR id IN (SELECT fromid FROM #comments)\"}");
+				+ "\"names\":\"SELECT id, name FROM profile WHERE id IN (Select actor_id FROM #stream) OR id IN (Select target_id FROM #stream) OR id IN (SELECT tagged_ids FROM #stream) OR id IN (SELECT place FROM #stream) OR id IN (SELECT fromid FROM #comments)\"}";
 
 		String minMaxTime = maxTime != null ? "AND created_time < " + maxTime : "";
 		
@@ -1319,9 +1319,9 @@ public class Post implements Serializable {
 	}
 	
 	public static String buildPostQuery(String postId) {
-		String query = new String("{\"stream\":\"SELECT post_id, app_id, attribution, actor_id, target_id, message, description, description_tags, attachment, comment_info, like_info, tagged_ids, place, created_time, updated_time FROM stream WHERE post_id = '%POST_ID%' \","
+		String query = "{\"stream\":\"SELECT post_id, app_id, attribution, actor_id, target_id, message, description, description_tags, attachment, comment_info, like_info, tagged_ids, place, created_time, updated_time FROM stream WHERE post_id = '%POST_ID%' \","
 				+ "\"comments\":\"SELECT id, post_id, fromid, text, time FROM comment WHERE post_id IN (SELECT post_id FROM #stream WHERE comment_info.comment_count < 10) LIMIT 50\","
-				+ "\"names\":\"SELECT id, name FROM profile WHERE id IN (Select actor_id FROM #stream) OR id IN (Select target_id FROM #stream) OR id IN (SELECT tagged_ids FROM #stream) OR id IN (SELECT place FROM #stream) OR id IN (SELECT fromid FROM #comments)\"}");
+				+ "\"names\":\"SELECT id, name FROM profile WHERE id IN (Select actor_id FROM #stream) OR id IN (Select target_id FROM #stream) OR id IN (SELECT tagged_ids FROM #stream) OR id IN (SELECT place FROM #stream) OR id IN (SELECT fromid FROM #comments)\"}";
 		
 		return query.replace("%POST_ID%", postId);
 	}
