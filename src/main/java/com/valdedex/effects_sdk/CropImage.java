@@ -453,7 +453,7 @@ public class CropImage extends Activity {
 		if (!mSaving) {
 			mSaving = true;
 
-			new CropImageClosure9(this).execute();
+			new CropImageSaveTask(this).execute();
 		}
 	}
 

@@ -133,7 +133,7 @@ public class EffectsChooserActivity extends Activity {
 		textClickListener = new EffectsChooserActivity$TextClickListener(this);
 
 		funHouseSeekBar = (SeekBar) getLayoutInflater().inflate(R.layout.filter_slider, dragLayoutParent, false);
-		funHouseSeekBar.setOnSeekBarChangeListener(new EffectsChooserActivityClosure4(this));
+		funHouseSeekBar.setOnSeekBarChangeListener(new EffectsChooserFilterSeekBarListener(this));
 		funHouseSeekBar.setVisibility(View.GONE);
 		dragLayoutParent.addView(funHouseSeekBar);
 
@@ -142,24 +142,24 @@ public class EffectsChooserActivity extends Activity {
 		trash.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 		trash.setVisibility(View.GONE);
-		trash.setOnClickListener(new EffectsChooserActivityClosure3(this));
+		trash.setOnClickListener(new EffectsChooserTrashClickListener(this));
 		dragLayoutParent.addView(trash);
 		trashLayout = trash;
 
-		findViewById(R.id.back_button).setOnClickListener(new EffectsChooserActivityClosure(this));
-		findViewById(R.id.next_button).setOnClickListener(new EffectsChooserActivityClosure2(this));
-		findViewById(R.id.title).setOnClickListener(new EffectsChooserActivityClosure11(this));
-		findViewById(R.id.filtersBackground).setOnClickListener(new EffectsChooserActivityClosure5(this));
-		findViewById(R.id.bordersBackground).setOnClickListener(new EffectsChooserActivityClosure6(this));
-		findViewById(R.id.stickersBackground).setOnClickListener(new EffectsChooserActivityClosure7(this));
-		findViewById(R.id.textBackground).setOnClickListener(new EffectsChooserActivityClosure8(this));
-		slidingTray.setOnDrawerOpenListener(new EffectsChooserActivityClosure10(this));
-		slidingTray.setOnDrawerCloseListener(new EffectsChooserActivityClosure9(this));
+		findViewById(R.id.back_button).setOnClickListener(new EffectsChooserBackClickListener(this));
+		findViewById(R.id.next_button).setOnClickListener(new EffectsChooserNextClickListener(this));
+		findViewById(R.id.title).setOnClickListener(new EffectsChooserDeveloperMenuClickListener(this));
+		findViewById(R.id.filtersBackground).setOnClickListener(new EffectsChooserFiltersTabClickListener(this));
+		findViewById(R.id.bordersBackground).setOnClickListener(new EffectsChooserBordersTabClickListener(this));
+		findViewById(R.id.stickersBackground).setOnClickListener(new EffectsChooserStickersTabClickListener(this));
+		findViewById(R.id.textBackground).setOnClickListener(new EffectsChooserTextTabClickListener(this));
+		slidingTray.setOnDrawerOpenListener(new EffectsChooserDrawerOpenListener(this));
+		slidingTray.setOnDrawerCloseListener(new EffectsChooserDrawerCloseListener(this));
 		setTitle(getString(R.string.effectsTitle));
 
 		findViewById(R.id.filtersBackground).performClick();
 		// lay out the photo once the editing area has its size
-		dragLayoutParent.post(new EffectsChooserActivityClosure13(this));
+		dragLayoutParent.post(new EffectsChooserPhotoLayoutRunnable(this));
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class EffectsChooserActivity extends Activity {
 
 	@Override
 	public void setTitle(CharSequence title) {
-		runOnUiThread(new EffectsChooserActivityClosure12(this, title));
+		runOnUiThread(new EffectsChooserSetTitleRunnable(this, title));
 	}
 
 	private DragImage newFixedLayer(String name) {
@@ -396,7 +396,7 @@ public class EffectsChooserActivity extends Activity {
 		if (showImageProgress) {
 			mProgressBar.setVisibility(View.VISIBLE);
 		}
-		button.mFilter.apply(mScaledInput, null, imageSize, new EffectsChooserActivityClosure14(this));
+		button.mFilter.apply(mScaledInput, null, imageSize, new EffectsChooserApplyFilterCallback(this));
 	}
 
 	void resetBorders() {
@@ -479,15 +479,15 @@ public class EffectsChooserActivity extends Activity {
 		EditText textField = (EditText) popupView.findViewById(R.id.textField);
 		textField.setText(text.getText());
 		PopupWindow window = new PopupWindow(popupView, width, height, true);
-		textField.setOnEditorActionListener(new EffectsChooserActivityClosure17(this, window));
-		window.setOnDismissListener(new EffectsChooserActivityClosure16(this, text, textField, initial));
+		textField.setOnEditorActionListener(new EffectsChooserTextEditorActionListener(this, window));
+		window.setOnDismissListener(new EffectsChooserTextEditDismissListener(this, text, textField, initial));
 		window.showAtLocation(dragLayout, Gravity.LEFT | Gravity.TOP, x, y);
 		stickerPopupWindow = window;
-		textField.post(new EffectsChooserActivityClosure18(this, textField));
+		textField.post(new EffectsChooserShowKeyboardRunnable(this, textField));
 	}
 
 	void saveFinalBitmap() {
-		new EffectsChooserActivityClosure15(this).execute();
+		new EffectsChooserSaveTask(this).execute();
 	}
 
 	/** What the photo was given: its filter, frame, stickers and texts, by pack and item */

@@ -3,13 +3,13 @@ package com.valdedex.effects_sdk;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-  class EffectsChooserActivityClosure16 implements PopupWindow.OnDismissListener {
+  class EffectsChooserTextEditDismissListener implements PopupWindow.OnDismissListener {
       final EffectsChooserActivity activity;
       final DragText editText;
       final EditText textField;
       final boolean initial;
 
-      EffectsChooserActivityClosure16(EffectsChooserActivity paramEffectsChooserActivity, DragText paramDragText, EditText paramEditText, boolean paramBoolean) {
+      EffectsChooserTextEditDismissListener(EffectsChooserActivity paramEffectsChooserActivity, DragText paramDragText, EditText paramEditText, boolean paramBoolean) {
           activity = paramEffectsChooserActivity;
           editText = paramDragText;
           textField = paramEditText;

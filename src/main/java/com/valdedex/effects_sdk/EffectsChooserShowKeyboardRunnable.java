@@ -2,11 +2,11 @@ package com.valdedex.effects_sdk;
 
 import android.widget.EditText;
 
-  class EffectsChooserActivityClosure18 implements Runnable {
+  class EffectsChooserShowKeyboardRunnable implements Runnable {
       final EffectsChooserActivity activity;
       final EditText textField;
 
-      EffectsChooserActivityClosure18(EffectsChooserActivity paramEffectsChooserActivity, EditText paramEditText) {
+      EffectsChooserShowKeyboardRunnable(EffectsChooserActivity paramEffectsChooserActivity, EditText paramEditText) {
           activity = paramEffectsChooserActivity;
           textField = paramEditText;
       }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-  class EffectsChooserActivityClosure8 implements View.OnClickListener {
+  class EffectsChooserStickersTabClickListener implements View.OnClickListener {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure8(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserStickersTabClickListener(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 
@@ -18,6 +18,6 @@ import android.widget.ImageView;
         paramView = ((ViewGroup)paramView).getChildAt(0);
         paramView.setSelected(true);
         activity.selectedTab = ((ImageView)paramView);
-        activity.showText();
+        activity.showStickers();
     }
 }

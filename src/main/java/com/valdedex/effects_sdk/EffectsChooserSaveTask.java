@@ -5,10 +5,10 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.view.View;
 
-  class EffectsChooserActivityClosure15 extends AbstractAsync {
+  class EffectsChooserSaveTask extends AbstractAsync {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure15(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserSaveTask(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 

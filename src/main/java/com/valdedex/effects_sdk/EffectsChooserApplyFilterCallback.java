@@ -3,10 +3,10 @@ package com.valdedex.effects_sdk;
 import android.graphics.Bitmap;
 import android.view.View;
 
-  class EffectsChooserActivityClosure14 implements ImageFilter.Callback {
+  class EffectsChooserApplyFilterCallback implements ImageFilter.Callback {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure14(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserApplyFilterCallback(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 

@@ -2,10 +2,10 @@ package com.valdedex.effects_sdk;
 
 import android.view.View;
 
-  class EffectsChooserActivityClosure9 implements ViaSlidingDrawer.OnDrawerCloseListener {
+  class EffectsChooserDrawerCloseListener implements ViaSlidingDrawer.OnDrawerCloseListener {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure9(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserDrawerCloseListener(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 

@@ -2,10 +2,10 @@ package com.valdedex.effects_sdk;
 
 import android.view.View;
 
-  class EffectsChooserActivityClosure10 implements ViaSlidingDrawer.OnDrawerOpenListener {
+  class EffectsChooserDrawerOpenListener implements ViaSlidingDrawer.OnDrawerOpenListener {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure10(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserDrawerOpenListener(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 

@@ -2,10 +2,10 @@ package com.valdedex.effects_sdk;
 
 import android.widget.SeekBar;
 
-  class EffectsChooserActivityClosure4 implements SeekBar.OnSeekBarChangeListener {
+  class EffectsChooserFilterSeekBarListener implements SeekBar.OnSeekBarChangeListener {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure4(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserFilterSeekBarListener(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 

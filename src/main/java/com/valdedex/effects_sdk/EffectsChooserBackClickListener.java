@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-  class EffectsChooserActivityClosure implements View.OnClickListener {
+  class EffectsChooserBackClickListener implements View.OnClickListener {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserBackClickListener(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 

@@ -3,10 +3,10 @@ package com.valdedex.effects_sdk;
 import android.app.AlertDialog;
 
 // Closes the progress dialog and reports a failed save
-class CropImageClosure9x1 implements Runnable {
-	final CropImageClosure9 saveTask;
+class CropImageSaveErrorRunnable implements Runnable {
+	final CropImageSaveTask saveTask;
 	
-	CropImageClosure9x1( CropImageClosure9 _saveTask) {
+	CropImageSaveErrorRunnable( CropImageSaveTask _saveTask) {
 		saveTask = _saveTask;
 	}
 	

@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-  class EffectsChooserActivityClosure6 implements View.OnClickListener {
+  class EffectsChooserBordersTabClickListener implements View.OnClickListener {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure6(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserBordersTabClickListener(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 

@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-  class EffectsChooserActivityClosure7 implements View.OnClickListener {
+  class EffectsChooserTextTabClickListener implements View.OnClickListener {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure7(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserTextTabClickListener(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 
@@ -18,6 +18,6 @@ import android.widget.ImageView;
         paramView = ((ViewGroup)paramView).getChildAt(0);
         paramView.setSelected(true);
         activity.selectedTab = ((ImageView)paramView);
-        activity.showStickers();
+        activity.showText();
     }
 }

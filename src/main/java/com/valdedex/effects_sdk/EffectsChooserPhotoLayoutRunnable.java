@@ -5,10 +5,10 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-  class EffectsChooserActivityClosure13 implements Runnable {
+  class EffectsChooserPhotoLayoutRunnable implements Runnable {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure13(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserPhotoLayoutRunnable(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 

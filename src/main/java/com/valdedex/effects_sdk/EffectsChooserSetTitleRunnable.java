@@ -2,11 +2,11 @@ package com.valdedex.effects_sdk;
 
 import android.widget.TextView;
 
-  class EffectsChooserActivityClosure12 implements Runnable {
+  class EffectsChooserSetTitleRunnable implements Runnable {
       final EffectsChooserActivity activity;
       final CharSequence title;
 
-      EffectsChooserActivityClosure12(EffectsChooserActivity paramEffectsChooserActivity, CharSequence paramCharSequence) {
+      EffectsChooserSetTitleRunnable(EffectsChooserActivity paramEffectsChooserActivity, CharSequence paramCharSequence) {
           activity = paramEffectsChooserActivity;
           title = paramCharSequence;
       }

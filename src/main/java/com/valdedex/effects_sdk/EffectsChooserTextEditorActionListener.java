@@ -4,11 +4,11 @@ import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-  class EffectsChooserActivityClosure17 implements TextView.OnEditorActionListener {
+  class EffectsChooserTextEditorActionListener implements TextView.OnEditorActionListener {
       final EffectsChooserActivity activity;
       final PopupWindow editTextWindow;
 
-      EffectsChooserActivityClosure17(EffectsChooserActivity paramEffectsChooserActivity, PopupWindow paramPopupWindow) {
+      EffectsChooserTextEditorActionListener(EffectsChooserActivity paramEffectsChooserActivity, PopupWindow paramPopupWindow) {
           activity = paramEffectsChooserActivity;
           editTextWindow = paramPopupWindow;
       }

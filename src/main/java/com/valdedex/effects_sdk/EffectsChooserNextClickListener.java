@@ -2,10 +2,10 @@ package com.valdedex.effects_sdk;
 
 import android.view.View;
 
-  class EffectsChooserActivityClosure2 implements View.OnClickListener {
+  class EffectsChooserNextClickListener implements View.OnClickListener {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure2(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserNextClickListener(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 

@@ -2,10 +2,10 @@ package com.valdedex.effects_sdk;
 
 import android.view.View;
 
-  class EffectsChooserActivityClosure11 implements View.OnClickListener {
+  class EffectsChooserDeveloperMenuClickListener implements View.OnClickListener {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure11(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserDeveloperMenuClickListener(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 

@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-class EffectsChooserActivityClosure5 implements View.OnClickListener {
+class EffectsChooserFiltersTabClickListener implements View.OnClickListener {
     final EffectsChooserActivity activity;
 
-    EffectsChooserActivityClosure5(EffectsChooserActivity paramEffectsChooserActivity) {
+    EffectsChooserFiltersTabClickListener(EffectsChooserActivity paramEffectsChooserActivity) {
         activity = paramEffectsChooserActivity;
     }
 

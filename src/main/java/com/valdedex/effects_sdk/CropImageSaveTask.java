@@ -8,7 +8,7 @@ import android.graphics.Rect;
 /**
  * Loads the full size photo in the background, crops it to the crop square and saves the result.
  */
-class CropImageClosure9 extends AbstractAsync
+class CropImageSaveTask extends AbstractAsync
 {
     ProgressDialog dialog;
     Bitmap oldBitmap;
@@ -19,7 +19,7 @@ class CropImageClosure9 extends AbstractAsync
     final CropImage cropImage;
     boolean error;
 
-    CropImageClosure9(CropImage cropimage)
+    CropImageSaveTask(CropImage cropimage)
     {
         super();
         cropImage = cropimage;
@@ -130,6 +130,6 @@ class CropImageClosure9 extends AbstractAsync
 
     private void showError()
     {
-        cropImage.runOnUiThread(new CropImageClosure9x1(this));
+        cropImage.runOnUiThread(new CropImageSaveErrorRunnable(this));
     }
 }

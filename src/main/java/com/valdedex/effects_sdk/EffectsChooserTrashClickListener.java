@@ -2,10 +2,10 @@ package com.valdedex.effects_sdk;
 
 import android.view.View;
 
-  class EffectsChooserActivityClosure3 implements View.OnClickListener {
+  class EffectsChooserTrashClickListener implements View.OnClickListener {
       final EffectsChooserActivity activity;
 
-      EffectsChooserActivityClosure3(EffectsChooserActivity paramEffectsChooserActivity) {
+      EffectsChooserTrashClickListener(EffectsChooserActivity paramEffectsChooserActivity) {
           activity = paramEffectsChooserActivity;
       }
 
