@@ -113,7 +113,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 			Photo localphoto = (Photo) getPhotoAt(paramInt);
 			if (localphoto != null) {
 				localTouchWebImageView.resetImage();
-				localTouchWebImageView.setOnImageViewLoadListener(new PhotoFragmentImageAdapterClosure(this, localProgressBar));
+				localTouchWebImageView.setOnImageViewLoadListener(new PhotoFragmentImageLoadListener(this, localProgressBar));
 				// The cached thumbnail is only shown while the full-size image is not cached yet
 				localTouchWebImageView.setDefaultImageBitmap(!imageCache.b(localphoto.getSrcNormal()).exists()
 						&& imageCache.b(localphoto.getSrcThumb()).exists() ? imageCache.a(localphoto.getSrcThumb()) : null);

@@ -358,7 +358,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
             final int start, final int tag_length, final String id_str, final boolean colored,
             final int color) {
         if (start >= 0 && (start + tag_length) <= spannable.length()) {
-            spannable.setSpan(new PostFragmentClosure(colored, context, id_str, color),
+            spannable.setSpan(new PostFragmentProfileSpan(colored, context, id_str, color),
                     start, start + tag_length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
@@ -479,8 +479,8 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
             case R.id.menu_context_comment_remove:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.dialog_sure)
-                        .setPositiveButton(R.string.yes, new PostFragmentClosure6(this, post))
-                        .setNegativeButton(R.string.no, new PostFragmentClosure5(this));
+                        .setPositiveButton(R.string.yes, new PostFragmentDeleteCommentConfirmListener(this, post))
+                        .setNegativeButton(R.string.no, new PostFragmentDeleteCommentCancelListener(this));
                 builder.create().show();
                 result = true;
                 break;
@@ -543,7 +543,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                 menu.removeItem(R.id.menu_context_comment_unlike);
             }
 
-            PostFragmentClosure7 listener = new PostFragmentClosure7(this);
+            PostFragmentContextMenuItemClickListener listener = new PostFragmentContextMenuItemClickListener(this);
 
             int N = menu.size();
             for (int i = 0; i < N; i++) {
@@ -574,9 +574,9 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
         commentEdit = (EditText) footerView.findViewById(R.id.commentEditText);
 
         // Listen for the keyboard's editor action on the EditText
-        commentEdit.setOnEditorActionListener(new PostFragmentClosure8(this));
+        commentEdit.setOnEditorActionListener(new PostFragmentCommentEditorActionListener(this));
 
-        submitButton.setOnClickListener(new PostFragmentClosure9(this));
+        submitButton.setOnClickListener(new PostFragmentCommentSubmitClickListener(this));
 
         FrameLayout extraLayout = (FrameLayout) v.findViewById(R.id.below_list_layout);
         extraLayout.addView(footerView);
@@ -827,7 +827,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                 CharSequence[] likersArr = likes.keySet().toArray(new CharSequence[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getString(R.string.dialog_likes_title));
-                builder.setItems(likersArr, new PostFragmentClosure10(this, post, likersArr));
+                builder.setItems(likersArr, new PostFragmentLikerProfileClickListener(this, post, likersArr));
                 builder.create().show();
             }
         }
@@ -901,7 +901,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
 
                 likeText.setText(likeTextBuilder.toString());
 
-                likeText.setOnClickListener(new PostFragmentClosure11(this));
+                likeText.setOnClickListener(new PostFragmentShowLikersClickListener(this));
 
                 likeText.setVisibility(View.VISIBLE);
             } else {
@@ -984,7 +984,7 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
                                 if (postion >= 0) {
                                     int end = postion + youtubeUrl.length();
                                     if (end <= spannable_message.length()) {
-                                        spannable_message.setSpan(new PostFragmentClosure4(activity,
+                                        spannable_message.setSpan(new PostFragmentVideoSpan(activity,
                                                 youtubeUrl, textcolor_message), postion, end,
                                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     }
@@ -1312,10 +1312,10 @@ public class PostFragment extends FPlusListFragment<Post> implements View.OnClic
         if (showLikeButton) {
             if (liked) {
                 likeButton.setText(R.string.act_comment_unlike);
-                likeButton.setOnClickListener(new PostFragmentClosure2(this));
+                likeButton.setOnClickListener(new PostFragmentUnlikeClickListener(this));
             } else {
                 likeButton.setText(R.string.act_comment_like);
-                likeButton.setOnClickListener(new PostFragmentClosure3(this));
+                likeButton.setOnClickListener(new PostFragmentLikeClickListener(this));
             }
             likeButton.setVisibility(View.VISIBLE);
             likeButton.setEnabled(true);

@@ -349,7 +349,7 @@ public class ProfileInfoFragment extends FPlusFragment {
 		                        if (getAccount().needsLoginForChatPermission(getActivity())) {
 		                            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 		                            alertBuilder.setMessage(R.string.new_chat_permission_message);
-		                            alertBuilder.setPositiveButton(R.string.ok, new ProfileInfoFragmentClosure8(ProfileInfoFragment.this));
+		                            alertBuilder.setPositiveButton(R.string.ok, new ProfileInfoFragmentChatLoginClickListener(ProfileInfoFragment.this));
 		                            alertBuilder.show();
 		                        } else {
 		                            // Drop into send message dialog
@@ -445,7 +445,7 @@ public class ProfileInfoFragment extends FPlusFragment {
             final String host = event.getOwnerName();
             final String hostId = event.getOwnerId();
             if (hostId != null && host != null) {
-                addInfoItem(getString(R.string.host), host, new ProfileInfoFragmentClosure9(this, hostId),
+                addInfoItem(getString(R.string.host), host, new ProfileInfoFragmentHostProfileClickListener(this, hostId),
                         AppHelper.buildPictureUrl(false, hostId, 3));
             }
             

@@ -765,7 +765,7 @@ public class StreamListFragment extends FPlusListFragment<Post> implements
             
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getString(R.string.dialog_likes_title));
-			builder.setItems(items, new StreamListFragmentClosure9(this, post, items));
+			builder.setItems(items, new StreamListFragmentLikerProfileClickListener(this, post, items));
 			AlertDialog alert = builder.create();
 			alert.show();
 		}
@@ -808,7 +808,7 @@ public class StreamListFragment extends FPlusListFragment<Post> implements
 						new StreamListFragment$7(this, post));
 			} else {
 				builder.setItems(R.array.comment_or_like_dialog,
-						new StreamListFragmentClosure8(this, post));
+						new StreamListFragmentCommentOrLikeClickListener(this, post));
 			}
 
 			final AlertDialog dialog = builder.create();

@@ -188,7 +188,7 @@ public class Post implements Serializable {
 	}
 
 	private static Comparator<Post> createComparator(boolean ascending) {
-		return new PostClosure(ascending);
+		return new PostDateComparator(ascending);
 	}
 
 	public static CommentsResponse parseCommentsResponse(String response) throws FacebookError {
@@ -1211,7 +1211,7 @@ public class Post implements Serializable {
 		final Dao<Post, String> postDao = databaseHelper.getPostDao();
 
 		// Now run in transation
-		databaseHelper.runInTransaction(new PostClosure2(postDao, post));
+		databaseHelper.runInTransaction(new PostUpdateIfExistsCallable(postDao, post));
 	}
 
 	public static void deletePost(DatabaseHelper databaseHelper, Post post) throws SQLException {
@@ -1222,7 +1222,7 @@ public class Post implements Serializable {
 		final Dao<Post, String> postDao = databaseHelper.getPostDao();
 
 		// Now run in transation
-		databaseHelper.runInTransaction(new PostClosure3(postDao, post));
+		databaseHelper.runInTransaction(new PostCreateOrUpdateCallable(postDao, post));
 	}
 	
 	public static void deletePostById(DatabaseHelper databaseHelper, String id) throws SQLException {
@@ -1231,7 +1231,7 @@ public class Post implements Serializable {
 		}
 
 		// Now run in transation
-		databaseHelper.runInTransaction(new PostClosure4(databaseHelper, id));
+		databaseHelper.runInTransaction(new PostDeleteByIdCallable(databaseHelper, id));
 	}
 
 	public static void savePosts(DatabaseHelper databaseHelper, List<Post> postList) throws SQLException {
@@ -1240,7 +1240,7 @@ public class Post implements Serializable {
 		}
 
 		// Now run in transation
-		databaseHelper.runInTransaction(new PostClosure5(databaseHelper, postList));
+		databaseHelper.runInTransaction(new PostListSaveCallable(databaseHelper, postList));
 	}
 	
 	public static void replaceUnsavedPosts(DatabaseHelper databaseHelper, List<Post> postList) throws SQLException {

@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 
 import uk.co.senab.blueNotify.DatabaseHelper;
 
-final class PostClosure4 implements Callable {
+final class PostDeleteByIdCallable implements Callable {
 	final DatabaseHelper helper;
 	final String id;
 
-	PostClosure4(DatabaseHelper dbHelper, String postId) {
+	PostDeleteByIdCallable(DatabaseHelper dbHelper, String postId) {
 		helper = dbHelper;
 		id = postId;
 	}

@@ -2,16 +2,16 @@ package uk.co.senab.blueNotify.fragments;
 
 import android.view.View;
 
-final class PostFragmentClosure9 implements View.OnClickListener {
+final class PostFragmentShowLikersClickListener implements View.OnClickListener {
 
 	final PostFragment fragment;
 
-	PostFragmentClosure9(PostFragment fragment) {
+	PostFragmentShowLikersClickListener(PostFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View paramView) {
-		PostFragment.submitComment(fragment);
+		fragment.showLikers(fragment.post);
 	}
 }

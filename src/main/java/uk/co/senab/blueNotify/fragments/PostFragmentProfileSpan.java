@@ -8,14 +8,14 @@ import android.view.View;
 
 import uk.co.senab.blueNotify.IntentFactory;
 
-final class PostFragmentClosure extends ClickableSpan {
+final class PostFragmentProfileSpan extends ClickableSpan {
 	final int color;
 	final Context context;
 	final boolean bold;
 	final String text;
 	final boolean clickable;
 
-	PostFragmentClosure(boolean clickable, Context context, String text, int color) {
+	PostFragmentProfileSpan(boolean clickable, Context context, String text, int color) {
 		this.clickable = clickable;
 		this.context = context;
 		this.text = text;

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import uk.co.senab.blueNotify.model.Post;
 
-final class StreamListFragmentClosure8
+final class StreamListFragmentCommentOrLikeClickListener
   implements DialogInterface.OnClickListener
 {
   final StreamListFragment fragment;
   final Post post;
 
-  StreamListFragmentClosure8(StreamListFragment paramStreamListFragment, Post paramPost)
+  StreamListFragmentCommentOrLikeClickListener(StreamListFragment paramStreamListFragment, Post paramPost)
   {
     this.fragment = paramStreamListFragment;
     this.post = paramPost;

@@ -2,11 +2,11 @@ package uk.co.senab.blueNotify.fragments;
 
 import android.content.DialogInterface;
 
-final class PostFragmentClosure5 implements DialogInterface.OnClickListener {
+final class PostFragmentDeleteCommentCancelListener implements DialogInterface.OnClickListener {
 
 	final PostFragment fragment;
 
-	PostFragmentClosure5(PostFragment fragment) {
+	PostFragmentDeleteCommentCancelListener(PostFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -7,14 +7,14 @@ import android.content.Intent;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.model.Post;
 
-final class StreamListFragmentClosure9
+final class StreamListFragmentLikerProfileClickListener
   implements DialogInterface.OnClickListener
 {
   final StreamListFragment fragment;
   final Post post;
   final CharSequence[] likerNames;
 
-  StreamListFragmentClosure9(StreamListFragment paramStreamListFragment, Post paramPost, CharSequence[] paramArrayOfCharSequence)
+  StreamListFragmentLikerProfileClickListener(StreamListFragment paramStreamListFragment, Post paramPost, CharSequence[] paramArrayOfCharSequence)
   {
     this.fragment = paramStreamListFragment;
     this.post = paramPost;

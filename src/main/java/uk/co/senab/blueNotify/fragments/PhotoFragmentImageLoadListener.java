@@ -10,13 +10,13 @@ import uk.co.senab.blueNotify.views.TouchWebImageView;
 /**
  * Shows the page's ProgressBar while its image loads, and hides it again once loading ends or fails.
  **/
-final class PhotoFragmentImageAdapterClosure implements greendroid.widget.a_2 {
+final class PhotoFragmentImageLoadListener implements greendroid.widget.a_2 {
 
 	final PhotoFragment.ImageAdapter adapter;
 
 	final ProgressBar progressBar;
 
-	PhotoFragmentImageAdapterClosure(PhotoFragment.ImageAdapter adapter, ProgressBar progressBar) {
+	PhotoFragmentImageLoadListener(PhotoFragment.ImageAdapter adapter, ProgressBar progressBar) {
 		this.adapter = adapter;
 		this.progressBar = progressBar;
 	}

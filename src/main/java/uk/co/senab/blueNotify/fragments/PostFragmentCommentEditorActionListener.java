@@ -3,11 +3,11 @@ package uk.co.senab.blueNotify.fragments;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-final class PostFragmentClosure8 implements TextView.OnEditorActionListener {
+final class PostFragmentCommentEditorActionListener implements TextView.OnEditorActionListener {
 
 	final PostFragment fragment;
 
-	PostFragmentClosure8(PostFragment fragment) {
+	PostFragmentCommentEditorActionListener(PostFragment fragment) {
 		this.fragment = fragment;
 	}
 

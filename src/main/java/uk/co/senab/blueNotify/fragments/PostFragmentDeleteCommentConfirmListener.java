@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import uk.co.senab.blueNotify.model.Post;
 
-final class PostFragmentClosure6 implements DialogInterface.OnClickListener {
+final class PostFragmentDeleteCommentConfirmListener implements DialogInterface.OnClickListener {
 
 	final PostFragment fragment;
 	final Post post;
 
-	PostFragmentClosure6(PostFragment fragment, Post post) {
+	PostFragmentDeleteCommentConfirmListener(PostFragment fragment, Post post) {
 		this.fragment = fragment;
 		this.post = post;
 	}

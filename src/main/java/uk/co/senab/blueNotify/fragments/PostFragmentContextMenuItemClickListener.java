@@ -2,11 +2,11 @@ package uk.co.senab.blueNotify.fragments;
 
 import android.support.v4.view.MenuItem;
 
-final class PostFragmentClosure7 extends MenuItem.OnMenuItemClickListener {
+final class PostFragmentContextMenuItemClickListener extends MenuItem.OnMenuItemClickListener {
 
 	final PostFragment fragment;
 
-	PostFragmentClosure7(PostFragment fragment) {
+	PostFragmentContextMenuItemClickListener(PostFragment fragment) {
 		this.fragment = fragment;
 	}
 

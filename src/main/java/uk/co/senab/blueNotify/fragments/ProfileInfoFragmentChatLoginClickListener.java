@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import uk.co.senab.blueNotify.activity.LoginActivity;
 
-final class ProfileInfoFragmentClosure8 implements DialogInterface.OnClickListener {
+final class ProfileInfoFragmentChatLoginClickListener implements DialogInterface.OnClickListener {
 	final ProfileInfoFragment fragment;
 
-	ProfileInfoFragmentClosure8(ProfileInfoFragment fragment) {
+	ProfileInfoFragmentChatLoginClickListener(ProfileInfoFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -2,16 +2,16 @@ package uk.co.senab.blueNotify.fragments;
 
 import android.view.View;
 
-final class PostFragmentClosure11 implements View.OnClickListener {
+final class PostFragmentCommentSubmitClickListener implements View.OnClickListener {
 
 	final PostFragment fragment;
 
-	PostFragmentClosure11(PostFragment fragment) {
+	PostFragmentCommentSubmitClickListener(PostFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onClick(View paramView) {
-		fragment.showLikers(fragment.post);
+		PostFragment.submitComment(fragment);
 	}
 }

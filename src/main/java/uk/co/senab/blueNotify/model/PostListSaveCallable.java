@@ -9,11 +9,11 @@ import java.util.concurrent.Callable;
 
 import uk.co.senab.blueNotify.DatabaseHelper;
 
-final class PostClosure5 implements Callable {
+final class PostListSaveCallable implements Callable {
 	final DatabaseHelper helper;
 	final List posts;
 
-	PostClosure5(DatabaseHelper dbHelper, List p) {
+	PostListSaveCallable(DatabaseHelper dbHelper, List p) {
 		helper = dbHelper;
 		posts = p;
 	}

@@ -10,14 +10,14 @@ import android.view.View;
 
 import uk.co.senab.blueNotify.IntentFactory;
 
-final class PostFragmentClosure4 extends ClickableSpan {
+final class PostFragmentVideoSpan extends ClickableSpan {
 	final int color;
 	final Context context;
 	final boolean bold;
 	final String text;
 	final boolean clickable = true;
 
-	PostFragmentClosure4(Context context, String text, int color) {
+	PostFragmentVideoSpan(Context context, String text, int color) {
 		this.context = context;
 		this.text = text;
 		this.color = color;

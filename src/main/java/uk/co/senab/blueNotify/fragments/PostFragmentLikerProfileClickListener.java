@@ -7,13 +7,13 @@ import android.content.Intent;
 import uk.co.senab.blueNotify.IntentFactory;
 import uk.co.senab.blueNotify.model.Post;
 
-final class PostFragmentClosure10 implements DialogInterface.OnClickListener {
+final class PostFragmentLikerProfileClickListener implements DialogInterface.OnClickListener {
 
 	final PostFragment fragment;
 	final Post post;
 	final CharSequence[] items;
 
-	PostFragmentClosure10(PostFragment fragment, Post post, CharSequence[] items) {
+	PostFragmentLikerProfileClickListener(PostFragment fragment, Post post, CharSequence[] items) {
 		this.fragment = fragment;
 		this.post = post;
 		this.items = items;

@@ -2,11 +2,11 @@ package uk.co.senab.blueNotify.fragments;
 
 import android.view.View;
 
-final class PostFragmentClosure2 implements View.OnClickListener {
+final class PostFragmentUnlikeClickListener implements View.OnClickListener {
 
 	final PostFragment fragment;
 
-	PostFragmentClosure2(PostFragment fragment) {
+	PostFragmentUnlikeClickListener(PostFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -5,22 +5,20 @@ import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.concurrent.Callable;
 
-final class PostClosure2 implements Callable {
+final class PostCreateOrUpdateCallable implements Callable {
+
 	final Dao dao;
 	final Post post;
 
-	PostClosure2(Dao d, Post p) {
+	PostCreateOrUpdateCallable(Dao d, Post p) {
 		this.dao = d;
 		this.post = p;
 	}
 
 	@Override
 	public final Object call() throws SQLException {
-		String id = post.getId();
-		Object dbPost = dao.queryForId(id);
-		if (dbPost != null) {
-			dao.update(post);
-		}
+		dao.createOrUpdate(post);
 		return null;
 	}
+
 }

@@ -2,10 +2,10 @@ package uk.co.senab.blueNotify.model;
 
 import java.util.Comparator;
 
-final class PostClosure implements Comparator {
+final class PostDateComparator implements Comparator {
 	final boolean ascending;
 
-	PostClosure(boolean asc) {
+	PostDateComparator(boolean asc) {
 		this.ascending = asc;
 	}
 

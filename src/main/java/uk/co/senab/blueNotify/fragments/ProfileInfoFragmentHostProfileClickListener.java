@@ -4,11 +4,11 @@ import android.view.View;
 
 import uk.co.senab.blueNotify.IntentFactory;
 
-final class ProfileInfoFragmentClosure9 implements View.OnClickListener {
+final class ProfileInfoFragmentHostProfileClickListener implements View.OnClickListener {
 	final ProfileInfoFragment fragment;
 	final String url;
 
-	ProfileInfoFragmentClosure9(ProfileInfoFragment fragment, String s) {
+	ProfileInfoFragmentHostProfileClickListener(ProfileInfoFragment fragment, String s) {
 		this.fragment = fragment;
 		url = s;
 	}

@@ -2,11 +2,11 @@ package uk.co.senab.blueNotify.fragments;
 
 import android.view.View;
 
-final class PostFragmentClosure3 implements View.OnClickListener {
+final class PostFragmentLikeClickListener implements View.OnClickListener {
 
 	final PostFragment fragment;
 
-	PostFragmentClosure3(PostFragment fragment) {
+	PostFragmentLikeClickListener(PostFragment fragment) {
 		this.fragment = fragment;
 	}
 
