@@ -220,7 +220,7 @@ class FilterAction {
             case ColorBalanceYellowBlue:
                 {
                     int amount = Integer.parseInt(parms.get("amount"));
-                    definition = new ColorBalanceFilter(2, amount);
+                    definition = new ColorBalanceFilter(3, amount);
                     break;
                 }
             case Contrast:

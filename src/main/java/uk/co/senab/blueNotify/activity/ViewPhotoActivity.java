@@ -74,14 +74,14 @@ public class ViewPhotoActivity extends FPlusNonActionBarActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.view_photo);
-
 		launchIntent = getIntent();
 
 		// Check if we should use the large theme
 		if (preferences.getBoolean("pref_increase_font", false)) {
 			setTheme(R.style.Theme_Black_NoTitleBar_Fullscreen_HD);
 		}
+
+		setContentView(R.layout.view_photo);
 
 		refreshOnResume = false;
 

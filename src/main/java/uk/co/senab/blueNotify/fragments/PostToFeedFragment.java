@@ -470,9 +470,9 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 	
 	final void setFriends(List<IGraphObject> result) {
 		if (result == null) {
-			tagFriendButton.setVisibility(View.VISIBLE);
-		} else {
 			tagFriendButton.setVisibility(View.GONE);
+		} else {
+			tagFriendButton.setVisibility(targetId == null ? View.VISIBLE : View.GONE);
 
 			friends = result;
 

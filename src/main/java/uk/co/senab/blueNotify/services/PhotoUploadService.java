@@ -147,6 +147,8 @@ public class PhotoUploadService extends IntentService {
 				upload = uploadQueue.peek();
 			}
 
+			// Each upload starts with the user's token: a page upload sets its page's
+			sessionManager.validateSession(getApplicationContext(), facebook);
 			switch (upload.getType()) {
 				case 0:
 					uploadStatus = uploadPhoto(upload);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -74,6 +75,13 @@ public class PostToFeedTest {
 		assertTrue(composer.isFinishing());
 		assertEquals("Off to the beach", newest("100").getString("message"));
 		assertTrue(server.requests().toString(), server.requests().toString().contains("privacy={\"value\":\"ALL_FRIENDS\"}"));
+	}
+
+	@Test
+	public void theTagFriendsButtonShowsOnceTheFriendsHaveLoaded() throws Exception {
+		final Activity composer = composer(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://posttofeed")));
+		Launch.await(() -> composer.findViewById(R.id.tagFriendButton).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, composer.findViewById(R.id.tagFriendButton).getVisibility());
 	}
 
 	@Test

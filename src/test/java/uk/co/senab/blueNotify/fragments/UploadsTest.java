@@ -125,6 +125,30 @@ public class UploadsTest {
 	}
 
 	@Test
+	public void aPageUploadThenAnAlbumUploadInOneBatchPostEachAsItsOwner() throws Exception {
+		// the managed pages and their tokens, as the pages list keeps them
+		final ListView pages = (ListView) Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://pages?type=1")))
+				.findViewById(android.R.id.list);
+		Launch.await(() -> Launch.texts(pages).toString().contains("Alice's Bakery"));
+		Activity toPage = Launch.start(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, image("shop.jpg")).putExtra("extra_result_friend_id", "201"));
+		toPage.findViewById(R.id.start_upload_btn).performClick();
+		Activity toAlbum = Launch.start(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, image("pier.jpg")));
+		final UploadMediaFragment fragment = uploadScreen(toAlbum);
+		Launch.await(() -> fragment.albumSpinner.getCount() == 2);
+		fragment.albumSpinner.setSelection(1);
+		toAlbum.findViewById(R.id.start_upload_btn).performClick();
+
+		final PhotoUploadService service = fragment.uploadService;
+		assertEquals(2, service.getUploadQueue().size());
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		Launch.await(() -> service.getUploadQueue().isEmpty());
+		assertEquals("201", server.get((String) server.edge("201", "photos").get(0)).getJSONObject("from").getString("id"));
+		assertEquals("100", server.get((String) server.edge("600", "photos").get(0)).getJSONObject("from").getString("id"));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoEditedInTheEffectsEditorComesBackToItsUploadRow() throws Exception {
 		EffectsServer effects = new EffectsServer(new File(getClass().getResource("/effects-server").toURI()));
