@@ -35,7 +35,8 @@ public class PostDialogActivityTest {
 	public void openThePost() throws Exception {
 		server = Launch.startSignedIn();
 		dialog = (PostDialogActivity) Launch.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fplus://postdialog?id=101_1")));
-		Launch.await(() -> lines().contains("Only if it's a slow one"));
+		// the rows are shown before their authors are known; wait for the names
+		Launch.await(() -> lines().contains("Only if it's a slow one") && !lines().contains("Unknown user"));
 	}
 
 	@After
