@@ -60,10 +60,12 @@ public class LoadAdPageTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String adPageContent) {
         super.onPostExecute(adPageContent);
 
-        if (completionListener != null && adPageContent != null) {
-            completionListener.onAdPageLoaded(adPageContent);
-        } else if (completionListener != null) {
-            completionListener.onAdPageFailedToLoad(0, String.format("Unable to load advertisement page, url=\"%s\"", adPageUrl));
+        if (completionListener != null) {
+            if (adPageContent != null) {
+                completionListener.onAdPageLoaded(adPageContent);
+            } else {
+                completionListener.onAdPageFailedToLoad(0, String.format("Unable to load advertisement page, url=\"%s\"", adPageUrl));
+            }
         }
     }
 
